@@ -1,0 +1,45 @@
+package androidx.activity;
+
+import android.os.Build;
+import android.view.View;
+import android.view.Window;
+
+import checks.NullChecks;
+import compat.InsetsControllerApi26;
+import compat.InsetsControllerApi30;
+import compat.LegacyInsetsController;
+import app.config.MathUtils;
+import insets.InsetsController;
+import views.ViewWrapper;
+
+/**
+ * Applies bar colors and icon appearance. Only the status bar color follows its dark flag; the
+ * navigation bar always gets style field b.
+ */
+public final class n_2 implements q_2 {
+    @Override
+    public void a(D statusBarStyle, D navigationBarStyle, Window window, View view, boolean isStatusBarDark, boolean isNavigationBarDark) {
+        NullChecks.checkNotNullParameter(statusBarStyle, "statusBarStyle");
+        NullChecks.checkNotNullParameter(navigationBarStyle, "navigationBarStyle");
+        NullChecks.checkNotNullParameter(window, "window");
+        NullChecks.checkNotNullParameter(view, "view");
+        // Lets content draw behind the system bars, so the bar colors set below show over it.
+        MathUtils.setDecorFitsSystemWindows(window, false);
+        window.setStatusBarColor(isStatusBarDark ? statusBarStyle.b : statusBarStyle.a);
+        window.setNavigationBarColor(navigationBarStyle.b);
+        ViewWrapper viewWrapper = new ViewWrapper(view);
+        int sdkInt = Build.VERSION.SDK_INT;
+        // Pick the insets controller implementation for the running API level.
+        InsetsController insetsController;
+        if (sdkInt >= 30) {
+            InsetsControllerApi30 controllerApi30 = new InsetsControllerApi30(window.getInsetsController(), viewWrapper);
+            insetsController = controllerApi30;
+            controllerApi30.window = window;
+        } else {
+            insetsController = sdkInt >= 26 ? new InsetsControllerApi26(window, viewWrapper) : new LegacyInsetsController(window, viewWrapper);
+        }
+        // Only the status bar appearance is set here; light is requested exactly when the status
+        // bar is not dark.
+        insetsController.setAppearanceLightStatusBars(!isStatusBarDark);
+    }
+}

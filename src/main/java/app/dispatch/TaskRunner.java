@@ -1,0 +1,434 @@
+package app.dispatch;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Trace;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.lifecycle.B_2;
+
+import app.base.AlertDialog;
+import app.base.BaseActivity;
+import app.callbacks.Action;
+import app.callbacks.ErrorCallbacks;
+import app.camera.CameraController;
+import app.camera.CameraTask;
+import app.compat.CallbackRunner;
+import app.compat.FontResult;
+import app.config.AppUtils;
+import app.config.MathUtils;
+import app.content.SystemServices;
+import app.drag.DragHelper;
+import app.engine.SingBoxEngine;
+import app.holder.ViewRef;
+import app.insets.InsetsController;
+import app.network.NetworkTypes;
+import app.recreate.ActivityRestarter;
+import app.recreate.RecreateWatcher;
+import app.scanner.ScannerUtils;
+import app.sheet.SheetSettleTask;
+import app.support.InputHelper;
+import app.support.TypefaceFactory;
+import app.text.CharsetHolder;
+import app.textfield.ClearIconDelegate;
+import app.textfield.DropdownIconDelegate;
+import app.trace.TraceHelper;
+import app.xray.XrayRunner;
+
+import com.selvino.fp_vpn_pro.AirplaneModeVoiceSession;
+import com.selvino.fp_vpn_pro.CustomScannerActivity;
+import com.selvino.fp_vpn_pro.MainActivity;
+import com.selvino.fp_vpn_pro.PopupDisplayAction;
+import com.selvino.fp_vpn_pro.PopupShower;
+import com.selvino.fp_vpn_pro.ServiceTaskRunner;
+import com.selvino.fp_vpn_pro.SocksServer;
+import com.selvino.fp_vpn_pro.UiActionFunction;
+import com.selvino.fp_vpn_pro.ConnectionListener;
+import com.selvino.fp_vpn_pro.VpnTunnelService;
+import com.google.android.material.carousel.CarouselLayoutManager;
+import com.google.android.material.sidesheet.SideSheetBehavior;
+import com.google.android.material.textfield.TextInputLayout;
+import com.journeyapps.barcodescanner.BarcodeView;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.MappedByteBuffer;
+
+/**
+ * One Runnable that picks its work by taskId and casts payload to the type that id expects; a
+ * mismatched payload throws ClassCastException. Any id outside 0 to 24, negatives included, takes
+ * the default branch and needs an Activity.
+ */
+public final class TaskRunner implements Runnable {
+    public final Object payload;
+    public final int taskId;
+
+    public TaskRunner(int taskId, Object payload) {
+        this.taskId = taskId;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void run() {
+        int taskId = this.taskId;
+        boolean isQ = true;
+        switch (taskId) {
+            case 0:
+                View editField = (View) payload;
+                SystemServices.get(editField.getContext(), InputMethodManager.class).showSoftInput(editField, 1);
+                break;
+
+            case 1:
+                SheetSettleTask dockState = (SheetSettleTask) payload;
+                // posted is cleared first, so a later settle request can post this task again.
+                dockState.posted = false;
+                SideSheetBehavior dockSheet = (SideSheetBehavior) dockState.behavior;
+                DragHelper dockHelper = dockSheet.i;
+                // While the helper still reports motion, settling toward targetState goes on;
+                // otherwise r is applied only when h is 2.
+                if (dockHelper != null && dockHelper.continueSettling()) {
+                    dockState.settle(dockState.targetState);
+                } else if (dockSheet.h == 2) {
+                    dockSheet.r(dockState.targetState);
+                }
+                break;
+
+            case 2:
+                ClearIconDelegate menuEditText = (ClearIconDelegate) payload;
+                menuEditText.animateIcon(true);
+                break;
+
+            case 3:
+                DropdownIconDelegate menuAutoCompleteTextView = (DropdownIconDelegate) payload;
+                // The end icon's checked state and the cached popupShowing flag both follow the
+                // popup's current visibility.
+                boolean popupCurrentlyShowing = menuAutoCompleteTextView.autoCompleteView.isPopupShowing();
+                menuAutoCompleteTextView.setEndIconChecked(popupCurrentlyShowing);
+                menuAutoCompleteTextView.popupShowing = popupCurrentlyShowing;
+                break;
+
+            case 4:
+                TextInputLayout layout = (TextInputLayout) payload;
+                layout.i.requestLayout();
+                break;
+
+            case 5:
+                ((BaseActivity) payload).invalidateOptionsMenu();
+                break;
+
+            case 6:
+                androidx.activity.j_2 progressBar = (androidx.activity.j_2) payload;
+                // g runs once and is then cleared, so running this task again does nothing.
+                Runnable fadeOutNow = progressBar.g;
+                if (fadeOutNow != null) {
+                    fadeOutNow.run();
+                    progressBar.g = null;
+                }
+                break;
+
+            case 7:
+                androidx.activity.l_2 asset = (androidx.activity.l_2) payload;
+
+                androidx.activity.l_2.b(asset);
+                break;
+
+            case 8:
+                // Loads the emoji font and reports the result to the registered callback.
+                androidx.emoji2.text.q_2 emojiLoadHelper = (androidx.emoji2.text.q_2) payload;
+                Throwable loadThrowable = null;
+                // With no callback in h there is nobody to notify, so loading is skipped entirely.
+                synchronized (emojiLoadHelper.d) {
+                    if (emojiLoadHelper.h == null) {
+                        return;
+                    }
+                }
+                try {
+                    FontResult fontRequestResult = emojiLoadHelper.c();
+                    int pendingResultCode = fontRequestResult.resultCode;
+
+                    if (pendingResultCode == 2) {
+                        synchronized (emojiLoadHelper.d) {
+                        }
+                    }
+                    // Any result code other than 0 throws, so it reaches onFailed through the
+                    // catch below.
+                    if (pendingResultCode != 0) {
+                        throw new RuntimeException("fetchFonts result is not OK. (" + pendingResultCode + ")");
+                    }
+                    SingBoxEngine engine;
+                    int traceLevel = TraceHelper.level;
+                    // The two trace sections are nested, and each endSection sits in a finally so
+                    // begin and end calls stay balanced even when a step throws.
+                    Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
+                    try {
+                        Context context = emojiLoadHelper.a;
+
+                        Typeface typeface = TypefaceFactory.impl.createFromFonts(context, new FontResult[]{fontRequestResult}, 0);
+
+                        MappedByteBuffer buffer = AppUtils.mapUriToBuffer(emojiLoadHelper.a, fontRequestResult.uri);
+
+                        // A missing buffer or typeface counts as a failed load rather than
+                        // reaching the engine constructor.
+                        if (buffer == null || typeface == null) {
+                            throw new RuntimeException("Unable to open file.");
+                        }
+                        try {
+                            Trace.beginSection("EmojiCompat.MetadataRepo.create");
+                            engine = new SingBoxEngine(typeface, InsetsController.read(buffer));
+                        } finally {
+                            int innerTraceLevel = TraceHelper.level;
+                            Trace.endSection();
+                        }
+                    } finally {
+                        int outerTraceLevel = TraceHelper.level;
+                        Trace.endSection();
+                    }
+                    // h is read again under lock d because it may have changed while loading ran
+                    // outside the lock.
+                    synchronized (emojiLoadHelper.d) {
+                        MathUtils anEmojiCompat = emojiLoadHelper.h;
+                        if (anEmojiCompat != null) {
+                            anEmojiCompat.onLoaded(engine);
+                        }
+                    }
+                    // b() runs on both the success and the failure path; the return keeps the
+                    // failure handling from also running.
+                    emojiLoadHelper.b();
+                    return;
+                } catch (Throwable t) {
+                    loadThrowable = t;
+                }
+                synchronized (emojiLoadHelper.d) {
+                    MathUtils anEmojiCompat = emojiLoadHelper.h;
+                    if (anEmojiCompat != null) {
+                        anEmojiCompat.onFailed(loadThrowable);
+                    }
+                }
+                emojiLoadHelper.b();
+                break;
+
+            case 9:
+                B_2 lifecycleOwner = (B_2) payload;
+                androidx.lifecycle.t_2 registry = lifecycleOwner.k;
+                // ON_PAUSE goes out before ON_STOP, and ON_STOP only once h has been set, here or
+                // earlier.
+                if (lifecycleOwner.g == 0) {
+                    lifecycleOwner.h = true;
+                    registry.d(androidx.lifecycle.l_2.ON_PAUSE);
+                }
+                if (lifecycleOwner.b == 0 && lifecycleOwner.h) {
+                    registry.d(androidx.lifecycle.l_2.ON_STOP);
+                    lifecycleOwner.i = true;
+                }
+                break;
+
+            case 10:
+                PopupDisplayAction iBillingPopup = (PopupDisplayAction) payload;
+                int scannerValue = CustomScannerActivity.ZERO_VALUE;
+                iBillingPopup.invoke();
+                break;
+
+            case 11:
+                AirplaneModeVoiceSession session = ((AirplaneModeVoiceSession) payload);
+                // A failure in hide() is swallowed so that finish() is still attempted.
+                try {
+                    try {
+                        session.hide();
+                    } catch (Exception e) {
+                    }
+                    session.finish();
+                } catch (Exception e) {
+                }
+                break;
+
+            case 12:
+                AlertDialog dialog = (AlertDialog) payload;
+                int dialogIndex = MainActivity.defaultIndex;
+                dialog.show();
+                break;
+
+            case 13:
+                PopupShower bannerAdHelper = (PopupShower) payload;
+                int popupIndex = MainActivity.defaultIndex;
+                bannerAdHelper.invoke();
+                break;
+
+            case 14:
+                NetworkTypes.DnsTestState dnsTestState = (NetworkTypes.DnsTestState) payload;
+                int dnsIndex = MainActivity.defaultIndex;
+                dnsTestState.active = false;
+                break;
+
+            case 15:
+                UiActionFunction function0 = (UiActionFunction) payload;
+                function0.invoke();
+                break;
+
+            case 16:
+                // Local SOCKS5 listener; every accepted client is served on its own thread.
+                SocksServer server = (SocksServer) payload;
+                try {
+                    server.serverSocket = new ServerSocket();
+                    server.serverSocket.setReuseAddress(true);
+                    // Binds to loopback only, with a backlog of 100 pending connections.
+                    server.serverSocket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), server.port), 100);
+                    server.running = true;
+                    Log.d("SocksBridge", "SOCKS5 Server successfully listening on port " + server.port);
+                    // The loop ends only when running is cleared. An accept error while running is
+                    // logged and the loop keeps accepting.
+                    while (server.running) {
+                        try {
+                            Socket clientSocket = server.serverSocket.accept();
+                            server.clients.add(clientSocket);
+                            new Thread(new ServiceTaskRunner(server, 7, clientSocket)).start();
+                        } catch (IOException e2) {
+                            // Once running is false an accept failure is expected during shutdown
+                            // and is not logged.
+                            if (server.running) {
+                                Log.e("SocksBridge", "Accept error: " + e2.getMessage());
+                            }
+                        }
+                    }
+                } catch (IOException e3) {
+
+                    if (server.running) {
+                        Log.e("SocksBridge", "Server error: " + e3.getMessage());
+                    }
+                }
+                break;
+
+            case 17:
+                String jsonPayload = (String) payload;
+                ConnectionListener vpnPingMonitor = VpnTunnelService.pingMonitor;
+                if (vpnPingMonitor != null) {
+                    vpnPingMonitor.onMessage(jsonPayload);
+                }
+                break;
+
+            case 18:
+                Process process = (Process) payload;
+                boolean slowdns = VpnTunnelService.running;
+                try {
+                    // Reads the process output until end of stream, so the child's output pipe
+                    // keeps being drained and every line is logged.
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), CharsetHolder.DEFAULT), 8192);
+                    while (true) {
+                        String line = reader.readLine();
+                        if (line == null) {
+                            break;
+                        }
+                        Log.i("SlowDnsProcess", line);
+                    }
+                } catch (Exception e2) {
+                    InputHelper.ErrorLogger.log("SlowDNS reader failed: ", e2.getMessage(), "VpnService");
+                }
+                break;
+
+            case 19:
+                ((ErrorCallbacks) payload).onError("Erreur: Binaire Xray incompatible");
+                break;
+
+            case 20:
+                XrayRunner asyncRunner = (XrayRunner) payload;
+                Action onAppDeath = (Action) asyncRunner.source;
+                // source is cleared before the call, so the action runs at most once even if this
+                // task runs again.
+                asyncRunner.source = null;
+                if (onAppDeath != null) {
+                    onAppDeath.invoke();
+                }
+                break;
+
+            case 21:
+                com.google.android.material.timepicker.e timepickerClockFace = (com.google.android.material.timepicker.e) payload;
+                timepickerClockFace.m();
+                break;
+
+            case 22:
+                CarouselLayoutManager carouselLayoutManager = (CarouselLayoutManager) payload;
+                carouselLayoutManager.l0();
+                break;
+
+            case 23:
+                BarcodeView cameraPreview = (BarcodeView) ((ViewRef) payload).target;
+                ScannerUtils.update(cameraPreview);
+                break;
+
+            case 24:
+                CameraController helper = ((CameraTask) payload).controller;
+                // busy is cleared before process(), so that call can start the next piece of work.
+                helper.busy = false;
+                helper.process();
+                break;
+
+            default:
+                // Below API 28 the recreation is watched through lifecycle callbacks;
+                // on API 26/27 the relaunch is requested through reflection.
+                Activity current = (Activity) payload;
+                // A finishing activity is left alone.
+                if (!current.isFinishing()) {
+                    Handler handler = ActivityRestarter.mainHandler;
+                    Method moveResId = ActivityRestarter.relaunchMethod;
+                    int previousResId = Build.VERSION.SDK_INT;
+                    if (previousResId >= 28) {
+                        current.recreate();
+                    } else {
+                        // The reflective path needs relaunchMethod on API 26/27 and at least one
+                        // stop method on every version; otherwise it falls through to a plain
+                        // recreate().
+                        if (((previousResId != 26 && previousResId != 27) || moveResId != null)
+                                && (ActivityRestarter.stopMethod != null || ActivityRestarter.legacyStopMethod != null)) {
+                            try {
+                                Object token = ActivityRestarter.tokenField.get(current);
+                                // Both the token and the thread object must be present, otherwise
+                                // it falls back to recreate() below.
+                                if (token != null) {
+                                    Object getPendingConfigs = ActivityRestarter.threadField.get(current);
+                                    if (getPendingConfigs != null) {
+                                        Application application = current.getApplication();
+                                        RecreateWatcher callback = new RecreateWatcher(current);
+                                        // The watcher is registered before the relaunch so it
+                                        // observes the recreation it triggers.
+                                        application.registerActivityLifecycleCallbacks(callback);
+                                        handler.post(new CallbackRunner(callback, 5, token));
+                                        if (!(previousResId == 26 || previousResId == 27)) {
+                                            isQ = false;
+                                        }
+                                        try {
+                                            if (isQ) {
+                                                moveResId.invoke(getPendingConfigs, token, null, null, 0, false, null, null, false, false);
+                                            } else {
+                                                current.recreate();
+                                            }
+                                        } finally {
+                                            // Posted in finally so it is queued even when the
+                                            // relaunch throws.
+                                            handler.post(new CallbackRunner(application, 6, callback));
+                                        }
+                                        // Skips the fallback recreate() below, because the
+                                        // recreation has already been requested.
+                                        return;
+                                    }
+                                }
+                            } catch (Throwable ignored) {
+
+                            }
+                        }
+                        current.recreate();
+                    }
+                }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.selvino.fp_vpn_pro;
+
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+public final class AirplaneModeLogRunnable implements Runnable {
+    public final E1.j_2 holder;
+    public final StringBuilder log;
+    public final ScrollView scrollView;
+    public final TextView view;
+    public final long delayMs;
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // delayMs is shown in whole seconds with the remainder dropped, so 4500 ms prints "Pause
+        // 4s".
+        MainActivity.appendLog(this.log, this.view, this.scrollView, "✈️ Mode Avion ACTIVÉ automatiquement (" + this.holder.g + ")... Pause " + (this.delayMs / 1000) + "s");
+    }
+
+    public AirplaneModeLogRunnable(E1.j_2 stateHolder, long j, StringBuilder sb, TextView textView, ScrollView scrollView) {
+        this.holder = stateHolder;
+        this.delayMs = j;
+        this.log = sb;
+        this.view = textView;
+        this.scrollView = scrollView;
+    }
+}

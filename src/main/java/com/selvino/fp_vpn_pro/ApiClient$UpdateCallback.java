@@ -1,0 +1,9 @@
+package com.selvino.fp_vpn_pro;
+
+import java.util.Map;
+
+public interface ApiClient$UpdateCallback {
+    void onSuccess(Map<String, ? extends Object> result);
+
+    void onFailure(String error);
+}

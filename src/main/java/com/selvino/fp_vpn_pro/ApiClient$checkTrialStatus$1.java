@@ -1,0 +1,70 @@
+package com.selvino.fp_vpn_pro;
+
+import android.content.SharedPreferences;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.Map;
+
+public final class ApiClient$checkTrialStatus$1 implements L1.e {
+    final ApiClient$TrialCallback $callback;
+    final ApiClient this$0;
+    final SharedPreferences $prefs;
+
+    public ApiClient$checkTrialStatus$1(ApiClient$TrialCallback callback, ApiClient apiClient, SharedPreferences prefs) {
+        this.$callback = callback;
+        this.this$0 = apiClient;
+        this.$prefs = prefs;
+    }
+
+    @Override
+    public void onFailure(L1.d_2 call, IOException e) {
+        this.$callback.onFailure(ApiClient.formatNetworkError(this$0, e.getMessage()));
+    }
+
+    @Override
+    public void onResponse(L1.d_2 call, L1.A_2 response) throws IOException {
+        L1.C_2 body = response.l;
+        String bodyStr = body != null ? body.t() : "";
+
+        try {
+            Type mapType = new ApiClient$checkTrialStatus$1$onResponse$mapType$1().getType();
+            Map json = (Map) this$0.gson.fromJson(bodyStr, mapType);
+            if (json == null) {
+                json = w1.p_2.b;
+            }
+
+            Object statusValue = json.get("status");
+            String status = statusValue instanceof String ? (String) statusValue : "";
+            Object remainingValue = json.get("remaining_seconds");
+            int remaining = remainingValue instanceof Number ? ((Number) remainingValue).intValue() : 0;
+            if (status.equals("active")) {
+                Object userValue = json.get("username");
+                String user = userValue instanceof String ? (String) userValue : null;
+                Object passValue = json.get("password");
+                String pass = passValue instanceof String ? (String) passValue : null;
+                if (user != null && user.length() != 0 && pass != null && pass.length() != 0) {
+                    this.$prefs.edit().putString("trial_username", user).putString("trial_password", pass).apply();
+                }
+
+                this.$callback.onSuccess(remaining, false, "Essai actif");
+            } else if (status.equals("expired")) {
+                Object messageValue = json.get("message");
+                String message = messageValue instanceof String ? (String) messageValue : null;
+                if (message == null) {
+                    Object errorValue = json.get("error");
+                    message = errorValue instanceof String ? (String) errorValue : null;
+                    if (message == null) {
+                        message = "Vous avez déjà bénéficié de votre heure d'essai gratuit sur cet appareil.";
+                    }
+                }
+
+                this.$callback.onSuccess(0, false, message);
+            } else {
+                this.$callback.onSuccess(0, false, "Non démarré");
+            }
+        } catch (Exception e) {
+            this.$callback.onFailure("Erreur d'analyse de réponse");
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.selvino.fp_vpn_pro;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.List;
+import java.util.Map;
+
+public final class ApiClient$fetchAnnouncements$1 implements L1.e {
+    final D1.l_2 $callback;
+    final ApiClient this$0;
+
+    public ApiClient$fetchAnnouncements$1(D1.l_2 callback, ApiClient apiClient) {
+        this.$callback = callback;
+        this.this$0 = apiClient;
+    }
+
+    @Override
+    public void onFailure(L1.d_2 call, IOException e) {
+        Log.w("ApiClient", "fetchAnnouncements failed: " + e.getMessage());
+        this.$callback.b(null);
+    }
+
+    @Override
+    public void onResponse(L1.d_2 call, L1.A_2 response) {
+        try {
+            if (!response.s()) {
+                this.$callback.b(null);
+                return;
+            }
+
+            L1.C_2 body = response.l;
+            String bodyStr = body != null ? body.t() : "";
+            Type mapType = new ApiClient$fetchAnnouncements$1$onResponse$mapType$1().getType();
+            Object parsed = this$0.gson.fromJson(bodyStr, mapType);
+            Object rawList = ((Map) parsed).get("announcements");
+            List announcements = rawList instanceof List ? (List) rawList : null;
+            this.$callback.b(announcements);
+        } catch (Exception e) {
+            Log.e("ApiClient", "Error parsing announcements: " + e.getMessage());
+            this.$callback.b(null);
+        } finally {
+            response.close();
+        }
+    }
+}

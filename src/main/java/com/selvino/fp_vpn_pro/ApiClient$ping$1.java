@@ -1,0 +1,55 @@
+package com.selvino.fp_vpn_pro;
+
+import android.content.SharedPreferences;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.Map;
+
+import util.TextHelper;
+
+public final class ApiClient$ping$1 implements L1.e {
+    final ApiClient this$0;
+    final SharedPreferences $prefs;
+
+    public ApiClient$ping$1(ApiClient apiClient, SharedPreferences prefs) {
+        this.this$0 = apiClient;
+        this.$prefs = prefs;
+    }
+
+    @Override
+    public void onFailure(L1.d_2 call, IOException e) {
+        TextHelper.log("Ping network failure: ", e.getMessage(), "ApiClient");
+    }
+
+    @Override
+    public void onResponse(L1.d_2 call, L1.A_2 response) {
+        try {
+            L1.C_2 body = response.l;
+            String respStr = body != null ? body.t() : "";
+            if (response.s() && respStr.length() > 0) {
+                Type mapType = new ApiClient$ping$1$onResponse$mapType$1().getType();
+                Object parsed = this$0.gson.fromJson(respStr, mapType);
+                Map result = (Map) parsed;
+                Object blockedValue = result.get("torrent_blocked");
+                boolean blocked = E1.e.a(blockedValue instanceof Boolean ? (Boolean) blockedValue : null, Boolean.TRUE);
+                Object resetValue = result.get("torrent_reset_date");
+                String resetDate = resetValue instanceof String ? (String) resetValue : "";
+                SharedPreferences.Editor ed = this.$prefs.edit();
+                ed.putBoolean("torrent_blocked", blocked);
+                if (blocked) {
+                    ed.putBoolean("global_torrent", false);
+                }
+
+                if (!K1.e.o0(resetDate)) {
+                    ed.putString("torrent_reset_date", resetDate);
+                }
+
+                ed.apply();
+            }
+        } catch (Exception e) {
+        } finally {
+            response.close();
+        }
+    }
+}

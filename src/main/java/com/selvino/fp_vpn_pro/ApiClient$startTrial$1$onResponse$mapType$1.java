@@ -1,0 +1,8 @@
+package com.selvino.fp_vpn_pro;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+public final class ApiClient$startTrial$1$onResponse$mapType$1 extends TypeToken<Map<String, ? extends Object>> {
+}

@@ -1,0 +1,100 @@
+package com.selvino.fp_vpn_pro;
+
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.Map;
+
+import util.TextHelper;
+
+public final class ApiClient$toggleFeature$1 implements L1.e {
+    final D1.q_2 $callback;
+    final ApiClient this$0;
+    final SharedPreferences $prefs;
+
+    public ApiClient$toggleFeature$1(D1.q_2 callback, ApiClient apiClient, SharedPreferences prefs) {
+        this.$callback = callback;
+        this.this$0 = apiClient;
+        this.$prefs = prefs;
+    }
+
+    public static void deliverResponse(L1.A_2 response, ApiClient apiClient, String responseData,
+            SharedPreferences prefs, D1.q_2 callback) {
+        processResponse(response, apiClient, responseData, prefs, callback);
+    }
+
+    public static void deliverFailure(D1.q_2 callback, IOException e) {
+        notifyFailure(callback, e);
+    }
+
+    @Override
+    public void onFailure(L1.d_2 call, IOException e) {
+        Log.e("ApiClient", "toggleFeature network failure: " + e.getMessage());
+        (new Handler(Looper.getMainLooper())).post(new ErrorCallbackTask(this.$callback, e, 1));
+    }
+
+    @Override
+    public void onResponse(L1.d_2 call, L1.A_2 response) throws IOException {
+        L1.C_2 body = response.l;
+        String responseData = body != null ? body.t() : "";
+        response.close();
+        (new Handler(Looper.getMainLooper())).post(new ApiClient$onResponse$$inlined$BackgroundTask$1(
+                response, this.this$0, responseData, this.$prefs, this.$callback, 0));
+    }
+
+    private static final void notifyFailure(D1.q_2 callback, IOException e) {
+        callback.a(Boolean.FALSE, null, "Impossible de joindre le serveur : " + e.getMessage());
+    }
+
+    private static final void processResponse(L1.A_2 response, ApiClient apiClient, String responseData,
+            SharedPreferences prefs, D1.q_2 callback) {
+        boolean successful = response.s();
+        Map errorMap = null;
+        if (successful) {
+            try {
+                Type mapType = new ApiClient$toggleFeature$1$onResponse$1$mapType$1().getType();
+                Object parsed = apiClient.gson.fromJson(responseData, mapType);
+                Map data = (Map) parsed;
+                Object value = data.get("warp");
+                boolean newWarp = value instanceof Number && ((Number) value).intValue() == 1;
+                value = data.get("block_ads");
+                boolean newAds = value instanceof Number && ((Number) value).intValue() == 1;
+                value = data.get("allow_torrent");
+                boolean newTorrent = value instanceof Number && ((Number) value).intValue() == 1;
+                value = data.get("torrent_blocked");
+                boolean newTorrentBlocked = E1.e.a(value instanceof Boolean ? (Boolean) value : null, Boolean.TRUE);
+                value = data.get("torrent_reset_date");
+                String newResetDate = value instanceof String ? (String) value : "";
+                SharedPreferences.Editor ed = prefs.edit().putBoolean("global_warp", newWarp)
+                        .putBoolean("global_adblock", newAds)
+                        .putBoolean("global_torrent", newTorrent && !newTorrentBlocked)
+                        .putBoolean("torrent_blocked", newTorrentBlocked);
+                if (!K1.e.o0(newResetDate)) {
+                    ed.putString("torrent_reset_date", newResetDate);
+                }
+
+                ed.apply();
+                callback.a(Boolean.TRUE, data, null);
+                return;
+            } catch (Exception e) {
+                callback.a(Boolean.TRUE, null, null);
+                return;
+            }
+        }
+
+        String errorMessage = TextHelper.formatStatus(response.i, "Erreur serveur (", ")");
+        try {
+            errorMap = (Map) apiClient.gson.fromJson(responseData, new ApiClient$toggleFeature$1$onResponse$1$1().getType());
+            if (errorMap != null && errorMap.containsKey("error")) {
+                errorMessage = String.valueOf(errorMap.get("error"));
+            }
+        } catch (Exception e) {
+        }
+
+        callback.a(Boolean.FALSE, errorMap, errorMessage);
+    }
+}

@@ -1,0 +1,34 @@
+package com.selvino.fp_vpn_pro;
+
+import android.content.DialogInterface;
+
+/**
+ * Shared cancel handler. Kind 0 records that the trial-expired dialog was dismissed; any other
+ * kind calls finish() on the target's field a.
+ */
+public final class CancelDialogListener implements DialogInterface.OnCancelListener {
+    public final int kind;
+    public final Object target;
+
+    @Override // android.content.DialogInterface.OnCancelListener
+    public final void onCancel(DialogInterface dialogInterface) {
+        switch (this.kind) {
+            case 0:
+                MainActivity mainActivity = (MainActivity) this.target;
+                int n = MainActivity.defaultIndex;
+                // Mode 0 is Context.MODE_PRIVATE. apply() writes in the background, so the cancel
+                // callback does not block.
+                mainActivity.getSharedPreferences("fp_vpn_prefs", 0).edit()
+                        .putBoolean("trial_expired_dialog_dismissed", true).apply();
+                return;
+            default:
+                ((t1.h_2) this.target).a.finish();
+                return;
+        }
+    }
+
+    public CancelDialogListener(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+}

@@ -1,0 +1,73 @@
+package com.selvino.fp_vpn_pro;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.LinkedHashSet;
+import java.util.List;
+
+/**
+ * Lists apps with a checkbox each. The checked state comes from the selected package-name set, not
+ * from the row.
+ */
+public final class CheckableListAdapter extends BaseAdapter {
+
+    public final E1.j_2 model;
+    public final MainActivity activity;
+    public final LinkedHashSet<String> selected;
+
+    public CheckableListAdapter(E1.j_2 model, MainActivity activity, LinkedHashSet<String> selectedPackages) {
+        this.model = model;
+        this.activity = activity;
+        this.selected = selectedPackages;
+    }
+
+    @Override
+    public final int getCount() {
+        // Reads model.g on every call, so replacing that list and then notifying changes what is
+        // shown.
+        return ((List) model.g).size();
+    }
+
+    @Override
+    public final Object getItem(int position) {
+        return ((List) model.g).get(position);
+    }
+
+    @Override
+    public final long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
+        if (view == null) {
+            view = this.activity.getLayoutInflater().inflate(2131427390, parent, false);
+        }
+        View attribute = view.findViewById(2131231081);
+        ImageView icon = (ImageView) attribute;
+        View attribute2 = view.findViewById(2131231415);
+        TextView appName = (TextView) attribute2;
+        View attribute3 = view.findViewById(2131231414);
+        TextView packageName = (TextView) attribute3;
+        View attribute4 = view.findViewById(2131230880);
+        CheckBox checkBox = (CheckBox) attribute4;
+        AppEntry item = (AppEntry) ((List) model.g).get(position);
+        String packageName2 = item.packageName;
+        icon.setImageDrawable(item.icon);
+        appName.setText(item.name);
+        packageName.setText(packageName2);
+        // The old listener is cleared first, so restoring the state on a reused row cannot add or
+        // remove the previous row's package.
+        checkBox.setOnCheckedChangeListener(null);
+        checkBox.setChecked(this.selected.contains(packageName2));
+        checkBox.setOnCheckedChangeListener(new CheckedToggleListener(this.selected, 1, item));
+        view.setOnClickListener(new K0.a_2(5, checkBox));
+        return view;
+    }
+}

@@ -1,0 +1,165 @@
+package com.selvino.fp_vpn_pro;
+
+import android.widget.Button;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Runs a network reset off the UI thread, then polls for a usable local IP and posts onDone on the
+ * activity handler. Only mode "deep" tries root or airplane mode; every other mode calls
+ * runNetworkReset directly.
+ */
+public final class ConnectionCheckTask implements Runnable {
+    public final Button button;
+    public final IpScanTask onDone;
+    public final String mode;
+    public final MainActivity activity;
+    public final long delayMs;
+    public final E1.j_2 state;
+    public final StringBuilder log;
+    public final TextView statusView;
+    public final ScrollView scrollView;
+    public final TextView ipView;
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        try {
+            boolean areEqual = this.mode.equals("deep");
+            MainActivity mainActivity = this.activity;
+            E1.j_2 stateHolder = this.state;
+            StringBuilder logBuilder = this.log;
+            TextView statusView = this.statusView;
+            ScrollView scrollView = this.scrollView;
+            TextView ipView = this.ipView;
+            if (areEqual) {
+                // Root is available when "su" exits with status 0.
+                boolean isRooted = false;
+                try {
+                    Process exec = Runtime.getRuntime().exec("su");
+                    // Closing su's stdin lets it exit instead of waiting for commands, so
+                    // waitFor() returns. Any exception, such as a missing su binary, leaves
+                    // isRooted false.
+                    exec.getOutputStream().close();
+                    isRooted = exec.waitFor() == 0;
+                } catch (Exception unused) {
+                }
+                if (isRooted) {
+                    ExecutorService executorService = NetworkToolsHelper.THREAD_POOL;
+                    mainActivity.runOnUiThread(new LogAppendRunnable(NetworkToolsHelper.runNetworkReset(mainActivity, this.mode), logBuilder, statusView, scrollView, 0));
+                } else {
+                    E1.j_2 stateHolder2 = new E1.j_2(false);
+                    ExecutorService executorService = NetworkToolsHelper.THREAD_POOL;
+                    stateHolder2.g = NetworkToolsHelper.toggleAirplaneMode(mainActivity, true);
+                    long delayMs = this.delayMs;
+                    // MANUAL_REQUIRED means the toggle could not be done by the app, so the code
+                    // below waits for the user to switch airplane mode by hand.
+                    if (stateHolder2.g.equals("MANUAL_REQUIRED")) {
+                        // The prompt is posted only when none of the three access paths is
+                        // available. checkCallingOrSelfPermission returns 0 for
+                        // PERMISSION_GRANTED.
+                        if (!NetworkToolsHelper.hasElevatedAccess(mainActivity)
+                                && mainActivity.checkCallingOrSelfPermission("android.permission.WRITE_SECURE_SETTINGS") != 0
+                                && !NetworkToolsHelper.hasRootAccess()) {
+                            mainActivity.runOnUiThread(new BackgroundTask(mainActivity, this.button, logBuilder, statusView, scrollView, 3));
+                        }
+                        if (!NetworkToolsHelper.isAirplaneModeOn(mainActivity)) {
+                            mainActivity.runOnUiThread(new LogUpdateTask(logBuilder, statusView, scrollView));
+                        }
+                        // Wait up to 30s for the user to switch airplane mode on.
+                        long currentTimeMillis = System.currentTimeMillis();
+                        // Each wait loop also ends when autoReconnect turns false. The check after
+                        // the loop then returns without posting onDone, which cancels the whole
+                        // task.
+                        while (mainActivity.autoReconnect) {
+                            ExecutorService executorService1 = NetworkToolsHelper.THREAD_POOL;
+                            if (NetworkToolsHelper.isAirplaneModeOn(mainActivity) || System.currentTimeMillis() - currentTimeMillis >= 30000L) {
+                                break;
+                            }
+                            Thread.sleep(300L);
+                        }
+                        if (!mainActivity.autoReconnect) {
+                            return;
+                        }
+                        ExecutorService executorService1 = NetworkToolsHelper.THREAD_POOL;
+                        if (NetworkToolsHelper.isAirplaneModeOn(mainActivity)) {
+                            mainActivity.runOnUiThread(new AirplaneModeDetectedRunnable(delayMs, logBuilder, statusView, scrollView));
+                        }
+                        // Wait up to 30s for the user to switch airplane mode off again.
+                        long waitStart = System.currentTimeMillis();
+                        while (mainActivity.autoReconnect) {
+                            ExecutorService executorService2 = NetworkToolsHelper.THREAD_POOL;
+                            if (!NetworkToolsHelper.isAirplaneModeOn(mainActivity) || System.currentTimeMillis() - waitStart >= 30000L) {
+                                break;
+                            }
+                            Thread.sleep(300L);
+                        }
+                        if (!mainActivity.autoReconnect) {
+                            return;
+                        }
+                        mainActivity.runOnUiThread(new AirplaneModeWaitRunnable(stateHolder, logBuilder, statusView, scrollView, 1));
+                    } else {
+                        // Automatic path: airplane mode stays on for delayMs, then is switched off
+                        // again before the IP polling starts.
+                        mainActivity.runOnUiThread(new AirplaneModeLogRunnable(stateHolder2, delayMs, logBuilder, statusView, scrollView));
+                        Thread.sleep(delayMs);
+                        NetworkToolsHelper.toggleAirplaneMode(mainActivity, false);
+                        mainActivity.runOnUiThread(new AirplaneModeWaitRunnable(stateHolder, logBuilder, statusView, scrollView, 0));
+                    }
+                }
+                long startTime = System.currentTimeMillis();
+                while (mainActivity.autoReconnect && System.currentTimeMillis() - startTime < 25000L) {
+                    Thread.sleep(1000L);
+                    ExecutorService executorService2 = NetworkToolsHelper.THREAD_POOL;
+                    String localIpAddress = NetworkToolsHelper.getLocalIpAddress((String) stateHolder.g);
+                    mainActivity.runOnUiThread(new StatusTextUpdater(ipView, localIpAddress, stateHolder, 1));
+                    if (!K1.e.o0(localIpAddress) && !localIpAddress.equals("0.0.0.0") && !localIpAddress.equals("127.0.0.1")) {
+                        break;
+                    }
+                }
+            } else {
+                ExecutorService executorService3 = NetworkToolsHelper.THREAD_POOL;
+                mainActivity.runOnUiThread(new LogAppendRunnable(NetworkToolsHelper.runNetworkReset(mainActivity, this.mode), logBuilder, statusView, scrollView, 1));
+                // Modes other than "deep" get a shorter window of 20s.
+                long startTime = System.currentTimeMillis();
+                while (mainActivity.autoReconnect && System.currentTimeMillis() - startTime < 20000L) {
+                    Thread.sleep(1000L);
+                    ExecutorService executorService4 = NetworkToolsHelper.THREAD_POOL;
+                    String localIpAddress2 = NetworkToolsHelper.getLocalIpAddress((String) stateHolder.g);
+                    mainActivity.runOnUiThread(new StatusTextUpdater(ipView, localIpAddress2, stateHolder, 0));
+                    if (!K1.e.o0(localIpAddress2) && !localIpAddress2.equals("0.0.0.0") && !localIpAddress2.equals("127.0.0.1")) {
+                        break;
+                    }
+                }
+            }
+            // onDone is posted even when no usable address appeared before the timeout. It is
+            // skipped only when auto-reconnect was turned off.
+            if (mainActivity.autoReconnect) {
+                mainActivity.handler.post(this.onDone);
+            }
+        } catch (Throwable thrown) {
+            // An interrupt during Thread.sleep ends the task here rather than being swallowed.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions (such as InterruptedException) unchanged.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    public ConnectionCheckTask(String str, MainActivity mainActivity, long j, E1.j_2 stateHolder, IpScanTask ipScanTask, StringBuilder sb, TextView textView, ScrollView scrollView, Button button, TextView textView2) {
+        this.mode = str;
+        this.activity = mainActivity;
+        this.delayMs = j;
+        this.state = stateHolder;
+        this.onDone = ipScanTask;
+        this.log = sb;
+        this.statusView = textView;
+        this.scrollView = scrollView;
+        this.button = button;
+        this.ipView = textView2;
+    }
+}

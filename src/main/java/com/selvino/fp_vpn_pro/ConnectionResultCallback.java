@@ -1,0 +1,81 @@
+package com.selvino.fp_vpn_pro;
+
+import android.content.SharedPreferences;
+
+import NetworkTypes.Checks;
+import NetworkTypes.StateHolder;
+import ResourceCloser.MathUtils;
+import collections.CollectionUtils2;
+
+public final class ConnectionResultCallback implements ConnectCallback {
+    public ConnectionResultCallback(VpnTunnelService vpnTunnelService, int activeServicePort, StateHolder stateHolder, String activePort, int defaultIndex) {
+        this.mode = defaultIndex;
+        this.service = vpnTunnelService;
+        this.socksPort = activeServicePort;
+        this.state = stateHolder;
+        this.sessionText = activePort;
+    }
+
+    @Override
+    public final void onResult(String message, boolean success) {
+        switch (this.mode) {
+            case 0:
+                if (VpnTunnelService.running) {
+                    if (success) {
+
+                        VpnTunnelService vpnTunnelService = this.service;
+                        SharedPreferences vpnVpnPrefs = this.service.getSharedPreferences("fp_vpn_prefs", 0);
+                        vpnVpnPrefs.edit().putInt("active_socks_port", this.socksPort).apply();
+
+                        this.service.updateStatus("Connecté");
+
+                        vpnTunnelService.rxBytes = 0;
+                        vpnTunnelService.reconnectDelay = 0;
+                        vpnTunnelService.handler.post(vpnTunnelService.connectedTask);
+                        VpnTunnelService.startTunnelDefaults(this.service, CollectionUtils2.singleItemList(this.socksPort), (ConnectionParams) this.state.value, CollectionUtils2.singleItemList("127.0.0.1"), this.sessionText, null, 48);
+                        VpnTunnelService.scheduleConnectionMonitor(this.service);
+                    } else {
+                        if (VpnTunnelService.running && Checks.areEqual(VpnTunnelService.disconnectedLabel, "Connecté") && !this.service.reconnecting) {
+                            this.service.reconnect();
+                        } else {
+                            this.service.updateStatus("Échec : " + MathUtils.formatError(message));
+                            this.service.stopTunnel2();
+                        }
+                    }
+                }
+                break;
+            default:
+                if (VpnTunnelService.running) {
+                    if (success) {
+                        MathUtils.log("[UDP Custom-SSH] Session SSH connectée");
+                        VpnTunnelService vpnTunnelService = this.service;
+                        SharedPreferences vpnVpnPrefs = this.service.getSharedPreferences("fp_vpn_prefs", 0);
+                        vpnVpnPrefs.edit().putInt("active_socks_port", this.socksPort).apply();
+
+                        this.service.updateStatus("Connecté");
+
+                        vpnTunnelService.rxBytes = 0;
+                        vpnTunnelService.reconnectDelay = 0;
+                        vpnTunnelService.handler.post(vpnTunnelService.connectedTask);
+                        VpnTunnelService.startTunnelDefaults(this.service, CollectionUtils2.singleItemList(this.socksPort), (ConnectionParams) this.state.value, CollectionUtils2.listOf(new String[]{"127.0.0.1", this.sessionText}), this.sessionText, null, 48);
+                        VpnTunnelService.scheduleConnectionMonitor(this.service);
+                    } else {
+                        if (VpnTunnelService.running && Checks.areEqual(VpnTunnelService.disconnectedLabel, "Connecté") && !this.service.reconnecting) {
+                            this.service.reconnect();
+                        } else {
+                            this.service.updateStatus("Échec : " + message);
+                            this.service.stopTunnel2();
+                        }
+                    }
+                }
+                break;
+        }
+    }
+
+    public final int mode;
+
+    public final VpnTunnelService service;
+    public final int socksPort;
+    public final StateHolder state;
+    public final String sessionText;
+}

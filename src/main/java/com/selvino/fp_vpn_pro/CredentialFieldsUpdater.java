@@ -1,0 +1,94 @@
+package com.selvino.fp_vpn_pro;
+
+import android.view.View;
+import android.widget.EditText;
+
+import checks.Checks;
+import logs.LogStore;
+import results.NoValue;
+
+/**
+ * Both fields are typed Object and their real types depend on the callback used: two EditTexts for
+ * updateFieldVisibility, a VpnProfile and a VpnTunnelService for onReconnectFailed. A mismatch
+ * fails with ClassCastException.
+ */
+public final class CredentialFieldsUpdater implements functions.BiCallback, functions.ErrorCallbacks {
+    public final Object first;
+    public final Object second;
+
+    public CredentialFieldsUpdater(Object obj, Object obj2) {
+        this.first = obj;
+        this.second = obj2;
+    }
+
+    @Override
+    public final Object updateFieldVisibility(Object obj, Object obj2) {
+        EditText editText = (EditText) this.first;
+        EditText editText2 = (EditText) this.second;
+        // Unboxing throws NullPointerException if either argument is null.
+        int defaultIndex = (Integer) obj;
+        int intValue = (Integer) obj2;
+        int defaultIndex2 = MainActivity.defaultIndex;
+        // Both fields are reset to visible with generic hints first, so each branch only changes
+        // what differs. Without this, a field hidden by an earlier selection would stay hidden.
+        editText.setVisibility(View.VISIBLE);
+        editText2.setVisibility(View.VISIBLE);
+        editText.setHint("Utilisateur / UUID");
+        editText2.setHint("Mot de passe / Clé secrète");
+        // Only index 1 reads the second argument. Indices not listed here, such as 3 or 7, keep
+        // the generic hints.
+        if (defaultIndex != 0) {
+            if (defaultIndex != 1) {
+                if (defaultIndex == 2) {
+                    editText.setVisibility(View.GONE);
+                    editText2.setHint("Mot de passe");
+                } else if (defaultIndex != 4 && defaultIndex != 5) {
+                    if (defaultIndex == 6) {
+                        editText.setVisibility(View.VISIBLE);
+                        editText2.setVisibility(View.VISIBLE);
+                        editText.setHint("Utilisateur (Optionnel)");
+                        editText2.setHint("Mot de passe (Optionnel)");
+                    }
+                } else {
+                    editText.setHint("Utilisateur");
+                    editText2.setHint("Mot de passe");
+                }
+            } else if (intValue != 0) {
+                if (intValue != 1) {
+                    if (intValue == 2) {
+                        editText.setHint("UUID");
+                        editText2.setVisibility(View.GONE);
+                    } else if (intValue == 3) {
+                        editText.setVisibility(View.GONE);
+                        editText2.setHint("Mot de passe");
+                    }
+                } else {
+                    editText.setHint("UUID");
+                    editText2.setVisibility(View.GONE);
+                }
+            } else {
+                editText.setHint("UUID");
+                editText2.setVisibility(View.GONE);
+            }
+        } else {
+            editText.setHint("Utilisateur");
+            editText2.setHint("Mot de passe");
+        }
+        return NoValue.INSTANCE;
+    }
+
+    @Override
+    public final Object onReconnectFailed(Object obj) {
+        String msg = (String) obj;
+        VpnProfile vpnProfile = (VpnProfile) this.first;
+        VpnTunnelService vpnTunnelService = (VpnTunnelService) this.second;
+        boolean running = VpnTunnelService.running;
+        Checks.checkNotNullParameter(msg, "msg");
+        LogStore.append("[Système] Échec reconnexion (SlowDNS " + vpnProfile.getName() + ") : " + msg);
+        // The flag is cleared before the monitor is scheduled again, so the service no longer
+        // reports a reconnect in progress.
+        vpnTunnelService.reconnecting = false;
+        VpnTunnelService.scheduleConnectionMonitor(vpnTunnelService);
+        return NoValue.INSTANCE;
+    }
+}

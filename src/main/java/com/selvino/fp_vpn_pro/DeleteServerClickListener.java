@@ -1,0 +1,42 @@
+package com.selvino.fp_vpn_pro;
+
+import android.content.SharedPreferences;
+import android.view.View;
+
+import java.util.ArrayList;
+
+/**
+ * Only asks for confirmation. Nothing changes until "Supprimer" is pressed, and
+ * DeleteServerConfirmListener receives the same state to do the deletion.
+ */
+public final class DeleteServerClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+    public final ServerItem server;
+    public final ArrayList servers;
+    public final SharedPreferences prefs;
+    public final int selectedIndex;
+    public final d.f pickerDialog;
+
+    public DeleteServerClickListener(int selectedIndex, SharedPreferences sharedPreferences, ServerItem serverItem, MainActivity mainActivity, d.f pickerDialog, ArrayList arrayList) {
+        this.activity = mainActivity;
+        this.server = serverItem;
+        this.servers = arrayList;
+        this.prefs = sharedPreferences;
+        this.selectedIndex = selectedIndex;
+        this.pickerDialog = pickerDialog;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View v) {
+        MainActivity mainActivity = this.activity;
+        F.i_2 alertBuilder = new F.i_2(mainActivity, R.style.AlertDialogTheme);
+        d.b alertParams = (d.b) alertBuilder.g;
+        alertParams.d = "Supprimer le serveur";
+        alertParams.f = A.f.i("Voulez-vous vraiment supprimer le serveur \"", this.server.name, "\" ?");
+        alertBuilder.e("Supprimer", new DeleteServerConfirmListener(this.selectedIndex, this.prefs, this.server, mainActivity, this.pickerDialog, this.servers));
+        // A null listener means "Annuler" only closes the confirmation dialog and leaves the list
+        // untouched.
+        alertBuilder.d("Annuler", null);
+        alertBuilder.f();
+    }
+}

@@ -1,0 +1,150 @@
+package com.selvino.fp_vpn_pro;
+
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+
+import java.util.List;
+
+/**
+ * Handles two buttons: action 0 opens the tweak editor, any other value the add-server dialog.
+ * Both dismiss the parent first.
+ */
+public final class DialogClickListener implements View.OnClickListener {
+    public final int actionId;
+    public final d.f parentDialog;
+    public final MainActivity activity;
+
+    public DialogClickListener(d.f alertDialogHolder, MainActivity mainActivity, int i) {
+        this.actionId = i;
+        this.parentDialog = alertDialogHolder;
+        this.activity = mainActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        d.f holder = this.parentDialog;
+        switch (this.actionId) {
+            case 0:
+                int i = MainActivity.isSmartWsStrategy;
+                holder.dismiss();
+                MainActivity hostActivity = this.activity;
+                // Preferences are read once here and handed to the save listener.
+                SharedPreferences prefs = hostActivity.getSharedPreferences("fp_vpn_prefs", 0);
+                F.i_2 builder = new F.i_2(hostActivity);
+                d.b params = (d.b) builder.g;
+                params.d = "Nouveau Tweak Client";
+                ScrollView scrollView = new ScrollView(hostActivity);
+                LinearLayout linearLayout = new LinearLayout(hostActivity);
+                // 1 is vertical orientation; padding values are raw pixels, not dp.
+                linearLayout.setOrientation(1);
+                linearLayout.setPadding(32, 32, 32, 32);
+                scrollView.addView(linearLayout);
+                final EditText etName = new EditText(hostActivity);
+                etName.setHint("Nom du Tweak (ex: Moov CI Illimité)");
+                linearLayout.addView(etName);
+                final Spinner spinnerBase = new Spinner(hostActivity);
+                // The spinner listeners get these lists to map positions to protocol names, so
+                // order matters.
+                List protocols = w1.h_2.d(new String[]{"ssh_direct", "ssh_ssl", "ssh_ws", "ssh_wss", "xray", "udp_custom", "slowdns", "wireguard"});
+                ArrayAdapter arrayAdapter = new ArrayAdapter(hostActivity, android.R.layout.simple_spinner_dropdown_item, protocols);
+                spinnerBase.setAdapter(arrayAdapter);
+                linearLayout.addView(spinnerBase);
+                final Spinner spinnerXray = new Spinner(hostActivity);
+                List xrayOpts = w1.h_2.d(new String[]{"vless_reality", "vless_ws", "vmess_ws", "trojan_ws"});
+                ArrayAdapter arrayAdapter2 = new ArrayAdapter(hostActivity, android.R.layout.simple_spinner_dropdown_item, xrayOpts);
+                spinnerXray.setAdapter(arrayAdapter2);
+                linearLayout.addView(spinnerXray);
+                final Spinner spinnerSlowdns = new Spinner(hostActivity);
+                List slowdnsOpts = w1.h_2.d(new String[]{"slowdns_ssh", "slowdns_ssl", "slowdns_socks", "slowdns_wss"});
+                ArrayAdapter arrayAdapter3 = new ArrayAdapter(hostActivity, android.R.layout.simple_spinner_dropdown_item, slowdnsOpts);
+                spinnerSlowdns.setAdapter(arrayAdapter3);
+                linearLayout.addView(spinnerSlowdns);
+                final EditText editText = new EditText(hostActivity);
+                editText.setHint("Port");
+                // Input type 1 is plain text, so the port field accepts any characters; it starts
+                // at 5500.
+                editText.setInputType(1);
+                editText.setText("5500");
+                linearLayout.addView(editText);
+                final EditText editText2 = new EditText(hostActivity);
+                editText2.setHint("Resolver (IP:Port, ex: 1.1.1.1:53)");
+                linearLayout.addView(editText2);
+                final EditText editText3 = new EditText(hostActivity);
+                editText3.setHint("SNI / Host SNI");
+                linearLayout.addView(editText3);
+                final EditText editText4 = new EditText(hostActivity);
+                editText4.setHint("Payload HTTP");
+                // 131072 is the multi-line text flag, combined with at least three visible lines
+                // for the payload.
+                editText4.setInputType(131072);
+                editText4.setMinLines(3);
+                linearLayout.addView(editText4);
+                Button button = new Button(hostActivity);
+                button.setText("Générateur Payload");
+                button.setBackgroundTintList(ColorStateList.valueOf(android.graphics.Color.parseColor("#9B5DE5")));
+                // -1 is opaque white.
+                button.setTextColor(-1);
+                button.setOnClickListener(new FilePickerClickListener(hostActivity, editText4, 0));
+                linearLayout.addView(button);
+                final EditText editText5 = new EditText(hostActivity);
+                editText5.setHint("Proxy (Hôte:Port, optionnel)");
+                linearLayout.addView(editText5);
+                final CheckBox cbSni = new CheckBox(hostActivity);
+                cbSni.setText("Activer SNI Spoofing");
+                linearLayout.addView(cbSni);
+                final CheckBox cbCdn = new CheckBox(hostActivity);
+                cbCdn.setText("Activer CDN Cloudflare");
+                linearLayout.addView(cbCdn);
+                // Each checkbox's listener is given the other checkbox.
+                cbSni.setOnCheckedChangeListener(new ExclusiveCheckListener(cbCdn, 0));
+                cbCdn.setOnCheckedChangeListener(new ExclusiveCheckListener(cbSni, 1));
+                ProtocolVisibilityListener visibilityUpdater = new ProtocolVisibilityListener(spinnerXray, spinnerSlowdns, editText, editText2, editText3, editText4, button, editText5, cbSni, cbCdn);
+                // The three spinner listeners share one visibility updater; each gets the other
+                // two spinners and its own list, so changing any spinner refreshes the whole form.
+                spinnerBase.setOnItemSelectedListener(new SpinnerSelectionListener(visibilityUpdater, protocols, spinnerXray, spinnerSlowdns));
+                spinnerXray.setOnItemSelectedListener(new SpinnerSelectionListener(visibilityUpdater, spinnerBase, xrayOpts, spinnerSlowdns));
+                spinnerSlowdns.setOnItemSelectedListener(new SpinnerSelectionListener(visibilityUpdater, spinnerBase, spinnerXray, slowdnsOpts));
+                params.q = scrollView;
+                // Both buttons are built with no handler; the save handler is attached only after
+                // show below.
+                builder.e("Enregistrer", null);
+                builder.d("Annuler", null);
+                final d.f dialog = builder.b();
+                dialog.show();
+                // The positive button gets its own listener so the dialog stays open until the tweak is saved
+                dialog.k.i.setOnClickListener(new LocalTweakSaveListener(etName, spinnerBase, spinnerXray, spinnerSlowdns, editText3, hostActivity, editText, editText5, editText2, prefs, editText4, cbSni, cbCdn, dialog));
+                return;
+            default:
+                int i2 = MainActivity.isSmartWsStrategy;
+                holder.dismiss();
+                MainActivity mainActivity = this.activity;
+                F.i_2 builder2 = new F.i_2(mainActivity);
+                d.b params2 = (d.b) builder2.g;
+                params2.d = "Ajouter un serveur FP_VPN";
+                params2.f = "Saisissez l'adresse IP ou le domaine du serveur :";
+                EditText editText6 = new EditText(mainActivity);
+                editText6.setHint("ex: 192.168.1.1 ou vpn.domaine.com");
+                // Input type 1 with single line gives a one-line plain text field for the host.
+                editText6.setInputType(1);
+                editText6.setSingleLine();
+                LinearLayout layout = new LinearLayout(mainActivity);
+                layout.setPadding(40, 20, 40, 10);
+                layout.addView(editText6, new LinearLayout.LayoutParams(-1, -2));
+                params2.q = layout;
+                // "Ajouter" reads editText6 through ServerDialogListener; "Annuler" has no
+                // handler.
+                builder2.e("Ajouter", new ServerDialogListener(editText6, mainActivity, 0));
+                builder2.d("Annuler", null);
+                builder2.f();
+                return;
+        }
+    }
+}

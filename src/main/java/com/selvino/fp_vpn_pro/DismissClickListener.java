@@ -1,0 +1,28 @@
+package com.selvino.fp_vpn_pro;
+
+import android.view.View;
+
+/**
+ * Closes an announcement without opening its link. It is still marked seen by id and tag, exactly
+ * as on the link path.
+ */
+public final class DismissClickListener implements View.OnClickListener {
+    public final d.f dialog;
+    public final MainActivity activity;
+    public final int id;
+    public final String tag;
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int ind = MainActivity.defaultIndex;
+        this.activity.markAnnouncementSeen(this.id, this.tag);
+        this.dialog.dismiss();
+    }
+
+    public DismissClickListener(MainActivity mainActivity, int i, String str, d.f alertDialog) {
+        this.activity = mainActivity;
+        this.id = i;
+        this.tag = str;
+        this.dialog = alertDialog;
+    }
+}

@@ -1,0 +1,34 @@
+package com.selvino.fp_vpn_pro;
+
+import android.content.DialogInterface;
+
+/**
+ * kind 0 sets field b of the E1.h_2 target to false. Any other kind treats the target as
+ * MainActivity, turns auto-reconnect off and, through the null token, drops every pending handler
+ * callback and message.
+ */
+public final class DismissListener implements DialogInterface.OnDismissListener {
+    public final int kind;
+    public final Object target;
+
+    public DismissListener(int kind, Object obj) {
+        this.kind = kind;
+        this.target = obj;
+    }
+
+    @Override // android.content.DialogInterface.OnDismissListener
+    public final void onDismiss(DialogInterface dialogInterface) {
+        int mode = this.kind;
+        Object obj = this.target;
+        switch (mode) {
+            case 0:
+                int i3 = MainActivity.defaultIndex;
+                ((E1.h_2) obj).b = false;
+                break;
+            default:
+                ((MainActivity) obj).autoReconnect = false;
+                ((MainActivity) obj).handler.removeCallbacksAndMessages(null);
+                break;
+        }
+    }
+}

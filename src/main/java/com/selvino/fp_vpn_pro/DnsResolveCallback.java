@@ -1,0 +1,89 @@
+package com.selvino.fp_vpn_pro;
+
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.util.Log;
+
+import java.net.InetAddress;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Runs once the active name server is known. It collects addresses that must bypass the tunnel,
+ * then reports this attempt as ready.
+ */
+public final class DnsResolveCallback implements D1.l_2 {
+    public final List candidates;
+    public final AtomicBoolean finished;
+    public final E1.j_2 holder;
+    public final String serverAddress;
+    public final VpnTunnelService service;
+    public final AtomicInteger pending;
+    public final List dnsList;
+    public final int attempt;
+    public final String tag;
+
+    @Override // D1.l_2
+    public final Object b(Object previousTag) {
+        String activeNs = (String) previousTag;
+        boolean running = VpnTunnelService.running;
+        E1.e.e(activeNs, "activeNs");
+        // Only the part of tag before the first ':' is resolved, so "ns.example:53" resolves
+        // "ns.example".
+        String hostPart = (String) K1.e.w0(this.tag, new String[]{":"}).get(0);
+        VpnTunnelService vpnTunnelService4 = this.service;
+        String host = vpnTunnelService4.resolveDnsHost(hostPart);
+        List dnsList = this.dnsList;
+
+        // Keep the resolved server address out of the tunnel.
+        if (host.length() != 0 && (K1.e.e0(host, ".", false) || K1.e.e0(host, ":", false)) && !dnsList.contains(host)) {
+            // Duplicates are skipped, so an address that also shows up among the system DNS
+            // servers below is listed only once.
+            dnsList.add(host);
+        }
+        try {
+            // The active network's DNS servers go into the same list. Any failure here is logged
+            // and the attempt continues with what was already collected.
+            Object cm = vpnTunnelService4.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = cm instanceof ConnectivityManager ? (ConnectivityManager) cm : null;
+            if (connectivityManager != null) {
+                Network activeNetwork = connectivityManager.getActiveNetwork();
+                if (activeNetwork != null) {
+                    LinkProperties linkProps = connectivityManager.getLinkProperties(activeNetwork);
+                    if (linkProps != null) {
+                        List<InetAddress> dnsServers = linkProps.getDnsServers();
+                        if (dnsServers != null) {
+                            for (InetAddress inetAddress : dnsServers) {
+                                String hostname = inetAddress.getHostAddress();
+                                if (hostname != null && hostname.length() != 0 && !dnsList.contains(hostname)) {
+                                    dnsList.add(hostname);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Log.e("VpnService", "Failed to retrieve system DNS bypass: " + e.getMessage());
+        }
+        // This step is reached even when collecting the system DNS servers failed.
+        ConnectionParams params = (ConnectionParams) this.holder.g;
+        ProfileConnection profileConnection = new ProfileConnection(false, this.attempt, params, this.serverAddress);
+        VpnTunnelService.onProfileReady(this.candidates, this.pending, this.finished, vpnTunnelService4, profileConnection);
+        return v1.c_2.c;
+    }
+
+    public DnsResolveCallback(String str, VpnTunnelService vpnTunnelService, List list, int i, E1.j_2 stateHolder, String str2, List list2, AtomicInteger atomicInteger, AtomicBoolean atomicBoolean) {
+        this.tag = str;
+        this.service = vpnTunnelService;
+        this.dnsList = list;
+        this.attempt = i;
+        this.holder = stateHolder;
+        this.serverAddress = str2;
+        this.candidates = list2;
+        this.pending = atomicInteger;
+        this.finished = atomicBoolean;
+    }
+}

@@ -1,0 +1,61 @@
+package com.selvino.fp_vpn_pro;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+public final class InputTextWatcher implements TextWatcher {
+    public final int mode;
+
+    public final MainActivity activity;
+
+    public InputTextWatcher(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+        int mode = this.mode;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable s) {
+        int mode = this.mode;
+        MainActivity mainActivity = this.activity;
+        switch (mode) {
+            case 0: {
+                int index = MainActivity.defaultIndex;
+                mainActivity.saveSettings(false);
+                break;
+            }
+            case 1: {
+                int index = MainActivity.defaultIndex;
+                mainActivity.saveSettings(false);
+                break;
+            }
+
+            case 2: {
+                int index = MainActivity.defaultIndex;
+                mainActivity.saveSettings(false);
+                break;
+            }
+            case 3: {
+                int index = MainActivity.defaultIndex;
+                mainActivity.updateShareSettings();
+                mainActivity.saveSettings(true);
+                break;
+            }
+            default: {
+                int index = MainActivity.defaultIndex;
+                mainActivity.updateShareSettings();
+                mainActivity.saveSettings(true);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        int mode = this.mode;
+    }
+}

@@ -1,0 +1,96 @@
+package com.selvino.fp_vpn_pro;
+
+import android.app.PendingIntent;
+import android.util.Log;
+
+import java.util.List;
+
+/**
+ * Callbacks handed out by MainActivity. {@link #a(Object, Object)} reports traffic,
+ * {@code kind} selects what {@link #b(Object)} does with its argument.
+ */
+public final class MainCallbacks implements D1.l_2, C0.n_2, D1.p_2 {
+    public final int kind;
+    public final MainActivity activity;
+
+    /**
+     * This constructor always sets kind 0, so b treats its argument as update info; the update
+     * manager argument is not kept.
+     */
+    public MainCallbacks(N0.e appUpdateManager, MainActivity activity) {
+        kind = 0;
+        this.activity = activity;
+    }
+
+    @Override
+    public Object a(Object downloadObj, Object uploadObj) {
+        // Both arguments must be boxed Long values; anything else throws ClassCastException here.
+        long download = (Long) downloadObj;
+        long upload = (Long) uploadObj;
+        // The traffic figures are applied on the UI thread, so this method can be called from any
+        // thread.
+        activity.runOnUiThread(new TrafficUpdater(activity, download, upload));
+        return v1.c_2.c;
+    }
+
+    @Override
+    public Object b(Object value) {
+        switch (kind) {
+            case 0:
+                {
+                    // Update info: start the update flow once when an update is available
+                    N0.a_2 updateInfo = (N0.a_2) value;
+                    int availability = updateInfo.a;
+                    PendingIntent pendingIntent = updateInfo.b;
+                    if (availability == 2) {
+                        N0.l_2.a();
+                        if (pendingIntent != null) {
+                            try {
+                                N0.l_2.a();
+                                // Setting c before the launch means a launch that throws is not
+                                // retried on later callbacks.
+                                if (pendingIntent != null && !updateInfo.c) {
+                                    updateInfo.c = true;
+                                    // The result comes back to the activity under request code
+                                    // 999.
+                                    activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 999, null,
+                                            0, 0, 0, null);
+                                }
+                            } catch (Exception e) {
+                                Log.w("MainActivity", "AppUpdate flow skipped: " + e.getMessage());
+                            }
+                        }
+                    }
+                    return v1.c_2.c;
+                }
+            case 2:
+                {
+                    String statusText = (String) value;
+                    activity.runOnUiThread(new StatusMessageRunnable(activity, statusText, 0));
+                    break;
+                }
+            case 4:
+                {
+                    String message = (String) value;
+                    activity.logMessages.add(message);
+                    break;
+                }
+            // Kinds other than 0, 2 and 4 treat the value as a list of announcements; null and
+            // empty lists are ignored.
+            default:
+                {
+                    List anns = (List) value;
+                    if (anns != null && !anns.isEmpty()) {
+                        activity.showAnnouncements(anns);
+                    }
+                    return v1.c_2.c;
+                }
+        }
+        return v1.c_2.c;
+    }
+
+    public MainCallbacks(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+}

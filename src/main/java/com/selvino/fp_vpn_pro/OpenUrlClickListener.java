@@ -1,0 +1,45 @@
+package com.selvino.fp_vpn_pro;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.view.View;
+
+/**
+ * Opens the announcement link, then marks the announcement seen by id and tag and closes the
+ * dialog.
+ */
+public final class OpenUrlClickListener implements View.OnClickListener {
+    public final String url;
+    public final MainActivity activity;
+    public final int id;
+    public final String tag;
+    public final d.f dialog;
+
+    public OpenUrlClickListener(String str, MainActivity mainActivity, int i, String str2, d.f alertDialog) {
+        this.url = str;
+        this.activity = mainActivity;
+        this.id = i;
+        this.tag = str2;
+        this.dialog = alertDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        String url = this.url;
+        MainActivity ctxObj = this.activity;
+        int ind = MainActivity.defaultIndex;
+
+        // If no app can handle the URL, the error is only logged. The announcement is still marked
+        // seen and the dialog dismissed.
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            ctxObj.startActivity(intent);
+        } catch (Exception e) {
+            Log.e("MainActivity", "Failed to open announcement URL: " + e.getMessage());
+        }
+
+        ctxObj.markAnnouncementSeen(id, tag);
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,48 @@
+package com.selvino.fp_vpn_pro;
+
+import android.view.View;
+import android.widget.ScrollView;
+
+public final class ScrollToBottomTask implements Runnable {
+    public final int mode;
+
+    public final ScrollView view;
+
+    public ScrollToBottomTask(ScrollView scrollView, int defaultIndex) {
+        this.mode = defaultIndex;
+        this.view = scrollView;
+    }
+
+    @Override
+    public final void run() {
+        int mode = this.mode;
+        ScrollView logScrollView = this.view;
+        switch (mode) {
+            case 0: {
+                int index = MainActivity.defaultIndex;
+                logScrollView.fullScroll(View.FOCUS_DOWN);
+                break;
+            }
+            case 1: {
+                int index = MainActivity.defaultIndex;
+                logScrollView.fullScroll(View.FOCUS_DOWN);
+                break;
+            }
+            case 2: {
+                int index = MainActivity.defaultIndex;
+                logScrollView.fullScroll(View.FOCUS_DOWN);
+                break;
+            }
+            case 3: {
+                int index = MainActivity.defaultIndex;
+                logScrollView.fullScroll(View.FOCUS_DOWN);
+                break;
+            }
+            default: {
+                int index = MainActivity.defaultIndex;
+                logScrollView.fullScroll(View.FOCUS_DOWN);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package com.selvino.fp_vpn_pro;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Filters a list as the user types. Mode 0 works in afterTextChanged; the other modes work in
+ * onTextChanged.
+ */
+public final class SearchTextWatcher implements TextWatcher {
+
+    public final int mode;                        // 0: filtre d'applis · 1: filtre de serveurs · autre: MainActivity.filterServers
+    public final Serializable source;             // holder ou liste d'origine
+    public final ArrayList items;                 // liste cible à reconstruire
+    public final BaseAdapter adapter;
+
+    public SearchTextWatcher(ArrayList items, ArrayList source, ArrayAdapter adapter, int mode) {
+        this.mode = mode;
+        this.items = items;
+        this.source = source;
+        this.adapter = adapter;
+    }
+
+    /**
+     * This form always runs the app filter (mode 0).
+     */
+    public SearchTextWatcher(E1.j_2 holder, ArrayList items, CheckableListAdapter adapter) {
+        this.mode = 0;
+        this.source = holder;
+        this.items = items;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+        switch (mode) {
+            case 0: {
+                return;
+            }
+            case 1: {
+                String stripped = s != null ? K1.e.A0(s.toString()).toString() : "";
+                // Locale.ROOT keeps matching independent of the device language, for example the
+                // Turkish dotted i.
+                String query = stripped.toLowerCase(Locale.ROOT);
+                ArrayList source = (ArrayList) this.source;
+                ArrayList target = this.items;
+                // The target is cleared and then rebuilt from source, so source must be a separate
+                // list from items.
+                target.clear();
+                // An empty query restores every server.
+                if (query.length() == 0) {
+                    target.addAll(source);
+                } else {
+                    for (Object serverItem : source) {
+                        ServerItem server = (ServerItem) serverItem;
+                        String name = server.name.toLowerCase(Locale.ROOT);
+                        if (K1.e.e0(name, query, false) ||
+                            K1.e.e0(server.address.toLowerCase(Locale.ROOT), query, false)) {
+                            target.add(serverItem);
+                        }
+                    }
+                }
+                ((ServerListAdapter) this.adapter).notifyDataSetChanged();
+                return;
+            }
+            default: {
+                String query = s != null ? s.toString() : "";
+                ArrayList servers = (ArrayList) this.source;
+                TweakAdapter tweakAdapter = (TweakAdapter) this.adapter;
+                MainActivity.filterServers(this.items, servers, tweakAdapter, query);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void afterTextChanged(Editable s) {
+        switch (mode) {
+            case 0: {
+                // Unlike mode 1, the query is not passed through K1.e.A0 first. A null Editable
+                // becomes the text "null".
+                String query = String.valueOf(s).toLowerCase(Locale.ROOT);
+                ArrayList filtered = new ArrayList();
+                // Reads the full app list from items and stores the result in holder.g, leaving
+                // items unchanged. The adapter reads holder.g, so it must be set before notifying.
+                for (Object appItem : (ArrayList) this.items) {
+                    AppEntry app = (AppEntry) appItem;
+                    String name = app.name.toLowerCase(Locale.ROOT);
+                    if (K1.e.e0(name, query, false) ||
+                        K1.e.e0(app.packageName.toLowerCase(Locale.ROOT), query, false)) {
+                        filtered.add(appItem);
+                    }
+                }
+                E1.j_2 holder = (E1.j_2) this.source;
+                holder.g = w1.g_2.r(filtered);
+                ((CheckableListAdapter) this.adapter).notifyDataSetChanged();
+                return;
+            }
+            default: {
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,614 @@
+package com.selvino.fp_vpn_pro;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.graphics.YuvImage;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.jcraft.jsch.ChannelDirectTCPIP;
+import com.jcraft.jsch.Session;
+
+import api.ApiClient;
+import barcode.ResultMetadataKey;
+import callback.Callback;
+import capture.ScanFrame;
+import capture.ScanResultHolder;
+import capture.ScanSession;
+import concurrent.TaskWrapper;
+import engine.StatefulServiceEngine;
+import font.TypefaceApplier;
+import http.HttpBody;
+import app.engine.HttpClient;
+import http.HttpResponse;
+import image.ImageData;
+import net.RequestBuilder;
+import scan.ScanHost;
+import app.config.AppUtils;
+import text.CharsetHolder;
+import text.StringUtils;
+import ui.DialogRunnable;
+import util.TextHelper;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.Socket;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Runnable that performs one of several tasks, selected by {@code kind},
+ * on the given owner and payload.
+ */
+public final class ServiceTaskRunner implements Runnable {
+    public final int kind;
+    public final Object owner;
+    public final Object payload;
+
+    public ServiceTaskRunner(Object obj, int i, Object obj2) {
+        this.kind = i;
+        this.owner = obj;
+        this.payload = obj2;
+    }
+
+    public ServiceTaskRunner(VpnTunnelService vpnTunnelService, String str) {
+        this.kind = 8;
+        this.owner = vpnTunnelService;
+        this.payload = str;
+    }
+
+    @Override
+    public void run() {
+        switch (this.kind) {
+            case 0: {
+                final CustomScannerActivity customScannerActivity = (CustomScannerActivity) this.owner;
+                String message = (String) this.payload;
+                Integer paddingVertical = 12;
+                Integer elevationDp = 32;
+                int backgroundColor;
+                int strokeColor;
+                int textColor;
+                try {
+                    Resources resources = customScannerActivity.getResources();
+                    float density = resources.getDisplayMetrics().density;
+                    Integer paddingHorizontal = 16;
+                    final ScaleFunction scaleFunction = new ScaleFunction(density);
+                    SharedPreferences sp = customScannerActivity.getSharedPreferences("", 0);
+                    String theme = sp.getString("app_theme", "system");
+                    boolean darkMode;
+                    // Dark unless "light" is chosen; "dark" or the system night mode turns it on
+                    if (!"light".equals(theme) && ("dark".equals(theme) || (customScannerActivity.getResources().getConfiguration().uiMode & 48) == 32)) {
+                        darkMode = true;
+                    } else {
+                        darkMode = false;
+                    }
+                    String backgroundHex;
+                    if (darkMode) {
+                        backgroundHex = "";
+                    } else {
+                        backgroundHex = "";
+                    }
+                    backgroundColor = Color.parseColor(backgroundHex);
+                    String strokeHex;
+                    if (darkMode) {
+                        strokeHex = "";
+                    } else {
+                        strokeHex = "";
+                    }
+                    strokeColor = Color.parseColor(strokeHex);
+                    if (darkMode) {
+                        textColor = -1;
+                    } else {
+                        textColor = Color.parseColor("");
+                    }
+                    LinearLayout container = new LinearLayout(customScannerActivity);
+                    container.setOrientation(0);
+                    container.setGravity(16);
+                    container.setPadding(((Number) scaleFunction.apply(paddingHorizontal)).intValue(), ((Number) scaleFunction.apply(paddingVertical)).intValue(), ((Number) scaleFunction.apply(paddingHorizontal)).intValue(), ((Number) scaleFunction.apply(paddingVertical)).intValue());
+                    GradientDrawable shape = new GradientDrawable();
+                    shape.setColor(backgroundColor);
+                    shape.setCornerRadius((float) ((Number) scaleFunction.apply(paddingHorizontal)).intValue());
+                    shape.setStroke(((Number) scaleFunction.apply(1)).intValue(), strokeColor);
+                    container.setBackground(shape);
+                    container.setElevation((float) ((Number) scaleFunction.apply(elevationDp)).intValue());
+                    TextView textView = new TextView(customScannerActivity);
+                    textView.setText(message);
+                    textView.setTextColor(textColor);
+                    textView.setTextSize(13.0f);
+                    textView.setSingleLine(false);
+                    textView.setMaxLines(Integer.MAX_VALUE);
+                    textView.setEllipsize(null);
+                    textView.setGravity(16);
+                    container.addView(textView);
+                    int marginHorizontalPx = ((Number) scaleFunction.apply(20)).intValue();
+                    int toastWidth = customScannerActivity.getResources().getDisplayMetrics().widthPixels - 2 * marginHorizontalPx;
+                    final PopupWindow toastPopup = new PopupWindow(container, toastWidth, -2);
+                    toastPopup.setTouchable(false);
+                    toastPopup.setFocusable(false);
+                    toastPopup.setOutsideTouchable(false);
+                    toastPopup.setElevation((float) ((Number) scaleFunction.apply(elevationDp)).intValue());
+
+                    View rootView = customScannerActivity.getWindow().getDecorView();
+                    final PopupDisplayAction showRunnable = new PopupDisplayAction(customScannerActivity, toastPopup, rootView, scaleFunction);
+                    // The popup can only be shown once the window is attached
+                    if (rootView.getWindowToken() != null) {
+                        showRunnable.invoke();
+                    } else {
+                        rootView.post(new DialogRunnable(10, showRunnable));
+                    }
+                    container.postDelayed(new ServiceTaskRunner(customScannerActivity, 1, toastPopup), 2000);
+                } catch (Exception e) {
+                    try {
+                        Toast.makeText(customScannerActivity.getApplicationContext(), (CharSequence) message, 0).show();
+                    } catch (Exception e2) {
+                    }
+                }
+                return;
+            }
+            case 1: {
+                Activity activity = (CustomScannerActivity) this.owner;
+                PopupWindow popupWindow = (PopupWindow) this.payload;
+                if (!activity.isFinishing() && !activity.isDestroyed()) {
+                    try {
+                        popupWindow.dismiss();
+                    } catch (Exception e3) {
+                    }
+                }
+                return;
+            }
+            case 2: {
+                MainActivity mainActivity = (MainActivity) this.owner;
+                List<Map<Object, Object>> allAnnouncements = (List) this.payload;
+                String currentServerUrl = mainActivity.buildServerUrl();
+                HttpClient client = ApiClient.getInstance(mainActivity).getClient();
+                for (Map<Object, Object> announcement : allAnnouncements) {
+                    String emptyPath = "";
+                    Object obj = announcement.get("icon_path");
+                    String iconPath = obj instanceof String ? (String) obj : null;
+                    if (iconPath == null) {
+                        iconPath = emptyPath;
+                    }
+                    if (iconPath.length() > 0 && !iconPath.equals("/icons/default_tweak.png")) {
+                        Object obj2 = announcement.get("icon_base_url");
+                        String iconBaseUrl = obj2 instanceof String ? (String) obj2 : null;
+                        if (iconBaseUrl == null) {
+                            iconBaseUrl = currentServerUrl;
+                        }
+                        final String fullIconUrl = TextHelper.joinUrl(iconBaseUrl, iconPath);
+                        File cachedFile = MainActivity.getIconFile(mainActivity, fullIconUrl);
+                        if (!cachedFile.exists()) {
+                            try {
+                                RequestBuilder builder = new RequestBuilder();
+                                builder.url(fullIconUrl);
+                                HttpResponse response = client.newCall(builder.build()).execute();
+                                try {
+                                    if (response.isSuccessful()) {
+                                        HttpBody body = response.body;
+                                        byte[] iconBytes = body != null ? body.bytes() : null;
+                                        if (iconBytes != null) {
+                                            FileOutputStream fos = new FileOutputStream(cachedFile);
+                                            try {
+                                                fos.write(iconBytes);
+                                            } catch (Throwable th4) {
+                                                AppUtils.closeWithSuppressed(fos, th4);
+                                                throw th4;
+                                            }
+                                            fos.close();
+                                            Log.d("MainActivity", "Pre-fetched and cached icon: " + fullIconUrl);
+                                        }
+                                    }
+                                } catch (Throwable th6) {
+                                    AppUtils.closeWithSuppressed(response, th6);
+                                    throw th6;
+                                }
+                                response.close();
+                            } catch (Exception e4) {
+                                Log.e("MainActivity", "Failed to pre-fetch icon: " + fullIconUrl, e4);
+                            }
+                        }
+                    }
+                }
+                return;
+            }
+            case 3: {
+                Activity activity2 = (MainActivity) this.owner;
+                PopupWindow popupWindow2 = (PopupWindow) this.payload;
+                if (!activity2.isFinishing() && !activity2.isDestroyed()) {
+                    try {
+                        popupWindow2.dismiss();
+                    } catch (Exception e5) {
+                    }
+                }
+                return;
+            }
+            case 4: {
+                SshTunnel sshTunnel = (SshTunnel) this.owner;
+                ConnectCallback callback = (ConnectCallback) this.payload;
+                while (true) {
+                    try {
+                        Session session;
+                        if (!sshTunnel.running || (session = sshTunnel.session) == null || !session.isConnected()) {
+                            if (sshTunnel.running) {
+                                Log.w("NativeSSH", "SSH Session disconnected unexpectedly");
+                                callback.onConnectionLost("SSH connection lost", false);
+                            }
+                            return;
+                        }
+                        Thread.sleep(5000);
+                    } catch (InterruptedException e6) {
+                        return;
+                    } catch (Exception e7) {
+                        Log.e("NativeSSH", "Error in monitor thread: " + e7.getMessage());
+                        return;
+                    }
+                }
+            }
+            case 5: {
+                Process process = (Process) this.owner;
+                UdpCustomTunnel udpCustomTunnel = (UdpCustomTunnel) this.payload;
+                try {
+                    InputStream inputStream = process.getInputStream();
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, CharsetHolder.charset), 8192);
+                    while (true) {
+                        if (!udpCustomTunnel.running) {
+                            break;
+                        }
+                        String line = bufferedReader.readLine();
+                        if (line == null) {
+                            break;
+                        }
+                        Log.i("NativeUDP", "[libudp] " + line);
+                        if (StringUtils.contains(line, "failed to initialize", true)
+                                || StringUtils.contains(line, "authentication error", true)
+                                || StringUtils.contains(line, "invalid configuration", true)) {
+                            Log.e("NativeUDP", "libudp.so rapporte une erreur critique : " + line);
+                        }
+                    }
+                } catch (Exception e8) {
+                    if (udpCustomTunnel.running) {
+                        Log.w("NativeUDP", "Log thread terminé : " + e8.getMessage());
+                    }
+                }
+                return;
+            }
+            case 6: {
+                ((LogLineCallback) this.owner).onLogLine((String) this.payload);
+                return;
+            }
+            case 7: {
+                SocksServer socksServer = (SocksServer) this.owner;
+                Socket clientSocket = (Socket) this.payload;
+                CopyOnWriteArrayList<Socket> clients = socksServer.clients;
+                ChannelDirectTCPIP channel = null;
+                try {
+                    clientSocket.setSoTimeout(10000);
+                    clientSocket.setTcpNoDelay(true);
+                    clientSocket.setSendBufferSize(262144);
+                    clientSocket.setReceiveBufferSize(262144);
+                    InputStream clientIn = clientSocket.getInputStream();
+                    OutputStream clientOut = clientSocket.getOutputStream();
+                    // SOCKS5 greeting: version, method count, methods
+                    if (clientIn.read() != 5) {
+                        clientSocket.close();
+                        return;
+                    }
+                    int nmethods = clientIn.read();
+                    if (nmethods < 0) {
+                        clientSocket.close();
+                        return;
+                    }
+                    byte[] methods = new byte[nmethods];
+                    SocksServer.readFully(clientIn, methods);
+                    clientOut.write(new byte[]{});
+                    clientOut.flush();
+                    // Request header: version, command, reserved, address type
+                    byte[] cmdHeader = new byte[4];
+                    SocksServer.readFully(clientIn, cmdHeader);
+                    int cmd = cmdHeader[1] & 255;
+                    int atype = cmdHeader[3] & 255;
+                    String host;
+                    if (atype == 1) {
+                        byte[] addr = new byte[4];
+                        SocksServer.readFully(clientIn, addr);
+                        host = (addr[0] & 255) + "." + (addr[1] & 255) + "." + (addr[2] & 255) + "." + (addr[3] & 255);
+                    } else if (atype == 3) {
+                        int adLen = clientIn.read();
+                        if (adLen < 0) {
+                            clientSocket.close();
+                            return;
+                        }
+                        byte[] adBuf = new byte[adLen];
+                        SocksServer.readFully(clientIn, adBuf);
+                        host = new String(adBuf);
+                    } else if (atype == 4) {
+                        byte[] addr6 = new byte[16];
+                        SocksServer.readFully(clientIn, addr6);
+                        host = "::1";
+                    } else {
+                        clientSocket.close();
+                        return;
+                    }
+                    byte[] portBuf = new byte[2];
+                    SocksServer.readFully(clientIn, portBuf);
+                    int targetPort = (portBuf[0] & 255) << 8 | (portBuf[1] & 255);
+                    if (cmd == 3) {
+                        socksServer.handleUdpAssociate(clientSocket, clientOut);
+                        return;
+                    }
+                    if (cmd != 1) {
+                        clientOut.write(new byte[]{});
+                        clientOut.flush();
+                        clientSocket.close();
+                        return;
+                    }
+                    channel = (ChannelDirectTCPIP) socksServer.session.openChannel("");
+                    channel.setHost(host);
+                    channel.setPort(targetPort);
+                    // Enlarge the channel's window and packet size through the first class in the hierarchy that declares the setter
+                    try {
+                        Class<?> cls = channel.getClass();
+                        while (cls != null) {
+                            try {
+                                Method method = cls.getDeclaredMethod("setLocalWindowSize", new Class[]{Integer.TYPE});
+                                method.setAccessible(true);
+                                method.invoke(channel, new Object[]{4194304});
+                                break;
+                            } catch (NoSuchMethodException notFound) {
+                                cls = cls.getSuperclass();
+                            }
+                        }
+                        Class<?> cls2 = channel.getClass();
+                        while (cls2 != null) {
+                            try {
+                                Method method2 = cls2.getDeclaredMethod("setLocalPacketSize", new Class[]{Integer.TYPE});
+                                method2.setAccessible(true);
+                                method2.invoke(channel, new Object[]{65536});
+                                break;
+                            } catch (NoSuchMethodException notFound) {
+                                cls2 = cls2.getSuperclass();
+                            }
+                        }
+                    } catch (Exception reflectionEx) {
+                        Log.e("SocksBridge", "Failed to set custom window size via reflection: " + reflectionEx.getMessage());
+                    }
+                    channel.connect(10000);
+                    if (channel.isConnected()) {
+                        clientOut.write(new byte[]{});
+                        clientOut.flush();
+                        clientSocket.setSoTimeout(30000);
+                        InputStream chIn = channel.getInputStream();
+                        OutputStream chOut = channel.getOutputStream();
+                        Thread t1 = new Thread(new StreamPumpTask(socksServer, clientIn, chOut, channel, clientSocket, 0));
+                        Thread t2 = new Thread(new StreamPumpTask(socksServer, chIn, clientOut, channel, clientSocket, 1));
+                        t1.start();
+                        t2.start();
+                        t1.join();
+                        t2.join();
+                    } else {
+                        clientOut.write(new byte[]{});
+                        clientOut.flush();
+                    }
+                } catch (Exception e) {
+                    Log.e("SocksBridge", "SOCKS Bridge handling error", e);
+                } finally {
+                    clients.remove(clientSocket);
+                    if (channel != null) {
+                        try {
+                            channel.disconnect();
+                        } catch (Exception e) {
+                        }
+                    }
+                    try {
+                        clientSocket.close();
+                    } catch (Exception e) {
+                    }
+                }
+                return;
+            }
+            case 8:
+                stopTunnel();
+                return;
+            case 9: {
+                StatefulServiceEngine engineRef = (StatefulServiceEngine) this.owner;
+                Exception ex = (Exception) this.payload;
+                Callback cb = (Callback) engineRef.error;
+                engineRef.error = null;
+                engineRef.source = null;
+                if (cb != null) {
+                    String message = ex.getMessage();
+                    if (message == null) {
+                        message = "Erreur de lancement inconnue";
+                    }
+                    cb.onError(message);
+                }
+                return;
+            }
+            case 10: {
+                TaskWrapper wrapper = (TaskWrapper) this.owner;
+                Runnable command = (Runnable) this.payload;
+                try {
+                    command.run();
+                } finally {
+                    wrapper.release();
+                }
+                return;
+            }
+            case 11: {
+                final ScanHost scanService = (ScanHost) this.owner;
+                ScanResultHolder rawResult = (ScanResultHolder) this.payload;
+                ScanSession session = (ScanSession) scanService.session;
+                final Activity activity = session.activity;
+                String resultImagePath = null;
+                if (session.hasImage) {
+                    ScanFrame sourceFrame = rawResult.frame;
+                    ImageData sourceImage = sourceFrame.image;
+                    int previewWidth = sourceImage.width;
+                    int previewHeight = sourceImage.height;
+                    int rotation = sourceFrame.rotation;
+                    Rect bounds = new Rect(0, 0, previewWidth, previewHeight);
+                    YuvImage yuvImage = new YuvImage(sourceImage.data, sourceFrame.format, previewWidth, previewHeight, null);
+                    ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
+                    yuvImage.compressToJpeg(bounds, 90, jpegStream);
+                    byte[] byteArray = jpegStream.toByteArray();
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inSampleSize = 2;
+                    Bitmap original = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, options);
+                    Bitmap displayedBitmap = original;
+                    if (rotation != 0) {
+                        Matrix matrix = new Matrix();
+                        matrix.postRotate((float) rotation);
+                        Bitmap transformed = Bitmap.createBitmap(displayedBitmap, 0, 0, displayedBitmap.getWidth(), displayedBitmap.getHeight(), matrix, false);
+                        displayedBitmap = transformed;
+                    }
+                    try {
+                        File capturedImagePath = File.createTempFile("barcodeimage", ".jpg", activity.getCacheDir());
+                        FileOutputStream fileStream = new FileOutputStream(capturedImagePath);
+                        displayedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileStream);
+                        fileStream.close();
+                        resultImagePath = capturedImagePath.getAbsolutePath();
+                    } catch (IOException e) {
+                        Log.w("", "Unable to create temporary file and store bitmap! " + e);
+                    }
+                }
+                Intent intent = new Intent("com.google.zxing.client.android.SCAN");
+                intent.addFlags(524288);
+                intent.putExtra("SCAN_RESULT", rawResult.result.text);
+                intent.putExtra("SCAN_RESULT_FORMAT", rawResult.result.format.toString());
+                byte[] rawBytes = rawResult.result.rawBytes;
+                if (rawBytes != null && rawBytes.length > 0) {
+                    intent.putExtra("SCAN_RESULT_BYTES", rawBytes);
+                }
+                Map<ResultMetadataKey, Object> metadata = rawResult.result.metadata;
+                if (metadata != null) {
+                    ResultMetadataKey resultMetadataKey = ResultMetadataKey.UPC_EAN_EXTENSION;
+                    if (metadata.containsKey(resultMetadataKey)) {
+                        intent.putExtra("SCAN_RESULT_UPC_EAN_EXTENSION", metadata.get(resultMetadataKey).toString());
+                    }
+                    Number number = (Number) metadata.get(ResultMetadataKey.ORIENTATION);
+                    if (number != null) {
+                        intent.putExtra("SCAN_RESULT_ORIENTATION", number.intValue());
+                    }
+                    String ec = (String) metadata.get(ResultMetadataKey.ERROR_CORRECTION_LEVEL);
+                    if (ec != null) {
+                        intent.putExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL", ec);
+                    }
+                    Iterable<byte[]> iterable = (Iterable) metadata.get(ResultMetadataKey.BYTE_SEGMENTS);
+                    if (iterable != null) {
+                        int i = 0;
+                        for (byte[] bytes : iterable) {
+                            intent.putExtra("SCAN_RESULT_BYTE_SEGMENTS_" + i, bytes);
+                            i++;
+                        }
+                    }
+                }
+                if (resultImagePath != null) {
+                    intent.putExtra("SCAN_RESULT_IMAGE_PATH", resultImagePath);
+                }
+                activity.setResult(-1, intent);
+                session.finish();
+                return;
+            }
+            default:
+                ((TypefaceApplier) this.owner).applyTypeface((Typeface) this.payload);
+        }
+    }
+
+    private final void stopTunnel() {
+        VpnTunnelService svc = (VpnTunnelService) this.owner;
+        String configJson = (String) this.payload;
+        try {
+            try {
+                if (configJson != null) {
+                    try {
+                        ApiClient.getInstance(svc).disconnectSync();
+                    } catch (Exception e) {
+                        Log.e("VpnService", "Failed to send disconnect ping: " + e.getMessage());
+                    }
+                }
+                try {
+                    PowerManager.WakeLock wakeLock = svc.wakeLock;
+                    if (wakeLock != null && wakeLock.isHeld()) {
+                        wakeLock.release();
+                    }
+                    svc.wakeLock = null;
+                    Log.i("VpnService", "WakeLock released.");
+                } catch (Exception e2) {
+                    Log.e("VpnService", "Failed to release WakeLock: " + e2.getMessage());
+                }
+                try {
+                    SshTunnel sshTunnel = svc.configStore;
+                    if (sshTunnel != null) {
+                        sshTunnel.stop();
+                    }
+                } catch (Exception e3) {
+                    Log.e("VpnService", "Error stopping sshService: " + e3.getMessage());
+                }
+                Iterable<SshTunnel> iterable = svc.activeSshServices;
+                for (SshTunnel sshTunnel2 : iterable) {
+                    try {
+                        sshTunnel2.stop();
+                    } catch (Exception e4) {
+                        Log.e("VpnService", "Error stopping activeSshService: " + e4.getMessage());
+                    }
+                }
+                svc.activeSshServices.clear();
+                try {
+                    UdpCustomTunnel udpCustomTunnel = svc.coreEngine;
+                    if (udpCustomTunnel != null) {
+                        udpCustomTunnel.stop();
+                    }
+                } catch (Exception e5) {
+                    Log.e("VpnService", "Error stopping udpService: " + e5.getMessage());
+                }
+                Iterable<UdpCustomTunnel> iterable2 = svc.activeUdpServices;
+                for (UdpCustomTunnel udpCustomTunnel2 : iterable2) {
+                    try {
+                        udpCustomTunnel2.stop();
+                    } catch (Exception e6) {
+                        Log.e("VpnService", "Error stopping activeUdpService: " + e6.getMessage());
+                    }
+                }
+                svc.activeUdpServices.clear();
+                try {
+                    svc.closeProxyResources();
+                } catch (Exception e7) {
+                    Log.e("VpnService", "Error stopping local injector: " + e7.getMessage());
+                }
+                try {
+                    svc.stopSlowDnsProcess(null);
+                } catch (Exception e8) {
+                    Log.e("VpnService", "Error stopping slowDNS process: " + e8.getMessage());
+                }
+            } catch (Exception e9) {
+                Log.e("VpnService", "Error closing tunnel components: " + e9.getMessage());
+            }
+        } finally {
+            svc.running2 = false;
+            new Handler(Looper.getMainLooper()).post(new VpnServiceTask(svc, 0));
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.selvino.fp_vpn_pro;
+
+import android.view.View;
+import android.widget.CompoundButton;
+
+/**
+ * Type 0 saves "auto_reconnect" directly. Type 1 shows or hides the share-ports panel. Every other
+ * type refreshes the share settings and saves.
+ */
+public final class SettingToggleListener implements CompoundButton.OnCheckedChangeListener {
+    public final int type;
+    public final MainActivity activity;
+
+    public SettingToggleListener(MainActivity activity, int i) {
+        this.type = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        switch (this.type) {
+            case 0 -> {
+                int defaultIndex = MainActivity.defaultIndex;
+                // Mode 0 is MODE_PRIVATE, the same mode used for this file elsewhere.
+                this.activity.getSharedPreferences("fp_vpn_prefs", 0).edit().putBoolean("auto_reconnect", isChecked).apply();
+            }
+            case 1 -> {
+                int defaultIndex = MainActivity.defaultIndex;
+                View sharePorts = this.activity.llSettingsSharePorts;
+                sharePorts.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                // Share settings are refreshed only when the panel is shown. saveSettings runs in
+                // both cases, so unchecking is saved too.
+                if (isChecked) {
+                    this.activity.updateShareSettings();
+                }
+                this.activity.saveSettings(false);
+            }
+            case 2 -> {
+                int defaultIndex2 = MainActivity.defaultIndex;
+                this.activity.updateShareSettings();
+                this.activity.saveSettings(false);
+            }
+            default -> {
+                int defaultIndex = MainActivity.defaultIndex;
+                this.activity.updateShareSettings();
+                this.activity.saveSettings(false);
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.selvino.fp_vpn_pro;
+
+import android.widget.TextView;
+
+/**
+ * Writes the polled address into the view on the UI thread. Both kinds behave the same.
+ */
+public final class StatusTextUpdater implements Runnable {
+    public final int kind;
+    public final E1.j_2 state;
+    public final String text;
+    public final TextView view;
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        String str;
+        switch (this.kind) {
+            case 0:
+                if (K1.e.o0(this.text)) {
+                    StringBuilder sb = new StringBuilder("0.0.0.0 (En attente du réseau ");
+                    sb.append(this.state.g);
+                    sb.append("...)");
+                    str = sb.toString();
+                } else {
+                    str = this.text;
+                }
+                this.view.setText(str);
+                return;
+            default:
+                if (K1.e.o0(this.text)) {
+                    StringBuilder sb2 = new StringBuilder("0.0.0.0 (En attente du réseau ");
+                    sb2.append(this.state.g);
+                    sb2.append("...)");
+                    str = sb2.toString();
+                } else {
+                    str = this.text;
+                }
+                this.view.setText(str);
+                return;
+        }
+    }
+
+    public StatusTextUpdater(TextView textView, String str, E1.j_2 stateHolder, int i) {
+        this.kind = i;
+        this.view = textView;
+        this.text = str;
+        this.state = stateHolder;
+    }
+}

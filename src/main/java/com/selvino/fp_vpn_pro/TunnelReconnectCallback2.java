@@ -1,0 +1,138 @@
+package com.selvino.fp_vpn_pro;
+
+import java.util.List;
+
+/**
+ * The three constructors differ only in argument order and set type 0, 1 or 2. Types 0 and 1 hold
+ * a VpnProfile in source and report through onReconnectResult. Type 2 holds a String target in
+ * source, which b casts back to String.
+ */
+public final class TunnelReconnectCallback2 implements ConnectCallback, D1.l_2 {
+    public final int type;
+    public final VpnTunnelService service;
+    public final List collected;
+    public final int position;
+    public final E1.j_2 kindRef;
+    public final String address;
+    public final int index;
+    public final Object source;
+    public final List nextList;
+    public final boolean flag;
+    public final List extraList;
+
+    public TunnelReconnectCallback2(List collected, int position, E1.j_2 kindRef, String address, int index, VpnProfile profile, VpnTunnelService service, List nextList, boolean flag, List extraList) {
+        this.type = 0;
+        this.collected = collected;
+        this.position = position;
+        this.kindRef = kindRef;
+        this.address = address;
+        this.index = index;
+        this.source = profile;
+        this.service = service;
+        this.nextList = nextList;
+        this.flag = flag;
+        this.extraList = extraList;
+    }
+
+    public TunnelReconnectCallback2(VpnTunnelService service, List collected, int position, E1.j_2 kindRef, String address, int index, VpnProfile profile, List nextList, boolean flag, List extraList) {
+        this.type = 1;
+        this.service = service;
+        this.collected = collected;
+        this.position = position;
+        this.kindRef = kindRef;
+        this.address = address;
+        this.index = index;
+        this.source = profile;
+        this.nextList = nextList;
+        this.flag = flag;
+        this.extraList = extraList;
+    }
+
+    public TunnelReconnectCallback2(String address, VpnTunnelService service, List collected, List nextList, int position, E1.j_2 kindRef, String target, int index, List extraList, boolean flag) {
+        this.type = 2;
+        this.address = address;
+        this.service = service;
+        this.collected = collected;
+        this.nextList = nextList;
+        this.position = position;
+        this.kindRef = kindRef;
+        this.source = target;
+        this.index = index;
+        this.extraList = extraList;
+        this.flag = flag;
+    }
+
+    @Override
+    public void onReconnectResult(String error, boolean success) {
+        int type = this.type;
+        Object source = this.source;
+        int index = this.index;
+        String address = this.address;
+        E1.j_2 kindRef = this.kindRef;
+        int position = this.position;
+        VpnProfile profile = (VpnProfile) source;
+        switch (type) {
+            case 0: {
+                VpnTunnelService service = this.service;
+                if (success) {
+                    boolean running = VpnTunnelService.isRunning;
+                    TunnelEntry entry = new TunnelEntry(false, position, (TunnelKind) kindRef.g, address);
+                    List collected = this.collected;
+                    collected.add(entry);
+                    VpnTunnelService.connectProfileAt(service, this.nextList, collected, this.flag, this.extraList, index + 1);
+                } else {
+                    boolean running = VpnTunnelService.isRunning;
+                    T1.d_2.X("[Syst\u00e8me] \u00c9chec reconnexion (SSH " + profile.getName() + ") : " + error);
+                    // The flag is cleared before handleReconnectFailure runs, so that call sees
+                    // reconnecting as false.
+                    service.reconnecting = false;
+                    VpnTunnelService.handleReconnectFailure(service);
+                }
+                break;
+            }
+            default:
+                // Types other than 0 act only while the service is running and still reconnecting.
+                // A result that arrives after a stop or an earlier failure is dropped.
+                if (VpnTunnelService.isRunning) {
+                    VpnTunnelService service = this.service;
+                    if (service.reconnecting) {
+                        if (success) {
+                            TunnelEntry entry = new TunnelEntry(false, position, (TunnelKind) kindRef.g, address);
+                            List collected = this.collected;
+                            collected.add(entry);
+                            VpnTunnelService.connectProfileAt(service, this.nextList, collected, this.flag, this.extraList, index + 1);
+                        } else {
+                            T1.d_2.X("[Syst\u00e8me] \u00c9chec reconnexion (UDP SSH " + profile.getName() + ") : " + error);
+                            service.reconnecting = false;
+                            VpnTunnelService.handleReconnectFailure(service);
+                        }
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    public Object b(Object activeNs) {
+        String target = (String) this.source;
+        boolean running = VpnTunnelService.isRunning;
+        String[] separators = {":"};
+        String host = (String) K1.e.w0(this.address, separators).get(0);
+        VpnTunnelService service = this.service;
+        String resolved = service.resolveHost(host);
+        int length = resolved.length();
+        List collected = this.collected;
+        if (length != 0 && (K1.e.e0(resolved, ".", false) || K1.e.e0(resolved, ":", false)) && !collected.contains(resolved)) {
+            collected.add(resolved);
+        }
+        TunnelKind kind = (TunnelKind) this.kindRef.g;
+        TunnelEntry entry = new TunnelEntry(false, this.position, kind, target);
+        // The lists swap roles compared with onReconnectResult. Here nextList receives the
+        // TunnelEntry, extraList goes first to connectProfileAt and collected goes last but one.
+        List nextList = this.nextList;
+        nextList.add(entry);
+        int nextIndex = this.index + 1;
+        VpnTunnelService.connectProfileAt(service, this.extraList, nextList, this.flag, collected, nextIndex);
+        return v1.c_2.c;
+    }
+}

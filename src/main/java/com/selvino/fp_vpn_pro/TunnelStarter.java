@@ -1,0 +1,124 @@
+package com.selvino.fp_vpn_pro;
+
+import NetworkTypes.Checks;
+import NetworkTypes.StateHolder;
+import text.IntParser;
+import text.StringReplacer;
+import text.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class TunnelStarter implements Runnable {
+    public final VpnTunnelService service;
+    public final StateHolder state;
+    public final List hosts;
+    public final ArrayList servers;
+    public final int serverIndex;
+    public final VpnProfile profile;
+    public final AtomicInteger pendingCount;
+    public final List results;
+    public final AtomicBoolean cancelled;
+
+    public TunnelStarter(VpnTunnelService vpnTunnelService, StateHolder stateHolder, List list, ArrayList arrayList, int defaultIndex, VpnProfile vpnProfile, AtomicInteger atomicInteger, List list2, AtomicBoolean atomicBoolean) {
+        this.service = vpnTunnelService;
+        this.state = stateHolder;
+        this.hosts = list;
+        this.servers = arrayList;
+        this.serverIndex = defaultIndex;
+        this.profile = vpnProfile;
+        this.pendingCount = atomicInteger;
+        this.results = list2;
+        this.cancelled = atomicBoolean;
+    }
+
+    @Override
+    public final void run() {
+        boolean equals;
+        if (VpnTunnelService.running) {
+            String resolvedHost = ((ConnectionParams) this.state.value).host;
+            String resolveHost = this.service.resolveHost(resolvedHost);
+
+            if (resolveHost.length() > 0 && !this.hosts.contains(resolveHost)) {
+                this.hosts.add(resolveHost);
+            }
+
+            String protocolKey = ((ConnectionParams) this.state.value).protocolKey;
+            int serverPort = ((ConnectionParams) this.state.value).port;
+            String serverUsername = ((ConnectionParams) this.state.value).username;
+            String serverPassword = ((ConnectionParams) this.state.value).password;
+
+            ArrayList arrayList2 = this.servers;
+            int defaultIndex3 = this.serverIndex;
+
+            int localPort = ((ProfileConnection) arrayList2.get(defaultIndex3)).localPort;
+            int endPoint = VpnTunnelService.findFreePort(localPort + 2000);
+            boolean isSshProtocol = StringReplacer.startsWith(protocolKey, "ssh", false) && !VpnTunnelService.isSlowDnsProtocol(protocolKey);
+            boolean isSlowDnsProtocol = VpnTunnelService.isSlowDnsProtocol(protocolKey);
+
+            equals =  protocolKey.equals("udp_custom");
+            if (isSshProtocol) {
+                String proxyHost = "";
+                int proxyPort = 0;
+
+                String proxy = ((ConnectionParams) this.state.value).proxy;
+                if (proxy != null && !StringUtils.isBlank(proxy)) {
+                    String proxyValue = ((ConnectionParams) this.state.value).proxy;
+                    List parts = StringUtils.split(proxyValue, new String[]{":"});
+                    if (parts.size() >= 2) {
+                        proxyHost = this.service.resolveHost(((String) parts.get(0)));
+                        Integer proxyPortStr = IntParser.toIntOrNull(((String) parts.get(1)));
+                        proxyPort = proxyPortStr != null ? proxyPortStr : 8080;
+                    } else if (parts.size() == 1) {
+                        proxyHost = this.service.resolveHost(((String) parts.get(0)));
+                        proxyPort = 8080;
+                    }
+                }
+                SshTunnel sshTunnel = new SshTunnel();
+                this.service.activeSshServices.add(sshTunnel);
+                ConnectionParams sshParams = (ConnectionParams) this.state.value;
+                sshTunnel.start(resolveHost, serverPort, serverUsername, serverPassword, localPort, endPoint, sshParams.payload, sshParams.sni, sshParams.host, serverPort, proxyHost, proxyPort, sshParams.useTls, new TunnelCallback(localPort, this.state, resolveHost, this.service, this.pendingCount, this.profile, this.results, this.cancelled, 0));
+            } else if (isSlowDnsProtocol) {
+                int slowDnsLocalPort = (defaultIndex3) + 10920;
+                String ns = ((ConnectionParams) this.state.value).ns;
+                if (ns == null || StringUtils.isBlank(ns)) ns = "1.1.1.1:53";
+                ConnectionParams connectionParams = (ConnectionParams) this.state.value;
+                String domain = connectionParams.host == null ? "" : connectionParams.host;
+                ConnectionParams cp2 = (ConnectionParams) this.state.value;
+                String pubkey = cp2.pubkey != null ? cp2.pubkey : "";
+                service.launchTunnel((ConnectionParams) this.state.value, slowDnsLocalPort, localPort, endPoint, serverUsername, serverPassword, ns, pubkey, domain, protocolKey, new DnsResolveCallback(ns, this.service, this.hosts, localPort, this.state, resolveHost, this.results, this.pendingCount, this.cancelled), new LoginCallback(this.service, this.pendingCount, this.profile));
+            } else if (equals) {
+                int udpGwPort = 10807 - defaultIndex3;
+                String portText;
+                if (!Checks.areEqual(this.profile.getProtocolKey(), "udp_custom") ||
+                        this.profile.getPath() == null ||
+                        StringUtils.isBlank(this.profile.getPath())) {
+                    Integer portInt = this.profile.getPort();
+                    if (portInt != null) {
+                        portText = String.valueOf(portInt.intValue());
+                        if (portText == null) portText = "5500";
+                    } else {
+                        portText = "5500";
+                    }
+                } else {
+                    portText = this.profile.getPath();
+                }
+                UdpCustomTunnel udpCustomTunnel = new UdpCustomTunnel();
+                this.service.activeUdpServices.add(udpCustomTunnel);
+                VpnTunnelService vpnTunnelService = this.service;
+                String udpHost = resolveHost;
+                String udpPort = portText;
+                int finalUdpGwPort = udpGwPort;
+                String finalUdpUser = serverUsername;
+                String finalUdpPass = serverPassword;
+                String sni = ((ConnectionParams) this.state.value).sni;
+                String sniHost = sni != null ? sni : "";
+                udpCustomTunnel.start(vpnTunnelService, udpHost, udpPort, finalUdpGwPort, finalUdpUser, finalUdpPass, sniHost, new UdpMessageCallback(this.service, udpGwPort, serverUsername, serverPassword, localPort, endPoint, this.pendingCount, this.profile, this.state, resolveHost, this.results, this.cancelled));
+            } else {
+                VpnTunnelService.onProfileReady(this.results, this.pendingCount, this.cancelled, this.service, new ProfileConnection(true, -1, (ConnectionParams) this.state.value, resolveHost));
+            }
+        }
+    }
+}

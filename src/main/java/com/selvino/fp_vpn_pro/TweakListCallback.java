@@ -1,0 +1,78 @@
+package com.selvino.fp_vpn_pro;
+
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * HTTP callback for a tweak list. The body is parsed as type, and the list is passed to
+ * TweakLoader, along with the remaining fields, on the UI thread.
+ */
+public final class TweakListCallback implements L1.e {
+   public final Type type;
+   public final MainActivity activity;
+   public final SharedPreferences prefs;
+   public final String key;
+   public final ArrayList results;
+   public final EditText input;
+   public final ArrayList pendingList;
+   public final TweakAdapter listener;
+
+   public TweakListCallback(
+      Type type,
+      MainActivity activity,
+      SharedPreferences prefs,
+      String key,
+      ArrayList results,
+      EditText input,
+      ArrayList pendingList,
+      TweakAdapter listener
+   ) {
+      this.type = type;
+      this.activity = activity;
+      this.prefs = prefs;
+      this.key = key;
+      this.results = results;
+      this.input = input;
+      this.pendingList = pendingList;
+      this.listener = listener;
+   }
+
+   @Override
+   public final void onFailure(L1.d_2 call, IOException e) {
+      E1.e.e(call, "call");
+      E1.e.e(e, "e");
+   }
+
+   @Override
+   public final void onResponse(L1.d_2 call, L1.A_2 response) throws IOException {
+      E1.e.e(call, "call");
+      E1.e.e(response, "response");
+      // The body is read only when response.s() holds. Otherwise the response is dropped without
+      // any message.
+      if (response.s()) {
+         L1.C_2 responseBody = response.l;
+         String body = responseBody != null ? responseBody.t() : "";
+
+         try {
+            Object parsed = new Gson().fromJson(body, this.type);
+            E1.e.d(parsed, "fromJson(...)");
+            List tweaks = (List) parsed;
+            // This callback does not run on the UI thread, so all view work goes through
+            // runOnUiThread.
+            this.activity
+               .runOnUiThread(
+                  new TweakLoader(this.prefs, this.type, this.activity, tweaks, this.key, this.results, this.input, this.pendingList, this.listener)
+               );
+         } catch (Exception e) {
+            // Malformed responses are ignored
+         }
+      }
+   }
+}

@@ -1,0 +1,134 @@
+package com.selvino.fp_vpn_pro;
+
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import collections.IterableSizes;
+import collections.ListFilters;
+import collections.MapCopies;
+import com.google.gson.Gson;
+import text.TextChecks;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public final class TweakLoader implements Runnable {
+    public final SharedPreferences prefs;
+    public final Type type;
+    public final MainActivity activity;
+    public final List tweaks;
+    public final String serverKey;
+    public final ArrayList selectedTweaks;
+    public final EditText searchField;
+    public final ArrayList tweakList;
+    public final TweakAdapter callback;
+
+    public TweakLoader(SharedPreferences prefs, Type type,
+                       MainActivity activity, List tweaks,
+                       String serverKey, ArrayList selectedTweaks,
+                       EditText searchField, ArrayList tweakList,
+                       TweakAdapter callback) {
+        this.prefs = prefs;
+        this.type = type;
+        this.activity = activity;
+        this.tweaks = tweaks;
+        this.serverKey = serverKey;
+        this.selectedTweaks = selectedTweaks;
+        this.searchField = searchField;
+        this.tweakList = tweakList;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        Type tweakType = this.type;
+        SharedPreferences sharedPref = this.prefs;
+        // The null check keeps the fallback to an empty JSON array even if the stored value comes
+        // back null.
+        String localTweaksJson = sharedPref.getString("fp_vpn_local_tweaks", "[]");
+        if (localTweaksJson == null) {
+            localTweaksJson = "[]";
+        }
+        ArrayList localTweaks;
+        try {
+            // Malformed JSON or a wrong shape falls back to an empty list instead of throwing.
+            localTweaks = new Gson().fromJson(localTweaksJson, tweakType);
+        } catch (Exception e) {
+            localTweaks = new ArrayList();
+        }
+
+        int i = MainActivity.defaultIndex;
+        String baks = this.activity.buildServerUrl();
+
+        ArrayList mergedTweaks = new ArrayList(IterableSizes.capacityOf(this.tweaks));
+        Iterator it = this.tweaks.iterator();
+        while (it.hasNext()) {
+            Map map = MapCopies.toMutableMap((Map) it.next());
+            Object icon_base_url = "icon_base_url";
+            // A tweak's own icon_base_url is kept. Only tweaks without one get the URL built by
+            // the activity.
+            if (!map.containsKey(icon_base_url)) {
+                map.put(icon_base_url, baks);
+            }
+            mergedTweaks.add(map);
+        }
+
+        // Save JSON of all tweaks
+        Gson gson = new Gson();
+        String json = gson.toJson(mergedTweaks);
+
+        SharedPreferences.Editor edit = sharedPref.edit();
+
+        // With a blank server key nothing is written, and apply then commits an empty edit.
+        if (!TextChecks.isBlank(this.serverKey)) {
+            edit.putString("server_tweaks_json_" + this.serverKey, json);
+        }
+        edit.apply();
+
+        // Load saved selected tweak for this server key
+        String selectedJson;
+        // A blank server key reads the unscoped key instead of a per-server one.
+        if (!TextChecks.isBlank(this.serverKey)) {
+            selectedJson = sharedPref.getString("selected_tweak_json_" + this.serverKey, null);
+        } else {
+            selectedJson = sharedPref.getString("selected_tweak_json", null);
+        }
+        ArrayList selTwks = this.selectedTweaks;
+
+        if (selectedJson != null && !TextChecks.isBlank(selectedJson)) {
+            Gson gsonSel = new Gson();
+            try {
+                Type typ = new MapTypeToken().getType();
+                final Map<String, Object> selectedMap = gsonSel.fromJson(selectedJson, typ);
+                selectedMap.get("name");
+            } catch (Exception e) {}
+        }
+        Iterator it2 = mergedTweaks.iterator();
+        while (it2.hasNext()) {
+            Map map = (Map) it2.next();
+            Map map2 = MapCopies.toMutableMap(map);
+            // is_local is set only on the copy that enters the selection. The original map is
+            // still used for matching.
+            map2.put("is_local", 0);
+            Object status = map.get("status");
+            // A missing or non-numeric status counts as 0. Gson reads JSON numbers in a Map as
+            // Double, and intValue truncates, so both 1.0 and 1.9 count as 1.
+            Number num = status instanceof Number ? (Number) status : null;
+            int intValue3 = num != null ? num.intValue() : 0;
+            if (intValue3 == 1) {
+                NameEqualsPredicate function12 = new NameEqualsPredicate(map, 1);
+                // Matching entries are removed before the copy is appended, so running this again
+                // replaces entries instead of adding more.
+                ListFilters.removeIf(selTwks, function12);
+                selTwks.add(map2);
+            }
+        }
+
+        TweakAdapter callback = this.callback;
+        // The list is refiltered with whatever search text is currently in the field.
+        MainActivity.filterServers(this.tweakList, selTwks, callback, this.searchField.getText().toString());
+    }
+}

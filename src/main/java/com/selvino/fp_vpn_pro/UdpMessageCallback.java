@@ -1,0 +1,80 @@
+package com.selvino.fp_vpn_pro;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class UdpMessageCallback implements D1.p_2 {
+    public final int attempt;
+    public final int count;
+    public final List candidates;
+    public final AtomicBoolean finished;
+    public final String host;
+    public final int index;
+    public final AtomicInteger pending;
+    public final String port;
+    public final VpnProfile profile;
+    public final E1.j_2 holder;
+    public final String serverAddress;
+    public final VpnTunnelService service;
+
+    @Override // D1.p_2
+    public final Object a(Object valid, Object udpMsg) {
+        boolean bool = (Boolean) valid;
+        String udpMsgstr = (String) udpMsg;
+
+        boolean running = VpnTunnelService.running;
+
+        E1.e.e(udpMsgstr, "udpMsg");
+        if (VpnTunnelService.running) {
+            VpnTunnelService vpnTunnelService = this.service;
+            AtomicInteger atomicInteger = this.pending;
+            VpnProfile vpnProfile = this.profile;
+            if (!bool) {
+                // While connected, a failure restarts the tunnel. If a restart is already under
+                // way, failure is reported only when no other attempt is pending.
+                if (E1.e.a(VpnTunnelService.disconnectedLabel, "Connecté")) {
+                    boolean vall2 = vpnTunnelService.reconnecting;
+                    if (!vall2) {
+                        vpnTunnelService.restartTunnel();
+                    } else if (atomicInteger.get() == 0) {
+                        StringBuilder sb = new StringBuilder("Échec UDP (");
+                        sb.append(vpnProfile.getName());
+                        StringBuilder error = sb.append("): ");
+                        vpnTunnelService.updateStatus(error.append(udpMsgstr).toString());
+                        vpnTunnelService.stopTunnel2();
+                    }
+                } else if (atomicInteger.get() == 0) {
+                    StringBuilder sb2 = new StringBuilder("Échec UDP (");
+                    sb2.append(vpnProfile.getName());
+                    StringBuilder error = sb2.append("): ");
+                    vpnTunnelService.updateStatus(error.append(udpMsgstr).toString());
+                    vpnTunnelService.stopTunnel2();
+                }
+            } else {
+                // The SSH tunnel's result goes to a TunnelCallback of kind 1, whose failures are
+                // labelled SSH. The tunnel is added to activeSshServices before start.
+                SshTunnel tunnel = new SshTunnel();
+                vpnTunnelService.activeSshServices.add(tunnel);
+                TunnelCallback callback = new TunnelCallback(index, holder, serverAddress, vpnTunnelService, atomicInteger, profile, candidates, finished, 1);
+                tunnel.start("127.0.0.1", attempt, host, port, index, count, null, null, "127.0.0.1", attempt, "", 0, false, callback);
+            }
+        }
+        return v1.c_2.c;
+    }
+
+    public UdpMessageCallback(VpnTunnelService vpnTunnelService, int i, String str, String str2, int i2, int i3, AtomicInteger atomicInteger, VpnProfile vpnProfile, E1.j_2 stateHolder, String str3, List list, AtomicBoolean atomicBoolean) {
+        this.service = vpnTunnelService;
+        this.attempt = i;
+        this.host = str;
+        this.port = str2;
+        this.index = i2;
+        this.count = i3;
+        this.pending = atomicInteger;
+        this.profile = vpnProfile;
+        this.holder = stateHolder;
+        this.serverAddress = str3;
+        this.candidates = list;
+        this.finished = atomicBoolean;
+    }
+}

@@ -1,0 +1,91 @@
+package com.selvino.fp_vpn_pro;
+
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+/**
+ * Shows the target field when the switch is checked and hides it when unchecked. Kinds 0 and 1
+ * accept a null target.
+ */
+public final class VisibilityToggleListener2 implements CompoundButton.OnCheckedChangeListener {
+    public final int kind;
+    public final EditText target;
+
+    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        int visibility;
+        switch (this.kind) {
+            case 0:
+                int i = MainActivity.defaultIndex;
+                E1.e.e(compoundButton, "<unused var>");
+                EditText editText = this.target;
+                if (editText != null) {
+                    if (z) {
+                        visibility = View.VISIBLE;
+                    } else {
+                        // GONE, unlike INVISIBLE, removes the field's space, so the layout
+                        // collapses around it.
+                        visibility = View.GONE;
+                    }
+                    editText.setVisibility(visibility);
+                    return;
+                }
+                return;
+            case 1:
+                int i2 = MainActivity.defaultIndex;
+                E1.e.e(compoundButton, "<unused var>");
+                EditText editText2 = this.target;
+                if (editText2 != null) {
+                    if (z) {
+                        visibility = View.VISIBLE;
+                    } else {
+                        visibility = View.GONE;
+                    }
+                    editText2.setVisibility(visibility);
+                    return;
+                }
+                return;
+            case 2:
+                int i3 = MainActivity.defaultIndex;
+                E1.e.e(compoundButton, "<unused var>");
+                // Kinds 2 and above require a non-null target; a null one throws
+                // NullPointerException on the first change.
+                EditText editText3 = this.target;
+                if (z) {
+                    visibility = View.VISIBLE;
+                } else {
+                    visibility = View.GONE;
+                }
+                editText3.setVisibility(visibility);
+                return;
+            case 3:
+                int i4 = MainActivity.defaultIndex;
+                E1.e.e(compoundButton, "<unused var>");
+                EditText editText4 = this.target;
+                if (z) {
+                    visibility = View.VISIBLE;
+                } else {
+                    visibility = View.GONE;
+                }
+                editText4.setVisibility(visibility);
+                return;
+            default:
+                int i5 = MainActivity.defaultIndex;
+                E1.e.e(compoundButton, "<unused var>");
+                EditText editText5 = this.target;
+                if (z) {
+                    visibility = View.VISIBLE;
+                } else {
+                    visibility = View.GONE;
+                }
+                editText5.setVisibility(visibility);
+                return;
+        }
+    }
+
+    public VisibilityToggleListener2(EditText editText, int i) {
+        this.kind = i;
+        this.target = editText;
+    }
+}
