@@ -1,0 +1,13 @@
+package E1;
+
+/**
+ * Kotlin's Ref.ObjectRef: a value shared by a method and the callbacks it creates, which may
+ * replace it.
+ */
+public final class j_2 {
+    public Object g;
+
+    /** The flag only tells this constructor apart from others; it sets nothing. */
+    public j_2(boolean unused) {
+    }
+}
