@@ -10,7 +10,6 @@ import collections.MapIterator;
 import pending.PendingCallback;
 import savedstate.RegistryObserver;
 import savedstate.SavedStateOwner;
-import savedstate.StateProvider;
 import savedstate.StateRegistry;
 import app.xray.XrayRunner;
 
@@ -42,7 +41,7 @@ public final class r_2 implements ApiClient.UpdateCallback {
     public void a() {
         SavedStateOwner owner = (SavedStateOwner) this.b;
         androidx.lifecycle.t_2 lifecycle = owner.getLifecycle();
-        if (lifecycle.c != androidx.lifecycle.m_2.INITIALIZED) {
+        if (lifecycle.c != androidx.lifecycle.Lifecycle.State.INITIALIZED) {
             throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
         }
         lifecycle.a(new Recreator(owner));
@@ -65,7 +64,7 @@ public final class r_2 implements ApiClient.UpdateCallback {
         }
 
         androidx.lifecycle.t_2 lifecycle = ((SavedStateOwner) this.b).getLifecycle();
-        if (lifecycle.c.compareTo(androidx.lifecycle.m_2.STARTED) >= 0) {
+        if (lifecycle.c.compareTo(androidx.lifecycle.Lifecycle.State.STARTED) >= 0) {
             String message = "performRestore cannot be called when owner is " + lifecycle.c;
             throw new IllegalStateException(message.toString());
         }
@@ -97,7 +96,7 @@ public final class r_2 implements ApiClient.UpdateCallback {
         providers.iterators.put(iterator, Boolean.FALSE);
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
-            components.putBundle((String) entry.getKey(), ((StateProvider) entry.getValue()).saveState());
+            components.putBundle((String) entry.getKey(), ((androidx.savedstate.SavedStateRegistry.SavedStateProvider) entry.getValue()).saveState());
         }
         if (!components.isEmpty()) {
             outBundle.putBundle("androidx.lifecycle.BundlableSavedStateRegistry.key", components);
