@@ -183,11 +183,11 @@ public final class CustomScannerActivity extends Activity {
                // A null bitmap means the file could not be read as an image. This is reported
                // separately from an image that has no QR code.
                if (!K1.e.o0("Impossible de charger l'image.")) {
-                  this.runOnUiThread(new BridgeRunnable(this, 0, "Impossible de charger l'image."));
+                  this.runOnUiThread(new ServiceTaskRunner(this, 0, "Impossible de charger l'image."));
                }
             } catch (Exception e) {
                if (!K1.e.o0("Aucun code QR valide détecté sur cette image.")) {
-                  this.runOnUiThread(new BridgeRunnable(this, 0, "Aucun code QR valide détecté sur cette image."));
+                  this.runOnUiThread(new ServiceTaskRunner(this, 0, "Aucun code QR valide détecté sur cette image."));
                }
             }
          }

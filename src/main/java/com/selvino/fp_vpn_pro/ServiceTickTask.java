@@ -4,7 +4,7 @@ import android.net.TrafficStats;
 
 import java.util.ArrayList;
 
-import workers.ConnectionCheckTask;
+import app.vpn.check.VpnCheckTask;
 
 /**
  * Self-reposting handler task. Type 0 is the connection-check loop; any other type is the
@@ -34,7 +34,7 @@ public final class ServiceTickTask implements Runnable {
                         // The check runs on its own thread; the next check is posted after 8 s
                         // when frequent checks are needed, and after 10 s otherwise.
                         long delay = frequentCheck ? 8000L : 10000L;
-                        new Thread(new ConnectionCheckTask(service, frequentCheck, 2)).start();
+                        new Thread(new VpnCheckTask(service, frequentCheck, 2)).start();
                         service.checkHandler.postDelayed(this, delay);
                     }
                     return;
@@ -52,7 +52,7 @@ public final class ServiceTickTask implements Runnable {
                         if (ticks == 0L || ticks >= service.nextTaskTick) {
                             long interval = (long) (Math.random() * 25.0) + 50L;
                             service.nextTaskTick = service.tickCount + interval;
-                            new Thread(new PeriodicServiceTask(service, 6)).start();
+                            new Thread(new VpnServiceTask(service, 6)).start();
                         }
                         service.tickCount += 1L;
                         boolean useConnectionCounters = service.useConnectionCounters;
@@ -134,9 +134,9 @@ public final class ServiceTickTask implements Runnable {
                         // measures from the current value.
                         service.lastTxBytes = txTotal;
                         service.lastRxBytes = rxTotal;
-                        TrafficListener listener = VpnTunnelService.trafficListener;
+                        D1.p_2 listener = VpnTunnelService.trafficListener;
                         if (listener != null) {
-                            listener.onTraffic(txDelta, rxDelta);
+                            listener.a(txDelta, rxDelta);
                         }
                         service.statsHandler.postDelayed(this, 1000L);
                     }

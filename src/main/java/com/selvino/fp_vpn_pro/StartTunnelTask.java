@@ -84,11 +84,11 @@ if (isSsh) {
             proxyPort = 8080;
         }
     }
-    SshService sshSvc = new SshService();
+    SshTunnel sshSvc = new SshTunnel(); // SshService is SshTunnel
     this.service.activeSshServices.add(sshSvc);
     ConnectionParams sshParams = (ConnectionParams) refIndex.g;
     TunnelReconnectCallback2 reconnectCb = new TunnelReconnectCallback2(this.listA, findFreePort, refIndex, resolvedHost, index, this.profile, this.service, this.listB, this.flag, this.list);
-    sshSvc.start(resolvedHost, serverPort, username, password, findFreePort, findFreePort2, sshParams.payload, sshParams.sni, sshParams.host, serverPort, proxyHost, proxyPort, sshParams.sshMode, reconnectCb);
+    sshSvc.start(resolvedHost, serverPort, username, password, findFreePort, findFreePort2, sshParams.payload, sshParams.sni, sshParams.host, serverPort, proxyHost, proxyPort, sshParams.useTls, reconnectCb);
 } else if (isSlowDns) {
     // Worked example: index 0 gives SOCKS port 10808, and index 1 gives 10807.
     int socksPort = 10808 - index;
@@ -118,7 +118,7 @@ if (isSsh) {
         Integer profilePort = this.profile.getPort();
         path2 = profilePort != null ? String.valueOf(profilePort.intValue()) : "5500";
     }
-    UdpService udpSvc = new UdpService();
+    UdpCustomTunnel udpSvc = new UdpCustomTunnel(); // UdpService is UdpCustomTunnel
     this.service.activeUdpServices.add(udpSvc);
     String sni = ((ConnectionParams) refIndex.g).sni;
     UdpReconnectCallback2 reconnectCb = new UdpReconnectCallback2(this.service, udpPort, username, password, findFreePort, findFreePort2, this.profile, this.listA, refIndex, resolvedHost, index, this.listB, this.flag, this.list);

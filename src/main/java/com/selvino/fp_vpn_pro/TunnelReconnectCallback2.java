@@ -76,7 +76,7 @@ public final class TunnelReconnectCallback2 implements ConnectCallback, D1.l_2 {
                 VpnTunnelService service = this.service;
                 if (success) {
                     boolean running = VpnTunnelService.isRunning;
-                    TunnelEntry entry = new TunnelEntry(false, position, (TunnelKind) kindRef.g, address);
+                    ProfileConnection entry = new ProfileConnection(false, position, (ConnectionParams) kindRef.g, address);
                     List collected = this.collected;
                     collected.add(entry);
                     VpnTunnelService.connectProfileAt(service, this.nextList, collected, this.flag, this.extraList, index + 1);
@@ -97,7 +97,7 @@ public final class TunnelReconnectCallback2 implements ConnectCallback, D1.l_2 {
                     VpnTunnelService service = this.service;
                     if (service.reconnecting) {
                         if (success) {
-                            TunnelEntry entry = new TunnelEntry(false, position, (TunnelKind) kindRef.g, address);
+                            ProfileConnection entry = new ProfileConnection(false, position, (ConnectionParams) kindRef.g, address);
                             List collected = this.collected;
                             collected.add(entry);
                             VpnTunnelService.connectProfileAt(service, this.nextList, collected, this.flag, this.extraList, index + 1);
@@ -125,8 +125,8 @@ public final class TunnelReconnectCallback2 implements ConnectCallback, D1.l_2 {
         if (length != 0 && (K1.e.e0(resolved, ".", false) || K1.e.e0(resolved, ":", false)) && !collected.contains(resolved)) {
             collected.add(resolved);
         }
-        TunnelKind kind = (TunnelKind) this.kindRef.g;
-        TunnelEntry entry = new TunnelEntry(false, this.position, kind, target);
+        ConnectionParams kind = (ConnectionParams) this.kindRef.g;
+        ProfileConnection entry = new ProfileConnection(false, this.position, kind, target);
         // The lists swap roles compared with onReconnectResult. Here nextList receives the
         // TunnelEntry, extraList goes first to connectProfileAt and collected goes last but one.
         List nextList = this.nextList;

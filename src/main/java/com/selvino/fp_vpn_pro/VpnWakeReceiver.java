@@ -64,19 +64,19 @@ public final class VpnWakeReceiver extends BroadcastReceiver {
                      && VpnTunnelService.running
                      && E1.e.a(VpnTunnelService.disconnectedLabel, "Connecté")) {
                      Log.i("VpnService", "Device exited sleep/idle mode. Notifying SingBox and scheduling quick tunnel health check.");
-                     L1.l_2 engine = service.singBoxEngine;
+                     app.engine.SingBoxEngine engine = service.singBoxEngine;
                      if (engine != null) {
                         try {
                            Log.d("SingBoxEngine", "Notifying Sing-box command server of device wake / idle exit...");
                            // wake and resetNetwork are each skipped when engine.g is null. A
                            // failure in either is only logged, and the health check is still
                            // scheduled.
-                           CommandServer server = (CommandServer) engine.g;
+                           CommandServer server = (CommandServer) engine.commandServer;
                            if (server != null) {
                               server.wake();
                            }
 
-                           CommandServer resetServer = (CommandServer) engine.g;
+                           CommandServer resetServer = (CommandServer) engine.commandServer;
                            if (resetServer != null) {
                               resetServer.resetNetwork();
                            }
