@@ -1,0 +1,14 @@
+// Stand-in for sing-box libbox (dev.epro.singbox.libbox), which no registry serves: only the members the app calls.
+package dev.epro.singbox.libbox;
+
+public final class OverrideOptions {
+    private boolean autoRedirect;
+
+    public void setAutoRedirect(boolean autoRedirect) {
+        this.autoRedirect = autoRedirect;
+    }
+
+    public boolean getAutoRedirect() {
+        return autoRedirect;
+    }
+}
