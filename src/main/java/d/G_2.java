@@ -8,7 +8,7 @@ import androidx.appcompat.widget.ActionBarOverlayLayout;
 
 import java.util.WeakHashMap;
 
-public final class G_2 extends N0.b {
+public final class G_2 extends androidx.core.view.ViewPropertyAnimatorListenerAdapter {
     public final int e;
     public final I_2 f;
 
@@ -22,7 +22,7 @@ public final class G_2 extends N0.b {
 
     // Kind 0: the bar has been hidden; any other kind: the bar has been shown
     @Override
-    public final void a() {
+    public final void onAnimationEnd(View view) {
         int kind = this.e;
         I_2 actionBar = this.f;
         switch (kind) {

@@ -51,9 +51,7 @@ public final class H_2 extends h.a_2 implements i.k_2 {
         j = null;
         actionBar.g0(false);
         ActionBarContextView contextView = actionBar.r;
-        if (contextView.p == null) {
-            contextView.e();
-        }
+        contextView.closeMode();
         actionBar.o.setHideOnContentScrollEnabled(actionBar.G);
         // u is cleared last; until then i still treats this mode as current.
         actionBar.u = null;
@@ -79,7 +77,7 @@ public final class H_2 extends h.a_2 implements i.k_2 {
     public final boolean d(i.m_2 menu, MenuItem item) {
         A0.t_2 callback = j;
         if (callback != null) {
-            return ((L1.l_2) callback.g).m(this, item);
+            return callback.g.onActionItemClicked(this, item);
         }
         return false;
     }
@@ -89,16 +87,13 @@ public final class H_2 extends h.a_2 implements i.k_2 {
         // Menu changes after finishing are ignored because j is then null.
         if (j != null) {
             i();
-            j.l_2 presenter = l.r.i;
-            if (presenter != null) {
-                presenter.n();
-            }
+            l.r.showOverflowMenu();
         }
     }
 
     @Override
     public final MenuInflater f() {
-        return new h.h_2(h);
+        return new androidx.appcompat.view.SupportMenuInflater(h);
     }
 
     @Override
@@ -129,7 +124,7 @@ public final class H_2 extends h.a_2 implements i.k_2 {
 
     @Override
     public final boolean j() {
-        return l.r.x;
+        return l.r.isTitleOptional();
     }
 
     @Override
