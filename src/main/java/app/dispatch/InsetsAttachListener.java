@@ -1,7 +1,8 @@
 package app.dispatch;
 
-import app.view.InsetsRequester;
-import app.view.ViewRegistry;
+import I.T_2;
+
+import androidx.core.view.ViewCompat;
 
 import android.view.View;
 
@@ -15,8 +16,8 @@ public final class InsetsAttachListener implements View.OnAttachStateChangeListe
     public final void onViewAttachedToWindow(View view) {
         // Removed first, so each registration acts on one attach only.
         view.removeOnAttachStateChangeListener(this);
-        WeakHashMap weakHashMap = ViewRegistry.tags;
-        InsetsRequester.requestApplyInsets(view);
+        WeakHashMap weakHashMap = T_2.a;
+        ViewCompat.requestApplyInsets(view);
     }
 
     @Override

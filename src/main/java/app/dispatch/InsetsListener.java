@@ -1,6 +1,6 @@
 package app.dispatch;
 
-import app.view.InsetsSnapshot;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.view.View;
 
@@ -8,5 +8,5 @@ import android.view.View;
  * Receives a view's insets together with its recorded padding and returns the insets to use.
  */
 public interface InsetsListener {
-    InsetsSnapshot onApplyInsets(View view, InsetsSnapshot insets, InitialPadding padding);
+    WindowInsetsCompat onApplyInsets(View view, WindowInsetsCompat insets, InitialPadding padding);
 }
