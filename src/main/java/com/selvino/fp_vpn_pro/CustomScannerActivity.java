@@ -10,7 +10,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.journeyapps.barcodescanner.BarcodeView;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import java.io.InputStream;
@@ -49,13 +51,8 @@ public final class CustomScannerActivity extends Activity {
          throw null;
       }
 
-      DecoratedBarcodeView decoratedView = controller.b;
-      j.p_2 listener = controller.l;
-      BarcodeView barcodeView = decoratedView.b;
-      A0.t_2 callback = new A0.t_2(decoratedView, listener, 27, false);
-      barcodeView.F = 2;
-      barcodeView.G = callback;
-      barcodeView.h();
+      // A single decode: the first code found ends the scan.
+      controller.decode();
       ((ImageButton) findViewById(R.id.btn_scan_from_gallery)).setOnClickListener(new K0.a_2(3, this));
    }
 
@@ -92,11 +89,9 @@ public final class CustomScannerActivity extends Activity {
          throw null;
       }
 
-      // Once the activity is gone, all pending callbacks and messages on j are dropped so none of
-      // them runs afterwards.
-      controller.g = true;
-      controller.h.a();
-      controller.j.removeCallbacksAndMessages(null);
+      // Once the activity is gone, all pending callbacks and messages of the capture are dropped so
+      // none of them runs afterwards.
+      controller.onDestroy();
    }
 
    @Override
@@ -111,7 +106,7 @@ public final class CustomScannerActivity extends Activity {
 
       // The orientation lock is stored so a recreated activity gets it back through
       // savedInstanceState, which onCreate passes to capture.
-      outState.putInt("SAVED_ORIENTATION_LOCK", controller.c);
+      controller.onSaveInstanceState(outState);
    }
 
    @Override
@@ -167,8 +162,8 @@ public final class CustomScannerActivity extends Activity {
                   // about 4 MB.
                   int[] pixels = new int[width * height];
                   bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-                  R0.k_2 source = new R0.k_2(width, height, pixels);
-                  R0.b binaryBitmap = new R0.b(new X0.g_2(source));
+                  RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
+                  BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
                   // A decode that finds no code throws into the catch below. On success, only the
                   // decoded text is returned under "SCAN_RESULT" with RESULT_OK, and the screen
                   // closes.
