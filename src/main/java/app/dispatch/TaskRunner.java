@@ -28,7 +28,6 @@ import app.drag.DragHelper;
 import app.engine.SingBoxEngine;
 import app.holder.ViewRef;
 import app.insets.InsetsController;
-import app.network.NetworkTypes;
 import app.recreate.ActivityRestarter;
 import app.recreate.RecreateWatcher;
 import app.scanner.ScannerUtils;
@@ -266,9 +265,9 @@ public final class TaskRunner implements Runnable {
                 break;
 
             case 14:
-                NetworkTypes.DnsTestState dnsTestState = (NetworkTypes.DnsTestState) payload;
+                E1.h_2 dnsTestState = (E1.h_2) payload;
                 int dnsIndex = MainActivity.defaultIndex;
-                dnsTestState.active = false;
+                dnsTestState.b = false;
                 break;
 
             case 15:

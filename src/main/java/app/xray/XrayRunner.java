@@ -14,7 +14,7 @@ import app.process.ProcessKiller;
 
 import app.codec.ResponseCodec;
 
-import app.callbacks.Function0;
+import kotlin.jvm.functions.Function0;
 
 import app.callbacks.ErrorCallbacks;
 
@@ -30,9 +30,8 @@ import app.text.StringReplaceKt;
 
 import app.collections.CollectionUtils2;
 
-import app.logging.ErrorLogger;
+import app.util.ErrorLogger;
 
-import app.runtime.DnsTestState;
 
 import androidx.activity.r_2;
 
@@ -600,7 +599,7 @@ public final class XrayRunner {
             final String keyLevel = rawLog;
             // The raw preference value is passed here, not the mapped level. For example "trace"
             // reaches the thread unchanged even though Xray was told "debug".
-            new Thread(new BackgroundTask2(xrayProcess, keyLevel, new DnsTestState(), this)).start();
+            new Thread(new BackgroundTask2(xrayProcess, keyLevel, new E1.h_2(), this)).start();
 
         } catch (Exception e) {
             Log.e(TAG, "Failed to start Xray: " + e.getMessage());

@@ -9,7 +9,6 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import NetworkTypes.DnsTestState;
 import alerts.AlertDialogHolder;
 import alerts.AlertParams;
 import builders.AlertBuilder;
@@ -17,7 +16,6 @@ import builders.RequestBuilder;
 import engine.HttpBody;
 import app.engine.HttpClient;
 import engine.HttpEngine;
-import functions.ApiCallback;
 import ui.ToastRunnable;
 
 import java.io.BufferedInputStream;
@@ -59,7 +57,7 @@ public final class BackgroundTask implements Runnable {
         this.container = dialogHolder;
     }
 
-    public BackgroundTask(DnsTestState testState, Button testButton, TextView resultView, String resultText, ScrollView scrollView) {
+    public BackgroundTask(E1.h_2 testState, Button testButton, TextView resultView, String resultText, ScrollView scrollView) {
         mode = 2;
         this.owner = testState;
         this.control = testButton;
@@ -75,7 +73,7 @@ public final class BackgroundTask implements Runnable {
                 HttpClient response = (HttpClient) owner;
                 ApiClient api = (ApiClient) control;
                 String configId = (String) payload;
-                ApiCallback callback = (ApiCallback) container;
+                D1.q_2 callback = (D1.q_2) container;
                 ApiClient$toggleFeature$1.handleToggleResponse(response, api, configId, (SharedPreferences) label, callback);
                 break;
             }
@@ -131,13 +129,13 @@ public final class BackgroundTask implements Runnable {
                 break;
             }
             case 2: {
-                DnsTestState ds = (DnsTestState) owner;
+                E1.h_2 ds = (E1.h_2) owner;
                 Button testButton = (Button) control;
                 TextView resultView = (TextView) label;
                 String resultText = (String) payload;
                 ScrollView scrollView = (ScrollView) container;
                 int index = MainActivity.defaultIndex;
-                ds.running = false;
+                ds.b = false;
                 testButton.setText("RUN TEST");
                 testButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#0EA5E9")));
                 resultView.setText(resultText);

@@ -2,13 +2,12 @@ package com.selvino.fp_vpn_pro;
 
 import android.content.SharedPreferences;
 
-import NetworkTypes.Checks;
-import NetworkTypes.StateHolder;
-import ResourceCloser.MathUtils;
+import checks.Checks;
+import app.config.MathUtils;
 import collections.CollectionUtils2;
 
 public final class ConnectionResultCallback implements ConnectCallback {
-    public ConnectionResultCallback(VpnTunnelService vpnTunnelService, int activeServicePort, StateHolder stateHolder, String activePort, int defaultIndex) {
+    public ConnectionResultCallback(VpnTunnelService vpnTunnelService, int activeServicePort, E1.j_2 stateHolder, String activePort, int defaultIndex) {
         this.mode = defaultIndex;
         this.service = vpnTunnelService;
         this.socksPort = activeServicePort;
@@ -32,7 +31,7 @@ public final class ConnectionResultCallback implements ConnectCallback {
                         vpnTunnelService.rxBytes = 0;
                         vpnTunnelService.reconnectDelay = 0;
                         vpnTunnelService.handler.post(vpnTunnelService.connectedTask);
-                        VpnTunnelService.startTunnelDefaults(this.service, CollectionUtils2.singleItemList(this.socksPort), (ConnectionParams) this.state.value, CollectionUtils2.singleItemList("127.0.0.1"), this.sessionText, null, 48);
+                        VpnTunnelService.startTunnelDefaults(this.service, CollectionUtils2.singleItemList(this.socksPort), (ConnectionParams) this.state.g, CollectionUtils2.singleItemList("127.0.0.1"), this.sessionText, null, 48);
                         VpnTunnelService.scheduleConnectionMonitor(this.service);
                     } else {
                         if (VpnTunnelService.running && Checks.areEqual(VpnTunnelService.disconnectedLabel, "Connecté") && !this.service.reconnecting) {
@@ -57,7 +56,7 @@ public final class ConnectionResultCallback implements ConnectCallback {
                         vpnTunnelService.rxBytes = 0;
                         vpnTunnelService.reconnectDelay = 0;
                         vpnTunnelService.handler.post(vpnTunnelService.connectedTask);
-                        VpnTunnelService.startTunnelDefaults(this.service, CollectionUtils2.singleItemList(this.socksPort), (ConnectionParams) this.state.value, CollectionUtils2.listOf(new String[]{"127.0.0.1", this.sessionText}), this.sessionText, null, 48);
+                        VpnTunnelService.startTunnelDefaults(this.service, CollectionUtils2.singleItemList(this.socksPort), (ConnectionParams) this.state.g, CollectionUtils2.listOf(new String[]{"127.0.0.1", this.sessionText}), this.sessionText, null, 48);
                         VpnTunnelService.scheduleConnectionMonitor(this.service);
                     } else {
                         if (VpnTunnelService.running && Checks.areEqual(VpnTunnelService.disconnectedLabel, "Connecté") && !this.service.reconnecting) {
@@ -76,6 +75,6 @@ public final class ConnectionResultCallback implements ConnectCallback {
 
     public final VpnTunnelService service;
     public final int socksPort;
-    public final StateHolder state;
+    public final E1.j_2 state;
     public final String sessionText;
 }

@@ -6,11 +6,10 @@ import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import NetworkTypes.DnsTestState;
 
 public final class DnsTestResultUpdater implements Runnable {
 
-    public final DnsTestState state;
+    public final E1.h_2 state;
     public final Button button;
     public final boolean success;
     public final TextView resultView;
@@ -18,7 +17,7 @@ public final class DnsTestResultUpdater implements Runnable {
     public final String localIp;
     public final ScrollView scrollView;
 
-    public DnsTestResultUpdater(DnsTestState state, Button button, boolean success, TextView resultView, String resolver, String localIp, ScrollView scrollView) {
+    public DnsTestResultUpdater(E1.h_2 state, Button button, boolean success, TextView resultView, String resolver, String localIp, ScrollView scrollView) {
         this.state = state;
         this.button = button;
         this.success = success;
@@ -31,7 +30,7 @@ public final class DnsTestResultUpdater implements Runnable {
     @Override
     public final void run() {
         int index = MainActivity.defaultIndex;
-        this.state.running = false;
+        this.state.b = false;
         this.button.setText("RUN TEST");
         this.button.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#0EA5E9")));
         boolean success = this.success;

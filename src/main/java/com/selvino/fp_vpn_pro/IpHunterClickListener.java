@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import state.StateHolder;
 import util.TextHelper;
 
 /**
@@ -23,13 +22,13 @@ public final class IpHunterClickListener implements View.OnClickListener {
     public final Button button;
     public final EditText targetInput;
     public final SharedPreferences prefs;
-    public final StateHolder networkState;
+    public final E1.j_2 networkState;
     public final StringBuilder log;
     public final IpHunterTask scanTask;
     public final TextView statusView;
     public final ScrollView logScroll;
 
-    public IpHunterClickListener(MainActivity activity, Button button, EditText targetInput, SharedPreferences prefs, StateHolder networkState, StringBuilder log, IpHunterTask scanTask, TextView statusView, ScrollView logScroll) {
+    public IpHunterClickListener(MainActivity activity, Button button, EditText targetInput, SharedPreferences prefs, E1.j_2 networkState, StringBuilder log, IpHunterTask scanTask, TextView statusView, ScrollView logScroll) {
         this.activity = activity;
         this.button = button;
         this.targetInput = targetInput;
@@ -87,12 +86,12 @@ public final class IpHunterClickListener implements View.OnClickListener {
         
         // The network type is stored before the task is posted, so it is in place when scanTask
         // runs.
-        networkState.value = netType;
+        networkState.g = netType;
         activity.autoReconnect = true;
         button.setText("STOP");
         // Clears the previous run's log before the first line of this run.
         log.setLength(0);
-        MainActivity.appendLog(log, statusView, logScroll, "Lancement d'IP Hunter (Cible: " + target + ", Réseau: " + networkState.value + ")...");
+        MainActivity.appendLog(log, statusView, logScroll, "Lancement d'IP Hunter (Cible: " + target + ", Réseau: " + networkState.g + ")...");
         // Runs scanTask through the activity's handler. The flag is already set, so the next click
         // takes the stop branch.
         activity.handler.post(scanTask);

@@ -26,7 +26,7 @@ public final class ProfileExporter implements View.OnClickListener {
     public final MainActivity activity;
     public final EditText deadlineField;
     public final SwitchCompat deadlineSwitch;
-    public final NetworkTypes.StateHolder exportState;
+    public final E1.j_2 exportState;
     public final EditText maxImportsField;
     public final SwitchCompat maxImportsSwitch;
     public final EditText nameField;
@@ -40,7 +40,7 @@ public final class ProfileExporter implements View.OnClickListener {
     public final AlertDialogHolder dialog;
 
     public ProfileExporter(
-            NetworkTypes.StateHolder exportState,
+            E1.j_2 exportState,
             EditText nameField,
             EditText descriptionField,
             EditText passwordField,
@@ -74,7 +74,7 @@ public final class ProfileExporter implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        NetworkTypes.StateHolder stateHolder = this.exportState;
+        E1.j_2 stateHolder = this.exportState;
         String trimmedText = TextHelper.getTrimmedText(this.nameField);
         // An empty name field falls back to "profil" for the file name only; the server label is
         // resolved separately further down.
@@ -107,7 +107,7 @@ public final class ProfileExporter implements View.OnClickListener {
                 String deadlineString = deadlineText.toString();
                 String digits = deadlineString != null ? StringHelpers.StringUtils.trim(deadlineString).toString() : null;
                 if (digits != null) {
-                    ResourceCloser.AppUtils.checkRadix(10);
+                    app.config.AppUtils.checkRadix(10);
                     int length = digits.length();
                     // Decimal parse; minutes stays null on malformed input or overflow.
                     parse:
@@ -543,7 +543,7 @@ public final class ProfileExporter implements View.OnClickListener {
         try {
             // Only this call and what follows are covered by the catch. The pin is passed only
             // when non-empty.
-            String encryptConfig = ResourceCloser.AppUtils.encryptConfig(mainActivity2, linkedHashMap, obj, isChecked2, (trimmedText3 == null || trimmedText3.length() == 0) ? null : trimmedText3, (Date) stateHolder.stateValue, isChecked);
+            String encryptConfig = app.config.AppUtils.encryptConfig(mainActivity2, linkedHashMap, obj, isChecked2, (trimmedText3 == null || trimmedText3.length() == 0) ? null : trimmedText3, (Date) stateHolder.g, isChecked);
             // The limits are read back from the map, so the same absent/zero rules decide the path
             // below.
             Object obj4 = linkedHashMap.get("max_imports");

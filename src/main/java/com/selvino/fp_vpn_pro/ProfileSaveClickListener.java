@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.SwitchCompat;
+import app.support.InputHelper;
 
 import java.net.URI;
 import java.net.URLDecoder;

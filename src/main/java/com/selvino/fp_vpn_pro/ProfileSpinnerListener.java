@@ -9,17 +9,15 @@ import android.widget.TextView;
 
 import java.util.Objects;
 
-import state.DnsTestState;
-import state.StateHolder;
 
 /**
  * Shows or hides the credential inputs according to the protocol spinner position and the selected
  * sub-option.
  */
 public final class ProfileSpinnerListener implements AdapterView.OnItemSelectedListener {
-    public final DnsTestState suppressState;
+    public final E1.h_2 suppressState;
     public final Spinner protocolSpinner;
-    public final StateHolder selectionState;
+    public final E1.j_2 selectionState;
     public final EditText firstInput;
     public final EditText secondInput;
     public final View secondInputRow;
@@ -29,7 +27,7 @@ public final class ProfileSpinnerListener implements AdapterView.OnItemSelectedL
     public final EditText optionalInput;
     public final Button optionalButton;
 
-    public ProfileSpinnerListener(DnsTestState suppressState, Spinner protocolSpinner, StateHolder selectionState,
+    public ProfileSpinnerListener(E1.h_2 suppressState, Spinner protocolSpinner, E1.j_2 selectionState,
             EditText firstInput, EditText secondInput, View secondInputRow, View extraInputRow, EditText extraInput,
             CredentialFieldsUpdater fieldsUpdater, EditText optionalInput, Button optionalButton) {
         this.suppressState = suppressState;
@@ -48,14 +46,14 @@ public final class ProfileSpinnerListener implements AdapterView.OnItemSelectedL
     @Override
     public final void onItemSelected(AdapterView parent, View view, int position, long id) {
         // Skipped while suppressed and when the protocol/position pair is unchanged
-        if(!this.suppressState.enabled) {
+        if(!this.suppressState.b) {
             int protocolPosition = this.protocolSpinner.getSelectedItemPosition();
             // The key joins both positions, for example protocol 5 with option 3 gives "5_3".
             // Storing it first makes repeated callbacks for the same pair do nothing.
             String selection = protocolPosition + "_" + position;
-            StateHolder state = this.selectionState;
-            if (!Objects.equals(selection, state.selection)) {
-                state.selection = selection;
+            E1.j_2 state = this.selectionState;
+            if (!Objects.equals(selection, state.g)) {
+                state.g = selection;
                 // Every optional field is hidden first, so each branch below only has to turn on
                 // what its combination needs.
                 this.firstInput.setVisibility(View.GONE);

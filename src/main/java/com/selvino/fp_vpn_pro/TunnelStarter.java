@@ -1,10 +1,9 @@
 package com.selvino.fp_vpn_pro;
 
-import NetworkTypes.Checks;
-import NetworkTypes.StateHolder;
-import text.IntParser;
+import checks.Checks;
+import app.text.IntParser;
 import text.StringReplacer;
-import text.StringUtils;
+import app.text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public final class TunnelStarter implements Runnable {
     public final VpnTunnelService service;
-    public final StateHolder state;
+    public final E1.j_2 state;
     public final List hosts;
     public final ArrayList servers;
     public final int serverIndex;
@@ -22,7 +21,7 @@ public final class TunnelStarter implements Runnable {
     public final List results;
     public final AtomicBoolean cancelled;
 
-    public TunnelStarter(VpnTunnelService vpnTunnelService, StateHolder stateHolder, List list, ArrayList arrayList, int defaultIndex, VpnProfile vpnProfile, AtomicInteger atomicInteger, List list2, AtomicBoolean atomicBoolean) {
+    public TunnelStarter(VpnTunnelService vpnTunnelService, E1.j_2 stateHolder, List list, ArrayList arrayList, int defaultIndex, VpnProfile vpnProfile, AtomicInteger atomicInteger, List list2, AtomicBoolean atomicBoolean) {
         this.service = vpnTunnelService;
         this.state = stateHolder;
         this.hosts = list;
@@ -38,17 +37,17 @@ public final class TunnelStarter implements Runnable {
     public final void run() {
         boolean equals;
         if (VpnTunnelService.running) {
-            String resolvedHost = ((ConnectionParams) this.state.value).host;
+            String resolvedHost = ((ConnectionParams) this.state.g).host;
             String resolveHost = this.service.resolveHost(resolvedHost);
 
             if (resolveHost.length() > 0 && !this.hosts.contains(resolveHost)) {
                 this.hosts.add(resolveHost);
             }
 
-            String protocolKey = ((ConnectionParams) this.state.value).protocolKey;
-            int serverPort = ((ConnectionParams) this.state.value).port;
-            String serverUsername = ((ConnectionParams) this.state.value).username;
-            String serverPassword = ((ConnectionParams) this.state.value).password;
+            String protocolKey = ((ConnectionParams) this.state.g).protocolKey;
+            int serverPort = ((ConnectionParams) this.state.g).port;
+            String serverUsername = ((ConnectionParams) this.state.g).username;
+            String serverPassword = ((ConnectionParams) this.state.g).password;
 
             ArrayList arrayList2 = this.servers;
             int defaultIndex3 = this.serverIndex;
@@ -63,9 +62,9 @@ public final class TunnelStarter implements Runnable {
                 String proxyHost = "";
                 int proxyPort = 0;
 
-                String proxy = ((ConnectionParams) this.state.value).proxy;
+                String proxy = ((ConnectionParams) this.state.g).proxy;
                 if (proxy != null && !StringUtils.isBlank(proxy)) {
-                    String proxyValue = ((ConnectionParams) this.state.value).proxy;
+                    String proxyValue = ((ConnectionParams) this.state.g).proxy;
                     List parts = StringUtils.split(proxyValue, new String[]{":"});
                     if (parts.size() >= 2) {
                         proxyHost = this.service.resolveHost(((String) parts.get(0)));
@@ -78,17 +77,17 @@ public final class TunnelStarter implements Runnable {
                 }
                 SshTunnel sshTunnel = new SshTunnel();
                 this.service.activeSshServices.add(sshTunnel);
-                ConnectionParams sshParams = (ConnectionParams) this.state.value;
+                ConnectionParams sshParams = (ConnectionParams) this.state.g;
                 sshTunnel.start(resolveHost, serverPort, serverUsername, serverPassword, localPort, endPoint, sshParams.payload, sshParams.sni, sshParams.host, serverPort, proxyHost, proxyPort, sshParams.useTls, new TunnelCallback(localPort, this.state, resolveHost, this.service, this.pendingCount, this.profile, this.results, this.cancelled, 0));
             } else if (isSlowDnsProtocol) {
                 int slowDnsLocalPort = (defaultIndex3) + 10920;
-                String ns = ((ConnectionParams) this.state.value).ns;
+                String ns = ((ConnectionParams) this.state.g).ns;
                 if (ns == null || StringUtils.isBlank(ns)) ns = "1.1.1.1:53";
-                ConnectionParams connectionParams = (ConnectionParams) this.state.value;
+                ConnectionParams connectionParams = (ConnectionParams) this.state.g;
                 String domain = connectionParams.host == null ? "" : connectionParams.host;
-                ConnectionParams cp2 = (ConnectionParams) this.state.value;
+                ConnectionParams cp2 = (ConnectionParams) this.state.g;
                 String pubkey = cp2.pubkey != null ? cp2.pubkey : "";
-                service.launchTunnel((ConnectionParams) this.state.value, slowDnsLocalPort, localPort, endPoint, serverUsername, serverPassword, ns, pubkey, domain, protocolKey, new DnsResolveCallback(ns, this.service, this.hosts, localPort, this.state, resolveHost, this.results, this.pendingCount, this.cancelled), new LoginCallback(this.service, this.pendingCount, this.profile));
+                service.launchTunnel((ConnectionParams) this.state.g, slowDnsLocalPort, localPort, endPoint, serverUsername, serverPassword, ns, pubkey, domain, protocolKey, new DnsResolveCallback(ns, this.service, this.hosts, localPort, this.state, resolveHost, this.results, this.pendingCount, this.cancelled), new LoginCallback(this.service, this.pendingCount, this.profile));
             } else if (equals) {
                 int udpGwPort = 10807 - defaultIndex3;
                 String portText;
@@ -113,11 +112,11 @@ public final class TunnelStarter implements Runnable {
                 int finalUdpGwPort = udpGwPort;
                 String finalUdpUser = serverUsername;
                 String finalUdpPass = serverPassword;
-                String sni = ((ConnectionParams) this.state.value).sni;
+                String sni = ((ConnectionParams) this.state.g).sni;
                 String sniHost = sni != null ? sni : "";
                 udpCustomTunnel.start(vpnTunnelService, udpHost, udpPort, finalUdpGwPort, finalUdpUser, finalUdpPass, sniHost, new UdpMessageCallback(this.service, udpGwPort, serverUsername, serverPassword, localPort, endPoint, this.pendingCount, this.profile, this.state, resolveHost, this.results, this.cancelled));
             } else {
-                VpnTunnelService.onProfileReady(this.results, this.pendingCount, this.cancelled, this.service, new ProfileConnection(true, -1, (ConnectionParams) this.state.value, resolveHost));
+                VpnTunnelService.onProfileReady(this.results, this.pendingCount, this.cancelled, this.service, new ProfileConnection(true, -1, (ConnectionParams) this.state.g, resolveHost));
             }
         }
     }

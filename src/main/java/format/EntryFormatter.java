@@ -1,0 +1,25 @@
+package format;
+
+import java.net.InetAddress;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Turns one entry of a list into its text for joinToString. The kind picks the format; the
+ * network tools use kind 5, an InetAddress shown as its numeric address.
+ */
+public final class EntryFormatter implements Function1<Object, CharSequence> {
+    public final int kind;
+
+    public EntryFormatter(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public CharSequence invoke(Object entry) {
+        if (this.kind != 5) {
+            throw new IllegalStateException("Unknown entry format " + this.kind);
+        }
+        return ((InetAddress) entry).getHostAddress();
+    }
+}
