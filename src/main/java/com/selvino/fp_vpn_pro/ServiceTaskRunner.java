@@ -42,7 +42,7 @@ import net.RequestBuilder;
 import scan.ScanHost;
 import app.config.AppUtils;
 import text.CharsetHolder;
-import text.StringUtils;
+import app.text.StringUtils;
 import ui.DialogRunnable;
 import util.TextHelper;
 
