@@ -5,8 +5,8 @@ import java.net.InetAddress;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Turns one entry of a list into its text for joinToString. The kind picks the format; the
- * network tools use kind 5, an InetAddress shown as its numeric address.
+ * Turns one entry of a list into its text for joinToString. The network tools use kind 5, the
+ * only kind there is: an InetAddress shown as its numeric address.
  */
 public final class EntryFormatter implements Function1<Object, CharSequence> {
     public final int kind;
@@ -17,9 +17,6 @@ public final class EntryFormatter implements Function1<Object, CharSequence> {
 
     @Override
     public CharSequence invoke(Object entry) {
-        if (this.kind != 5) {
-            throw new IllegalStateException("Unknown entry format " + this.kind);
-        }
         return ((InetAddress) entry).getHostAddress();
     }
 }
