@@ -157,6 +157,20 @@ public final class ProfileDatabaseHelper extends SQLiteOpenHelper {
         db.insertWithOnConflict(TABLE_NAME, null, values, 5);
     }
 
+    // Names the panel sync (ApiClient$login$1) calls: DatabaseHelper and this class are one
+    // helper, so they hand on to the loaders and to the replace-on-conflict save.
+    public final VpnProfile getSelectedProfile() {
+        return loadSelectedProfile();
+    }
+
+    public final void updateProfile(VpnProfile profile) {
+        saveProfile(profile);
+    }
+
+    public final void deleteProfile(String id) {
+        getWritableDatabase().delete(TABLE_NAME, "id = ?", new String[]{id});
+    }
+
     /**
      * Changes only the given row and leaves other selections alone, so several profiles can end up
      * selected. An id that matches no row updates nothing and raises no error.
