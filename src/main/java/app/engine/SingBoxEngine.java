@@ -13,28 +13,27 @@ import android.view.ViewGroup;
 
 import androidx.emoji2.text.s_2;
 import androidx.emoji2.text.v_2;
-import androidx.fragment.app.Fragment;
+import app.fragment.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentManagerViewModel;
-import androidx.fragment.app.FragmentStateManager;
+import app.fragment.FragmentManagerViewModel;
+import app.fragment.FragmentStateManager;
 import androidx.fragment.app.Q_2;
 
 import app.actionmode.ActionModeWrapper;
-import app.actionmode.SupportActionMode;
-import app.collection.ArrayMap;
-import app.collection.LongSparseArray;
-import app.collection.SimpleArrayMap;
+import androidx.collection.ArrayMap;
+import androidx.collection.LongSparseArray;
+import androidx.collection.SimpleArrayMap;
 import app.config.MathUtils;
 import app.emojiitem.EmojiMetadataItem;
 import app.emojilist.EmojiMetadataList;
 import app.http.HttpUtil;
 import app.http.NamedThreadFactory;
-import app.menu.MenuImpl;
-import app.menu.MenuItemWrapper;
-import app.menu.MenuWrapper;
-import app.os.OnCancelListener;
-import app.pool.SimplePool;
-import app.support.SupportMenuItem;
+import androidx.core.internal.view.SupportMenu;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.appcompat.view.menu.MenuWrapperICS;
+import androidx.core.os.CancellationSignal.OnCancelListener;
+import androidx.core.util.Pools.SimplePool;
+import androidx.core.internal.view.SupportMenuItem;
 import app.util.ErrorLogger;
 import app.xray.AsyncCall;
 import app.xray.RealCall;
@@ -814,7 +813,7 @@ public final class SingBoxEngine implements OnCancelListener, com.selvino.fp_vpn
      * Wrappers are reused per mode, compared by identity. A new one is created and remembered only
      * on a miss.
      */
-    public ActionModeWrapper getActionModeWrapper(SupportActionMode mode) {
+    public ActionModeWrapper getActionModeWrapper(androidx.appcompat.view.ActionMode mode) {
         ArrayList wrappers = (ArrayList) activeTunFd;
         int size = wrappers.size();
         for (int k = 0; k < size; k++) {
@@ -890,11 +889,11 @@ public final class SingBoxEngine implements OnCancelListener, com.selvino.fp_vpn
         }
     }
 
-    public boolean onActionItemClicked(SupportActionMode mode, MenuItem item) {
-        return ((ActionMode.Callback) service).onActionItemClicked(getActionModeWrapper(mode), new MenuItemWrapper((Context) commandServer, (SupportMenuItem) item));
+    public boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem item) {
+        return ((ActionMode.Callback) service).onActionItemClicked(getActionModeWrapper(mode), new MenuItemWrapperICS((Context) commandServer, (SupportMenuItem) item));
     }
 
-    public boolean onCreateActionMode(SupportActionMode mode, Menu menu) {
+    public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
         ActionMode.Callback callback = (ActionMode.Callback) this.service;
         ActionModeWrapper wrapper = getActionModeWrapper(mode);
         SimpleArrayMap menus = (SimpleArrayMap) duplicatedFds;
@@ -902,7 +901,7 @@ public final class SingBoxEngine implements OnCancelListener, com.selvino.fp_vpn
         // same wrapper.
         Menu wrappedMenu = (Menu) menus.getOrDefault(menu, null);
         if (wrappedMenu == null) {
-            wrappedMenu = new MenuWrapper((Context) commandServer, (MenuImpl) menu);
+            wrappedMenu = new MenuWrapperICS((Context) commandServer, (SupportMenu) menu);
             menus.put(menu, wrappedMenu);
         }
         return callback.onCreateActionMode(wrapper, wrappedMenu);
