@@ -323,7 +323,8 @@ public final class ServiceTaskRunner implements Runnable {
                     }
                     byte[] methods = new byte[nmethods];
                     SocksServer.readFully(clientIn, methods);
-                    clientOut.write(new byte[]{});
+                    // mended: the SOCKS5 replies and the channel type stood blank here and below
+                    clientOut.write(new byte[]{5, 0});
                     clientOut.flush();
                     // Request header: version, command, reserved, address type
                     byte[] cmdHeader = new byte[4];
@@ -360,12 +361,12 @@ public final class ServiceTaskRunner implements Runnable {
                         return;
                     }
                     if (cmd != 1) {
-                        clientOut.write(new byte[]{});
+                        clientOut.write(new byte[]{5, 7, 0, 1, 0, 0, 0, 0, 0, 0});
                         clientOut.flush();
                         clientSocket.close();
                         return;
                     }
-                    channel = (ChannelDirectTCPIP) socksServer.session.openChannel("");
+                    channel = (ChannelDirectTCPIP) socksServer.session.openChannel("direct-tcpip");
                     channel.setHost(host);
                     channel.setPort(targetPort);
                     // Enlarge the channel's window and packet size through the first class in the hierarchy that declares the setter
@@ -397,7 +398,7 @@ public final class ServiceTaskRunner implements Runnable {
                     }
                     channel.connect(10000);
                     if (channel.isConnected()) {
-                        clientOut.write(new byte[]{});
+                        clientOut.write(new byte[]{5, 0, 0, 1, 0, 0, 0, 0, 0, 0});
                         clientOut.flush();
                         clientSocket.setSoTimeout(30000);
                         InputStream chIn = channel.getInputStream();
@@ -409,7 +410,7 @@ public final class ServiceTaskRunner implements Runnable {
                         t1.join();
                         t2.join();
                     } else {
-                        clientOut.write(new byte[]{});
+                        clientOut.write(new byte[]{5, 5, 0, 1, 0, 0, 0, 0, 0, 0});
                         clientOut.flush();
                     }
                 } catch (Exception e) {
