@@ -13,9 +13,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.lifecycle.B_2;
 
-import app.base.AlertDialog;
-import app.base.BaseActivity;
-import app.callbacks.Action;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.jvm.functions.Function0;
 import app.callbacks.ErrorCallbacks;
 import app.camera.CameraController;
 import app.camera.CameraTask;
@@ -94,13 +93,13 @@ public final class TaskRunner implements Runnable {
                 // posted is cleared first, so a later settle request can post this task again.
                 dockState.posted = false;
                 SideSheetBehavior dockSheet = (SideSheetBehavior) dockState.behavior;
-                DragHelper dockHelper = dockSheet.i;
+                DragHelper dockHelper = dockState.dragHelper;
                 // While the helper still reports motion, settling toward targetState goes on;
-                // otherwise r is applied only when h is 2.
+                // otherwise the target state is applied only while the sheet settles (state 2).
                 if (dockHelper != null && dockHelper.continueSettling()) {
                     dockState.settle(dockState.targetState);
-                } else if (dockSheet.h == 2) {
-                    dockSheet.r(dockState.targetState);
+                } else if (dockSheet.getState() == 2) {
+                    dockSheet.setState(dockState.targetState);
                 }
                 break;
 
@@ -120,11 +119,11 @@ public final class TaskRunner implements Runnable {
 
             case 4:
                 TextInputLayout layout = (TextInputLayout) payload;
-                layout.i.requestLayout();
+                layout.getEditText().requestLayout();
                 break;
 
             case 5:
-                ((BaseActivity) payload).invalidateOptionsMenu();
+                ((Activity) payload).invalidateOptionsMenu();
                 break;
 
             case 6:
@@ -225,10 +224,10 @@ public final class TaskRunner implements Runnable {
                 // earlier.
                 if (lifecycleOwner.g == 0) {
                     lifecycleOwner.h = true;
-                    registry.d(androidx.lifecycle.l_2.ON_PAUSE);
+                    registry.d(androidx.lifecycle.Lifecycle.Event.ON_PAUSE);
                 }
                 if (lifecycleOwner.b == 0 && lifecycleOwner.h) {
-                    registry.d(androidx.lifecycle.l_2.ON_STOP);
+                    registry.d(androidx.lifecycle.Lifecycle.Event.ON_STOP);
                     lifecycleOwner.i = true;
                 }
                 break;
@@ -341,7 +340,7 @@ public final class TaskRunner implements Runnable {
 
             case 20:
                 XrayRunner asyncRunner = (XrayRunner) payload;
-                Action onAppDeath = (Action) asyncRunner.source;
+                Function0 onAppDeath = (Function0) asyncRunner.source;
                 // source is cleared before the call, so the action runs at most once even if this
                 // task runs again.
                 asyncRunner.source = null;
@@ -357,7 +356,7 @@ public final class TaskRunner implements Runnable {
 
             case 22:
                 CarouselLayoutManager carouselLayoutManager = (CarouselLayoutManager) payload;
-                carouselLayoutManager.l0();
+                carouselLayoutManager.setCarouselAlignment(carouselLayoutManager.getCarouselAlignment());
                 break;
 
             case 23:

@@ -22,6 +22,8 @@ import java.io.InputStream;
  * lifecycle, and a gallery button lets a saved image be decoded instead of a live frame.
  */
 public final class CustomScannerActivity extends Activity {
+   /** Read by tasks that run for this screen; always 0. */
+   public static final int ZERO_VALUE = 0;
    public t1.h_2 capture;
    public DecoratedBarcodeView barcodeScannerView;
 
