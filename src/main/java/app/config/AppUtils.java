@@ -41,7 +41,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 
-import androidx.activity.B_2;
+import androidx.activity.OnBackPressedDispatcherOwner;
 
 import com.selvino.fp_vpn_pro.MainActivity;
 import com.selvino.fp_vpn_pro.MapTypeToken3;
@@ -616,7 +616,7 @@ public abstract class AppUtils {
         return (int) ((value < 0.0f ? -0.5f : 0.5f) + value);
     }
 
-    public static final void setRootTag(View view, B_2 owner) {
+    public static final void setRootTag(View view, OnBackPressedDispatcherOwner owner) {
         E1.e.e(view, "<this>");
         view.setTag(2131231477, owner);
     }
