@@ -5,6 +5,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.util.Log
 import callbacks.SwitchListener
+import callbacks.SwitchListener as PendingToggle
+import com.selvino.fp_vpn_pro.ServiceTaskRunner as BridgeRunnable
 import com.selvino.fp_vpn_pro.TunnelHealthCheck
 import com.selvino.fp_vpn_pro.VpnTunnelService
 
