@@ -275,8 +275,8 @@ public final class VpnTunnelService extends VpnService {
         LogStore.append("[Syst\u00e8me] Connexion \u00e0 " + profile.getName() + " (" + key + ")");
         int socksPort = findFreePort(10809);
         int endPort = findFreePort(socksPort + 2000);
-        NetworkTypes.StateHolder state = new NetworkTypes.StateHolder();
-        state.value = params;
+        E1.j_2 state = new E1.j_2(false);
+        state.g = params;
         if (key.startsWith("ssh") && !isSlowDnsProtocol(key)) {
             sshEnabled = true;
             String[] proxy = proxyOf(params.proxy);
@@ -326,7 +326,7 @@ public final class VpnTunnelService extends VpnService {
         }
     }
 
-    private void startXray(ConnectionParams params, String host, int socksPort, NetworkTypes.StateHolder state) {
+    private void startXray(ConnectionParams params, String host, int socksPort, E1.j_2 state) {
         app.xray.XrayRunner runner = new app.xray.XrayRunner(this);
         xrayRunner = runner;
         String[] reality = params.pubkey != null ? params.pubkey.split(",", 2) : new String[]{""};
@@ -430,8 +430,8 @@ public final class VpnTunnelService extends VpnService {
                 int socksPort = getSharedPreferences("fp_vpn_prefs", 0).getInt("active_socks_port", 10809);
                 E1.j_2 ref = new E1.j_2(false);
                 ref.g = params;
-                NetworkTypes.StateHolder state = new NetworkTypes.StateHolder();
-                state.value = params;
+                E1.j_2 state = new E1.j_2(false);
+                state.g = params;
                 startXray(params, currentServerIp, socksPort, state);
                 new ReconnectTask(socksPort, ref, params, this, activeLabel, true).run();
                 return;
@@ -566,8 +566,8 @@ public final class VpnTunnelService extends VpnService {
             port++;
         }
         for (int i = 0; i < profiles.size(); i++) {
-            NetworkTypes.StateHolder state = new NetworkTypes.StateHolder();
-            state.value = ((ProfileConnection) servers.get(i)).params;
+            E1.j_2 state = new E1.j_2(false);
+            state.g = ((ProfileConnection) servers.get(i)).params;
             new Thread(new TunnelStarter(this, state, hosts, servers, i, profiles.get(i), ready, results, finished)).start();
         }
     }
