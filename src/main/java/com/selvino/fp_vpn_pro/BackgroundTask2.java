@@ -1,0 +1,71 @@
+package com.selvino.fp_vpn_pro;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import app.callbacks.ErrorCallbacks;
+import app.xray.XrayRunner;
+import kotlin.jvm.functions.Function0;
+import logs.LogStore;
+
+/**
+ * Runnable of several kinds, chosen by the constructor. Kind 0 (XrayRunner) reads the Xray
+ * process's output: each line is logged as the log level allows, the first "started" line calls
+ * the runner's onStart on the main thread, and an end of the process that nobody asked for calls
+ * its onError.
+ */
+public final class BackgroundTask2 implements Runnable {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+    public final Object fourth;
+
+    public BackgroundTask2(Process process, String logLevel, E1.h_2 started, XrayRunner runner) {
+        this.kind = 0;
+        this.first = process;
+        this.second = logLevel;
+        this.third = started;
+        this.fourth = runner;
+    }
+
+    @Override
+    public void run() {
+        Process process = (Process) first;
+        String logLevel = (String) second;
+        E1.h_2 started = (E1.h_2) third;
+        XrayRunner runner = (XrayRunner) fourth;
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8), 8192);
+            String line;
+            while ((line = reader.readLine()) != null) {
+                Log.i("XrayBridge", line);
+                // "etat" shows only the start, "error" and "warn" their own lines, the others all
+                String lower = line.toLowerCase();
+                if (logLevel.equals("info") || logLevel.equals("debug") || logLevel.equals("trace")
+                        || (logLevel.equals("error") && lower.contains("error"))
+                        || (logLevel.equals("warn") && (lower.contains("error") || lower.contains("warn")))) {
+                    LogStore.append("[Xray] " + line);
+                }
+                if (!started.b && lower.contains("started")) {
+                    started.b = true;
+                    Function0 onStart = (Function0) runner.value;
+                    if (onStart != null && !runner.done) {
+                        new Handler(Looper.getMainLooper()).post(onStart::invoke);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Log.w("XrayBridge", "Xray output reader ended: " + e.getMessage());
+        }
+        ErrorCallbacks onError = (ErrorCallbacks) runner.extra;
+        if (!runner.done && onError != null) {
+            new Handler(Looper.getMainLooper()).post(() -> onError.onError(started.b ? "Xray s'est arr\u00eat\u00e9" : "Xray n'a pas d\u00e9marr\u00e9"));
+        }
+    }
+}
