@@ -205,8 +205,13 @@ public final class VpnTunnelService extends VpnService {
         wakeFilter.addAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED);
         wakeReceiver = new VpnWakeReceiver(this, 0);
         testReceiver = new VpnWakeReceiver(this, 1);
-        registerReceiver(wakeReceiver, wakeFilter, Context.RECEIVER_NOT_EXPORTED);
-        registerReceiver(testReceiver, new IntentFilter(ACTION_TEST_RECONNECT), Context.RECEIVER_NOT_EXPORTED);
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(wakeReceiver, wakeFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(testReceiver, new IntentFilter(ACTION_TEST_RECONNECT), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(wakeReceiver, wakeFilter);
+            registerReceiver(testReceiver, new IntentFilter(ACTION_TEST_RECONNECT));
+        }
     }
 
     private void unregisterMonitors() {
@@ -392,7 +397,10 @@ public final class VpnTunnelService extends VpnService {
         }
         tunInterface = null;
         getSharedPreferences("fp_vpn_prefs", 0).edit().remove("active_socks_port").apply();
-        updateStatus("D\u00e9connect\u00e9");
+        // A failure already reported stays on screen
+        if (!statusText.startsWith("\u00c9chec")) {
+            updateStatus("D\u00e9connect\u00e9");
+        }
         ConnectionParams params = activeProfile;
         // The panel is told of the disconnect only for its own accounts
         String panelSession = params != null && params.profileType == AccountType.FP_VPN ? currentServerIp : null;
