@@ -27,12 +27,12 @@ import com.jcraft.jsch.Session;
 
 import api.ApiClient;
 import barcode.ResultMetadataKey;
-import callback.Callback;
+import app.callbacks.ErrorCallbacks;
 import capture.ScanFrame;
 import capture.ScanResultHolder;
 import capture.ScanSession;
 import concurrent.TaskWrapper;
-import engine.StatefulServiceEngine;
+import app.xray.XrayRunner;
 import font.TypefaceApplier;
 import http.HttpBody;
 import app.engine.HttpClient;
@@ -434,11 +434,11 @@ public final class ServiceTaskRunner implements Runnable {
                 stopTunnel();
                 return;
             case 9: {
-                StatefulServiceEngine engineRef = (StatefulServiceEngine) this.owner;
+                XrayRunner engineRef = (XrayRunner) this.owner; // StatefulServiceEngine is XrayRunner: error is extra, source is value
                 Exception ex = (Exception) this.payload;
-                Callback cb = (Callback) engineRef.error;
-                engineRef.error = null;
-                engineRef.source = null;
+                ErrorCallbacks cb = (ErrorCallbacks) engineRef.extra;
+                engineRef.extra = null;
+                engineRef.value = null;
                 if (cb != null) {
                     String message = ex.getMessage();
                     if (message == null) {
