@@ -27,8 +27,8 @@ public final class StatusMessageRunnable implements Runnable {
                 // the main looper. Each such status schedules a new pair, and any other status
                 // schedules nothing.
                 if (message.equals("Connect\u00e9")) {
-                    new Handler(Looper.getMainLooper()).postDelayed(new PostConnectRunnable(activity, 1), 3000L);
-                    new Handler(Looper.getMainLooper()).postDelayed(new PostConnectRunnable(activity, 2), 8000L);
+                    new Handler(Looper.getMainLooper()).postDelayed(new MainActivityTask(activity, 1), 3000L);
+                    new Handler(Looper.getMainLooper()).postDelayed(new MainActivityTask(activity, 2), 8000L);
                 }
                 break;
             }
