@@ -8,7 +8,7 @@ import I.T_2;
 import L1.t_2;
 import L1.y_2;
 
-import T1.d_2;
+import kotlin.ExceptionsKt;
 
 import Y1.v_2;
 
@@ -1028,7 +1028,7 @@ public abstract class AppUtils {
                     try {
                         closeable.close();
                     } catch (Throwable closeFailure) {
-                        d_2.a(cause, closeFailure);
+                        ExceptionsKt.addSuppressed(cause, closeFailure);
                     }
                 }
             }

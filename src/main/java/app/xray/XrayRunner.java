@@ -8,7 +8,7 @@ import app.concurrent.ExecutionException;
 
 import app.protocol.Http2Exception;
 
-import app.protocol.HttpStreamException;
+import okhttp3.internal.http2.ConnectionShutdownException;
 
 import app.process.ProcessKiller;
 
@@ -89,7 +89,7 @@ public final class XrayRunner {
         this.service = service;
     }
 
-    public XrayRunner(HttpCall call, Finder finder, ResponseCodec codec) {
+    public XrayRunner(RealCall call, Finder finder, ResponseCodec codec) {
         this.service = call;
         process = finder;
         this.value = codec;
@@ -157,7 +157,7 @@ public final class XrayRunner {
      * parameters.
      */
     public IOException finishMessage(boolean responseDone, boolean requestDone, IOException e) {
-        HttpCall call = (HttpCall) this.service;
+        RealCall call = (RealCall) this.service;
         if (e != null) {
             trackFailure(e);
         }
@@ -231,7 +231,7 @@ public final class XrayRunner {
         done = true;
         ((Finder) process).trackFailure(e);
         HttpConnection connection = ((ResponseCodec) value).connection();
-        HttpCall call = (HttpCall) this.service;
+        RealCall call = (RealCall) this.service;
         // Marks the connection as unusable for new exchanges depending on the failure kind
         synchronized (connection) {
             if (e instanceof Http2Exception) {
@@ -246,7 +246,7 @@ public final class XrayRunner {
                     connection.noNewExchanges = true;
                     connection.routeFailureCount++;
                 }
-            } else if (connection.http2Connection == null || e instanceof HttpStreamException) {
+            } else if (connection.http2Connection == null || e instanceof ConnectionShutdownException) {
                 connection.noNewExchanges = true;
                 // A route failure is counted only if the connection never completed an exchange.
                 if (connection.successCount == 0) {

@@ -14,7 +14,7 @@ import java.util.Map;
  * Resolver that falls back to cached addresses (memory, then preferences, then
  * the stored server_real_ip) for the service's own hosts when system DNS fails.
  */
-public final class ApiClient$buildClient$1 implements L1.m_2 {
+public final class ApiClient$buildClient$1 implements okhttp3.Dns {
     final ApiClient this$0;
     private final Map<String, List<InetAddress>> dnsCache;
 

@@ -7,10 +7,10 @@ import java.io.IOException;
 public final class ApiClient$executeCallWithFallback$1 implements L1.e {
     final L1.v_2 $currentClient;
     final ApiClient this$0;
-    final L1.x_2 $request;
+    final okhttp3.Request $request;
     final L1.e $callback;
 
-    public ApiClient$executeCallWithFallback$1(L1.v_2 currentClient, ApiClient apiClient, L1.x_2 request, L1.e callback) {
+    public ApiClient$executeCallWithFallback$1(L1.v_2 currentClient, ApiClient apiClient, okhttp3.Request request, L1.e callback) {
         this.$currentClient = currentClient;
         this.this$0 = apiClient;
         this.$request = request;

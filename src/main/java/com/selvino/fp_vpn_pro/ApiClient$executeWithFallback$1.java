@@ -6,10 +6,10 @@ import java.io.IOException;
 
 public final class ApiClient$executeWithFallback$1 implements L1.e {
     final ApiClient this$0;
-    final L1.x_2 $request;
+    final okhttp3.Request $request;
     final L1.e $responseCallback;
 
-    public ApiClient$executeWithFallback$1(ApiClient apiClient, L1.x_2 request, L1.e responseCallback) {
+    public ApiClient$executeWithFallback$1(ApiClient apiClient, okhttp3.Request request, L1.e responseCallback) {
         this.this$0 = apiClient;
         this.$request = request;
         this.$responseCallback = responseCallback;

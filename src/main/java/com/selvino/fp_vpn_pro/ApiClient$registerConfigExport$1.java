@@ -26,7 +26,7 @@ public final class ApiClient$registerConfigExport$1 implements L1.e {
             try {
                 throw failure;
             } finally {
-                T1.l_2.m(response, failure);
+                app.config.AppUtils.closeWithSuppressed(response, failure);
             }
         }
         response.close();

@@ -42,7 +42,7 @@ public final class ApiClient$toggleFeature$1 implements L1.e {
         L1.C_2 body = response.l;
         String responseData = body != null ? body.t() : "";
         response.close();
-        (new Handler(Looper.getMainLooper())).post(new ApiClient$onResponse$$inlined$BackgroundTask$1(
+        (new Handler(Looper.getMainLooper())).post(new BackgroundTask(
                 response, this.this$0, responseData, this.$prefs, this.$callback, 0));
     }
 

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import alerts.AlertDialogHolder;
 import alerts.AlertParams;
 import builders.AlertBuilder;
-import builders.RequestBuilder;
-import engine.HttpBody;
-import app.engine.HttpClient;
-import engine.HttpEngine;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 import ui.ToastRunnable;
 
 import java.io.BufferedInputStream;
@@ -70,11 +70,11 @@ public final class BackgroundTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                HttpClient response = (HttpClient) owner;
+                L1.A_2 response = (L1.A_2) owner;
                 ApiClient api = (ApiClient) control;
                 String configId = (String) payload;
                 D1.q_2 callback = (D1.q_2) container;
-                ApiClient$toggleFeature$1.handleToggleResponse(response, api, configId, (SharedPreferences) label, callback);
+                ApiClient$toggleFeature$1.deliverResponse(response, api, configId, (SharedPreferences) label, callback);
                 break;
             }
             case 1: {
@@ -86,14 +86,14 @@ public final class BackgroundTask implements Runnable {
                 int index = MainActivity.defaultIndex;
                 try {
                     ApiClient apiClient = ApiClient.Companion.getInstance(activity);
-                    HttpEngine okHttpClient = apiClient.getClient();
-                    RequestBuilder requestBuilder = new RequestBuilder();
+                    OkHttpClient okHttpClient = apiClient.getClient();
+                    Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.url(downloadUrl);
-                    HttpClient response = okHttpClient.newCall(requestBuilder.build()).execute();
+                    Response response = okHttpClient.newCall(requestBuilder.build()).execute();
                     if (!response.isSuccessful()) {
-                        throw new IOException("Code inattendu du serveur : " + response.code);
+                        throw new IOException("Code inattendu du serveur : " + response.code());
                     }
-                    HttpBody body = response.body;
+                    ResponseBody body = response.body();
                     if (body == null) {
                         throw new IOException("Corps vide de la réponse");
                     } else {

@@ -150,7 +150,7 @@ public final class CustomScannerActivity extends Activity {
                      try {
                         throw error;
                      } finally {
-                        T1.l_2.m(stream, error);
+                        app.config.AppUtils.closeWithSuppressed(stream, error);
                      }
                   }
 

@@ -36,7 +36,7 @@ public final class MainActivityTask implements Runnable {
                     F.d_2 builder = new F.d_2();
                     builder.n(syncUrl);
                     builder.h("Authorization", "Bearer " + currentToken);
-                    L1.x_2 req = builder.a();
+                    okhttp3.Request req = builder.a();
                     ApiClient client = ApiClient.Companion.getInstance(me);
                     // The request is asynchronous, so fetchAnnouncements below runs without
                     // waiting for the sync result.

@@ -135,7 +135,7 @@ public final class MainClickListener implements View.OnClickListener {
 
                 Map body = w1.r_2.d(new v1.a_2("hwid", hwid), new v1.a_2("app_token", appToken));
                 String json = client.gson.toJson(body);
-                L1.y_2 reqBody = T1.l_2.q(json, N0.b.r("application/json; charset=utf-8"));
+                L1.y_2 reqBody = app.config.AppUtils.createRequestBody(json, N0.b.r("application/json; charset=utf-8"));
                 F.d_2 builder = new F.d_2();
                 builder.n(url);
                 builder.h("X-FP-App-Token", appToken);

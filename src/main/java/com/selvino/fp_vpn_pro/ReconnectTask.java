@@ -200,14 +200,14 @@ long sockTimeoutMs;
                 svc.startSingBoxTun(socksList, readyParams, bypassList, this.name, true, this.config);
                 svc.updateStatus("Connecté");
                 if (this.notifyUser) {
-                    T1.d_2.X("[Système] Reconnecté");
+                    logs.LogStore.append("[Système] Reconnecté");
                 }
                 svc.reconnecting = false;
                 VpnTunnelService.scheduleConnectionMonitor(svc);
             }
         } else {
             Log.w("VpnService", "[Reconnect] Xray not confirmed after 90s. Triggering full restart.");
-            T1.d_2.X("[Système] Reconnexion impossible après 90s. Redémarrage complet...");
+            logs.LogStore.append("[Système] Reconnexion impossible après 90s. Redémarrage complet...");
             this.service.reconnecting = false;
             if (VpnTunnelService.running) {
                 Handler h = new Handler(Looper.getMainLooper());

@@ -34,11 +34,10 @@ import capture.ScanSession;
 import concurrent.TaskWrapper;
 import app.xray.XrayRunner;
 import font.TypefaceApplier;
-import http.HttpBody;
-import app.engine.HttpClient;
-import http.HttpResponse;
+import okhttp3.ResponseBody;
+import okhttp3.Request;
+import okhttp3.Response;
 import image.ImageData;
-import net.RequestBuilder;
 import scan.ScanHost;
 import app.config.AppUtils;
 import text.CharsetHolder;
@@ -184,7 +183,7 @@ public final class ServiceTaskRunner implements Runnable {
                 MainActivity mainActivity = (MainActivity) this.owner;
                 List<Map<Object, Object>> allAnnouncements = (List) this.payload;
                 String currentServerUrl = mainActivity.buildServerUrl();
-                HttpClient client = ApiClient.getInstance(mainActivity).getClient();
+                L1.v_2 client = ApiClient.getInstance(mainActivity).getClient();
                 for (Map<Object, Object> announcement : allAnnouncements) {
                     String emptyPath = "";
                     Object obj = announcement.get("icon_path");
@@ -202,12 +201,12 @@ public final class ServiceTaskRunner implements Runnable {
                         File cachedFile = MainActivity.getIconFile(mainActivity, fullIconUrl);
                         if (!cachedFile.exists()) {
                             try {
-                                RequestBuilder builder = new RequestBuilder();
+                                Request.Builder builder = new Request.Builder();
                                 builder.url(fullIconUrl);
-                                HttpResponse response = client.newCall(builder.build()).execute();
+                                Response response = client.newCall(builder.build()).execute();
                                 try {
                                     if (response.isSuccessful()) {
-                                        HttpBody body = response.body;
+                                        ResponseBody body = response.body();
                                         byte[] iconBytes = body != null ? body.bytes() : null;
                                         if (iconBytes != null) {
                                             FileOutputStream fos = new FileOutputStream(cachedFile);

@@ -65,7 +65,7 @@ public final class SlowDnsFailoverCallback implements ConnectCallback {
                             sb.append(" (");
                             sb.append(str3);
                             sb.append(")...");
-                            T1.d_2.X(sb.toString());
+                            logs.LogStore.append(sb.toString());
                         } else {
                             Log.w("VpnService", "[SlowDNS] Échec sur NS (" + str2 + "). Bascule automatique vers NS #" + ((i2 % list.size()) + 1) + " (" + str3 + ")...");
                         }

@@ -82,7 +82,7 @@ public final class TunnelReconnectCallback2 implements ConnectCallback, D1.l_2 {
                     VpnTunnelService.connectProfileAt(service, this.nextList, collected, this.flag, this.extraList, index + 1);
                 } else {
                     boolean running = VpnTunnelService.isRunning;
-                    T1.d_2.X("[Syst\u00e8me] \u00c9chec reconnexion (SSH " + profile.getName() + ") : " + error);
+                    logs.LogStore.append("[Syst\u00e8me] \u00c9chec reconnexion (SSH " + profile.getName() + ") : " + error);
                     // The flag is cleared before handleReconnectFailure runs, so that call sees
                     // reconnecting as false.
                     service.reconnecting = false;
@@ -102,7 +102,7 @@ public final class TunnelReconnectCallback2 implements ConnectCallback, D1.l_2 {
                             collected.add(entry);
                             VpnTunnelService.connectProfileAt(service, this.nextList, collected, this.flag, this.extraList, index + 1);
                         } else {
-                            T1.d_2.X("[Syst\u00e8me] \u00c9chec reconnexion (UDP SSH " + profile.getName() + ") : " + error);
+                            logs.LogStore.append("[Syst\u00e8me] \u00c9chec reconnexion (UDP SSH " + profile.getName() + ") : " + error);
                             service.reconnecting = false;
                             VpnTunnelService.handleReconnectFailure(service);
                         }

@@ -58,7 +58,7 @@ public final class UdpReconnectCallback2 implements D1.p_2 {
                 p2s.start("127.0.0.1", localPort, remoteHost, remotePath, remoteSocks5Port, mtu, null, null,
                     "127.0.0.1", localPort, "", 0, false, innerCb);
             } else {
-                T1.d_2.X("[Système] Échec reconnexion (UDP Custom " + profileToReconnect.getName() + ") : " + udpMsg);
+                logs.LogStore.append("[Système] Échec reconnexion (UDP Custom " + profileToReconnect.getName() + ") : " + udpMsg);
                 // On failure, reconnecting is cleared before monitoring is rescheduled, so the
                 // monitor can start a new attempt.
                 service.reconnecting = false;

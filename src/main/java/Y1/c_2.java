@@ -1,0 +1,63 @@
+package Y1;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import okio.Buffer;
+import okio.Sink;
+import okio.Timeout;
+
+/**
+ * Okio's sinks of a socket: c_2(out, timeout) writes to the stream, c_2(timeout, sink) guards a
+ * sink with the socket timeout (AsyncTimeout.sink).
+ */
+public final class c_2 implements Sink {
+    public final OutputStream out;
+    public final Timeout timeout;
+    public final Sink sink;
+
+    public c_2(OutputStream out, v_2 timeout) {
+        this.out = out;
+        this.timeout = timeout;
+        this.sink = null;
+    }
+
+    public c_2(v_2 timeout, c_2 sink) {
+        this.out = null;
+        this.timeout = timeout;
+        this.sink = timeout.sink(sink);
+    }
+
+    @Override
+    public void write(Buffer source, long byteCount) throws IOException {
+        if (sink != null) {
+            sink.write(source, byteCount);
+            return;
+        }
+        timeout.throwIfReached();
+        source.writeTo(out, byteCount);
+    }
+
+    @Override
+    public void flush() throws IOException {
+        if (sink != null) {
+            sink.flush();
+        } else {
+            out.flush();
+        }
+    }
+
+    @Override
+    public Timeout timeout() {
+        return timeout;
+    }
+
+    @Override
+    public void close() throws IOException {
+        if (sink != null) {
+            sink.close();
+        } else {
+            out.close();
+        }
+    }
+}
