@@ -881,7 +881,7 @@ public abstract class AppUtils {
         }
     }
 
-    public static N0.e createManager(MainActivity activity) {
+    public static com.google.android.play.core.appupdate.AppUpdateManager createManager(MainActivity activity) {
         Context context = activity;
         N0.g_2 holder;
         synchronized (N0.b.class) {
@@ -892,7 +892,7 @@ public abstract class AppUtils {
             }
             holder = N0.b.a;
         }
-        return (N0.e) holder.b_2.f();
+        return holder.b_2.f();
     }
 
     public static int blendAlphaColor(int background, int foreground, float alpha) {

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.service.voice.VoiceInteractionSession;
 import android.util.Log;
 
-import dispatch.DialogRunnable;
+import app.dispatch.TaskRunner;
 
 /**
  * A voice-interaction session that asks the system settings screen to switch airplane mode on or
@@ -62,6 +62,6 @@ public final class AirplaneModeVoiceSession extends VoiceInteractionSession {
         }
         // The runnable fires 1200 ms later on the main thread, whether or not the launch
         // succeeded.
-        new Handler(Looper.getMainLooper()).postDelayed(new DialogRunnable(11, this), 1200L);
+        new Handler(Looper.getMainLooper()).postDelayed(new TaskRunner(11, this), 1200L);
     }
 }

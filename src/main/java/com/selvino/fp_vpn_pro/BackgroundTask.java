@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import alerts.AlertDialogHolder;
+import androidx.appcompat.app.AlertDialog;
 import alerts.AlertParams;
 import builders.AlertBuilder;
 import okhttp3.Request;
@@ -48,7 +48,7 @@ public final class BackgroundTask implements Runnable {
         this.container = container;
     }
 
-    public BackgroundTask(MainActivity activity, String downloadUrl, ProgressBar progressBar, TextView statusText, AlertDialogHolder dialogHolder) {
+    public BackgroundTask(MainActivity activity, String downloadUrl, ProgressBar progressBar, TextView statusText, AlertDialog dialogHolder) {
         mode = 1;
         this.owner = activity;
         this.payload = downloadUrl;
@@ -82,7 +82,7 @@ public final class BackgroundTask implements Runnable {
                 String downloadUrl = (String) payload;
                 ProgressBar progressBar = (ProgressBar) control;
                 TextView statusText = (TextView) label;
-                AlertDialogHolder dialogHolder = (AlertDialogHolder) container;
+                AlertDialog dialogHolder = (AlertDialog) container;
                 int index = MainActivity.defaultIndex;
                 try {
                     ApiClient apiClient = ApiClient.Companion.getInstance(activity);

@@ -3,6 +3,8 @@ package com.selvino.fp_vpn_pro;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.util.ArrayList;
 
 /**
@@ -15,9 +17,9 @@ public final class DeleteServerClickListener implements View.OnClickListener {
     public final ArrayList servers;
     public final SharedPreferences prefs;
     public final int selectedIndex;
-    public final d.f pickerDialog;
+    public final AlertDialog pickerDialog;
 
-    public DeleteServerClickListener(int selectedIndex, SharedPreferences sharedPreferences, ServerItem serverItem, MainActivity mainActivity, d.f pickerDialog, ArrayList arrayList) {
+    public DeleteServerClickListener(int selectedIndex, SharedPreferences sharedPreferences, ServerItem serverItem, MainActivity mainActivity, AlertDialog pickerDialog, ArrayList arrayList) {
         this.activity = mainActivity;
         this.server = serverItem;
         this.servers = arrayList;

@@ -3,6 +3,8 @@ package com.selvino.fp_vpn_pro;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -12,10 +14,10 @@ public final class DeleteServerConfirmListener implements DialogInterface.OnClic
     public final ArrayList servers;
     public final SharedPreferences prefs;
     public final ServerItem server;
-    public final d.f pickerDialog;
+    public final AlertDialog pickerDialog;
     public final int selectedIndex;
 
-    public DeleteServerConfirmListener(int selectedIndex, SharedPreferences sharedPreferences, ServerItem serverItem, MainActivity mainActivity, d.f pickerDialog, ArrayList arrayList) {
+    public DeleteServerConfirmListener(int selectedIndex, SharedPreferences sharedPreferences, ServerItem serverItem, MainActivity mainActivity, AlertDialog pickerDialog, ArrayList arrayList) {
         this.servers = arrayList;
         this.server = serverItem;
         this.prefs = sharedPreferences;

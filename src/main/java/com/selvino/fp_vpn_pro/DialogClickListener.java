@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.util.List;
 
 /**
@@ -19,10 +21,10 @@ import java.util.List;
  */
 public final class DialogClickListener implements View.OnClickListener {
     public final int actionId;
-    public final d.f parentDialog;
+    public final AlertDialog parentDialog;
     public final MainActivity activity;
 
-    public DialogClickListener(d.f alertDialogHolder, MainActivity mainActivity, int i) {
+    public DialogClickListener(AlertDialog alertDialogHolder, MainActivity mainActivity, int i) {
         this.actionId = i;
         this.parentDialog = alertDialogHolder;
         this.activity = mainActivity;
@@ -30,7 +32,7 @@ public final class DialogClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        d.f holder = this.parentDialog;
+        AlertDialog holder = this.parentDialog;
         switch (this.actionId) {
             case 0:
                 int i = MainActivity.isSmartWsStrategy;
@@ -117,10 +119,10 @@ public final class DialogClickListener implements View.OnClickListener {
                 // show below.
                 builder.e("Enregistrer", null);
                 builder.d("Annuler", null);
-                final d.f dialog = builder.b();
+                final AlertDialog dialog = builder.b();
                 dialog.show();
                 // The positive button gets its own listener so the dialog stays open until the tweak is saved
-                dialog.k.i.setOnClickListener(new LocalTweakSaveListener(etName, spinnerBase, spinnerXray, spinnerSlowdns, editText3, hostActivity, editText, editText5, editText2, prefs, editText4, cbSni, cbCdn, dialog));
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new LocalTweakSaveListener(etName, spinnerBase, spinnerXray, spinnerSlowdns, editText3, hostActivity, editText, editText5, editText2, prefs, editText4, cbSni, cbCdn, dialog));
                 return;
             default:
                 int i2 = MainActivity.isSmartWsStrategy;

@@ -5,6 +5,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.util.ArrayList;
 
 /**
@@ -16,7 +18,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final E1.j_2 profile;
     public final MainActivity activity;
     public final ArrayList profiles;
-    public final d.f dialog;
+    public final AlertDialog dialog;
     public final SwitchCompat dnsSwitch;
     public final SwitchCompat enableSwitch;
     public final EditText keyInput;
@@ -28,7 +30,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final EditText userInput;
     public final EditText portInput;
 
-    public DialogShowListener(E1.j_2 profile, EditText hostInput, EditText portInput, EditText sniInput, EditText userInput, EditText passwordInput, EditText keyInput, SwitchCompat udpSwitch, SwitchCompat sshSwitch, SwitchCompat tlsSwitch, SwitchCompat dnsSwitch, SwitchCompat enableSwitch, MainActivity mainActivity, d.f alertDialog, ArrayList arrayList) {
+    public DialogShowListener(E1.j_2 profile, EditText hostInput, EditText portInput, EditText sniInput, EditText userInput, EditText passwordInput, EditText keyInput, SwitchCompat udpSwitch, SwitchCompat sshSwitch, SwitchCompat tlsSwitch, SwitchCompat dnsSwitch, SwitchCompat enableSwitch, MainActivity mainActivity, AlertDialog alertDialog, ArrayList arrayList) {
         this.dialog = alertDialog;
         this.hostInput = hostInput;
         this.portInput = portInput;
@@ -49,8 +51,8 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         int ind = MainActivity.defaultIndex;
-        d.f dialog = this.dialog;
-        dialog.k.i.setOnClickListener(new ProfileExporter(
+        AlertDialog dialog = this.dialog;
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new ProfileExporter(
                 this.profile,
                 this.hostInput,
                 this.portInput,

@@ -1,13 +1,14 @@
 package com.selvino.fp_vpn_pro;
 
 import android.view.View;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes an announcement without opening its link. It is still marked seen by id and tag, exactly
  * as on the link path.
  */
 public final class DismissClickListener implements View.OnClickListener {
-    public final d.f dialog;
+    public final AlertDialog dialog;
     public final MainActivity activity;
     public final int id;
     public final String tag;
@@ -19,7 +20,7 @@ public final class DismissClickListener implements View.OnClickListener {
         this.dialog.dismiss();
     }
 
-    public DismissClickListener(MainActivity mainActivity, int i, String str, d.f alertDialog) {
+    public DismissClickListener(MainActivity mainActivity, int i, String str, AlertDialog alertDialog) {
         this.activity = mainActivity;
         this.id = i;
         this.tag = str;

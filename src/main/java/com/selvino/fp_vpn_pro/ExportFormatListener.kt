@@ -14,6 +14,7 @@ import android.widget.Toast
 import androidx.core.content.edit
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import androidx.appcompat.app.AlertDialog
 
 /**
  * One listener serves several dialogs. The mode decides what first, second and third hold, and
@@ -45,7 +46,7 @@ class ExportFormatListener : DialogInterface.OnClickListener {
      * Mode 4 stores its arguments out of order: the backup map goes in first and the activity in
      * third, which is the layout the else branch casts back.
      */
-    constructor(first: MainActivity, second: d.f, third: Map<String, Any?>) {
+    constructor(first: MainActivity, second: AlertDialog, third: Map<String, Any?>) {
         mode = 4
         this.first = third
         this.second = second
@@ -129,7 +130,7 @@ class ExportFormatListener : DialogInterface.OnClickListener {
             else -> {
         val activity = third as MainActivity
         val backup = first as Map<String, Any?>
-        val deleteDialog = second as d.f
+        val deleteDialog = second as AlertDialog
         val targetName = backup["name"] as? String
         if (targetName != null) {
             val prefs = activity.getSharedPreferences("fp_vpn_prefs", Context.MODE_PRIVATE)

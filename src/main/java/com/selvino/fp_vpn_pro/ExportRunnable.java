@@ -1,6 +1,6 @@
 package com.selvino.fp_vpn_pro;
 
-import base.AlertDialogHolder;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Carries the result of an export permission check into the action that follows it.
@@ -9,11 +9,11 @@ public final class ExportRunnable implements Runnable {
     public final boolean allowed;
     public final MainActivity activity;
     public final String errorMessage;
-    public final AlertDialogHolder dialog;
+    public final AlertDialog dialog;
     public final String configName;
     public final String configPayload;
 
-    public ExportRunnable(boolean allowed, MainActivity activity, String errorMessage, AlertDialogHolder dialog,
+    public ExportRunnable(boolean allowed, MainActivity activity, String errorMessage, AlertDialog dialog,
             String configName, String configPayload) {
         this.allowed = allowed;
         this.activity = activity;

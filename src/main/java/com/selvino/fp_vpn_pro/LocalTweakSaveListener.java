@@ -10,6 +10,8 @@ import com.google.gson.Gson;
 
 import helper.TextHelper;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +37,7 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
    public final EditText payloadInput;
    public final CheckBox useSniCheck;
    public final CheckBox useCdnCheck;
-   public final d.f dialog;
+   public final AlertDialog dialog;
 
    public LocalTweakSaveListener(
       EditText nameInput,
@@ -51,7 +53,7 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
       EditText payloadInput,
       CheckBox useSniCheck,
       CheckBox useCdnCheck,
-      d.f dialog
+      AlertDialog dialog
    ) {
       this.nameInput = nameInput;
       this.protocolSpinner = protocolSpinner;

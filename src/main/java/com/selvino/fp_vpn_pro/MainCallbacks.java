@@ -17,7 +17,7 @@ public final class MainCallbacks implements D1.l_2, C0.n_2, D1.p_2 {
      * This constructor always sets kind 0, so b treats its argument as update info; the update
      * manager argument is not kept.
      */
-    public MainCallbacks(N0.e appUpdateManager, MainActivity activity) {
+    public MainCallbacks(com.google.android.play.core.appupdate.AppUpdateManager appUpdateManager, MainActivity activity) {
         kind = 0;
         this.activity = activity;
     }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -161,7 +163,7 @@ public final class MainClickListener implements View.OnClickListener {
             default: {
                 Map pack = (Map) data;
                 MainActivity me = (MainActivity) owner;
-                d.f delDialog2 = (d.f) extra;
+                AlertDialog delDialog2 = (AlertDialog) extra;
                 // A missing or non-string name shows as empty quotes in the confirmation text.
                 String delName = pack.get("name") instanceof String ? (String) pack.get("name") : "";
                 F.i_2 builder = new F.i_2(me);
@@ -179,7 +181,7 @@ public final class MainClickListener implements View.OnClickListener {
     }
 
     // Constructeur spécifique pour l'action 4 (suppression d'un tweak local)
-    public MainClickListener(MainActivity activity, d.f holder, Map server) {
+    public MainClickListener(MainActivity activity, AlertDialog holder, Map server) {
         // Value 4 has no case of its own and is handled by the default branch of onClick.
         this.actionType = 4;
         this.data = server;

@@ -11,7 +11,7 @@ import android.provider.Settings
 import android.util.Log
 import format.EntryFormatter
 import support.TextHelper
-import tasks.DialogRunnable
+import app.dispatch.TaskRunner as DialogRunnable
 import java.io.DataOutputStream
 import java.io.File
 import java.net.DatagramPacket

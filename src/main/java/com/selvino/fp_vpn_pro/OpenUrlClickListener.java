@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Opens the announcement link, then marks the announcement seen by id and tag and closes the
@@ -14,9 +15,9 @@ public final class OpenUrlClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final int id;
     public final String tag;
-    public final d.f dialog;
+    public final AlertDialog dialog;
 
-    public OpenUrlClickListener(String str, MainActivity mainActivity, int i, String str2, d.f alertDialog) {
+    public OpenUrlClickListener(String str, MainActivity mainActivity, int i, String str2, AlertDialog alertDialog) {
         this.url = str;
         this.activity = mainActivity;
         this.id = i;

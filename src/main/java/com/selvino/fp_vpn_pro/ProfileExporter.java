@@ -14,7 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
-import ui.AlertDialogHolder;
+import androidx.appcompat.app.AlertDialog;
 import util.TextHelper;
 
 /**
@@ -37,7 +37,7 @@ public final class ProfileExporter implements View.OnClickListener {
     public final EditText descriptionField;
     public final SwitchCompat passwordSwitch;
     public final SwitchCompat pinSwitch;
-    public final AlertDialogHolder dialog;
+    public final AlertDialog dialog;
 
     public ProfileExporter(
             E1.j_2 exportState,
@@ -53,7 +53,7 @@ public final class ProfileExporter implements View.OnClickListener {
             SwitchCompat deadlineSwitch,
             SwitchCompat maxImportsSwitch,
             MainActivity activity,
-            AlertDialogHolder dialog,
+            AlertDialog dialog,
             ArrayList profiles) {
         this.nameField = nameField;
         this.descriptionField = descriptionField;
@@ -561,7 +561,7 @@ public final class ProfileExporter implements View.OnClickListener {
             // For multi exports this is always null, because the host lives only inside each
             // profile map.
             String str22 = obj7 instanceof String ? (String) obj7 : null;
-            AlertDialogHolder alertDialogHolder = this.dialog;
+            AlertDialog alertDialogHolder = this.dialog;
             // With no limit or no config_uuid, nothing is sent to the server and the dialog is
             // dismissed here. Otherwise the callback receives the dialog and handles dismissal.
             if ((intValue <= 0 && longValue <= 0) || str21.length() <= 0) {

@@ -5,6 +5,8 @@ import android.view.View;
 
 import com.google.gson.Gson;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.util.Map;
 
 /**
@@ -15,10 +17,10 @@ public final class SelectTweakListener implements View.OnClickListener {
    public final Map tweakMap;
    public final SharedPreferences prefs;
    public final MainActivity activity;
-   public final d.f dialog;
+   public final AlertDialog dialog;
    public final String profileKey;
 
-   public SelectTweakListener(Map tweakMap, SharedPreferences prefs, MainActivity activity, d.f dialog, String profileKey) {
+   public SelectTweakListener(Map tweakMap, SharedPreferences prefs, MainActivity activity, AlertDialog dialog, String profileKey) {
       this.tweakMap = tweakMap;
       this.prefs = prefs;
       this.activity = activity;

@@ -6,6 +6,8 @@ import android.view.View;
 
 import com.google.gson.Gson;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -28,7 +30,7 @@ public final class SelectionClickListener implements View.OnClickListener {
      * Server form (kind 1). Target is the chosen server item and extra is the picker dialog that
      * is dismissed after the selection.
      */
-    public SelectionClickListener(ServerItem serverItem, SharedPreferences sharedPreferences, MainActivity mainActivity, d.f alertDialog) {
+    public SelectionClickListener(ServerItem serverItem, SharedPreferences sharedPreferences, MainActivity mainActivity, AlertDialog alertDialog) {
         this.kind = 1;
         this.target = serverItem;
         this.prefs = sharedPreferences;
@@ -182,7 +184,7 @@ public final class SelectionClickListener implements View.OnClickListener {
                 sharedPreferences.edit().putString("active_protocol_key", protocolKey).apply();
                 mainActivity.refreshHomeState();
                 mainActivity.updateLogs("[Protocole] Groupe sélectionné : " + groupName + " (" + protocolKey + ")");
-                d.f alertDialog = mainActivity.dialog;
+                AlertDialog alertDialog = mainActivity.dialog;
                 if (alertDialog != null) {
                     alertDialog.dismiss();
                 }
@@ -191,7 +193,7 @@ public final class SelectionClickListener implements View.OnClickListener {
                 break;
             default:
                 ServerItem serverItem = (ServerItem) obj;
-                d.f alertDialog2 = (d.f) extraObj;
+                AlertDialog alertDialog2 = (AlertDialog) extraObj;
                 // Index 0 is the built-in server and is stored without an IP. Any other index also
                 // stores the server's address.
                 int serverIndex = serverItem.index;

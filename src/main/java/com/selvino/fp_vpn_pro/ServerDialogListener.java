@@ -11,12 +11,12 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
-import alert.AlertDialogHolder;
-import alert.AlertParams;
-import dialogs.AlertBuilder;
+import androidx.appcompat.app.AlertDialog;
+import alerts.AlertParams;
+import builders.AlertBuilder;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
-import tasks.DialogRunnable;
+import app.dispatch.TaskRunner;
 
 /**
  * The mode picks the action: 0 adds a custom server from an EditText, and any other value
@@ -119,8 +119,8 @@ public final class ServerDialogListener implements DialogInterface.OnClickListen
                     // the download runs on its own thread, which receives the bar, the text and
                     // the dialog.
                     params.cancelable = false;
-                    AlertDialogHolder holder = builder.create();
-                    this.activity.runOnUiThread(new DialogRunnable(12, holder));
+                    AlertDialog holder = builder.create();
+                    this.activity.runOnUiThread(new TaskRunner(12, holder));
                     
                     new Thread(new BackgroundTask(this.activity, url, progressBar, statusText, holder)).start();
                 } else {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import checks.Checks;
-import dialog.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public final class ServerListAdapter extends ArrayAdapter {
     public final int selectedIndex;
     public final ArrayList items;
     public final SharedPreferences preferences;
-    public final AppDialog callback;
+    public final AlertDialog callback;
 
     public ServerListAdapter(MainActivity activity,
                                 ArrayList<ServerItem> servers,
@@ -34,7 +34,7 @@ public final class ServerListAdapter extends ArrayAdapter {
                                 int selectedIndex,
                                 ArrayList<ServerItem> items,
                                 SharedPreferences preferences,
-                                AppDialog callback) {
+                                AlertDialog callback) {
         // Resource id 0 works because getView never inflates a layout. The servers list is what
         // gets displayed, while items goes only to the delete listener.
         super(activity, 0, servers);

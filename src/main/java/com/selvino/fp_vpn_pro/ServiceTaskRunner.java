@@ -25,8 +25,8 @@ import android.widget.Toast;
 import com.jcraft.jsch.ChannelDirectTCPIP;
 import com.jcraft.jsch.Session;
 
-import api.ApiClient;
-import barcode.ResultMetadataKey;
+import com.selvino.fp_vpn_pro.ApiClient;
+import com.google.zxing.ResultMetadataType;
 import app.callbacks.ErrorCallbacks;
 import capture.ScanFrame;
 import capture.ScanResultHolder;
@@ -42,7 +42,7 @@ import scan.ScanHost;
 import app.config.AppUtils;
 import text.CharsetHolder;
 import app.text.StringUtils;
-import ui.DialogRunnable;
+import app.dispatch.TaskRunner;
 import util.TextHelper;
 
 import java.io.BufferedReader;
@@ -157,7 +157,7 @@ public final class ServiceTaskRunner implements Runnable {
                     if (rootView.getWindowToken() != null) {
                         showRunnable.invoke();
                     } else {
-                        rootView.post(new DialogRunnable(10, showRunnable));
+                        rootView.post(new TaskRunner(10, showRunnable));
                     }
                     container.postDelayed(new ServiceTaskRunner(customScannerActivity, 1, toastPopup), 2000);
                 } catch (Exception e) {
@@ -496,27 +496,27 @@ public final class ServiceTaskRunner implements Runnable {
                 }
                 Intent intent = new Intent("com.google.zxing.client.android.SCAN");
                 intent.addFlags(524288);
-                intent.putExtra("SCAN_RESULT", rawResult.result.text);
-                intent.putExtra("SCAN_RESULT_FORMAT", rawResult.result.format.toString());
-                byte[] rawBytes = rawResult.result.rawBytes;
+                intent.putExtra("SCAN_RESULT", rawResult.result.getText());
+                intent.putExtra("SCAN_RESULT_FORMAT", rawResult.result.getBarcodeFormat().toString());
+                byte[] rawBytes = rawResult.result.getRawBytes();
                 if (rawBytes != null && rawBytes.length > 0) {
                     intent.putExtra("SCAN_RESULT_BYTES", rawBytes);
                 }
-                Map<ResultMetadataKey, Object> metadata = rawResult.result.metadata;
+                Map<ResultMetadataType, Object> metadata = rawResult.result.getResultMetadata();
                 if (metadata != null) {
-                    ResultMetadataKey resultMetadataKey = ResultMetadataKey.UPC_EAN_EXTENSION;
+                    ResultMetadataType resultMetadataKey = ResultMetadataType.UPC_EAN_EXTENSION;
                     if (metadata.containsKey(resultMetadataKey)) {
                         intent.putExtra("SCAN_RESULT_UPC_EAN_EXTENSION", metadata.get(resultMetadataKey).toString());
                     }
-                    Number number = (Number) metadata.get(ResultMetadataKey.ORIENTATION);
+                    Number number = (Number) metadata.get(ResultMetadataType.ORIENTATION);
                     if (number != null) {
                         intent.putExtra("SCAN_RESULT_ORIENTATION", number.intValue());
                     }
-                    String ec = (String) metadata.get(ResultMetadataKey.ERROR_CORRECTION_LEVEL);
+                    String ec = (String) metadata.get(ResultMetadataType.ERROR_CORRECTION_LEVEL);
                     if (ec != null) {
                         intent.putExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL", ec);
                     }
-                    Iterable<byte[]> iterable = (Iterable) metadata.get(ResultMetadataKey.BYTE_SEGMENTS);
+                    Iterable<byte[]> iterable = (Iterable) metadata.get(ResultMetadataType.BYTE_SEGMENTS);
                     if (iterable != null) {
                         int i = 0;
                         for (byte[] bytes : iterable) {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Map;
 
-import alert.AlertDialogHolder;
+import androidx.appcompat.app.AlertDialog;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import util.TextHelper;
@@ -24,11 +24,11 @@ import util.TextHelper;
  */
 public final class TweakAdapter extends ArrayAdapter<Map<String, ? extends Object>> {
     public final MainActivity activity;
-    public final AlertDialogHolder dialog;
+    public final AlertDialog dialog;
     public final SharedPreferences prefs;
     public final String tweakKey;
     
-    public TweakAdapter(MainActivity activity, ArrayList list, String tweakKey, SharedPreferences sharedPreferences, AlertDialogHolder dialog) {
+    public TweakAdapter(MainActivity activity, ArrayList list, String tweakKey, SharedPreferences sharedPreferences, AlertDialog dialog) {
         super(activity, 0, list);
         this.activity = activity;
         this.dialog = dialog;

@@ -1,7 +1,7 @@
 package com.selvino.fp_vpn_pro;
 
-import alert.AlertParams;
-import dialogs.AlertBuilder;
+import alerts.AlertParams;
+import builders.AlertBuilder;
 
 /**
  * Builds the update prompt and hands it to the activity to show on the UI thread.

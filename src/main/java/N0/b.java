@@ -1,0 +1,72 @@
+package N0;
+
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+import android.util.TypedValue;
+
+import com.google.android.material.resources.MaterialAttributes;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import kotlin.io.TextStreamsKt;
+
+import okhttp3.MediaType;
+
+/**
+ * Static helpers the app reaches under one short name: H and J resolve a theme attribute
+ * (Material's MaterialAttributes), i checks an offset and count against a size (OkHttp's Util),
+ * u gives this device's id, G reads a reader to its end (kotlin's readText), r parses a media
+ * type (OkHttp's MediaType.get, IllegalArgumentException when malformed); a holds the Play
+ * app-update component made once for the process.
+ */
+public final class b {
+    public static g_2 a;
+
+    private b() {
+    }
+
+    public static TypedValue H(Context context, int attr) {
+        return MaterialAttributes.resolve(context, attr);
+    }
+
+    public static TypedValue J(Context context, int attr, String errorName) {
+        return MaterialAttributes.resolveTypedValueOrThrow(context, attr, errorName);
+    }
+
+    public static void i(long size, long offset, long byteCount) {
+        okhttp3.internal.Util.checkOffsetAndCount(size, offset, byteCount);
+    }
+
+    /**
+     * The device id (HWID): the SHA-256, in hex, of the device's hardware description and its
+     * Android id, made on the device and not reversible.
+     */
+    public static String u(Context context) {
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String spec = Build.BOARD + "|" + Build.BRAND + "|" + Build.DEVICE + "|" + Build.HARDWARE + "|"
+                + Build.MANUFACTURER + "|" + Build.MODEL + "|" + androidId;
+        try {
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(spec.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte value : hash) {
+                hex.append(String.format("%02x", value & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String G(BufferedReader reader) throws IOException {
+        return TextStreamsKt.readText(reader);
+    }
+
+    public static L1.t_2 r(String mediaType) {
+        return new L1.t_2(MediaType.get(mediaType));
+    }
+}
