@@ -1,8 +1,12 @@
 package com.selvino.fp_vpn_pro;
 
+import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.widget.Button;
+import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -17,7 +21,8 @@ import logs.LogStore;
  * Runnable of several kinds, chosen by the constructor. Kind 0 (XrayRunner) reads the Xray
  * process's output: each line is logged as the log level allows, the first "started" line calls
  * the runner's onStart on the main thread, and an end of the process that nobody asked for calls
- * its onError.
+ * its onError. Kind 1 (DnsCheckTask) ends a DNS resolver scan on the UI thread: the scan state is
+ * cleared, the button reads "RUN TEST" again and the output shows the summary.
  */
 public final class BackgroundTask2 implements Runnable {
     public final int kind;
@@ -34,8 +39,24 @@ public final class BackgroundTask2 implements Runnable {
         this.fourth = runner;
     }
 
+    public BackgroundTask2(E1.h_2 scanState, Button button, TextView output, String summary) {
+        this.kind = 1;
+        this.first = scanState;
+        this.second = button;
+        this.third = output;
+        this.fourth = summary;
+    }
+
     @Override
     public void run() {
+        if (kind == 1) {
+            ((E1.h_2) first).b = false;
+            Button button = (Button) second;
+            button.setText("RUN TEST");
+            button.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#0EA5E9")));
+            ((TextView) third).setText((String) fourth);
+            return;
+        }
         Process process = (Process) first;
         String logLevel = (String) second;
         E1.h_2 started = (E1.h_2) third;
