@@ -286,7 +286,7 @@ class MainButtonClickListener(val activity: MainActivity, val actionId: Int) : V
                 spinnerXrayLogLevel.setOnItemSelectedListener(SpinnerSelectionListener4(prefs, 2))
 
                 // Save button
-                btnSave.setOnClickListener(DialogButtonListener(etTweakMuxConcurrency, prefs, dialog, 1))
+                btnSave.setOnClickListener(MainClickListener(etTweakMuxConcurrency, prefs, dialog, 1))
 
                 dialog.show()
             }

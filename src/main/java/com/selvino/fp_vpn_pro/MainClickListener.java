@@ -172,7 +172,7 @@ public final class MainClickListener implements View.OnClickListener {
                 params.f = "Voulez-vous vraiment supprimer le tweak '" + delName + "' ?";
                 // The deletion runs only on confirmation. "Annuler" has a null listener and just
                 // closes the dialog.
-                builder.e("Supprimer", new DeleteTweakListener(me, delDialog2, pack));
+                builder.e("Supprimer", new ExportFormatListener(me, delDialog2, pack));
                 builder.d("Annuler", null);
                 builder.f();
                 break;

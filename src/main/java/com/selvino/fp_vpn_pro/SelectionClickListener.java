@@ -231,7 +231,7 @@ public final class SelectionClickListener implements View.OnClickListener {
                 // Every cached tweak name is added to notified_tweak_names. Any parse or cast
                 // error drops the whole update silently.
                 try {
-                    List list = (List) new Gson().fromJson(tweaksJson, new ServerTweaksTypeToken().getType());
+                    List list = (List) new Gson().fromJson(tweaksJson, new TweakMapListTypeToken().getType());
                     E1.e.d(list, "fromJson(...)");
                     Set<String> stringSet = sharedPreferences.getStringSet("notified_tweak_names", w1.q_2.b);
                     // The set is copied before modifying it, because the set returned by

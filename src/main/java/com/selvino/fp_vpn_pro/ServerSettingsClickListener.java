@@ -119,8 +119,8 @@ public final class ServerSettingsClickListener implements View.OnClickListener {
                         layoutSniContainer.setVisibility(isSniChecked ? View.VISIBLE : View.GONE);
                         layoutPayloadContainer.setVisibility(isPayloadChecked ? View.VISIBLE : View.GONE);
 
-                        cbSni.setOnCheckedChangeListener(new VisibilityToggleListener(layoutSniContainer, 0));
-                        cbPayload.setOnCheckedChangeListener(new VisibilityToggleListener(layoutPayloadContainer, 1));
+                        cbSni.setOnCheckedChangeListener(new VisibilityToggleListener2(layoutSniContainer, 0));
+                        cbPayload.setOnCheckedChangeListener(new VisibilityToggleListener2(layoutPayloadContainer, 1));
 
                         View btnImportView = v.findViewById(R.id.btnImportPayload);
                         Button btnImport = (Button) btnImportView;
@@ -172,8 +172,8 @@ public final class ServerSettingsClickListener implements View.OnClickListener {
 
                         // Each checkbox gets a listener holding the other one. They are attached
                         // after loading, so the saved pair is shown exactly as stored.
-                        cbSniSpoofing.setOnCheckedChangeListener(new LinkedCheckBoxListener(cbCdn, 4));
-                        cbCdn.setOnCheckedChangeListener(new LinkedCheckBoxListener(cbSniSpoofing, 5));
+                        cbSniSpoofing.setOnCheckedChangeListener(new ExclusiveCheckListener(cbCdn, 4));
+                        cbCdn.setOnCheckedChangeListener(new ExclusiveCheckListener(cbSniSpoofing, 5));
 
                         params.q = v;
                         builder.e("Enregistrer", new SettingsSaveListener(spinnerProtocol, etSni, cbSniSpoofing, cbCdn, prefs, activityLocal));
@@ -205,8 +205,8 @@ public final class ServerSettingsClickListener implements View.OnClickListener {
 
                         // Same cross-linking as the xray section, with different mode numbers for
                         // the Shadowsocks pair.
-                        cbSniSpoofing.setOnCheckedChangeListener(new LinkedCheckBoxListener(cbCdn, 2));
-                        cbCdn.setOnCheckedChangeListener(new LinkedCheckBoxListener(cbSniSpoofing, 3));
+                        cbSniSpoofing.setOnCheckedChangeListener(new ExclusiveCheckListener(cbCdn, 2));
+                        cbCdn.setOnCheckedChangeListener(new ExclusiveCheckListener(cbSniSpoofing, 3));
 
                         params.q = v;
                         builder.e("Enregistrer", new DialogActionListener(etSni, cbSniSpoofing, cbCdn, prefs, activityLocal));

@@ -100,7 +100,7 @@ public final class TweakAdapter extends ArrayAdapter<Map<String, ? extends Objec
             Intrinsics.checkNotNullExpressionValue(upper, "toUpperCase(...)");
             textView2.setText(upper.concat(" (Local)"));
             imageView3.setVisibility(0);
-            imageView3.setOnClickListener(new DialogButtonListener(activity, this.dialog, map));
+            imageView3.setOnClickListener(new MainClickListener(activity, this.dialog, map));
         }
         else {
             final String upper = key.toUpperCase(Locale.ROOT);

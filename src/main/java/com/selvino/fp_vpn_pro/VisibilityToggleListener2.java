@@ -10,7 +10,7 @@ import android.widget.EditText;
  */
 public final class VisibilityToggleListener2 implements CompoundButton.OnCheckedChangeListener {
     public final int kind;
-    public final EditText target;
+    public final View target;
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
@@ -19,7 +19,7 @@ public final class VisibilityToggleListener2 implements CompoundButton.OnChecked
             case 0:
                 int i = MainActivity.defaultIndex;
                 E1.e.e(compoundButton, "<unused var>");
-                EditText editText = this.target;
+                View editText = this.target;
                 if (editText != null) {
                     if (z) {
                         visibility = View.VISIBLE;
@@ -35,7 +35,7 @@ public final class VisibilityToggleListener2 implements CompoundButton.OnChecked
             case 1:
                 int i2 = MainActivity.defaultIndex;
                 E1.e.e(compoundButton, "<unused var>");
-                EditText editText2 = this.target;
+                View editText2 = this.target;
                 if (editText2 != null) {
                     if (z) {
                         visibility = View.VISIBLE;
@@ -51,7 +51,7 @@ public final class VisibilityToggleListener2 implements CompoundButton.OnChecked
                 E1.e.e(compoundButton, "<unused var>");
                 // Kinds 2 and above require a non-null target; a null one throws
                 // NullPointerException on the first change.
-                EditText editText3 = this.target;
+                View editText3 = this.target;
                 if (z) {
                     visibility = View.VISIBLE;
                 } else {
@@ -62,7 +62,7 @@ public final class VisibilityToggleListener2 implements CompoundButton.OnChecked
             case 3:
                 int i4 = MainActivity.defaultIndex;
                 E1.e.e(compoundButton, "<unused var>");
-                EditText editText4 = this.target;
+                View editText4 = this.target;
                 if (z) {
                     visibility = View.VISIBLE;
                 } else {
@@ -73,7 +73,7 @@ public final class VisibilityToggleListener2 implements CompoundButton.OnChecked
             default:
                 int i5 = MainActivity.defaultIndex;
                 E1.e.e(compoundButton, "<unused var>");
-                EditText editText5 = this.target;
+                View editText5 = this.target;
                 if (z) {
                     visibility = View.VISIBLE;
                 } else {
@@ -84,7 +84,7 @@ public final class VisibilityToggleListener2 implements CompoundButton.OnChecked
         }
     }
 
-    public VisibilityToggleListener2(EditText editText, int i) {
+    public VisibilityToggleListener2(View editText, int i) {
         this.kind = i;
         this.target = editText;
     }
