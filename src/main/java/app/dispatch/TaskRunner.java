@@ -175,7 +175,7 @@ public final class TaskRunner implements Runnable {
 
                         Typeface typeface = TypefaceFactory.impl.createFromFonts(context, new FontResult[]{fontRequestResult}, 0);
 
-                        MappedByteBuffer buffer = AppUtils.mapUriToBuffer(emojiLoadHelper.a, fontRequestResult.uri);
+                        MappedByteBuffer buffer = androidx.core.graphics.TypefaceCompatUtil.mmap(emojiLoadHelper.a, null, fontRequestResult.uri);
 
                         // A missing buffer or typeface counts as a failed load rather than
                         // reaching the engine constructor.
@@ -340,10 +340,10 @@ public final class TaskRunner implements Runnable {
 
             case 20:
                 XrayRunner asyncRunner = (XrayRunner) payload;
-                Function0 onAppDeath = (Function0) asyncRunner.source;
-                // source is cleared before the call, so the action runs at most once even if this
+                Function0 onAppDeath = (Function0) asyncRunner.value;
+                // value is cleared before the call, so the action runs at most once even if this
                 // task runs again.
-                asyncRunner.source = null;
+                asyncRunner.value = null;
                 if (onAppDeath != null) {
                     onAppDeath.invoke();
                 }
