@@ -175,7 +175,7 @@ public final class TaskRunner implements Runnable {
 
                         Typeface typeface = TypefaceFactory.impl.createFromFonts(context, new FontResult[]{fontRequestResult}, 0);
 
-                        MappedByteBuffer buffer = androidx.core.graphics.TypefaceCompatUtil.mmap(emojiLoadHelper.a, null, fontRequestResult.uri);
+                        MappedByteBuffer buffer = (MappedByteBuffer) androidx.core.graphics.TypefaceCompatUtil.mmap(emojiLoadHelper.a, null, fontRequestResult.uri);
 
                         // A missing buffer or typeface counts as a failed load rather than
                         // reaching the engine constructor.
