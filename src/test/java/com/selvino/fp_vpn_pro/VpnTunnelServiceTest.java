@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -146,7 +146,7 @@ public class VpnTunnelServiceTest {
         File dir = Files.createTempDirectory("cores").toFile();
         File relay = new File(dir, "libXrayCore.so");
         Process gcc = new ProcessBuilder("gcc", "-O2", "-o", relay.getPath(), new File("stubs/tunnel-cores/relay.c").getAbsolutePath()).inheritIO().start();
-        assumeTrue("gcc builds the stand-in cores", gcc.waitFor() == 0);
+        assertTrue("gcc builds the stand-in cores", gcc.waitFor() == 0);
         Files.copy(relay.toPath(), new File(dir, "libdnstt.so").toPath(), StandardCopyOption.COPY_ATTRIBUTES);
         Files.copy(relay.toPath(), new File(dir, "libudp.so").toPath(), StandardCopyOption.COPY_ATTRIBUTES);
         app.getApplicationInfo().nativeLibraryDir = dir.getAbsolutePath();
@@ -154,7 +154,7 @@ public class VpnTunnelServiceTest {
 
     @Test
     public void sshProfileConnectsCarriesARequestAndReportsTraffic() throws Exception {
-        assumeTrue("sshd on " + SSH_HOST + ":" + SSH_PORT, sshdUp());
+        assertTrue("sshd on " + SSH_HOST + ":" + SSH_PORT, sshdUp());
         saveProfile("ssh_direct", SSH_HOST, SSH_PORT, SSH_PASSWORD, null, null);
         long[] traffic = new long[2];
         String[] lastStatus = new String[1];
@@ -190,7 +190,7 @@ public class VpnTunnelServiceTest {
 
     @Test
     public void wrongPasswordEndsInTheFailureStatusAndStops() throws Exception {
-        assumeTrue(sshdUp());
+        assertTrue(sshdUp());
         saveProfile("ssh_direct", SSH_HOST, SSH_PORT, "not-the-password", null, null);
         startService();
 
@@ -200,7 +200,7 @@ public class VpnTunnelServiceTest {
 
     @Test
     public void droppedSessionReconnectsOnANewSession() throws Exception {
-        assumeTrue(sshdUp());
+        assertTrue(sshdUp());
         saveProfile("ssh_direct", SSH_HOST, SSH_PORT, SSH_PASSWORD, null, null);
         VpnTunnelService service = startService();
         assertTrue(idleUntil(() -> "Connect\u00e9".equals(VpnTunnelService.statusText), 30));
@@ -218,7 +218,7 @@ public class VpnTunnelServiceTest {
 
     @Test
     public void disconnectStopsEveryTunnel() throws Exception {
-        assumeTrue(sshdUp());
+        assertTrue(sshdUp());
         saveProfile("ssh_direct", SSH_HOST, SSH_PORT, SSH_PASSWORD, null, null);
         VpnTunnelService service = startService();
         assertTrue(idleUntil(() -> "Connect\u00e9".equals(VpnTunnelService.statusText), 30));
@@ -240,7 +240,7 @@ public class VpnTunnelServiceTest {
 
     @Test
     public void udpCustomProfileRunsSshThroughItsClient() throws Exception {
-        assumeTrue(sshdUp());
+        assertTrue(sshdUp());
         installStandInCores();
         saveProfile("udp_custom", SSH_HOST, SSH_PORT, SSH_PASSWORD, null, null);
         VpnTunnelService service = startService();
@@ -252,7 +252,7 @@ public class VpnTunnelServiceTest {
 
     @Test
     public void slowDnsProfileRunsSshThroughItsClient() throws Exception {
-        assumeTrue(sshdUp());
+        assertTrue(sshdUp());
         installStandInCores();
         saveProfile("slowdns_ssh", "127.0.0.1", SSH_PORT, SSH_PASSWORD, SSH_HOST + ":" + SSH_PORT, null);
         VpnTunnelService service = startService();
