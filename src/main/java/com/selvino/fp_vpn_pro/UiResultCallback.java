@@ -1,0 +1,28 @@
+package com.selvino.fp_vpn_pro;
+
+import androidx.appcompat.app.AlertDialog;
+
+/**
+ * Result of ApiClient.registerConfigExport (success flag, error text), called on the network
+ * thread. The export goes on, or is refused, on the UI thread through ExportRunnable.
+ */
+public final class UiResultCallback implements D1.p_2 {
+    public final MainActivity activity;
+    public final AlertDialog dialog;
+    public final String configPayload;
+    public final String configName;
+
+    public UiResultCallback(MainActivity activity, AlertDialog dialog, String configPayload, String configName) {
+        this.activity = activity;
+        this.dialog = dialog;
+        this.configPayload = configPayload;
+        this.configName = configName;
+    }
+
+    @Override
+    public Object a(Object success, Object error) {
+        MainActivity activity = this.activity;
+        activity.runOnUiThread(new ExportRunnable(((Boolean) success).booleanValue(), activity, (String) error, this.dialog, this.configName, this.configPayload));
+        return v1.c_2.c;
+    }
+}
