@@ -7,14 +7,17 @@ mkdir -p "$out/classes" "$out/generated-sources/r" "$out/test-classes/com/androi
 if [ ! -f "$out/classes/.aars" ]; then
   for dir in "$aars"/*/; do
     unzip -qo "$dir"*.aar -d "$dir"
-    [ "$dir" = "$aars/core-res/" ] || unzip -qo "$dir/classes.jar" -d "$out/classes"
+    unzip -qo "$dir/classes.jar" -d "$out/classes"
   done
   # Debian's aapt reads no <id/> tag: the same ids as <item type="id"/>.
   sed -i 's|<id name="\([^"]*\)"/>|<item name="\1" type="id"/>|' "$aars"/*/res/values/values.xml
+  # API 29's framework has no android:lStar (API 31): core's colour lists get an attr of their own
+  # under the same R name, so its classes find ColorStateListItem_android_lStar.
+  sed -i 's|<attr name="android:lStar"/>|<attr format="float" name="android_lStar"/>|' "$aars/core/res/values/values.xml"
   touch "$out/classes/.aars"
 fi
 res=(-S src/main/res); pkgs=()
-for lib in appcompat appcompat-resources core-res activity fragment lifecycle-runtime lifecycle-viewmodel savedstate \
+for lib in appcompat appcompat-resources core activity fragment lifecycle-runtime lifecycle-viewmodel savedstate \
            emoji2 emoji2-views-helper startup-runtime customview coordinatorlayout recyclerview zxing-android-embedded; do
   [ -d "$aars/$lib/res" ] && res+=(-S "$aars/$lib/res")
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aars/$lib/AndroidManifest.xml" | head -1)")
