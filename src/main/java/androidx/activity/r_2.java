@@ -25,7 +25,7 @@ import java.util.Map;
  * Field roles depend on the constructor: owner and registry, lock and callback queue, or activity,
  * version and manual flag. Field a means "attached", "draining" or "manual" accordingly.
  */
-public final class r_2 implements ApiClient.UpdateCallback {
+public final class r_2 implements com.selvino.fp_vpn_pro.ApiClient$UpdateCallback {
     public final Object b;
     public Object c;
     public boolean a;

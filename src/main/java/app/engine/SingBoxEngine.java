@@ -65,7 +65,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-public final class SingBoxEngine implements OnCancelListener, com.selvino.fp_vpn_pro.ApiClient.AuthCallback, dev.epro.singbox.libbox.PlatformInterface, dev.epro.singbox.libbox.CommandServerHandler {
+public final class SingBoxEngine implements OnCancelListener, com.selvino.fp_vpn_pro.ApiClient$AuthCallback, dev.epro.singbox.libbox.PlatformInterface, dev.epro.singbox.libbox.CommandServerHandler {
     /**
      * Process-wide. Libbox.setup runs only on the first startEngine. Later starts keep the first
      * call's paths and debug flag even if the log level has changed since.

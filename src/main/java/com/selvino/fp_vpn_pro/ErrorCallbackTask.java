@@ -20,10 +20,10 @@ public final class ErrorCallbackTask implements Runnable {
         // the toggle handler.
         switch (mode) {
             case 0:
-                ApiClient$requestClientPortalToken$1.handlePortalFailure(callback, exception);
+                ApiClient$requestClientPortalToken$1.deliverFailure(callback, exception);
                 break;
             default:
-                ApiClient$toggleFeature$1.handleToggleFailure(callback, exception);
+                ApiClient$toggleFeature$1.deliverFailure(callback, exception);
                 break;
         }
     }

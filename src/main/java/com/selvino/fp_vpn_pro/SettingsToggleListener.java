@@ -37,7 +37,7 @@ public final class SettingsToggleListener implements View.OnClickListener {
                 activity.cbSettingsWarp.setEnabled(false);
                 // The callback index does not follow mode: warp passes 0, adblock 2 and torrent 1.
                 GlobalToggleCallback callback = new GlobalToggleCallback(activity, this.preferences, enable, 0);
-                ApiClient.Companion companion = ApiClient.Companion;
+                ApiClient$Companion companion = ApiClient.Companion;
                 // Sends the sync_uuid value, which defaults to empty; uuid is read only if that
                 // getString returns null.
                 companion.getInstance(activity).toggleFeature(
@@ -59,7 +59,7 @@ public final class SettingsToggleListener implements View.OnClickListener {
                 String safeHost = ApiClient.resolveHost(ApiClient.Companion.getInstance(activity), host != null ? host : "");
                 activity.cbSettingsAdblock.setEnabled(false);
                 GlobalToggleCallback callback = new GlobalToggleCallback(activity, this.preferences, enable, 2);
-                ApiClient.Companion companion = ApiClient.Companion;
+                ApiClient$Companion companion = ApiClient.Companion;
                 companion.getInstance(activity).toggleFeature(
                     "adblock", enable, safeHost,
                     profile != null ? profile.getUsername() : null,
@@ -102,7 +102,7 @@ public final class SettingsToggleListener implements View.OnClickListener {
                 String safeHost = ApiClient.resolveHost(ApiClient.Companion.getInstance(activity), host != null ? host : "");
                 activity.cbSettingsTorrent.setEnabled(false);
                 GlobalToggleCallback callback = new GlobalToggleCallback(activity, this.preferences, enable, 1);
-                ApiClient.Companion companion = ApiClient.Companion;
+                ApiClient$Companion companion = ApiClient.Companion;
                 companion.getInstance(activity).toggleFeature(
                     "torrent", enable, safeHost,
                     profile != null ? profile.getUsername() : null,

@@ -1,0 +1,240 @@
+package com.selvino.fp_vpn_pro;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.provider.Settings;
+import android.util.Log;
+
+import com.google.gson.Gson;
+
+import java.net.Proxy;
+import java.security.SecureRandom;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/**
+ * The app's client of the panel server: each job builds its request and hands it to the callback
+ * of its name (ApiClient$login$1 ...), retried without proxy when it fails (executeWithFallback).
+ */
+public final class ApiClient {
+    public static final ApiClient$Companion Companion = new ApiClient$Companion(null);
+    public static volatile ApiClient instance;
+
+    public final Context context;
+    public final Gson gson;
+    public final ProfileDatabaseHelper dbHelper;
+    // The client that bypasses any proxy: made on first use.
+    public final v1.d_2 clientProvider;
+    private final L1.v_2 client;
+
+    public ApiClient(Context context) {
+        this.context = context;
+        this.gson = new Gson();
+        this.dbHelper = new ProfileDatabaseHelper(context, VpnTunnelService.DB_NAME, null, VpnTunnelService.DB_VERSION);
+        this.client = buildClient(false);
+        this.clientProvider = new v1.d_2(() -> buildClient(true));
+    }
+
+    public static ApiClient getInstance(Context context) {
+        return Companion.getInstance(context);
+    }
+
+    public static Gson getGson(ApiClient apiClient) {
+        return apiClient.gson;
+    }
+
+    public static Context getContext(ApiClient apiClient) {
+        return apiClient.context;
+    }
+
+    public static String formatNetworkError(ApiClient apiClient, String message) {
+        return apiClient.formatNetworkError(message);
+    }
+
+    public static String resolveHost(ApiClient apiClient, String host) {
+        return apiClient.resolveHost(host);
+    }
+
+    public static void ping(ApiClient apiClient, String serverIp) {
+        apiClient.ping(serverIp);
+    }
+
+    private L1.v_2 buildClient(boolean noProxy) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .dns(new ApiClient$buildClient$1(this))
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS);
+        if (noProxy) {
+            builder.proxy(Proxy.NO_PROXY);
+        }
+        try {
+            X509TrustManager trustAllCerts = new ApiClient$buildClient$trustAllCerts$1();
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, new TrustManager[]{trustAllCerts}, new SecureRandom());
+            builder.sslSocketFactory(sslContext.getSocketFactory(), trustAllCerts);
+            builder.hostnameVerifier((hostname, session) -> true);
+        } catch (Exception e) {
+            Log.w("ApiClient", "TLS setup failed: " + e.getMessage());
+        }
+        return new L1.v_2(builder);
+    }
+
+    public L1.v_2 getClient() {
+        return client;
+    }
+
+    public void enqueue(Request request, L1.e callback) {
+        client.b(request).e(new ApiClient$executeCallWithFallback$1(client, this, request, callback));
+    }
+
+    public void executeWithFallback(Request request, L1.e callback) {
+        client.b(request).e(new ApiClient$executeWithFallback$1(this, request, callback));
+    }
+
+    public String formatNetworkError(String message) {
+        String text = message != null ? message : "";
+        if (text.contains("timeout") || text.contains("timed out")) {
+            return "Le serveur ne répond pas (délai dépassé).";
+        }
+        if (text.contains("Unable to resolve host") || text.contains("Failed to resolve")) {
+            return "Serveur introuvable. Vérifiez votre connexion Internet.";
+        }
+        return "Erreur réseau : " + text;
+    }
+
+    // The host alone (no scheme, no path); the stored server when none is given.
+    public String resolveHost(String host) {
+        String trimmed = (host != null ? host : "").trim().replace("http://", "").replace("https://", "");
+        trimmed = trimmed.split("/")[0];
+        if (trimmed.length() > 0) {
+            return trimmed;
+        }
+        String stored = prefs().getString("server_ip", "");
+        return stored != null ? stored : "";
+    }
+
+    // Plain HTTP for bare IP addresses, HTTPS for names.
+    private String baseUrl(String host) {
+        String target = resolveHost(host);
+        String name = target.split(":")[0];
+        String scheme = Pattern.compile("^[0-9.]+$").matcher(name).matches() ? "http" : "https";
+        return scheme + "://" + target;
+    }
+
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences("fp_vpn_prefs", 0);
+    }
+
+    private String deviceId() {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id != null ? id : "";
+    }
+
+    private Request post(String url, Map body, String token) {
+        F.d_2 builder = new F.d_2();
+        builder.n(url);
+        if (token != null && token.length() > 0) {
+            builder.h("Authorization", "Bearer " + token);
+        }
+        builder.i("POST", app.config.AppUtils.createRequestBody(gson.toJson(body), N0.b.r("application/json; charset=utf-8")));
+        return builder.a();
+    }
+
+    public void login(String serverAddress, String username, String pass, ApiClient$AuthCallback callback) {
+        String targetIp = serverAddress != null ? serverAddress : "";
+        Map body = w1.r_2.d(new v1.a_2("username", username), new v1.a_2("password", pass), new v1.a_2("hwid", deviceId()));
+        executeWithFallback(post(baseUrl(targetIp) + "/api/login", body, null),
+                new ApiClient$login$1(callback, this, targetIp, username, pass));
+    }
+
+    public void ping(String serverIp) {
+        SharedPreferences prefs = prefs();
+        Map body = w1.r_2.d(new v1.a_2("username", prefs.getString("username", "")), new v1.a_2("hwid", deviceId()));
+        executeWithFallback(post(baseUrl(serverIp) + "/api/ping", body, prefs.getString("token", "")),
+                new ApiClient$ping$1(this, prefs));
+    }
+
+    public void checkTrialStatus(String hwid, ApiClient$TrialCallback callback) {
+        Map body = w1.r_2.d(new v1.a_2("hwid", hwid));
+        executeWithFallback(post(baseUrl("") + "/api/trial/status", body, null),
+                new ApiClient$checkTrialStatus$1(callback, this, prefs()));
+    }
+
+    public void checkAppUpdate(int versionCode, ApiClient$UpdateCallback callback) {
+        F.d_2 builder = new F.d_2();
+        builder.n(baseUrl("") + "/api/app/update?version_code=" + versionCode);
+        executeWithFallback(builder.a(), new ApiClient$checkAppUpdate$1(callback, this));
+    }
+
+    public void fetchAnnouncements(D1.l_2 callback) {
+        F.d_2 builder = new F.d_2();
+        builder.n(baseUrl("") + "/api/announcements?hwid=" + deviceId());
+        String token = prefs().getString("token", "");
+        if (token != null && token.length() > 0) {
+            builder.h("Authorization", "Bearer " + token);
+        }
+        executeWithFallback(builder.a(), new ApiClient$fetchAnnouncements$1(callback, this));
+    }
+
+    public void sendAnnouncementSeenAck(int announcementId, D1.l_2 callback) {
+        Map body = w1.r_2.d(new v1.a_2("id", announcementId), new v1.a_2("hwid", deviceId()));
+        executeWithFallback(post(baseUrl("") + "/api/announcements/seen", body, prefs().getString("token", "")),
+                new ApiClient$sendAnnouncementSeenAck$1(callback));
+    }
+
+    private Request disconnectRequest() {
+        SharedPreferences prefs = prefs();
+        Map body = w1.r_2.d(new v1.a_2("username", prefs.getString("username", "")), new v1.a_2("hwid", deviceId()));
+        return post(baseUrl("") + "/api/disconnect", body, prefs.getString("token", ""));
+    }
+
+    public void disconnect() {
+        executeWithFallback(disconnectRequest(), new ApiClient$disconnect$1());
+    }
+
+    // Tells the server at once (the service is stopping); failures are only logged.
+    public void disconnectSync() {
+        try (L1.A_2 response = new L1.A_2(((L1.v_2) clientProvider.a()).newCall(disconnectRequest()).execute())) {
+            Log.d("ApiClient", "Disconnect answered " + response.q());
+        } catch (Exception e) {
+            Log.w("ApiClient", "Disconnect failed: " + e.getMessage());
+        }
+    }
+
+    public void registerConfigExport(String syncHost, String configUuid, String name, int maxImports, long deadlineMs,
+            D1.p_2 callback) {
+        Map body = w1.r_2.d(new v1.a_2("config_uuid", configUuid), new v1.a_2("name", name),
+                new v1.a_2("max_imports", maxImports), new v1.a_2("import_deadline_ms", deadlineMs));
+        executeWithFallback(post(baseUrl(syncHost != null ? syncHost : "") + "/api/config/export", body,
+                prefs().getString("token", "")), new ApiClient$registerConfigExport$1(callback));
+    }
+
+    public void trackConfigImport(String syncHost, String configUuid, D1.p_2 callback) {
+        Map body = w1.r_2.d(new v1.a_2("config_uuid", configUuid), new v1.a_2("hwid", deviceId()));
+        executeWithFallback(post(baseUrl(syncHost != null ? syncHost : "") + "/api/config/import", body, null),
+                new ApiClient$trackConfigImport$1(callback));
+    }
+
+    public void requestClientPortalToken(String scheme, String targetHost, String username, String pass, D1.q_2 callback) {
+        Map body = w1.r_2.d(new v1.a_2("username", username), new v1.a_2("password", pass));
+        enqueue(post(scheme + "://" + targetHost + "/api/client/portal/login", body, null),
+                new ApiClient$requestClientPortalToken$1(callback, this, scheme, targetHost));
+    }
+
+    public void toggleFeature(String feature, boolean enable, String host, String username, String pass, String uuid,
+            D1.q_2 callback) {
+        Map body = w1.r_2.d(new v1.a_2("feature", feature), new v1.a_2("enabled", enable),
+                new v1.a_2("username", username), new v1.a_2("password", pass), new v1.a_2("uuid", uuid));
+        enqueue(post(baseUrl(host) + "/api/feature/toggle", body, prefs().getString("token", "")),
+                new ApiClient$toggleFeature$1(callback, this, prefs()));
+    }
+}

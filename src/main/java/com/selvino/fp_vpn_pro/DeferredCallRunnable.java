@@ -1,0 +1,28 @@
+package com.selvino.fp_vpn_pro;
+
+/**
+ * Hands the client portal's answer (read on OkHttp's thread) to its callback on the main thread.
+ */
+public final class DeferredCallRunnable implements Runnable {
+    private final L1.A_2 response;
+    private final ApiClient apiClient;
+    private final String responseData;
+    private final String scheme;
+    private final String targetHost;
+    private final D1.q_2 callback;
+
+    public DeferredCallRunnable(L1.A_2 response, ApiClient apiClient, String responseData, String scheme,
+            String targetHost, D1.q_2 callback) {
+        this.response = response;
+        this.apiClient = apiClient;
+        this.responseData = responseData;
+        this.scheme = scheme;
+        this.targetHost = targetHost;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        ApiClient$requestClientPortalToken$1.deliverResponse(response, apiClient, responseData, scheme, targetHost, callback);
+    }
+}
