@@ -169,9 +169,9 @@ public final class ApiClient {
                 new ApiClient$checkTrialStatus$1(callback, this, prefs()));
     }
 
-    public void checkAppUpdate(int versionCode, ApiClient$UpdateCallback callback) {
+    public void checkAppUpdate(String currentVersion, ApiClient$UpdateCallback callback) {
         F.d_2 builder = new F.d_2();
-        builder.n(baseUrl("") + "/api/app/update?version_code=" + versionCode);
+        builder.n(baseUrl("") + "/api/app/update?version=" + currentVersion);
         executeWithFallback(builder.a(), new ApiClient$checkAppUpdate$1(callback, this));
     }
 
@@ -185,8 +185,8 @@ public final class ApiClient {
         executeWithFallback(builder.a(), new ApiClient$fetchAnnouncements$1(callback, this));
     }
 
-    public void sendAnnouncementSeenAck(int announcementId, D1.l_2 callback) {
-        Map body = w1.r_2.d(new v1.a_2("id", announcementId), new v1.a_2("hwid", deviceId()));
+    public void sendAnnouncementSeenAck(String announcementUuid, D1.l_2 callback) {
+        Map body = w1.r_2.d(new v1.a_2("uuid", announcementUuid), new v1.a_2("hwid", deviceId()));
         executeWithFallback(post(baseUrl("") + "/api/announcements/seen", body, prefs().getString("token", "")),
                 new ApiClient$sendAnnouncementSeenAck$1(callback));
     }
@@ -222,12 +222,6 @@ public final class ApiClient {
         Map body = w1.r_2.d(new v1.a_2("config_uuid", configUuid), new v1.a_2("hwid", deviceId()));
         executeWithFallback(post(baseUrl(syncHost != null ? syncHost : "") + "/api/config/import", body, null),
                 new ApiClient$trackConfigImport$1(callback));
-    }
-
-    public void requestClientPortalToken(String scheme, String targetHost, String username, String pass, D1.q_2 callback) {
-        Map body = w1.r_2.d(new v1.a_2("username", username), new v1.a_2("password", pass));
-        enqueue(post(scheme + "://" + targetHost + "/api/client/portal/login", body, null),
-                new ApiClient$requestClientPortalToken$1(callback, this, scheme, targetHost));
     }
 
     public void toggleFeature(String feature, boolean enable, String host, String username, String pass, String uuid,

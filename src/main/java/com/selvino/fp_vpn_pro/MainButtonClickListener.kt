@@ -75,7 +75,7 @@ class MainButtonClickListener(val activity: MainActivity, val actionId: Int) : V
                     activity.showToast(Toast.LENGTH_SHORT, "Connexion au portail client...")
                     activity.btnHomePortal.isEnabled = false
                     val apiClient = ApiClient.getInstance(activity)
-                    val handler = PortalTokenHandler(activity, scheme, serverHost)
+                    val handler = LoginCallback(activity, scheme, serverHost)
                     val portalHost = apiClient.resolveHost(serverHost)
                     var portalDecoded = ""
                     try {
@@ -93,7 +93,7 @@ class MainButtonClickListener(val activity: MainActivity, val actionId: Int) : V
                     )
                     val body = json.toRequestBody("application/json; charset=utf-8".toMediaType())
                     val request = Request.Builder().url(url).post(body).build()
-                    apiClient.enqueue(request, ClientPortalTokenCallback(handler, apiClient, portalScheme, portalHost))
+                    apiClient.enqueue(request, `ApiClient$requestClientPortalToken$1`(handler, apiClient, portalScheme, portalHost))
                 } else {
                     val loginUrl = scheme + "://" + serverHost + "/client/login.html"
                     try {
