@@ -22,7 +22,8 @@ import logs.LogStore;
  * process's output: each line is logged as the log level allows, the first "started" line calls
  * the runner's onStart on the main thread, and an end of the process that nobody asked for calls
  * its onError. Kind 1 (DnsCheckTask) ends a DNS resolver scan on the UI thread: the scan state is
- * cleared, the button reads "RUN TEST" again and the output shows the summary.
+ * cleared, the button reads "RUN TEST" again and the output shows the summary. Kind 2 (SingBoxEngine's
+ * login callback) refreshes the screen after a login.
  */
 public final class BackgroundTask2 implements Runnable {
     public final int kind;
@@ -47,8 +48,20 @@ public final class BackgroundTask2 implements Runnable {
         this.fourth = summary;
     }
 
+    public BackgroundTask2(MainActivity activity, android.content.SharedPreferences prefs, String demoUrl, String paymentUrl) {
+        this.kind = 2;
+        this.first = activity;
+        this.second = prefs;
+        this.third = demoUrl;
+        this.fourth = paymentUrl;
+    }
+
     @Override
     public void run() {
+        if (kind == 2) {
+            ((MainActivity) first).refreshUi();
+            return;
+        }
         if (kind == 1) {
             ((E1.h_2) first).b = false;
             Button button = (Button) second;
