@@ -59,6 +59,26 @@ public class MainActivity extends AppCompatActivity {
     public CompoundButton cbSettingsTorrent;
     public LinearLayout llSettingsSharePorts;
 
+    @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        btnHomePortal = findViewById(R.id.btnHomePortal);
+        tvTabLogs = findViewById(R.id.tvTabLogs);
+        svTabLogs = findViewById(R.id.svTabLogs);
+        tvSettingsHwid = findViewById(R.id.tvSettingsHwid);
+        tvHomeDownload = findViewById(R.id.tvHomeDownload);
+        tvHomeUpload = findViewById(R.id.tvHomeUpload);
+        cbSettingsWarp = findViewById(R.id.cbSettingsWarp);
+        cbSettingsAdblock = findViewById(R.id.cbSettingsAdblock);
+        cbSettingsTorrent = findViewById(R.id.cbSettingsTorrent);
+        llSettingsSharePorts = findViewById(R.id.llSettingsSharePorts);
+        dbHelper = new ProfileDatabaseHelper(this, VpnTunnelService.DB_NAME, null, VpnTunnelService.DB_VERSION);
+        VpnTunnelService.statusListener = new MainCallbacks(this, 2);
+        VpnTunnelService.trafficListener = new MainCallbacks(this, 2);
+        logs.LogStore.listener = new MainCallbacks(this, 4);
+    }
+
     // ---- static helpers used by the listeners ----
 
     public static void appendLog(StringBuilder log, TextView view, ScrollView scrollView, String line) {
