@@ -73,6 +73,7 @@ public class MainActivity extends AppCompatActivity {
         cbSettingsAdblock = findViewById(R.id.cbSettingsAdblock);
         cbSettingsTorrent = findViewById(R.id.cbSettingsTorrent);
         llSettingsSharePorts = findViewById(R.id.llSettingsSharePorts);
+        findViewById(R.id.btnHomeConnect).setOnClickListener(v -> startVpn());
         dbHelper = new ProfileDatabaseHelper(this, VpnTunnelService.DB_NAME, null, VpnTunnelService.DB_VERSION);
         VpnTunnelService.statusListener = new MainCallbacks(this, 2);
         VpnTunnelService.trafficListener = new MainCallbacks(this, 2);
@@ -280,5 +281,17 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == vpnRequestCode && resultCode == RESULT_OK) {
+            startService(new Intent(this, VpnTunnelService.class).setAction(VpnTunnelService.ACTION_START));
+        }
+    }
+
+    public void startVpn() {
+        Intent prepare = android.net.VpnService.prepare(this);
+        if (prepare != null) {
+            startActivityForResult(prepare, vpnRequestCode);
+        } else {
+            onActivityResult(vpnRequestCode, RESULT_OK, null);
+        }
     }
 }
