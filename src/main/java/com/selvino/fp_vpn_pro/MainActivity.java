@@ -74,6 +74,9 @@ public class MainActivity extends AppCompatActivity {
         cbSettingsTorrent = findViewById(R.id.cbSettingsTorrent);
         llSettingsSharePorts = findViewById(R.id.llSettingsSharePorts);
         findViewById(R.id.btnHomeConnect).setOnClickListener(v -> startVpn());
+        android.content.SharedPreferences prefs = getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE);
+        cbSettingsWarp.setOnClickListener(new SettingsToggleListener(this, prefs, 0));
+        cbSettingsAdblock.setOnClickListener(new SettingsToggleListener(this, prefs, 1));
         dbHelper = new ProfileDatabaseHelper(this, VpnTunnelService.DB_NAME, null, VpnTunnelService.DB_VERSION);
         VpnTunnelService.statusListener = new MainCallbacks(this, 2);
         VpnTunnelService.trafficListener = new MainCallbacks(this, 2);
