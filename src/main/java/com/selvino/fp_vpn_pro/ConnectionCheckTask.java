@@ -59,9 +59,9 @@ public final class ConnectionCheckTask implements Runnable {
                         // The prompt is posted only when none of the three access paths is
                         // available. checkCallingOrSelfPermission returns 0 for
                         // PERMISSION_GRANTED.
-                        if (!NetworkToolsHelper.hasElevatedAccess(mainActivity)
+                        if (!NetworkToolsHelper.isAssistantActive(mainActivity)
                                 && mainActivity.checkCallingOrSelfPermission("android.permission.WRITE_SECURE_SETTINGS") != 0
-                                && !NetworkToolsHelper.hasRootAccess()) {
+                                && !NetworkToolsHelper.isRooted()) {
                             mainActivity.runOnUiThread(new BackgroundTask(mainActivity, this.button, logBuilder, statusView, scrollView, 3));
                         }
                         if (!NetworkToolsHelper.isAirplaneModeOn(mainActivity)) {

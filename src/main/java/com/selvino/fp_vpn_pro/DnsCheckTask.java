@@ -78,7 +78,7 @@ String dnsAddress = (String) this.payload;
 String inputValue = (String) this.input;
 
 int defaultIndex = MainActivity.defaultIndex;
-ExecutorService executor = NetworkToolsHelper.executor;
+ExecutorService executor = NetworkToolsHelper.THREAD_POOL;
 // This blocks the worker thread for up to 3000 ms. The UI is touched only through runOnUiThread.
 boolean pingDnsResolver = NetworkToolsHelper.pingDnsResolver(3000, dnsAddress);
 this.activity.runOnUiThread(new DnsTestResultUpdater(this.scanState, this.button, pingDnsResolver, this.output, dnsAddress, inputValue, this.scrollView));
@@ -99,7 +99,7 @@ String next = (String) iterator.next();
 if (!this.scanState.b) {
     break;
 }
-ExecutorService executor = NetworkToolsHelper.executor;
+ExecutorService executor = NetworkToolsHelper.THREAD_POOL;
 if (NetworkToolsHelper.pingDnsResolver(1500, next)) {
     activeCount++;
     report.append("✅ " + next + " : ACTIF / Tunneling OK\n");
@@ -139,7 +139,7 @@ for (Object item : resolvers) {
     if (!this.scanState.b) {
         break;
     }
-    ExecutorService executor = NetworkToolsHelper.executor;
+    ExecutorService executor = NetworkToolsHelper.THREAD_POOL;
     boolean pingDnsResolver = NetworkToolsHelper.pingDnsResolver(2500, resolver);
     if (pingDnsResolver) {
         activeCount = 1 + activeCount;

@@ -72,7 +72,7 @@ class ExportFormatListener : DialogInterface.OnClickListener {
 
         val content = editText.text.toString()
         dialog.dismiss()
-        activity.importConfig(uri, content)
+        activity.importConfig(Uri.parse(uri), content)
             }
             1 -> {
         val editText = first as EditText

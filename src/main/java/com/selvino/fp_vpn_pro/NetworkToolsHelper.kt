@@ -41,7 +41,7 @@ object NetworkToolsHelper {
      * Fixed pool of eight threads. Tasks submitted beyond eight wait in the queue rather than
      * starting more threads.
      */
-    val THREAD_POOL: ExecutorService = Executors.newFixedThreadPool(8)
+    @JvmField val THREAD_POOL: ExecutorService = Executors.newFixedThreadPool(8)
     /**
      * Bound to the main looper, so log lines and completion callbacks run on the UI thread
      * whichever thread posts them.
@@ -323,7 +323,7 @@ object NetworkToolsHelper {
      * This is a presence check on fixed paths only and returns true on the first hit. exists()
      * returns false when a path cannot be checked.
      */
-    fun isRooted(): Boolean {
+    @JvmStatic fun isRooted(): Boolean {
         val paths = arrayOf(
             "/system/app/Superuser.apk", "/sbin/su", "/system/bin/su",
             "/system/xbin/su", "/data/local/xbin/su", "/data/local/bin/su",
@@ -342,7 +342,7 @@ object NetworkToolsHelper {
      * package. A malformed value makes unflattenFromString return null, which gives false. Any
      * exception also gives false.
      */
-    fun isAssistantActive(context: Context): Boolean {
+    @JvmStatic fun isAssistantActive(context: Context): Boolean {
         try {
             val assistant = Settings.Secure.getString(context.contentResolver, "assistant")
             if (assistant != null && assistant.isNotEmpty()) {
@@ -358,7 +358,7 @@ object NetworkToolsHelper {
      * order, or "" if none is found or on error. Any targetType other than "mobile" or "wifi"
      * applies no name filter.
      */
-    fun getLocalIpAddress(targetType: String): String {
+    @JvmStatic fun getLocalIpAddress(targetType: String): String {
         try {
             val interfaces = NetworkInterface.getNetworkInterfaces() ?: return ""
             for (ni in Collections.list(interfaces)) {
@@ -425,7 +425,7 @@ object NetworkToolsHelper {
      * milliseconds. The reply's ID and status are not checked. A timeout of 0 waits indefinitely,
      * and a timeout or any error gives false.
      */
-    fun pingDnsResolver(timeout: Int, resolverIp: String): Boolean {
+    @JvmStatic fun pingDnsResolver(timeout: Int, resolverIp: String): Boolean {
         return try {
             val socket = DatagramSocket()
             socket.setSoTimeout(timeout)
@@ -462,7 +462,7 @@ object NetworkToolsHelper {
      * "MANUAL_REQUIRED". Each failure is logged and falls through to the next method. waitFor
      * blocks until the process exits.
      */
-    fun toggleAirplaneMode(context: Context, enable: Boolean): String {
+    @JvmStatic fun toggleAirplaneMode(context: Context, enable: Boolean): String {
         // 1. Method via Root
         if (isRooted()) {
             try {
@@ -543,7 +543,7 @@ object NetworkToolsHelper {
      * the pauses between steps. A non-zero exit or an exception falls through to the non-root path
      * below.
      */
-    fun runNetworkReset(context: Context, mode: String): String {
+    @JvmStatic fun runNetworkReset(context: Context, mode: String): String {
         try {
             val process = Runtime.getRuntime().exec("su")
             val os = DataOutputStream(process.outputStream)
@@ -631,7 +631,7 @@ object NetworkToolsHelper {
     /**
      * An unset value defaults to 0. Any non-zero value counts as on, and an exception gives false.
      */
-    fun isAirplaneModeOn(context: Context): Boolean {
+    @JvmStatic fun isAirplaneModeOn(context: Context): Boolean {
         try {
             val state = Settings.Global.getInt(context.contentResolver, Settings.Global.AIRPLANE_MODE_ON, 0)
             return state != 0

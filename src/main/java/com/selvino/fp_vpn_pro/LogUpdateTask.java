@@ -1,0 +1,22 @@
+package com.selvino.fp_vpn_pro;
+
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+/** Asks the user, in the IP hunter log, to switch airplane mode on by hand. */
+public final class LogUpdateTask implements Runnable {
+    public final StringBuilder log;
+    public final TextView view;
+    public final ScrollView scrollView;
+
+    public LogUpdateTask(StringBuilder sb, TextView textView, ScrollView scrollView) {
+        this.log = sb;
+        this.view = textView;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity.appendLog(this.log, this.view, this.scrollView, "⚠️ Activez le Mode Avion ✈️ via le rideau de notification...");
+    }
+}
