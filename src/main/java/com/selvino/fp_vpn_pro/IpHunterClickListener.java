@@ -24,11 +24,11 @@ public final class IpHunterClickListener implements View.OnClickListener {
     public final SharedPreferences prefs;
     public final E1.j_2 networkState;
     public final StringBuilder log;
-    public final IpHunterTask scanTask;
+    public final IpScanTask scanTask;
     public final TextView statusView;
     public final ScrollView logScroll;
 
-    public IpHunterClickListener(MainActivity activity, Button button, EditText targetInput, SharedPreferences prefs, E1.j_2 networkState, StringBuilder log, IpHunterTask scanTask, TextView statusView, ScrollView logScroll) {
+    public IpHunterClickListener(MainActivity activity, Button button, EditText targetInput, SharedPreferences prefs, E1.j_2 networkState, StringBuilder log, IpScanTask scanTask, TextView statusView, ScrollView logScroll) {
         this.activity = activity;
         this.button = button;
         this.targetInput = targetInput;

@@ -1,0 +1,65 @@
+package com.selvino.fp_vpn_pro;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+/**
+ * Start button of the DNS test dialog. Spinner positions follow dnsOptions in ActionDialogClickListener:
+ * 0 device DNS, 1-3 fixed public resolvers, 4 custom field, 5 brute-force scan of the default list.
+ */
+public final class DnsTestClickListener implements View.OnClickListener {
+    private static final String[] FIXED = {"1.1.1.1", "8.8.8.8", "9.9.9.9"};
+
+    public final E1.h_2 state;
+    public final Button button;
+    public final StringBuilder report;
+    public final TextView output;
+    public final Spinner spinner;
+    public final MainActivity activity;
+    public final EditText customDns;
+    public final ScrollView scrollView;
+
+    public DnsTestClickListener(E1.h_2 state, Button button, StringBuilder sb, TextView textView, Spinner spinner, MainActivity mainActivity, EditText editText, ScrollView scrollView) {
+        this.state = state;
+        this.button = button;
+        this.report = sb;
+        this.output = textView;
+        this.spinner = spinner;
+        this.activity = mainActivity;
+        this.customDns = editText;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // A click during a test only clears the running flag.
+        if (state.b) {
+            state.b = false;
+            return;
+        }
+        int pos = spinner.getSelectedItemPosition();
+        String label = String.valueOf(spinner.getSelectedItem());
+        Runnable task;
+        if (pos == 0) {
+            task = new DnsCheckTask(NetworkToolsHelper.INSTANCE.getSystemDnsServers(activity), state, NetworkToolsHelper.getLocalIpAddress(""), activity, button, output, scrollView);
+        } else if (pos == 5) {
+            report.setLength(0);
+            task = new DnsCheckTask(NetworkToolsHelper.INSTANCE.getDEFAULT_DNS_SERVERS(), state, report, activity, output, scrollView, button);
+        } else {
+            String address = pos == 4 ? customDns.getText().toString().trim() : FIXED[pos - 1];
+            if (address.length() == 0) {
+                activity.showToast(0, "Veuillez saisir une adresse DNS");
+                return;
+            }
+            task = new DnsCheckTask(address, activity, state, button, output, label, scrollView);
+        }
+        state.b = true;
+        button.setText("STOP");
+        output.setText("Test DNS en cours...");
+        NetworkToolsHelper.THREAD_POOL.execute(task);
+    }
+}

@@ -1,0 +1,65 @@
+package com.selvino.fp_vpn_pro;
+
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+/**
+ * One IP hunter round, run on the UI thread: if the current local IP starts with one of the target
+ * prefixes the hunt stops, else a network reset (ConnectionCheckTask) is started, which posts this task
+ * again once a new address is up. Spinner positions follow the option order in ActionDialogClickListener.
+ */
+public final class IpScanTask implements Runnable {
+    private static final String[] MODES = {"deep", "rat", "radio", "apn"};
+    private static final long[] DELAYS = {3000L, 5000L, 10000L, 30000L, 60000L};
+
+    public final MainActivity activity;
+    public final E1.j_2 state;
+    public final TextView ipView;
+    public final EditText targetInput;
+    public final Button button;
+    public final Spinner modeSpinner;
+    public final Spinner delaySpinner;
+    public final StringBuilder log;
+    public final TextView statusView;
+    public final ScrollView scrollView;
+
+    public IpScanTask(MainActivity mainActivity, E1.j_2 stateHolder, TextView textView, EditText editText, Button button, Spinner spinner, Spinner spinner2, StringBuilder sb, TextView textView2, ScrollView scrollView) {
+        this.activity = mainActivity;
+        this.state = stateHolder;
+        this.ipView = textView;
+        this.targetInput = editText;
+        this.button = button;
+        this.modeSpinner = spinner;
+        this.delaySpinner = spinner2;
+        this.log = sb;
+        this.statusView = textView2;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public final void run() {
+        if (!activity.autoReconnect) {
+            return;
+        }
+        String ip = NetworkToolsHelper.getLocalIpAddress((String) state.g);
+        ipView.setText(ip);
+        for (String prefix : targetInput.getText().toString().split(";")) {
+            String p = prefix.trim();
+            if (p.length() > 0 && ip.startsWith(p)) {
+                activity.autoReconnect = false;
+                button.setText("Start Search");
+                MainActivity.appendLog(log, statusView, scrollView, "✅ IP trouvée : " + ip);
+                return;
+            }
+        }
+        int modePos = modeSpinner != null ? modeSpinner.getSelectedItemPosition() : 0;
+        int delayPos = delaySpinner != null ? delaySpinner.getSelectedItemPosition() : 1;
+        String mode = MODES[modePos >= 0 && modePos < MODES.length ? modePos : 0];
+        long delayMs = DELAYS[delayPos >= 0 && delayPos < DELAYS.length ? delayPos : 1];
+        MainActivity.appendLog(log, statusView, scrollView, "IP actuelle : " + ip + " (hors cible), réinitialisation...");
+        NetworkToolsHelper.THREAD_POOL.execute(new ConnectionCheckTask(mode, activity, delayMs, state, this, log, statusView, scrollView, button, ipView));
+    }
+}
