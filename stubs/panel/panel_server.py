@@ -4,6 +4,8 @@
 # and answers in the shapes ApiClient's callbacks parse. User name, password, device id and
 # expiry are checked for real; trials expire after trial_seconds.
 # Run: python3 stubs/panel/panel_server.py <port> stubs/panel/data.json
+# What changes (device bindings, trials, seen announcements, exports) is kept in <data file>.state,
+# so a restart grants no second trial and frees no bound account.
 import hashlib, json, secrets, sys, threading, time
 from datetime import date
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -12,6 +14,26 @@ from urllib.parse import urlparse, parse_qs
 LOCK = threading.Lock()
 DATA = {}
 TOKENS = {}  # token -> username
+STATE_FILE = None
+
+
+def load_state():
+    try:
+        with open(STATE_FILE) as f:
+            state = json.load(f)
+    except (OSError, ValueError):
+        return
+    for key in ("trials", "seen", "exports"):
+        DATA[key] = state.get(key, {})
+    for acc in DATA["accounts"]:
+        acc["hwid"] = state.get("hwids", {}).get(acc["username"], acc.get("hwid", ""))
+
+
+def save_state():
+    state = {key: DATA.get(key, {}) for key in ("trials", "seen", "exports")}
+    state["hwids"] = {a["username"]: a.get("hwid", "") for a in DATA["accounts"]}
+    with open(STATE_FILE, "w") as f:
+        json.dump(state, f)
 
 
 def account(name):
@@ -91,6 +113,7 @@ class Handler(BaseHTTPRequestHandler):
             return self.send(400, {"error": "JSON invalide"})
         with LOCK:
             self.route(urlparse(self.path).path, body)
+            save_state()
 
     def route(self, path, body):
         if path == "/api/login":
@@ -187,6 +210,8 @@ class Handler(BaseHTTPRequestHandler):
 if __name__ == "__main__":
     with open(sys.argv[2]) as f:
         DATA = json.load(f)
+    STATE_FILE = sys.argv[2] + ".state"
+    load_state()
     server = ThreadingHTTPServer(("127.0.0.1", int(sys.argv[1])), Handler)
     print("panel stand-in on 127.0.0.1:%d" % server.server_port, flush=True)
     server.serve_forever()

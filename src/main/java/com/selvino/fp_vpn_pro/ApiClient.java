@@ -111,23 +111,51 @@ public final class ApiClient {
         return "Erreur réseau : " + text;
     }
 
-    // The host alone (no scheme, no path); the stored server when none is given.
+    // The host alone (no scheme, no path); when none is given, the server chosen in the app's server
+    // list (selected_server_ip, index 0 being the built-in one), else the one the last login stored.
     public String resolveHost(String host) {
         String trimmed = (host != null ? host : "").trim().replace("http://", "").replace("https://", "");
         trimmed = trimmed.split("/")[0];
         if (trimmed.length() > 0) {
             return trimmed;
         }
-        String stored = prefs().getString("server_ip", "");
+        SharedPreferences prefs = prefs();
+        String selected = prefs.getInt("selected_server_index", 0) != 0 ? prefs.getString("selected_server_ip", "") : "";
+        if (selected != null && selected.trim().length() > 0) {
+            return resolveHost(selected);
+        }
+        String stored = prefs.getString("server_ip", "");
         return stored != null ? stored : "";
     }
 
-    // Plain HTTP for bare IP addresses, HTTPS for names.
+    // The chosen server's address when the user picked one in the server list, else the given one.
+    public String serverUrl(String builtInUrl) {
+        SharedPreferences prefs = prefs();
+        String selected = prefs.getString("selected_server_ip", "");
+        if (prefs.getInt("selected_server_index", 0) != 0 && selected != null && selected.trim().length() > 0) {
+            return baseUrl(selected);
+        }
+        return builtInUrl;
+    }
+
+    // Plain HTTP for bare IP addresses, HTTPS for names; null when no server is known yet.
     private String baseUrl(String host) {
         String target = resolveHost(host);
+        if (target.length() == 0) {
+            return null;
+        }
         String name = target.split(":")[0];
         String scheme = Pattern.compile("^[0-9.]+$").matcher(name).matches() ? "http" : "https";
         return scheme + "://" + target;
+    }
+
+    // Answers the callback at once when there is no server to ask.
+    private static boolean noServer(String base, L1.e callback) {
+        if (base != null) {
+            return false;
+        }
+        callback.onFailure(null, new java.io.IOException("Aucun serveur configuré"));
+        return true;
     }
 
     private SharedPreferences prefs() {
@@ -151,59 +179,97 @@ public final class ApiClient {
 
     public void login(String serverAddress, String username, String pass, ApiClient$AuthCallback callback) {
         String targetIp = serverAddress != null ? serverAddress : "";
+        L1.e loginCallback = new ApiClient$login$1(callback, this, targetIp, username, pass);
+        String base = baseUrl(targetIp);
+        if (noServer(base, loginCallback)) {
+            return;
+        }
         Map body = w1.r_2.d(new v1.a_2("username", username), new v1.a_2("password", pass), new v1.a_2("hwid", deviceId()));
-        executeWithFallback(post(baseUrl(targetIp) + "/api/login", body, null),
-                new ApiClient$login$1(callback, this, targetIp, username, pass));
+        executeWithFallback(post(base + "/api/login", body, null), loginCallback);
     }
 
     public void ping(String serverIp) {
         SharedPreferences prefs = prefs();
+        String base = baseUrl(serverIp);
+        if (base == null) {
+            return;
+        }
         Map body = w1.r_2.d(new v1.a_2("username", prefs.getString("username", "")), new v1.a_2("hwid", deviceId()));
-        executeWithFallback(post(baseUrl(serverIp) + "/api/ping", body, prefs.getString("token", "")),
+        executeWithFallback(post(base + "/api/ping", body, prefs.getString("token", "")),
                 new ApiClient$ping$1(this, prefs));
     }
 
     public void checkTrialStatus(String hwid, ApiClient$TrialCallback callback) {
+        L1.e statusCallback = new ApiClient$checkTrialStatus$1(callback, this, prefs());
+        String base = baseUrl("");
+        if (noServer(base, statusCallback)) {
+            return;
+        }
         Map body = w1.r_2.d(new v1.a_2("hwid", hwid));
-        executeWithFallback(post(baseUrl("") + "/api/trial/status", body, null),
-                new ApiClient$checkTrialStatus$1(callback, this, prefs()));
+        executeWithFallback(post(base + "/api/trial/status", body, null), statusCallback);
     }
 
     public void checkAppUpdate(String currentVersion, ApiClient$UpdateCallback callback) {
+        L1.e updateCallback = new ApiClient$checkAppUpdate$1(callback, this);
+        String base = baseUrl("");
+        if (noServer(base, updateCallback)) {
+            return;
+        }
         F.d_2 builder = new F.d_2();
-        builder.n(baseUrl("") + "/api/app/update?version=" + currentVersion);
-        executeWithFallback(builder.a(), new ApiClient$checkAppUpdate$1(callback, this));
+        builder.n(base + "/api/app/update?version=" + currentVersion);
+        executeWithFallback(builder.a(), updateCallback);
     }
 
     public void fetchAnnouncements(D1.l_2 callback) {
+        L1.e announcementsCallback = new ApiClient$fetchAnnouncements$1(callback, this);
+        String base = baseUrl("");
+        if (noServer(base, announcementsCallback)) {
+            return;
+        }
         F.d_2 builder = new F.d_2();
-        builder.n(baseUrl("") + "/api/announcements?hwid=" + deviceId());
+        builder.n(base + "/api/announcements?hwid=" + deviceId());
         String token = prefs().getString("token", "");
         if (token != null && token.length() > 0) {
             builder.h("Authorization", "Bearer " + token);
         }
-        executeWithFallback(builder.a(), new ApiClient$fetchAnnouncements$1(callback, this));
+        executeWithFallback(builder.a(), announcementsCallback);
     }
 
     public void sendAnnouncementSeenAck(String announcementUuid, D1.l_2 callback) {
+        L1.e ackCallback = new ApiClient$sendAnnouncementSeenAck$1(callback);
+        String base = baseUrl("");
+        if (noServer(base, ackCallback)) {
+            return;
+        }
         Map body = w1.r_2.d(new v1.a_2("uuid", announcementUuid), new v1.a_2("hwid", deviceId()));
-        executeWithFallback(post(baseUrl("") + "/api/announcements/seen", body, prefs().getString("token", "")),
-                new ApiClient$sendAnnouncementSeenAck$1(callback));
+        executeWithFallback(post(base + "/api/announcements/seen", body, prefs().getString("token", "")), ackCallback);
     }
 
+    // Null when no server is known (nothing to tell).
     private Request disconnectRequest() {
         SharedPreferences prefs = prefs();
+        String base = baseUrl("");
+        if (base == null) {
+            return null;
+        }
         Map body = w1.r_2.d(new v1.a_2("username", prefs.getString("username", "")), new v1.a_2("hwid", deviceId()));
-        return post(baseUrl("") + "/api/disconnect", body, prefs.getString("token", ""));
+        return post(base + "/api/disconnect", body, prefs.getString("token", ""));
     }
 
     public void disconnect() {
-        executeWithFallback(disconnectRequest(), new ApiClient$disconnect$1());
+        Request request = disconnectRequest();
+        if (request != null) {
+            executeWithFallback(request, new ApiClient$disconnect$1());
+        }
     }
 
     // Tells the server at once (the service is stopping); failures are only logged.
     public void disconnectSync() {
-        try (L1.A_2 response = new L1.A_2(((L1.v_2) clientProvider.a()).newCall(disconnectRequest()).execute())) {
+        Request request = disconnectRequest();
+        if (request == null) {
+            return;
+        }
+        try (L1.A_2 response = new L1.A_2(((L1.v_2) clientProvider.a()).newCall(request).execute())) {
             Log.d("ApiClient", "Disconnect answered " + response.q());
         } catch (Exception e) {
             Log.w("ApiClient", "Disconnect failed: " + e.getMessage());
@@ -212,23 +278,35 @@ public final class ApiClient {
 
     public void registerConfigExport(String syncHost, String configUuid, String name, int maxImports, long deadlineMs,
             D1.p_2 callback) {
+        L1.e exportCallback = new ApiClient$registerConfigExport$1(callback);
+        String base = baseUrl(syncHost != null ? syncHost : "");
+        if (noServer(base, exportCallback)) {
+            return;
+        }
         Map body = w1.r_2.d(new v1.a_2("config_uuid", configUuid), new v1.a_2("name", name),
                 new v1.a_2("max_imports", maxImports), new v1.a_2("import_deadline_ms", deadlineMs));
-        executeWithFallback(post(baseUrl(syncHost != null ? syncHost : "") + "/api/config/export", body,
-                prefs().getString("token", "")), new ApiClient$registerConfigExport$1(callback));
+        executeWithFallback(post(base + "/api/config/export", body, prefs().getString("token", "")), exportCallback);
     }
 
     public void trackConfigImport(String syncHost, String configUuid, D1.p_2 callback) {
+        L1.e importCallback = new ApiClient$trackConfigImport$1(callback);
+        String base = baseUrl(syncHost != null ? syncHost : "");
+        if (noServer(base, importCallback)) {
+            return;
+        }
         Map body = w1.r_2.d(new v1.a_2("config_uuid", configUuid), new v1.a_2("hwid", deviceId()));
-        executeWithFallback(post(baseUrl(syncHost != null ? syncHost : "") + "/api/config/import", body, null),
-                new ApiClient$trackConfigImport$1(callback));
+        executeWithFallback(post(base + "/api/config/import", body, null), importCallback);
     }
 
     public void toggleFeature(String feature, boolean enable, String host, String username, String pass, String uuid,
             D1.q_2 callback) {
+        L1.e toggleCallback = new ApiClient$toggleFeature$1(callback, this, prefs());
+        String base = baseUrl(host);
+        if (noServer(base, toggleCallback)) {
+            return;
+        }
         Map body = w1.r_2.d(new v1.a_2("feature", feature), new v1.a_2("enabled", enable),
                 new v1.a_2("username", username), new v1.a_2("password", pass), new v1.a_2("uuid", uuid));
-        enqueue(post(baseUrl(host) + "/api/feature/toggle", body, prefs().getString("token", "")),
-                new ApiClient$toggleFeature$1(callback, this, prefs()));
+        enqueue(post(base + "/api/feature/toggle", body, prefs().getString("token", "")), toggleCallback);
     }
 }

@@ -114,7 +114,8 @@ public final class MainClickListener implements View.OnClickListener {
                     byte[] b64 = Base64.decode("bW9jLmFyZWxhcGYuMW5wdg==", Base64.DEFAULT);
                     host = new StringBuilder(new String(b64, K1.a_2.a)).reverse().toString();
                 } catch (Exception e) {}
-                String url = "https://" + host + "/api/trial/start";
+                // The server chosen in the app's server list answers the trial when the user picked one.
+                String url = client.serverUrl("https://" + host) + "/api/trial/start";
 
                 // Jeton d'intégrité : horodatage + SHA-256 (hwid, horodatage, sel)
                 String appToken = "";
