@@ -19,10 +19,15 @@ import java.util.List;
  * Handles two buttons: action 0 opens the tweak editor, any other value the add-server dialog.
  * Both dismiss the parent first.
  */
-public final class DialogClickListener implements View.OnClickListener {
+public final class DialogClickListener implements View.OnClickListener, android.content.DialogInterface.OnClickListener {
     public final int actionId;
     public final AlertDialog parentDialog;
     public final MainActivity activity;
+
+    // The trial-expired dialog's buttons (TrialExpiredAction): 2 "Shop officiel", 3 "Fermer".
+    public DialogClickListener(int i, MainActivity mainActivity) {
+        this(null, mainActivity, i);
+    }
 
     public DialogClickListener(AlertDialog alertDialogHolder, MainActivity mainActivity, int i) {
         this.actionId = i;
@@ -147,6 +152,23 @@ public final class DialogClickListener implements View.OnClickListener {
                 builder2.d("Annuler", null);
                 builder2.f();
                 return;
+        }
+    }
+
+    // Either button records the answer, as cancelling the dialog does (CancelDialogListener);
+    // "Shop officiel" then opens the panel's client pages, the app's only link to its shop.
+    @Override
+    public final void onClick(android.content.DialogInterface dialog, int which) {
+        MainActivity hostActivity = this.activity;
+        hostActivity.getSharedPreferences("fp_vpn_prefs", 0).edit().putBoolean("trial_expired_dialog_dismissed", true).apply();
+        if (this.actionId == 2) {
+            ApiClient client = ApiClient.Companion.getInstance(hostActivity);
+            String url = client.serverUrl("https://" + client.resolveHost("")) + "/client/login.html";
+            try {
+                hostActivity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+            } catch (Exception e) {
+                hostActivity.showToast(0, "Impossible d'ouvrir le navigateur : " + e.getMessage());
+            }
         }
     }
 }
