@@ -156,7 +156,7 @@ class MainButtonClickListener(val activity: MainActivity, val actionId: Int) : V
                     AppEntry(name, pkg.packageName, icon)
                 }.sortedWith(Comparator { a: com.selvino.fp_vpn_pro.AppEntry, b: com.selvino.fp_vpn_pro.AppEntry -> a.name.compareTo(b.name, ignoreCase = true) })
 
-                val blockedAppsSet = mutableSetOf<String>()
+                val blockedAppsSet = linkedSetOf<String>()
                 val savedList = prefs.getString("per_app_blocked_list", "[]") ?: "[]"
 
                 try {
@@ -167,8 +167,9 @@ class MainButtonClickListener(val activity: MainActivity, val actionId: Int) : V
                 } catch (_: Exception) {}
 
                 var filteredAppsState: List<AppEntry> = installedApps.toMutableList()
+                val appsModel = E1.j_2(false).apply { g = filteredAppsState }
 
-                val adapter = CheckableListAdapter(activity, filteredAppsState, blockedAppsSet)
+                val adapter = CheckableListAdapter(appsModel, activity, blockedAppsSet)
                 lvApps.adapter = adapter
 
                 etSearch.addTextChangedListener(object : TextWatcher {
@@ -179,7 +180,8 @@ class MainButtonClickListener(val activity: MainActivity, val actionId: Int) : V
                         filteredAppsState = if (query.isEmpty()) installedApps else installedApps.filter { 
                             it.name.lowercase().contains(query) || it.packageName.lowercase().contains(query) 
                         }.toMutableList()
-                        adapter.setApps(filteredAppsState)
+                        appsModel.g = filteredAppsState
+                        adapter.notifyDataSetChanged()
                     }
                 })
 
@@ -256,15 +258,15 @@ class MainButtonClickListener(val activity: MainActivity, val actionId: Int) : V
 
                 // 3. Padding
                 cbXrayMuxPadding.setChecked(prefs.getBoolean("global_mux_padding", false))
-                cbXrayMuxPadding.setOnCheckedChangeListener(PrefCheckedChangeListener(prefs, 0))
+                cbXrayMuxPadding.setOnCheckedChangeListener(GlobalSwitchListener(prefs, 0))
 
                 // 4. TFO
                 cbXrayTfo.setChecked(prefs.getBoolean("global_tcp_fast_open", true))
-                cbXrayTfo.setOnCheckedChangeListener(PrefCheckedChangeListener(prefs, 1))
+                cbXrayTfo.setOnCheckedChangeListener(GlobalSwitchListener(prefs, 1))
 
                 // 5. MPTCP
                 cbXrayMptcp.setChecked(prefs.getBoolean("global_tcp_multipath", false))
-                cbXrayMptcp.setOnCheckedChangeListener(PrefCheckedChangeListener(prefs, 2))
+                cbXrayMptcp.setOnCheckedChangeListener(GlobalSwitchListener(prefs, 2))
 
                 // 6. Log Level
                 val logLevels = arrayOf("État (Par défaut)", "warn", "info", "debug", "trace", "error")
@@ -415,7 +417,7 @@ class MainButtonClickListener(val activity: MainActivity, val actionId: Int) : V
                     stopIntent.action = "com.selvino.fp_vpn_pro.STOP"
                     activity.startService(stopIntent)
                 } else {
-                    activity.saveSettings(silent = false)
+                    activity.saveSettings(false)
                     val profile = activity.dbHelper.loadSelectedProfile()
                     if (profile == null) {
                         activity.showToast(Toast.LENGTH_SHORT, "Veuillez sélectionner un profil avant de vous connecter.")
@@ -587,7 +589,7 @@ class MainButtonClickListener(val activity: MainActivity, val actionId: Int) : V
                 val alertDialog = builder.create()
                 alertDialog.setOnShowListener(
                     DialogShowListener(
-                        passwordVisible,
+                        E1.j_2(passwordVisible),
                         etExportPassword,
                         etExportConfirmPassword,
                         etExportValidityDays,
