@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
         cbSettingsAdblock = findViewById(R.id.cbSettingsAdblock);
         cbSettingsTorrent = findViewById(R.id.cbSettingsTorrent);
         llSettingsSharePorts = findViewById(R.id.llSettingsSharePorts);
-        findViewById(R.id.btnHomeConnect).setOnClickListener(v -> startVpn());
+        findViewById(R.id.btnHomeConnect).setOnClickListener(new MainButtonClickListener(this, 15));
         android.content.SharedPreferences prefs = getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE);
         cbSettingsWarp.setOnClickListener(new SettingsToggleListener(this, prefs, 0));
         cbSettingsAdblock.setOnClickListener(new SettingsToggleListener(this, prefs, 1));
@@ -286,15 +286,6 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == vpnRequestCode && resultCode == RESULT_OK) {
             startService(new Intent(this, VpnTunnelService.class).setAction(VpnTunnelService.ACTION_START));
-        }
-    }
-
-    public void startVpn() {
-        Intent prepare = android.net.VpnService.prepare(this);
-        if (prepare != null) {
-            startActivityForResult(prepare, vpnRequestCode);
-        } else {
-            onActivityResult(vpnRequestCode, RESULT_OK, null);
         }
     }
 }

@@ -16,7 +16,11 @@ public class MainActivityTest {
     @Test
     public void connectButtonStartsTunnelService() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.dbHelper.saveProfile(new VpnProfile("p1", "Perso", AccountType.PERSONAL, "u", "pw", "127.0.0.1", 2222, null, null, null, null, null, null, null, null,
+                false, "ssh", null, true, false, false, false, false, false, null, null, null, false, null, null, 0));
         activity.findViewById(R.id.btnHomeConnect).performClick();
+        // The system asks for VPN consent; the user accepts.
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), android.app.Activity.RESULT_OK, null);
         Intent started = shadowOf(activity).getNextStartedService();
         assertEquals(VpnTunnelService.ACTION_START, started.getAction());
     }
