@@ -33,7 +33,7 @@ public class MainActivity extends AppCompatActivity {
     public ProfileDatabaseHelper dbHelper;
     public VpnProfile currentProfile;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final List<String> logMessages = new ArrayList<>();
+    public final List<String> logMessages = java.util.Collections.synchronizedList(new ArrayList<>());
     public final List pendingAnnouncementsQueue = new ArrayList();
     public final Set<String> activeSessions = new HashSet<>();
     public boolean announcementShowing;
@@ -59,6 +59,15 @@ public class MainActivity extends AppCompatActivity {
     public CompoundButton cbSettingsTorrent;
     public LinearLayout llSettingsSharePorts;
 
+    public TextView tvHomeStatus;
+    public TextView tvHomeProfile;
+    public TextView tvShareProxy;
+    public TextView tvSettingsLocalIp;
+    public android.widget.Spinner spinnerShareIp;
+    public EditText etSettingsDns;
+    public EditText etSettingsMtu;
+    public NetworkChangeCallback networkCallback;
+
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,14 +82,68 @@ public class MainActivity extends AppCompatActivity {
         cbSettingsAdblock = findViewById(R.id.cbSettingsAdblock);
         cbSettingsTorrent = findViewById(R.id.cbSettingsTorrent);
         llSettingsSharePorts = findViewById(R.id.llSettingsSharePorts);
-        findViewById(R.id.btnHomeConnect).setOnClickListener(new MainButtonClickListener(this, 15));
+        tvHomeStatus = findViewById(R.id.tvHomeStatus);
+        tvHomeProfile = findViewById(R.id.tvHomeProfile);
+        tvShareProxy = findViewById(R.id.tvShareProxy);
+        tvSettingsLocalIp = findViewById(R.id.tvSettingsLocalIp);
+        spinnerShareIp = findViewById(R.id.spinnerShareIp);
+        etSettingsDns = findViewById(R.id.etSettingsDns);
+        etSettingsMtu = findViewById(R.id.etSettingsMtu);
+        // Each tab button shows its own section and hides the others.
+        int[] tabs = {R.id.btnTabHome, R.id.btnTabTools, R.id.btnTabSettings, R.id.btnTabLogs};
+        int[] sections = {R.id.llTabHome, R.id.llTabTools, R.id.llTabSettings, R.id.llTabLogs};
+        for (int i = 0; i < tabs.length; i++) {
+            int shown = sections[i];
+            findViewById(tabs[i]).setOnClickListener(v -> {
+                for (int section : sections) {
+                    findViewById(section).setVisibility(section == shown ? View.VISIBLE : View.GONE);
+                }
+            });
+        }
+        // The action numbers of MainButtonClickListener; 99 falls to its "add a profile" branch.
+        int[] buttons = {R.id.btnHomePortal, R.id.btnLogsClear, R.id.btnLogsCopy, R.id.btnLogsSave, R.id.btnSettingsCopyHwid,
+                R.id.btnToolsPerApp, R.id.btnToolsXray, R.id.btnSettingsTheme, R.id.btnSettingsSync, R.id.btnSettingsUpdate,
+                R.id.btnSettingsEvents, R.id.btnHomeInfo, R.id.btnSettingsPrivacy, R.id.btnSettingsTutorials, R.id.btnSettingsStore,
+                R.id.btnHomeConnect, R.id.btnHomeProtocol, R.id.btnHomeServer, R.id.btnHomeTweaks, R.id.btnHomeImport,
+                R.id.btnHomeExport, R.id.btnHomeAddProfile};
+        int[] actions = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 17, 18, 19, 20, 21, 99};
+        for (int i = 0; i < buttons.length; i++) {
+            findViewById(buttons[i]).setOnClickListener(new MainButtonClickListener(this, actions[i]));
+        }
+        findViewById(R.id.btnToolsMenu).setOnClickListener(v -> openMainMenu());
         android.content.SharedPreferences prefs = getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE);
         cbSettingsWarp.setOnClickListener(new SettingsToggleListener(this, prefs, 0));
         cbSettingsAdblock.setOnClickListener(new SettingsToggleListener(this, prefs, 1));
+        cbSettingsTorrent.setOnClickListener(new SettingsToggleListener(this, prefs, 2));
+        cbSettingsAdblock.setChecked(prefs.getBoolean("global_adblock", false));
+        cbSettingsTorrent.setChecked(prefs.getBoolean("torrent_blocked", false));
+        etSettingsDns.setText(prefs.getString("dns", "8.8.8.8"));
+        etSettingsMtu.setText(prefs.getString("mtu", ""));
+        etSettingsDns.addTextChangedListener(new InputTextWatcher(this, 0));
+        etSettingsMtu.addTextChangedListener(new InputTextWatcher(this, 1));
+        CompoundButton autoReconnectBox = findViewById(R.id.cbSettingsAutoReconnect);
+        autoReconnectBox.setChecked(prefs.getBoolean("auto_reconnect", true));
+        autoReconnectBox.setOnCheckedChangeListener(new SettingToggleListener(this, 0));
+        ((CompoundButton) findViewById(R.id.cbSettingsShare)).setOnCheckedChangeListener(new SettingToggleListener(this, 1));
+        spinnerShareIp.setOnItemSelectedListener(new SpinnerSelectionListener3(0, this));
+        tvSettingsHwid.setText("HWID : " + android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
         dbHelper = new ProfileDatabaseHelper(this, VpnTunnelService.DB_NAME, null, VpnTunnelService.DB_VERSION);
         VpnTunnelService.statusListener = new MainCallbacks(this, 2);
         VpnTunnelService.trafficListener = new MainCallbacks(this, 2);
         logs.LogStore.listener = new MainCallbacks(this, 4);
+        networkCallback = new NetworkChangeCallback(this, 0);
+        ((android.net.ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).registerDefaultNetworkCallback(networkCallback);
+        refreshProfilesList();
+        refreshHomeState();
+        updateStatus(VpnTunnelService.running ? "Connect\u00e9" : "D\u00e9connect\u00e9");
+        handler.post(new MainActivityTask(this, 8));
+        handler.post(new MainActivityTask(this, 0));
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((android.net.ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+        super.onDestroy();
     }
 
     // ---- static helpers used by the listeners ----
@@ -107,7 +170,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static String formatSpeed(long bytes) {
-        return String.valueOf(bytes);
+        if (bytes < 1024) {
+            return bytes + " B/s";
+        }
+        if (bytes < 1024 * 1024) {
+            return String.format(Locale.US, "%.1f KB/s", bytes / 1024.0);
+        }
+        return String.format(Locale.US, "%.1f MB/s", bytes / (1024.0 * 1024.0));
     }
 
     public static File getIconFile(MainActivity activity, String url) {
@@ -138,18 +207,26 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showStatus(int kind, String text) {
+        showToast(kind, text);
     }
 
     public void updateLogs(String line) {
+        logMessages.add(line);
+        refreshViews();
     }
 
     public void addLog(String line) {
+        updateLogs(line);
     }
 
     public void appendLog(String line) {
+        updateLogs(line);
     }
 
     public void updateStatus(String status) {
+        tvHomeStatus.setText(status);
+        ((TextView) findViewById(R.id.btnHomeConnect)).setText(VpnTunnelService.running ? "D\u00e9connexion" : "Connexion");
+        refreshViews();
     }
 
     public void postToUi(String tag, Runnable action) {
@@ -157,6 +234,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showStyledAlert(String title, View content, String button) {
+        new androidx.appcompat.app.AlertDialog.Builder(this).setTitle(title).setView(content).setPositiveButton(button, null).show();
     }
 
     public String getServerAddress() {
@@ -176,12 +254,22 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void saveSettings(boolean silent) {
+        getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE).edit()
+                .putString("dns", etSettingsDns.getText().toString().trim())
+                .putString("mtu", etSettingsMtu.getText().toString().trim())
+                .apply();
+        if (!silent) {
+            android.util.Log.d("MainActivity", "Settings saved");
+        }
     }
 
     public void updateShareSettings() {
+        updateProxyShareCard();
     }
 
     public void refreshHomeState() {
+        currentProfile = dbHelper.loadSelectedProfile();
+        tvHomeProfile.setText(currentProfile == null ? "Aucun profil s\u00e9lectionn\u00e9" : currentProfile.getName() + " (" + resolveProtocolKey(currentProfile) + ")");
     }
 
     public void refreshProfilesList() {
@@ -191,6 +279,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void refreshViews() {
+        // Service log lines are collected by the log listener and shown with the next refresh.
+        StringBuilder text = new StringBuilder();
+        synchronized (logMessages) {
+            for (String line : logMessages) {
+                text.append(line).append('\n');
+            }
+        }
+        tvTabLogs.setText(text);
+        handler.post(new MainActivityTask(this, 6));
+        refreshHomeState();
     }
 
     public void refreshAccountConnections() {
@@ -203,12 +301,37 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void updateLocalIpDisplay() {
+        List<String> addresses = localAddresses();
+        tvSettingsLocalIp.setText("IP locale : " + (addresses.isEmpty() ? "aucune" : addresses.get(0)));
     }
 
     public void populateShareIpSpinner() {
+        android.widget.ArrayAdapter<String> adapter = new android.widget.ArrayAdapter<>(this, android.R.layout.simple_spinner_item, localAddresses());
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerShareIp.setAdapter(adapter);
     }
 
     public void updateProxyShareCard() {
+        Object ip = spinnerShareIp.getSelectedItem();
+        int port = getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE).getInt("active_socks_port", 10809);
+        tvShareProxy.setText(ip == null ? "Aucune adresse locale" : "SOCKS5 : " + ip + ":" + port);
+    }
+
+    /** The IPv4 addresses of this device's interfaces, loopback excepted. */
+    public static List<String> localAddresses() {
+        List<String> addresses = new ArrayList<>();
+        try {
+            for (java.net.NetworkInterface nic : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+                for (java.net.InetAddress address : java.util.Collections.list(nic.getInetAddresses())) {
+                    if (address instanceof java.net.Inet4Address && !address.isLoopbackAddress()) {
+                        addresses.add(address.getHostAddress());
+                    }
+                }
+            }
+        } catch (Exception e) {
+            android.util.Log.w("MainActivity", "No interface list: " + e.getMessage());
+        }
+        return addresses;
     }
 
     public void loadTweaks() {
@@ -235,16 +358,34 @@ public class MainActivity extends AppCompatActivity {
     public void syncWithServer() {
     }
 
-    public void autoReconnect() {
-    }
-
     public void openMainMenu() {
+        // The network tools menu; each entry closes it and opens its tool.
+        android.app.Dialog menu = new android.app.Dialog(this);
+        LinearLayout list = new LinearLayout(this);
+        list.setOrientation(LinearLayout.VERTICAL);
+        String[] names = {"V\u00e9rifier la connexion", "IP Hunter", "Test DNS"};
+        for (int i = 0; i < names.length; i++) {
+            Button entry = new Button(this);
+            entry.setText(names[i]);
+            entry.setOnClickListener(new ActionDialogClickListener(menu, this, i + 3));
+            list.addView(entry);
+        }
+        menu.setContentView(list);
+        menu.show();
     }
 
     public void openPlayStore() {
     }
 
     public void showSettingsDialog() {
+        android.content.SharedPreferences prefs = getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE);
+        String[] themes = {"system", "light", "dark"};
+        int checked = java.util.Arrays.asList(themes).indexOf(prefs.getString("app_theme", "system"));
+        new androidx.appcompat.app.AlertDialog.Builder(this).setTitle("Th\u00e8me")
+                .setSingleChoiceItems(new String[]{"Syst\u00e8me", "Clair", "Sombre"}, checked, (d, which) -> {
+                    prefs.edit().putString("app_theme", themes[which]).apply();
+                    d.dismiss();
+                }).show();
     }
 
     public void showProfileDialog2(VpnProfile profile) {
