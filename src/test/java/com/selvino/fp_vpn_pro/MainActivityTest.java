@@ -1,14 +1,21 @@
 package com.selvino.fp_vpn_pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -30,5 +37,31 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         logs.LogStore.listener.b("hello");
         assertEquals("hello", activity.logMessages.get(activity.logMessages.size() - 1));
+    }
+
+    @Test
+    public void statusAndTrafficReachTheHomeTab() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        VpnTunnelService.statusListener.b("Connect\u00e9");
+        // The service reports the upload delta first, then the download delta.
+        ((D1.p_2) VpnTunnelService.trafficListener).a(2048L, 512L);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Connect\u00e9", ((TextView) activity.findViewById(R.id.tvHomeStatus)).getText().toString());
+        assertEquals("2.0 KB/s", activity.tvHomeUpload.getText().toString());
+        assertEquals("512 B/s", activity.tvHomeDownload.getText().toString());
+    }
+
+    @Test
+    public void toolsTabOpensTheDnsTesterThroughTheMenu() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.btnTabTools).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llTabTools).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.llTabHome).getVisibility());
+        activity.findViewById(R.id.btnToolsMenu).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ViewGroup entries = (ViewGroup) menu.findViewById(android.R.id.content);
+        ((ViewGroup) entries.getChildAt(0)).getChildAt(2).performClick();
+        assertFalse(menu.isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.spnDnsServer));
     }
 }
