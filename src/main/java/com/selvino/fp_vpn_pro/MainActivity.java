@@ -38,8 +38,6 @@ public class MainActivity extends AppCompatActivity {
     public final Set<String> activeSessions = new HashSet<>();
     public boolean announcementShowing;
     public boolean autoReconnect = true;
-    public boolean reconnecting;
-    public long startedAt;
     public androidx.appcompat.app.AlertDialog dialog;
     public EditText configView;
     public String pendingExportText;
