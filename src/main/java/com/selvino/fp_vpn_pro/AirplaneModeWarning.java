@@ -7,7 +7,7 @@ import android.widget.TextView;
  * Ajoute au journal l'avertissement indiquant que le mode avion est activé
  * et qu'il faut le désactiver pendant la pause.
  */
-public final class AirplaneModeWarning implements Runnable {
+public class AirplaneModeWarning implements Runnable {
 
     /**
      * Duration in milliseconds. The message shows whole seconds with the remainder dropped, so

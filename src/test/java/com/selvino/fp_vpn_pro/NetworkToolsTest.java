@@ -193,7 +193,7 @@ public class NetworkToolsTest {
         start.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         String log = text(dialog, R.id.tvIpHunterLogOutput);
-        assertTrue(log, log.contains("Lancement d'IP Hunter (Cible: " + pattern));
+        assertTrue(log, log.contains("(Cible: " + pattern + ", R\u00e9seau: mobile)"));
         assertTrue(log, log.contains("\u2705 IP trouv\u00e9e : " + ip));
         assertFalse(activity.autoReconnect);
         assertEquals("Start Search", start.getText().toString());
