@@ -160,6 +160,25 @@ public final class DialogClickListener implements View.OnClickListener, android.
     @Override
     public final void onClick(android.content.DialogInterface dialog, int which) {
         MainActivity hostActivity = this.activity;
+        // The import dialog's items (MainButtonClickListener action 20): 0 a .fpv file, 1 the
+        // clipboard, 2 a QR code; the file and the code come back to MainActivity.onActivityResult.
+        if (this.actionId == 0) {
+            if (which == 1) {
+                android.content.ClipData clip = ((android.content.ClipboardManager) hostActivity.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+                String text = clip == null || clip.getItemCount() == 0 ? "" : String.valueOf(clip.getItemAt(0).coerceToText(hostActivity)).trim();
+                if (text.isEmpty()) {
+                    hostActivity.showToast(0, "Le presse-papiers est vide.");
+                    return;
+                }
+                hostActivity.importConfig(android.net.Uri.parse(text.startsWith("fpvpn://") ? text : "fpvpn://import?data=" + android.net.Uri.encode(text)), null);
+                return;
+            }
+            android.content.Intent intent = which == 0
+                    ? new android.content.Intent("android.intent.action.GET_CONTENT").setType("*/*").addCategory("android.intent.category.OPENABLE")
+                    : new android.content.Intent(hostActivity, CustomScannerActivity.class);
+            hostActivity.startActivityForResult(intent, hostActivity.cameraRequestCode);
+            return;
+        }
         hostActivity.getSharedPreferences("fp_vpn_prefs", 0).edit().putBoolean("trial_expired_dialog_dismissed", true).apply();
         if (this.actionId == 2) {
             ApiClient client = ApiClient.Companion.getInstance(hostActivity);

@@ -122,7 +122,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static LinkedHashMap<String, String> parseQueryToMap(String query) {
-        return new LinkedHashMap<>();
+        // The query comes already decoded (URI.getQuery); a value keeps any '=' after the first.
+        LinkedHashMap<String, String> params = new LinkedHashMap<>();
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (pair.length() > 0) {
+                params.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+            }
+        }
+        return params;
     }
 
     public static void setFieldsVisible(EditText input, Button button, boolean visible) {
@@ -260,12 +268,38 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showQrCode(String title, String content) {
+        try {
+            android.graphics.Bitmap qr = new com.journeyapps.barcodescanner.BarcodeEncoder()
+                    .encodeBitmap(content, com.google.zxing.BarcodeFormat.QR_CODE, 800, 800);
+            LinearLayout box = new LinearLayout(this);
+            box.setOrientation(LinearLayout.VERTICAL);
+            android.widget.ImageView image = new android.widget.ImageView(this);
+            image.setImageBitmap(qr);
+            box.addView(image);
+            String[] actions = {"Copier l'image", "Partager"};
+            for (int i = 0; i < actions.length; i++) {
+                Button button = new Button(this);
+                button.setText(actions[i]);
+                button.setOnClickListener(new QrImageActionListener(this, this, qr, i));
+                box.addView(button);
+            }
+            dialog = new androidx.appcompat.app.AlertDialog.Builder(this).setTitle(title).setView(box)
+                    .setNegativeButton("Fermer", null).show();
+        } catch (Exception e) {
+            showToast(Toast.LENGTH_SHORT, "Impossible de générer le code QR.");
+        }
     }
 
     public void showExportDialog(String config, String fileName) {
+        // ExportFormatListener (mode 2) writes the config to a file, the clipboard or a QR code.
+        new androidx.appcompat.app.AlertDialog.Builder(this).setTitle("Exporter « " + fileName + " »")
+                .setItems(new String[]{"Fichier (.fpv)", "Presse-papiers", "Code QR"}, new ExportFormatListener(this, config, fileName))
+                .setNegativeButton("Annuler", null).show();
     }
 
     public void exportConfig(String name, String payload) {
+        // The panel accepted the export's limits (ExportRunnable): it goes on as an unlimited one does.
+        showExportDialog(payload, name);
     }
 
     public VpnProfile exportTweakProfile(VpnProfile profile) {
@@ -276,9 +310,70 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void importConfig(LinkedHashMap map) {
+        // A multi export carries its profiles in a list; the security fields stay on the top map.
+        List<Map> items = Boolean.TRUE.equals(map.get("isMulti")) ? (List<Map>) map.get("profiles") : java.util.Collections.singletonList((Map) map);
+        VpnProfile imported = null;
+        for (Map p : items) {
+            Object port = p.get("port");
+            imported = new VpnProfile(java.util.UUID.randomUUID().toString(), (String) p.get("name"),
+                    "FP_VPN".equals(p.get("type")) ? AccountType.FP_VPN : AccountType.PERSONAL, (String) p.get("username"),
+                    (String) p.get("password"), (String) p.get("host"), port instanceof Number ? ((Number) port).intValue() : null,
+                    (String) p.get("sni"), (String) p.get("payload"), (String) p.get("ns"), (String) p.get("pubkey"), null,
+                    (String) p.get("path"), (String) p.get("headerHost"), (String) p.get("proxy"), Boolean.TRUE.equals(p.get("mux")),
+                    (String) p.get("protocolKey"), (String) p.get("configData"), true, true, Boolean.TRUE.equals(map.get("hideStats")),
+                    Boolean.TRUE.equals(p.get("useSni")), Boolean.TRUE.equals(p.get("useCdn")), Boolean.TRUE.equals(p.get("useTls")), null,
+                    (String) map.get("expiration_date"), (String) map.get("locked_hwid"), Boolean.TRUE.equals(map.get("hasPassword")),
+                    (String) p.get("description"), (String) p.get("tweakName"), 0);
+            dbHelper.saveProfile(imported);
+        }
+        if (imported != null) {
+            dbHelper.selectProfileExclusively(imported.getId());
+            currentProfile = dbHelper.loadSelectedProfile();
+        }
+        refreshProfilesList();
+        refreshHomeState();
+        updateLogs("[Import] " + items.size() + " profil(s) importé(s).");
+        showToast(Toast.LENGTH_SHORT, "Configuration importée !");
     }
 
     public void importConfig(Uri uri, String content) {
+        // content is the password typed for a protected config (null on the first try).
+        android.content.SharedPreferences prefs = getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE);
+        try {
+            String fpv = "fpvpn".equals(uri.getScheme()) ? parseQueryToMap(uri.getQuery()).get("data")
+                    : new java.util.Scanner(getContentResolver().openInputStream(uri), "UTF-8").useDelimiter("\\A").next();
+            LinkedHashMap map = app.config.AppUtils.parseFpvConfig(this, fpv.trim(), content);
+            Object configUuid = map.get("config_uuid");
+            if (!(configUuid instanceof String)) {
+                importConfig(map);
+                return;
+            }
+            // A config with limits is imported only once the panel counts the import (ImportResultTask).
+            String key = (String) configUuid;
+            int count = prefs.getInt("import_count_" + key, 0);
+            ApiClient.Companion.getInstance(this).trackConfigImport((String) map.get("server_sync_host"), key, (ok, message) -> {
+                runOnUiThread(new ImportResultTask((Boolean) ok, this, (String) message, prefs, key, count, map));
+                return v1.c_2.c;
+            });
+        } catch (Exception e) {
+            String message = e.getMessage() == null ? "Format .fpv invalide ou mot de passe incorrect." : e.getMessage();
+            if (message.equals("MOT_DE_PASSE_REQUIS")) {
+                EditText input = new EditText(this);
+                input.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                input.setHint("Mot de passe");
+                new androidx.appcompat.app.AlertDialog.Builder(this).setTitle("Configuration protégée").setView(input)
+                        .setPositiveButton("Importer", new ExportFormatListener(input, this, uri.toString(), 0))
+                        .setNegativeButton("Annuler", null).show();
+                return;
+            }
+            if (message.equals("HWID_INVALIDE")) {
+                message = "Cette configuration est liée à un autre appareil.";
+            } else if (message.equals("CONFIG_EXPIREE")) {
+                message = "Cette configuration a expiré.";
+            }
+            updateLogs("[Import Erreur] " + message);
+            showToast(Toast.LENGTH_LONG, message);
+        }
     }
 
     @Override
@@ -286,6 +381,24 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == vpnRequestCode && resultCode == RESULT_OK) {
             startService(new Intent(this, VpnTunnelService.class).setAction(VpnTunnelService.ACTION_START));
+        } else if (requestCode == cameraRequestCode && resultCode == RESULT_OK && data != null) {
+            // A scanned QR code (CustomScannerActivity) or a picked .fpv file.
+            String scanned = data.getStringExtra("SCAN_RESULT");
+            if (scanned != null) {
+                importConfig(Uri.parse(scanned.startsWith("fpvpn://") ? scanned : "fpvpn://import?data=" + Uri.encode(scanned)), null);
+            } else if (data.getData() != null) {
+                importConfig(data.getData(), null);
+            }
+        } else if (requestCode == requestExportFile && resultCode == RESULT_OK && data != null && data.getData() != null
+                && pendingExportText != null) {
+            try (java.io.OutputStream out = getContentResolver().openOutputStream(data.getData())) {
+                out.write(pendingExportText.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                updateLogs("[Export] Configuration enregistrée dans le fichier.");
+                showToast(Toast.LENGTH_SHORT, "Configuration exportée !");
+            } catch (Exception e) {
+                showToast(Toast.LENGTH_SHORT, "Erreur d'enregistrement : " + e.getMessage());
+            }
+            pendingExportText = null;
         }
     }
 }

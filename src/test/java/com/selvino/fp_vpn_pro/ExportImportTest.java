@@ -1,0 +1,213 @@
+package com.selvino.fp_vpn_pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
+
+import java.io.File;
+import java.util.Date;
+import java.util.LinkedHashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Export of a profile to a .fpv config (clipboard, QR picture) and its import back, with the refusals. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ExportImportTest {
+    private final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private final VpnProfile original = new VpnProfile("p1", "Perso", AccountType.PERSONAL, "user", "pw", "127.0.0.1", 2222,
+            "sni.test", "GET / HTTP/1.1", "ns.test", "pk", null, "/ws", "hh.test", "127.0.0.1:8080", true, "ssh_ws", "cfg",
+            true, false, false, true, false, true, null, null, null, false, "desc", "tw", 0);
+
+    private AlertDialog latest() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private void pick(int item) {
+        ListView list = latest().getListView();
+        list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
+    }
+
+    /** Fills the export dialog (action 21): lock password, device lock with an HWID, import cap. */
+    private void openExport(String password, String hwid, String maxImports) {
+        a.dbHelper.saveProfile(original);
+        new MainButtonClickListener(a, 21).onClick(new View(a));
+        Dialog d = latest();
+        if (password != null) {
+            ((SwitchCompat) d.findViewById(R.id.switchTemporaryProfile)).setChecked(true);
+            ((EditText) d.findViewById(R.id.etExportValidityDays)).setText(password);
+        }
+        if (hwid != null) {
+            ((SwitchCompat) d.findViewById(R.id.switchExportDesc)).setChecked(true);
+            ((EditText) d.findViewById(R.id.etExportDesc)).setText(hwid);
+        }
+        if (maxImports != null) {
+            ((SwitchCompat) d.findViewById(R.id.switchExportAutoConnect)).setChecked(true);
+            ((EditText) d.findViewById(R.id.etExportAutoConnect)).setText(maxImports);
+        }
+        latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private void assertExportDialogStaysOpen() {
+        assertTrue(latest().isShowing());
+        assertNotNull(latest().findViewById(R.id.etExportAutoConnect));
+    }
+
+    private String clipboard() {
+        return ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    private String export(String password, String hwid) {
+        openExport(password, hwid, null);
+        pick(1); // Presse-papiers
+        return clipboard();
+    }
+
+    /** Import dialog (action 20), item 1: the config on the clipboard; a protected one asks its password. */
+    private void importFromClipboard(String config, String password) {
+        ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("c", config));
+        new MainButtonClickListener(a, 20).onClick(new View(a));
+        pick(1);
+        if (password != null) {
+            firstEditText(latest().getWindow().getDecorView()).setText(password);
+            latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            latest(); // the button's message reaches ExportFormatListener
+        }
+    }
+
+    private static EditText firstEditText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = firstEditText(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private VpnProfile importedProfile() {
+        VpnProfile p = a.dbHelper.loadSelectedProfile();
+        return p.getId().equals("p1") ? null : p;
+    }
+
+    private void assertSameConnection(VpnProfile p) {
+        // The copy has its own id and is marked imported; every exported field comes back.
+        VpnProfile expected = new VpnProfile(p.getId(), "Perso", AccountType.PERSONAL, "user", "pw", "127.0.0.1", 2222,
+                "sni.test", "GET / HTTP/1.1", "ns.test", "pk", null, "/ws", "hh.test", "127.0.0.1:8080", true, "ssh_ws", "cfg",
+                true, true, false, true, false, true, null, null, p.getLockedHwid(), p.isLocked(), "desc", "tw", 0);
+        assertEquals(expected, p);
+    }
+
+    @Test
+    public void passwordExportImportsBackAnEqualProfile() {
+        String config = export("s3cret", null);
+        importFromClipboard(config, "s3cret");
+        VpnProfile p = importedProfile();
+        assertSameConnection(p);
+        assertNull(p.getLockedHwid());
+        assertEquals(2, a.dbHelper.loadAllProfiles().size());
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() {
+        importFromClipboard(export("s3cret", null), "other");
+        assertEquals("Format .fpv invalide ou mot de passe incorrect.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, a.dbHelper.loadAllProfiles().size());
+    }
+
+    @Test
+    public void emptyLockPasswordIsRefused() {
+        openExport("", null, null);
+        assertEquals("Le mot de passe de verrouillage est requis.", ShadowToast.getTextOfLatestToast());
+        assertExportDialogStaysOpen();
+    }
+
+    @Test
+    public void expiredConfigIsRefused() {
+        LinkedHashMap data = new LinkedHashMap();
+        data.put("name", "Old");
+        data.put("protocolKey", "ssh_direct");
+        String config = app.config.AppUtils.encryptConfig(a, data, null, false, null, new Date(System.currentTimeMillis() - 60000), false);
+        importFromClipboard(config, null);
+        assertEquals("Cette configuration a expiré.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, a.dbHelper.loadAllProfiles().size());
+    }
+
+    @Test
+    public void hwidLockStaysInForce() {
+        importFromClipboard(export(null, "another-device"), null);
+        assertEquals("Cette configuration est liée à un autre appareil.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, a.dbHelper.loadAllProfiles().size());
+        // Locked to this device: it imports, keeps its lock, and cannot be exported again.
+        importFromClipboard(export(null, ""), null);
+        VpnProfile p = importedProfile();
+        assertEquals(N0.b.u(a), p.getLockedHwid());
+        a.dbHelper.deleteProfile("p1");
+        new MainButtonClickListener(a, 21).onClick(new View(a));
+        assertEquals("Impossible d'exporter des profils verrouillés.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void limitedExportNeedsThePanel() {
+        openExport(null, null, "3");
+        // No panel is configured: registerConfigExport fails and ExportRunnable refuses the export.
+        assertExportDialogStaysOpen();
+    }
+
+    @Test
+    public void qrPictureImportsTheSameProfile() throws Exception {
+        openExport("s3cret", null, null);
+        pick(2); // Code QR
+        ViewGroup box = (ViewGroup) firstEditTextParent(latest());
+        box.getChildAt(2).performClick(); // Partager: writes the QR picture to the cache
+        File png = new File(a.getCacheDir(), "shared_qr.png");
+        new MainButtonClickListener(a, 20).onClick(new View(a));
+        pick(2); // Scanner un Code QR
+        Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
+        CustomScannerActivity scanner = Robolectric.buildActivity(CustomScannerActivity.class, scan).create().get();
+        scanner.onActivityResult(111, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        Intent result = shadowOf(scanner).getResultIntent();
+        assertNotNull(result);
+        a.onActivityResult(a.cameraRequestCode, Activity.RESULT_OK, result);
+        firstEditText(latest().getWindow().getDecorView()).setText("s3cret");
+        latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        latest();
+        assertSameConnection(importedProfile());
+    }
+
+    private static View firstEditTextParent(Dialog d) {
+        return (View) ((android.widget.ImageView) find(d.getWindow().getDecorView())).getParent();
+    }
+
+    private static View find(View v) {
+        if (v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() instanceof android.graphics.drawable.BitmapDrawable) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
