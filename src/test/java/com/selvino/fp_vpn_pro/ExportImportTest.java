@@ -52,7 +52,11 @@ public class ExportImportTest {
         list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
     }
 
-    /** Fills the export dialog (action 21): lock password, device lock with an HWID, import cap. */
+    /**
+     * Fills the export dialog (action 21): lock password, device lock with an HWID, import cap. The
+     * ids are MainButtonClickListener's; ProfileExporter gets the views in that order and reads
+     * them as its layout labels say (etExportValidityDays is the lock password, for example).
+     */
     private void openExport(String password, String hwid, String maxImports) {
         a.dbHelper.saveProfile(original);
         new MainButtonClickListener(a, 21).onClick(new View(a));
@@ -175,6 +179,17 @@ public class ExportImportTest {
         openExport(null, null, "3");
         // No panel is configured: registerConfigExport fails and ExportRunnable refuses the export.
         assertExportDialogStaysOpen();
+    }
+
+    @Test
+    public void limitedImportNeedsThePanel() {
+        LinkedHashMap data = new LinkedHashMap();
+        data.put("name", "Cloud");
+        data.put("config_uuid", "c-1");
+        importFromClipboard(app.config.AppUtils.encryptConfig(a, data, null, false, null, null, false), null);
+        // trackConfigImport cannot reach a panel: ImportResultTask refuses the import.
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("⚠️ Importation refusée : Connexion Internet requise"));
+        assertEquals(0, a.dbHelper.loadAllProfiles().size());
     }
 
     @Test
