@@ -12,10 +12,12 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -97,19 +99,15 @@ public class ExportImportTest {
         new MainButtonClickListener(a, 20).onClick(new View(a));
         pick(1);
         if (password != null) {
-            firstEditText(latest().getWindow().getDecorView()).setText(password);
-            latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            latest(); // the button's message reaches ExportFormatListener
+            answerPassword(password);
         }
     }
 
-    private static EditText firstEditText(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText found = firstEditText(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
+    /** The prompt of a protected config (ExportFormatListener mode 0 imports with the typed password). */
+    private void answerPassword(String password) {
+        ((EditText) find(latest().getWindow().getDecorView(), v -> v instanceof EditText)).setText(password);
+        latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        latest(); // the button's message reaches the listener
     }
 
     private VpnProfile importedProfile() {
@@ -132,7 +130,21 @@ public class ExportImportTest {
         VpnProfile p = importedProfile();
         assertSameConnection(p);
         assertNull(p.getLockedHwid());
+        assertTrue(p.isLocked()); // a password-locked config stays locked (no re-export, no tweak change)
         assertEquals(2, a.dbHelper.loadAllProfiles().size());
+    }
+
+    @Test
+    public void fileExportImportsBack() {
+        openExport("s3cret", null, null);
+        pick(0); // Fichier (.fpv): the user picks where to save, then which file to import
+        Uri file = Uri.fromFile(new File(a.getCacheDir(), "profil.fpv"));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(file));
+        new MainButtonClickListener(a, 20).onClick(new View(a));
+        pick(0);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(file));
+        answerPassword("s3cret");
+        assertSameConnection(importedProfile());
     }
 
     @Test
@@ -196,8 +208,8 @@ public class ExportImportTest {
     public void qrPictureImportsTheSameProfile() throws Exception {
         openExport("s3cret", null, null);
         pick(2); // Code QR
-        ViewGroup box = (ViewGroup) firstEditTextParent(latest());
-        box.getChildAt(2).performClick(); // Partager: writes the QR picture to the cache
+        View qr = find(latest().getWindow().getDecorView(), v -> v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable);
+        ((ViewGroup) qr.getParent()).getChildAt(2).performClick(); // Partager: writes the QR picture to the cache
         File png = new File(a.getCacheDir(), "shared_qr.png");
         new MainButtonClickListener(a, 20).onClick(new View(a));
         pick(2); // Scanner un Code QR
@@ -207,20 +219,15 @@ public class ExportImportTest {
         Intent result = shadowOf(scanner).getResultIntent();
         assertNotNull(result);
         a.onActivityResult(a.cameraRequestCode, Activity.RESULT_OK, result);
-        firstEditText(latest().getWindow().getDecorView()).setText("s3cret");
-        latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        latest();
+        answerPassword("s3cret");
         assertSameConnection(importedProfile());
     }
 
-    private static View firstEditTextParent(Dialog d) {
-        return (View) ((android.widget.ImageView) find(d.getWindow().getDecorView())).getParent();
-    }
-
-    private static View find(View v) {
-        if (v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() instanceof android.graphics.drawable.BitmapDrawable) return v;
+    /** The first view under v (depth first) that the test accepts. */
+    private static View find(View v, java.util.function.Predicate<View> test) {
+        if (test.test(v)) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i));
+            View found = find(((ViewGroup) v).getChildAt(i), test);
             if (found != null) return found;
         }
         return null;
