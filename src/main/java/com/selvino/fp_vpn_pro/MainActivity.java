@@ -538,6 +538,14 @@ public class MainActivity extends AppCompatActivity {
                 showToast(Toast.LENGTH_SHORT, "Erreur d'enregistrement : " + e.getMessage());
             }
             pendingExportText = null;
+        } else if (requestCode == 1003 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            // The log file chosen by the logs tab's save button (MainButtonClickListener action 3).
+            try (java.io.OutputStream out = getContentResolver().openOutputStream(data.getData())) {
+                out.write(tvTabLogs.getText().toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                showToast(Toast.LENGTH_SHORT, "Journal enregistr\u00e9 !");
+            } catch (Exception e) {
+                showToast(Toast.LENGTH_SHORT, "Erreur d'enregistrement : " + e.getMessage());
+            }
         }
     }
 }
