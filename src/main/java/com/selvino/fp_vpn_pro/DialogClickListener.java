@@ -160,6 +160,13 @@ public final class DialogClickListener implements View.OnClickListener, android.
     @Override
     public final void onClick(android.content.DialogInterface dialog, int which) {
         MainActivity hostActivity = this.activity;
+        // The "Ajouter un profil" items (MainButtonClickListener): 1 opens the manual profile editor.
+        if (this.actionId == 8) {
+            if (which == 1) {
+                hostActivity.showProfileDialog2(null);
+            }
+            return;
+        }
         // The import dialog's items (MainButtonClickListener action 20): 0 a .fpv file, 1 the
         // clipboard, 2 a QR code; the file and the code come back to MainActivity.onActivityResult.
         if (this.actionId == 0) {

@@ -5,11 +5,14 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -58,6 +61,7 @@ public class MainActivity extends AppCompatActivity {
     public LinearLayout llSettingsSharePorts;
 
     public TextView tvHomeStatus;
+    public LinearLayout profilesList;
     public TextView tvHomeProfile;
     public TextView tvShareProxy;
     public TextView tvSettingsLocalIp;
@@ -157,14 +161,40 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static String detectProtocol(String protocolKey) {
+        // The family that several selected profiles may share: ssh_*, slowdns_* and udp_*.
+        for (String family : new String[]{"ssh", "slowdns", "udp"}) {
+            if (protocolKey.startsWith(family)) {
+                return family;
+            }
+        }
         return protocolKey;
     }
 
     public static String filterByProtocol(List domains, String protocolKey) {
-        return "";
+        // The server's NS domains, plain names or {"domain", "protocol_key"} entries; an entry
+        // without a key serves every SlowDNS variant. They are joined as the NS field takes them.
+        List<String> names = new ArrayList<>();
+        for (Object item : domains) {
+            Object key = item instanceof Map ? ((Map) item).get("protocol_key") : null;
+            Object name = item instanceof Map ? ((Map) item).get("domain") : item;
+            if (name instanceof String && (key == null || key.equals(protocolKey))) {
+                names.add((String) name);
+            }
+        }
+        return String.join(", ", names);
     }
 
-    public static void filterServers(ArrayList all, ArrayList shown, TweakAdapter adapter, String query) {
+    public static void filterServers(ArrayList shown, ArrayList all, TweakAdapter adapter, String query) {
+        // shown is rebuilt from all with the tweaks whose name or protocol holds the query.
+        String q = query.trim().toLowerCase(Locale.ROOT);
+        shown.clear();
+        for (Object item : all) {
+            Map tweak = (Map) item;
+            if ((String.valueOf(tweak.get("name")) + " " + tweak.get("protocol_key")).toLowerCase(Locale.ROOT).contains(q)) {
+                shown.add(item);
+            }
+        }
+        adapter.notifyDataSetChanged();
     }
 
     public static String formatSpeed(long bytes) {
@@ -186,6 +216,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static void notifyNewTweaks(MainActivity activity, ArrayList tweaks) {
+        // Each new server tweak is announced once: its name joins notified_tweak_names.
+        android.content.SharedPreferences prefs = activity.getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE);
+        Set<String> notified = new HashSet<>(prefs.getStringSet("notified_tweak_names", new HashSet<>()));
+        for (Object item : tweaks) {
+            Object name = ((Map) item).get("name");
+            if (name instanceof String && notified.add((String) name)) {
+                activity.updateLogs("[Tweaks] Nouveau tweak disponible : " + name);
+            }
+        }
+        prefs.edit().putStringSet("notified_tweak_names", notified).apply();
+        activity.showToast(Toast.LENGTH_SHORT, tweaks.size() + " nouveau(x) tweak(s) disponible(s).");
     }
 
     public static LinkedHashMap<String, String> parseQueryToMap(String query) {
@@ -256,7 +297,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public String resolveProtocolKey(VpnProfile profile) {
-        return profile.getProtocolKey();
+        // A personal profile keeps its protocol; an FP_VPN account runs the group picked in the
+        // protocol selector (active_protocol_key), else the selected tweak's protocol.
+        String key = profile.getProtocolKey();
+        if (profile.getType() == AccountType.FP_VPN) {
+            android.content.SharedPreferences prefs = getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE);
+            String host = buildServerUrl().trim().replace("http://", "").replace("https://", "").split("/")[0];
+            Object tweakKey = new com.google.gson.Gson().fromJson(prefs.getString("selected_tweak_json_" + host,
+                    prefs.getString("selected_tweak_json", "{}")), Map.class).get("protocol_key");
+            String active = prefs.getString("active_protocol_key", "");
+            key = !active.isEmpty() ? active : tweakKey instanceof String ? (String) tweakKey : key;
+        }
+        return key == null || key.isEmpty() ? "ssh_direct" : key;
     }
 
     public void saveSettings(boolean silent) {
@@ -279,6 +331,23 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void refreshProfilesList() {
+        // The profiles stand under the selected one on the home tab; a click selects one
+        // (MainClickListener), the protocol button then edits it.
+        if (profilesList == null) {
+            profilesList = new LinearLayout(this);
+            profilesList.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout home = findViewById(R.id.llTabHome);
+            home.addView(profilesList, home.indexOfChild(tvHomeProfile) + 1);
+        }
+        profilesList.removeAllViews();
+        ArrayList<VpnProfile> profiles = dbHelper.loadAllProfiles();
+        for (VpnProfile p : profiles) {
+            TextView row = new TextView(this);
+            row.setText((p.isSelected() ? "\u25c9 " : "\u25cb ") + p.getName() + " (" + resolveProtocolKey(p) + ")");
+            row.setPadding(24, 12, 24, 12);
+            row.setOnClickListener(new MainClickListener(this, p, profiles, 0));
+            profilesList.addView(row);
+        }
     }
 
     public void refreshUi() {
@@ -304,6 +373,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void updateServerSelector() {
+        // The home tab's server button names the server picked in the server list.
+        android.content.SharedPreferences prefs = getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE);
+        ((TextView) findViewById(R.id.btnHomeServer)).setText("Serveur : " + (prefs.getInt("selected_server_index", 0) == 0
+                ? "FP_VPN (par d\u00e9faut)" : prefs.getString("selected_server_ip", "")));
     }
 
     public void updateLocalIpDisplay() {
@@ -341,9 +414,30 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void loadTweaks() {
+        // The selected FP_VPN profile takes the name of the tweak selected on this device.
+        android.content.SharedPreferences prefs = getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE);
+        VpnProfile profile = dbHelper.loadSelectedProfile();
+        Object name = new com.google.gson.Gson().fromJson(prefs.getString("selected_tweak_json", "{}"), Map.class).get("name");
+        if (profile != null && profile.getType() == AccountType.FP_VPN && name instanceof String) {
+            profile.setTweakName((String) name);
+            dbHelper.saveProfile(profile);
+        }
+        refreshHomeState();
     }
 
     public void fetchServerTweaks() {
+        // GET /api/tweaks of the current server; TweakSyncCallback caches the list under its host
+        // and announces the new ones.
+        ApiClient client = ApiClient.Companion.getInstance(this);
+        String base = client.serverUrl(buildServerUrl());
+        if (base == null || base.trim().isEmpty()) {
+            return;
+        }
+        android.content.SharedPreferences prefs = getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE);
+        prefs.edit().putString("current_tweaks_host", client.resolveHost(base)).apply();
+        F.d_2 builder = new F.d_2();
+        builder.n(base + "/api/tweaks");
+        client.enqueue(builder.a(), new TweakSyncCallback(this, prefs, 2));
     }
 
     public void fetchAnnouncements() {
@@ -395,15 +489,203 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showProfileDialog2(VpnProfile profile) {
+        // The manual profile editor; ProfileSaveClickListener builds the profile from its fields.
+        String[][] keys = {{"ssh_direct", "ssh_ws", "ssh_ssl", "ssh_wss"}, {"vless_ws", "vless_reality", "vmess_ws", "trojan_ws"},
+                {"shadowsocks"}, {"wireguard"}, {"udp_custom"}, {"slowdns_ssh", "slowdns_ssl", "slowdns_socks", "slowdns_wss"},
+                {"custom_proxy", "custom_proxy_http"}};
+        String[][] labels = {{"Direct", "WebSocket", "SSL/TLS", "WSS"}, {"VLESS WS", "VLESS Reality", "VMess WS", "Trojan WS"},
+                {"TCP"}, {"Config"}, {"UDP"}, {"Over SSH", "Over SSL", "Over SOCKS", "Over WSS"}, {"SOCKS", "HTTP"}};
+        String[] hints = {"Nom du profil", "H\u00f4te / IP", "Port", "Utilisateur", "Mot de passe", "SNI", "Payload", "Path",
+                "Host (en-t\u00eate)", "NS", "Cl\u00e9 publique", "Resolver (IP:Port)", "Proxy (H\u00f4te:Port)",
+                "Configuration WireGuard", "Lien (vless://, vmess://, trojan://, ss://)"};
+        ScrollView scroll = new ScrollView(this);
+        LinearLayout box = new LinearLayout(this);
+        box.setOrientation(LinearLayout.VERTICAL);
+        box.setPadding(32, 32, 32, 32);
+        scroll.addView(box);
+        Spinner protocol = new Spinner(this);
+        Spinner transport = new Spinner(this);
+        protocol.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item,
+                new String[]{"SSH", "Xray", "Shadowsocks", "WireGuard", "UDP Custom", "SlowDNS", "Proxy"}));
+        EditText[] f = new EditText[hints.length];
+        for (int i = 0; i < hints.length; i++) {
+            f[i] = new EditText(this);
+            f[i].setHint(hints[i]);
+            box.addView(f[i]);
+        }
+        box.addView(protocol, 1);
+        box.addView(transport, 2);
+        Button generate = new Button(this);
+        generate.setText("G\u00e9n\u00e9rateur Payload");
+        generate.setOnClickListener(new FilePickerClickListener(this, f[6], 3));
+        box.addView(generate, box.indexOfChild(f[6]) + 1);
+        androidx.appcompat.widget.SwitchCompat mux = new androidx.appcompat.widget.SwitchCompat(this);
+        mux.setText("Mux");
+        androidx.appcompat.widget.SwitchCompat link = new androidx.appcompat.widget.SwitchCompat(this);
+        link.setText("Importer depuis un lien");
+        box.addView(mux);
+        box.addView(link, box.indexOfChild(f[14]));
+        int p = 0;
+        int t = 0;
+        if (profile != null) {
+            String key = resolveProtocolKey(profile);
+            for (int i = 0; i < keys.length; i++) {
+                if (java.util.Arrays.asList(keys[i]).contains(key)) {
+                    p = i;
+                    t = java.util.Arrays.asList(keys[i]).indexOf(key);
+                }
+            }
+            // udp_custom keeps its port (or port range) text in path.
+            String[] values = {profile.getName(), profile.getHost(), p == 4 && profile.getPath() != null ? profile.getPath()
+                    : profile.getPort() == null ? null : String.valueOf(profile.getPort()), profile.getUsername(), profile.getPassword(),
+                    profile.getSni(), profile.getPayload(), profile.getPath(), profile.getHeaderHost(), profile.getNs(), profile.getPubkey(),
+                    profile.getResolver(), profile.getProxy(), p == 3 ? profile.getConfigData() : null, null};
+            for (int i = 0; i < values.length; i++) {
+                f[i].setText(values[i] == null ? "" : values[i]);
+            }
+            mux.setChecked(profile.getMux());
+        }
+        // Each ProfileSaveClickListener input stands for the profile field it fills (payload,
+        // ns, pubkey, resolver, path, header host, proxy, in the constructor's order).
+        E1.h_2 suppress = new E1.h_2();
+        ProfileSpinnerListener fields = new ProfileSpinnerListener(suppress, protocol, new E1.j_2(false), f[5], f[7], f[8], f[9], f[9],
+                new CredentialFieldsUpdater(f[3], f[4]), f[6], generate);
+        transport.setOnItemSelectedListener(fields);
+        final int[] shown = {-1};
+        AdapterView.OnItemSelectedListener onProtocol = new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (shown[0] != position) {
+                    shown[0] = position;
+                    transport.setAdapter(new ArrayAdapter<>(MainActivity.this, android.R.layout.simple_spinner_dropdown_item, labels[position]));
+                    f[13].setVisibility(position == 3 ? View.VISIBLE : View.GONE);
+                    fields.onItemSelected(transport, null, 0, 0);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        };
+        protocol.setSelection(p);
+        onProtocol.onItemSelected(protocol, null, p, p);
+        transport.setSelection(t);
+        fields.onItemSelected(transport, null, t, t);
+        protocol.setOnItemSelectedListener(onProtocol);
+        dialog = new androidx.appcompat.app.AlertDialog.Builder(this).setTitle(profile == null ? "Nouveau profil" : "Modifier le profil")
+                .setView(scroll)
+                .setPositiveButton("Enregistrer", new ProfileSaveClickListener(f[0], protocol, transport, profile, f[1], f[2], f[3], f[4],
+                        f[5], f[6], f[12], f[9], f[10], f[11], f[8], f[7], mux, f[13], link, f[14], this, profile == null))
+                .setNegativeButton("Annuler", null).show();
     }
 
     public void showTweakSelector() {
+        // The tweaks of this device and of the current server; a row selects a tweak
+        // (SelectTweakListener), a local one can be deleted (MainClickListener).
+        android.content.SharedPreferences prefs = getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE);
+        String host = buildServerUrl().trim().replace("http://", "").replace("https://", "").split("/")[0];
+        java.lang.reflect.Type type = new TweakMapListToken().getType();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        ArrayList<Map> all = new ArrayList<>();
+        for (Map tweak : (ArrayList<Map>) gson.fromJson(prefs.getString("fp_vpn_local_tweaks", "[]"), type)) {
+            tweak.put("is_local", 1);
+            all.add(tweak);
+        }
+        for (Map tweak : (ArrayList<Map>) gson.fromJson(prefs.getString("server_tweaks_json_" + host, "[]"), type)) {
+            Object status = tweak.get("status");
+            if (!(status instanceof Number) || ((Number) status).intValue() == 1) {
+                all.add(tweak);
+            }
+        }
+        ArrayList<Map> shown = new ArrayList<>(all);
+        LinearLayout box = new LinearLayout(this);
+        box.setOrientation(LinearLayout.VERTICAL);
+        EditText search = new EditText(this);
+        search.setHint("Rechercher un tweak");
+        android.widget.ListView list = new android.widget.ListView(this);
+        Button add = new Button(this);
+        add.setText("Nouveau tweak local");
+        box.addView(search);
+        box.addView(list, new LinearLayout.LayoutParams(-1, 0, 1f));
+        box.addView(add);
+        androidx.appcompat.app.AlertDialog selector = new androidx.appcompat.app.AlertDialog.Builder(this).setTitle("Tweaks")
+                .setView(box).setNegativeButton("Fermer", null).create();
+        TweakAdapter adapter = new TweakAdapter(this, shown, host, prefs, selector);
+        list.setAdapter(adapter);
+        search.addTextChangedListener(new SearchTextWatcher(shown, all, adapter, 2));
+        add.setOnClickListener(new DialogClickListener(selector, this, 0));
+        selector.show();
+        // The server's current list replaces the cached one once it arrives (TweakLoader).
+        ApiClient client = ApiClient.Companion.getInstance(this);
+        String base = client.serverUrl(buildServerUrl());
+        if (base != null && !base.trim().isEmpty()) {
+            F.d_2 builder = new F.d_2();
+            builder.n(base + "/api/tweaks");
+            client.enqueue(builder.a(), new TweakListCallback(type, this, prefs, host, all, search, shown, adapter));
+        }
     }
 
     public void showServerPicker() {
+        // The built-in server (index 0) and the servers added by the user (custom_servers_list).
+        android.content.SharedPreferences prefs = getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE);
+        ArrayList<String> custom = new ArrayList<>();
+        try {
+            org.json.JSONArray array = new org.json.JSONArray(prefs.getString("custom_servers_list", "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                custom.add(array.getString(i));
+            }
+        } catch (Exception ignored) {
+        }
+        ArrayList<ServerItem> all = new ArrayList<>();
+        all.add(new ServerItem(0, "FP_VPN (par d\u00e9faut)", ""));
+        for (int i = 0; i < custom.size(); i++) {
+            all.add(new ServerItem(i + 1, custom.get(i), custom.get(i)));
+        }
+        ArrayList<ServerItem> shown = new ArrayList<>(all);
+        LinearLayout box = new LinearLayout(this);
+        box.setOrientation(LinearLayout.VERTICAL);
+        EditText search = new EditText(this);
+        search.setHint("Rechercher un serveur");
+        android.widget.ListView list = new android.widget.ListView(this);
+        Button add = new Button(this);
+        add.setText("Ajouter un serveur");
+        box.addView(search);
+        box.addView(list, new LinearLayout.LayoutParams(-1, 0, 1f));
+        box.addView(add);
+        androidx.appcompat.app.AlertDialog picker = new androidx.appcompat.app.AlertDialog.Builder(this).setTitle("Serveurs")
+                .setView(box).setNegativeButton("Fermer", null).create();
+        ServerListAdapter adapter = new ServerListAdapter(this, shown, getResources().getDisplayMetrics().density,
+                prefs.getInt("selected_server_index", 0), (ArrayList) custom, prefs, picker);
+        list.setAdapter(adapter);
+        search.addTextChangedListener(new SearchTextWatcher(shown, all, adapter, 1));
+        add.setOnClickListener(new DialogClickListener(picker, this, 1));
+        picker.show();
     }
 
     public void showGenerateDialog(EditText target) {
+        // The payload generator: PayloadDialogListener writes the request into target.
+        LinearLayout box = new LinearLayout(this);
+        box.setOrientation(LinearLayout.VERTICAL);
+        box.setPadding(32, 32, 32, 32);
+        Spinner method = new Spinner(this);
+        method.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item,
+                new String[]{"GET", "CONNECT", "POST", "PUT", "HEAD", "OPTIONS", "PATCH"}));
+        EditText host = new EditText(this);
+        host.setHint("H\u00f4te (ex: m.facebook.com)");
+        box.addView(method);
+        box.addView(host);
+        String[] headers = {"User-Agent", "Connection: keep-alive", "X-Online-Host", "X-Forward-Host", "Referer", "X-Forwarded-For",
+                "Upgrade: websocket"};
+        android.widget.CheckBox[] boxes = new android.widget.CheckBox[headers.length];
+        for (int i = 0; i < headers.length; i++) {
+            boxes[i] = new android.widget.CheckBox(this);
+            boxes[i].setText(headers[i]);
+            box.addView(boxes[i]);
+        }
+        new androidx.appcompat.app.AlertDialog.Builder(this).setTitle("G\u00e9n\u00e9rateur Payload").setView(box)
+                .setPositiveButton("G\u00e9n\u00e9rer", new PayloadDialogListener(method, host, boxes[0], boxes[1], boxes[2], boxes[3],
+                        boxes[4], boxes[5], boxes[6], target, this))
+                .setNegativeButton("Annuler", null).show();
     }
 
     public void showQrCode(String title, String content) {
@@ -442,6 +724,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public VpnProfile exportTweakProfile(VpnProfile profile) {
+        // An FP_VPN account is exported with the protocol and the tweak that it runs with now.
+        android.content.SharedPreferences prefs = getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE);
+        Map tweak = new com.google.gson.Gson().fromJson(prefs.getString("selected_tweak_json", "{}"), Map.class);
+        profile.setProtocolKey(resolveProtocolKey(profile));
+        if (tweak.get("name") instanceof String) {
+            profile.setTweakName((String) tweak.get("name"));
+            profile.setSni((String) tweak.get("sni"));
+            profile.setPayload((String) tweak.get("payload"));
+            profile.setProxy((String) tweak.get("proxy"));
+        }
         return profile;
     }
 

@@ -1,0 +1,229 @@
+package com.selvino.fp_vpn_pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfilesTest {
+
+    private static MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static AlertDialog latest() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The views of the given class under root, in screen order. */
+    private static <T extends View> List<T> all(View root, Class<T> kind, List<T> found) {
+        if (kind.isInstance(root)) {
+            found.add(kind.cast(root));
+        }
+        if (root instanceof ViewGroup && !(root instanceof ListView)) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                all(((ViewGroup) root).getChildAt(i), kind, found);
+            }
+        }
+        return found;
+    }
+
+    private static EditText field(Dialog d, String hint) {
+        for (EditText e : all(d.getWindow().getDecorView(), EditText.class, new ArrayList<>())) {
+            if (String.valueOf(e.getHint()).startsWith(hint)) {
+                return e;
+            }
+        }
+        throw new AssertionError(hint);
+    }
+
+    private static void pick(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
+    }
+
+    private static void click(DialogInterface d, int button) {
+        ((AlertDialog) d).getButton(button).performClick();
+        idle();
+    }
+
+    /** Fills the manual profile editor opened from "Ajouter un profil" and saves it. */
+    private static void addProfile(MainActivity a, String name, int protocol, int transport) {
+        a.findViewById(R.id.btnHomeAddProfile).performClick();
+        latest().getListView().performItemClick(null, 1, 1);
+        AlertDialog editor = latest();
+        List<Spinner> spinners = all(editor.getWindow().getDecorView(), Spinner.class, new ArrayList<>());
+        pick(spinners.get(0), protocol);
+        pick(spinners.get(1), transport);
+        field(editor, "Nom").setText(name);
+        field(editor, "H\u00f4te").setText("127.0.0.1");
+        field(editor, "Port").setText(protocol == 4 ? "1-65535" : "2222");
+        if (protocol != 1) {
+            field(editor, "Utilisateur").setText("vpntest");
+        }
+        click(editor, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static VpnProfile named(MainActivity a, String name) {
+        for (VpnProfile p : a.dbHelper.loadAllProfiles()) {
+            if (p.getName().equals(name)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    private static VpnProfile account(MainActivity a) {
+        VpnProfile p = new VpnProfile("acc", "Compte", AccountType.FP_VPN, "u", "pw", "127.0.0.1", 22, null, null, null, null, null, null,
+                null, null, false, "ssh_direct", null, true, false, false, false, false, false, null, null, null, false, null, null, 0);
+        a.dbHelper.saveProfile(p);
+        return p;
+    }
+
+    @Test
+    public void addsAProfileForEachProtocolOfTheEditor() {
+        MainActivity a = start();
+        String[] expected = {"ssh_ssl", "vless_reality", "shadowsocks", "wireguard", "udp_custom", "slowdns_socks", "custom_proxy_http"};
+        int[] transports = {2, 1, 0, 0, 0, 2, 1};
+        for (int i = 0; i < expected.length; i++) {
+            addProfile(a, "P" + i, i, transports[i]);
+            assertEquals(expected[i], named(a, "P" + i).getProtocolKey());
+        }
+        assertEquals(null, named(a, "P3").getHost());
+        assertEquals("1-65535", named(a, "P4").getPath());
+        assertEquals("vpntest", named(a, "P0").getUsername());
+        // The new profiles are listed on the home tab, none selected yet.
+        assertEquals(expected.length, a.profilesList.getChildCount());
+        assertNull(a.dbHelper.loadSelectedProfile());
+    }
+
+    @Test
+    public void selectEditAndKeepAProfileAcrossARestart() {
+        MainActivity a = start();
+        addProfile(a, "Maison", 0, 1);
+        a.profilesList.getChildAt(0).performClick();
+        assertEquals("Maison (ssh_ws)", a.tvHomeProfile.getText().toString());
+        a.findViewById(R.id.btnHomeProtocol).performClick();
+        AlertDialog editor = latest();
+        assertEquals("2222", field(editor, "Port").getText().toString());
+        field(editor, "Nom").setText("Bureau");
+        field(editor, "SNI").setText("sni.example");
+        click(editor, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, a.dbHelper.loadAllProfiles().size());
+        assertEquals("sni.example", a.dbHelper.loadSelectedProfile().getSni());
+        MainActivity again = start();
+        assertEquals("Bureau (ssh_ws)", again.tvHomeProfile.getText().toString());
+    }
+
+    @Test
+    public void protocolAndTweaksNeedAProfileFirst() {
+        MainActivity a = start();
+        a.findViewById(R.id.btnHomeProtocol).performClick();
+        assertEquals("Veuillez d'abord s\u00e9lectionner ou cr\u00e9er un profil.", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.btnHomeTweaks).performClick();
+        assertEquals("Veuillez s\u00e9lectionner ou cr\u00e9er un profil d'abord.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void accountProtocolGroupIsPickedFromTheSelector() {
+        MainActivity a = start();
+        account(a);
+        a.findViewById(R.id.btnHomeProtocol).performClick();
+        ListView groups = latest().findViewById(R.id.listViewProtocols);
+        groups.getAdapter().getView(1, null, groups).performClick();
+        assertEquals("Compte (vless_reality)", a.tvHomeProfile.getText().toString());
+    }
+
+    @Test
+    public void localTweakIsRefusedWithoutNameThenSavedPickedAndDeleted() {
+        MainActivity a = start();
+        account(a);
+        SharedPreferences prefs = a.getSharedPreferences("fp_vpn_prefs", 0);
+        prefs.edit().putString("server_tweaks_json_", "[{\"id\":7,\"name\":\"Serveur\",\"protocol_key\":\"ssh_ws\",\"status\":1}]").apply();
+        a.findViewById(R.id.btnHomeTweaks).performClick();
+        AlertDialog selector = latest();
+        all(selector.getWindow().getDecorView(), TextView.class, new ArrayList<>()).stream()
+                .filter(v -> "Nouveau tweak local".contentEquals(v.getText())).findFirst().get().performClick();
+        AlertDialog editor = latest();
+        click(editor, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Veuillez entrer un nom pour le tweak.", ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.isShowing());
+        field(editor, "Nom du Tweak").setText("Local");
+        click(editor, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Local", a.dbHelper.loadSelectedProfile().getTweakName());
+
+        a.findViewById(R.id.btnHomeTweaks).performClick();
+        ListView list = all(latest().getWindow().getDecorView(), ListView.class, new ArrayList<>()).get(0);
+        assertEquals(2, list.getAdapter().getCount());
+        list.getAdapter().getView(1, null, list).performClick();
+        assertEquals("Serveur", a.dbHelper.loadSelectedProfile().getTweakName());
+        assertEquals("Compte (ssh_ws)", a.tvHomeProfile.getText().toString());
+
+        a.findViewById(R.id.btnHomeTweaks).performClick();
+        list = all(latest().getWindow().getDecorView(), ListView.class, new ArrayList<>()).get(0);
+        list.getAdapter().getView(0, null, list).findViewById(2131231094).performClick();
+        click(latest(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("[]", prefs.getString("fp_vpn_local_tweaks", ""));
+    }
+
+    @Test
+    public void serverIsAddedPickedAndDeletedAfterConfirming() {
+        MainActivity a = start();
+        SharedPreferences prefs = a.getSharedPreferences("fp_vpn_prefs", 0);
+        a.findViewById(R.id.btnHomeServer).performClick();
+        all(latest().getWindow().getDecorView(), TextView.class, new ArrayList<>()).stream()
+                .filter(v -> "Ajouter un serveur".contentEquals(v.getText())).findFirst().get().performClick();
+        click(latest(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Adresse de serveur invalide.", ShadowToast.getTextOfLatestToast());
+        for (String host : new String[]{"127.0.0.1:8081", "127.0.0.1:8082"}) {
+            a.findViewById(R.id.btnHomeServer).performClick();
+            all(latest().getWindow().getDecorView(), TextView.class, new ArrayList<>()).stream()
+                    .filter(v -> "Ajouter un serveur".contentEquals(v.getText())).findFirst().get().performClick();
+            all(latest().getWindow().getDecorView(), EditText.class, new ArrayList<>()).get(0).setText(host);
+            click(latest(), DialogInterface.BUTTON_POSITIVE);
+        }
+        assertEquals("Serveur : 127.0.0.1:8082", ((TextView) a.findViewById(R.id.btnHomeServer)).getText().toString());
+
+        a.findViewById(R.id.btnHomeServer).performClick();
+        ListView list = all(latest().getWindow().getDecorView(), ListView.class, new ArrayList<>()).get(0);
+        list.getAdapter().getView(1, null, list).performClick();
+        assertEquals(1, prefs.getInt("selected_server_index", -1));
+
+        a.findViewById(R.id.btnHomeServer).performClick();
+        list = all(latest().getWindow().getDecorView(), ListView.class, new ArrayList<>()).get(0);
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(1, null, list);
+        row.getChildAt(row.getChildCount() - 1).performClick();
+        AlertDialog confirm = latest();
+        assertEquals("[\"127.0.0.1:8081\",\"127.0.0.1:8082\"]", prefs.getString("custom_servers_list", ""));
+        click(confirm, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("[\"127.0.0.1:8082\"]", prefs.getString("custom_servers_list", ""));
+        assertEquals("Serveur : FP_VPN (par d\u00e9faut)", ((TextView) a.findViewById(R.id.btnHomeServer)).getText().toString());
+    }
+}
