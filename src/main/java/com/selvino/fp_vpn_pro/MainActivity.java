@@ -437,6 +437,9 @@ public class MainActivity extends AppCompatActivity {
         prefs.edit().putString("current_tweaks_host", client.resolveHost(base)).apply();
         F.d_2 builder = new F.d_2();
         builder.n(base + "/api/tweaks");
+        if (!getAuthToken().isEmpty()) {
+            builder.h("Authorization", "Bearer " + getAuthToken());
+        }
         client.enqueue(builder.a(), new TweakSyncCallback(this, prefs, 2));
     }
 
@@ -621,6 +624,9 @@ public class MainActivity extends AppCompatActivity {
         if (base != null && !base.trim().isEmpty()) {
             F.d_2 builder = new F.d_2();
             builder.n(base + "/api/tweaks");
+            if (!getAuthToken().isEmpty()) {
+                builder.h("Authorization", "Bearer " + getAuthToken());
+            }
             client.enqueue(builder.a(), new TweakListCallback(type, this, prefs, host, all, search, shown, adapter));
         }
     }

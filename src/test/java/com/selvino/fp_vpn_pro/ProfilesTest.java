@@ -64,6 +64,15 @@ public class ProfilesTest {
         throw new AssertionError(hint);
     }
 
+    private static View button(String text) {
+        return all(latest().getWindow().getDecorView(), TextView.class, new ArrayList<>()).stream()
+                .filter(v -> text.contentEquals(v.getText())).findFirst().get();
+    }
+
+    private static ListView list() {
+        return all(latest().getWindow().getDecorView(), ListView.class, new ArrayList<>()).get(0);
+    }
+
     private static void pick(Spinner spinner, int position) {
         spinner.setSelection(position);
         spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
@@ -143,6 +152,49 @@ public class ProfilesTest {
     }
 
     @Test
+    public void payloadGeneratorFillsTheEditorsPayload() {
+        MainActivity a = start();
+        a.findViewById(R.id.btnHomeAddProfile).performClick();
+        latest().getListView().performItemClick(null, 1, 1);
+        AlertDialog editor = latest();
+        pick(all(editor.getWindow().getDecorView(), Spinner.class, new ArrayList<>()).get(1), 1);
+        button("G\u00e9n\u00e9rateur Payload").performClick();
+        field(latest(), "H\u00f4te").setText("m.example.com");
+        ((android.widget.CheckBox) button("Upgrade: websocket")).setChecked(true);
+        click(latest(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("GET / HTTP/1.1[crlf]Host: m.example.com[crlf]Upgrade: websocket[crlf]Connection: Upgrade[crlf][crlf]",
+                field(editor, "Payload").getText().toString());
+    }
+
+    @Test
+    public void serverTweaksReachTheSelectorAndAreAnnounced() throws Exception {
+        com.sun.net.httpserver.HttpServer panel = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        panel.createContext("/api/tweaks", ex -> {
+            byte[] body = "[{\"name\":\"Distant\",\"protocol_key\":\"ssh_ssl\",\"status\":1}]".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        panel.start();
+        ApiClient.instance = null; // the singleton of an earlier test holds that test's context
+        MainActivity a = start();
+        account(a);
+        SharedPreferences prefs = a.getSharedPreferences("fp_vpn_prefs", 0);
+        prefs.edit().putString("custom_servers_list", "[\"127.0.0.1:" + panel.getAddress().getPort() + "\"]").apply();
+        a.findViewById(R.id.btnHomeServer).performClick();
+        list().getAdapter().getView(1, null, list()).performClick();
+        a.findViewById(R.id.btnHomeTweaks).performClick();
+        ListView tweaks = list();
+        for (int i = 0; i < 100 && (tweaks.getAdapter().getCount() == 0 || !prefs.getStringSet("notified_tweak_names", null).contains("Distant")); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        panel.stop(0);
+        assertEquals(1, tweaks.getAdapter().getCount());
+        assertTrue(prefs.getStringSet("notified_tweak_names", null).contains("Distant"));
+    }
+
+    @Test
     public void protocolAndTweaksNeedAProfileFirst() {
         MainActivity a = start();
         a.findViewById(R.id.btnHomeProtocol).performClick();
@@ -168,9 +220,7 @@ public class ProfilesTest {
         SharedPreferences prefs = a.getSharedPreferences("fp_vpn_prefs", 0);
         prefs.edit().putString("server_tweaks_json_", "[{\"id\":7,\"name\":\"Serveur\",\"protocol_key\":\"ssh_ws\",\"status\":1}]").apply();
         a.findViewById(R.id.btnHomeTweaks).performClick();
-        AlertDialog selector = latest();
-        all(selector.getWindow().getDecorView(), TextView.class, new ArrayList<>()).stream()
-                .filter(v -> "Nouveau tweak local".contentEquals(v.getText())).findFirst().get().performClick();
+        button("Nouveau tweak local").performClick();
         AlertDialog editor = latest();
         click(editor, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Veuillez entrer un nom pour le tweak.", ShadowToast.getTextOfLatestToast());
@@ -180,14 +230,14 @@ public class ProfilesTest {
         assertEquals("Local", a.dbHelper.loadSelectedProfile().getTweakName());
 
         a.findViewById(R.id.btnHomeTweaks).performClick();
-        ListView list = all(latest().getWindow().getDecorView(), ListView.class, new ArrayList<>()).get(0);
+        ListView list = list();
         assertEquals(2, list.getAdapter().getCount());
         list.getAdapter().getView(1, null, list).performClick();
         assertEquals("Serveur", a.dbHelper.loadSelectedProfile().getTweakName());
         assertEquals("Compte (ssh_ws)", a.tvHomeProfile.getText().toString());
 
         a.findViewById(R.id.btnHomeTweaks).performClick();
-        list = all(latest().getWindow().getDecorView(), ListView.class, new ArrayList<>()).get(0);
+        list = list();
         list.getAdapter().getView(0, null, list).findViewById(2131231094).performClick();
         click(latest(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("[]", prefs.getString("fp_vpn_local_tweaks", ""));
@@ -198,26 +248,24 @@ public class ProfilesTest {
         MainActivity a = start();
         SharedPreferences prefs = a.getSharedPreferences("fp_vpn_prefs", 0);
         a.findViewById(R.id.btnHomeServer).performClick();
-        all(latest().getWindow().getDecorView(), TextView.class, new ArrayList<>()).stream()
-                .filter(v -> "Ajouter un serveur".contentEquals(v.getText())).findFirst().get().performClick();
+        button("Ajouter un serveur").performClick();
         click(latest(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("Adresse de serveur invalide.", ShadowToast.getTextOfLatestToast());
         for (String host : new String[]{"127.0.0.1:8081", "127.0.0.1:8082"}) {
             a.findViewById(R.id.btnHomeServer).performClick();
-            all(latest().getWindow().getDecorView(), TextView.class, new ArrayList<>()).stream()
-                    .filter(v -> "Ajouter un serveur".contentEquals(v.getText())).findFirst().get().performClick();
+            button("Ajouter un serveur").performClick();
             all(latest().getWindow().getDecorView(), EditText.class, new ArrayList<>()).get(0).setText(host);
             click(latest(), DialogInterface.BUTTON_POSITIVE);
         }
         assertEquals("Serveur : 127.0.0.1:8082", ((TextView) a.findViewById(R.id.btnHomeServer)).getText().toString());
 
         a.findViewById(R.id.btnHomeServer).performClick();
-        ListView list = all(latest().getWindow().getDecorView(), ListView.class, new ArrayList<>()).get(0);
+        ListView list = list();
         list.getAdapter().getView(1, null, list).performClick();
         assertEquals(1, prefs.getInt("selected_server_index", -1));
 
         a.findViewById(R.id.btnHomeServer).performClick();
-        list = all(latest().getWindow().getDecorView(), ListView.class, new ArrayList<>()).get(0);
+        list = list();
         ViewGroup row = (ViewGroup) list.getAdapter().getView(1, null, list);
         row.getChildAt(row.getChildCount() - 1).performClick();
         AlertDialog confirm = latest();
