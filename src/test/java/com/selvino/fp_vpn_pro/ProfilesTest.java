@@ -204,13 +204,22 @@ public class ProfilesTest {
     }
 
     @Test
-    public void accountProtocolGroupIsPickedFromTheSelector() {
+    public void accountProtocolIsPickedAndSetForEachGroup() {
         MainActivity a = start();
         account(a);
         a.findViewById(R.id.btnHomeProtocol).performClick();
         ListView groups = latest().findViewById(R.id.listViewProtocols);
         groups.getAdapter().getView(1, null, groups).performClick();
         assertEquals("Compte (vless_reality)", a.tvHomeProfile.getText().toString());
+        // Each group's settings dialog (dialog_protocol_settings_modern) sets the account's protocol.
+        String[] keys = {"ssh_direct", "vless_reality", "shadowsocks", "wireguard", "slowdns_ssh", "udp_custom"};
+        for (int i = 0; i < keys.length; i++) {
+            a.findViewById(R.id.btnHomeProtocol).performClick();
+            groups = latest().findViewById(R.id.listViewProtocols);
+            groups.getAdapter().getView(i, null, groups).findViewById(R.id.btn_settings).performClick();
+            click(latest(), DialogInterface.BUTTON_POSITIVE);
+            assertEquals("Compte (" + keys[i] + ")", a.tvHomeProfile.getText().toString());
+        }
     }
 
     @Test
