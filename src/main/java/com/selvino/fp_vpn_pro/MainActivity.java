@@ -86,6 +86,7 @@ public class MainActivity extends AppCompatActivity {
         llSettingsSharePorts = findViewById(R.id.llSettingsSharePorts);
         tvHomeStatus = findViewById(R.id.tvHomeStatus);
         tvHomeProfile = findViewById(R.id.tvHomeProfile);
+        profilesList = findViewById(R.id.llHomeProfiles);
         tvShareProxy = findViewById(R.id.tvShareProxy);
         tvSettingsLocalIp = findViewById(R.id.tvSettingsLocalIp);
         spinnerShareIp = findViewById(R.id.spinnerShareIp);
@@ -333,12 +334,6 @@ public class MainActivity extends AppCompatActivity {
     public void refreshProfilesList() {
         // The profiles stand under the selected one on the home tab; a click selects one
         // (MainClickListener), the protocol button then edits it.
-        if (profilesList == null) {
-            profilesList = new LinearLayout(this);
-            profilesList.setOrientation(LinearLayout.VERTICAL);
-            LinearLayout home = findViewById(R.id.llTabHome);
-            home.addView(profilesList, home.indexOfChild(tvHomeProfile) + 1);
-        }
         profilesList.removeAllViews();
         ArrayList<VpnProfile> profiles = dbHelper.loadAllProfiles();
         for (VpnProfile p : profiles) {
