@@ -149,7 +149,10 @@ class Handler(BaseHTTPRequestHandler):
                 return self.send(403, {"error": "Quota BitTorrent épuisé"})
             acc[key] = 1 if body.get("enabled") else 0
             return self.send(200, flags(acc))
-        if path in ("/api/ping", "/api/disconnect", "/api/config/export", "/api/announcements/seen"):
+        if path == "/api/announcements/seen":  # by device, logged in or not (as the list is)
+            DATA.setdefault("seen", {}).setdefault(body.get("hwid", ""), []).append(body.get("uuid"))
+            return self.send(200, {"status": "ok"})
+        if path in ("/api/ping", "/api/disconnect", "/api/config/export"):
             acc = self.token_user()
             if acc is None:
                 return self.send(401, {"error": "Jeton invalide"})
@@ -157,9 +160,6 @@ class Handler(BaseHTTPRequestHandler):
                 return self.send(200, dict(flags(acc), status="ok"))
             if path == "/api/disconnect":
                 acc["active_connections"] = max(acc.get("active_connections", 0) - 1, 0)
-                return self.send(200, {"status": "ok"})
-            if path == "/api/announcements/seen":
-                DATA.setdefault("seen", {}).setdefault(body.get("hwid", ""), []).append(body.get("uuid"))
                 return self.send(200, {"status": "ok"})
             DATA.setdefault("exports", {})[body.get("config_uuid")] = {
                 "max_imports": body.get("max_imports", 0), "deadline_ms": body.get("import_deadline_ms", 0), "imports": 0}

@@ -139,7 +139,7 @@ public final class ApiClient {
     }
 
     // Plain HTTP for bare IP addresses, HTTPS for names; null when no server is known yet.
-    private String baseUrl(String host) {
+    public String baseUrl(String host) {
         String target = resolveHost(host);
         if (target.length() == 0) {
             return null;

@@ -69,6 +69,7 @@ public class MainActivity extends AppCompatActivity {
     public EditText etSettingsDns;
     public EditText etSettingsMtu;
     public NetworkChangeCallback networkCallback;
+    public LinearLayout accountSection;
 
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
@@ -212,6 +213,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static boolean isNewerVersion(MainActivity activity, String current, String other) {
+        // Dotted numbers compared part by part ("2.10" > "2.9"); a missing part counts as 0.
+        String[] a = current.split("\\."), b = other.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt(a[i].replaceAll("\\D", "0")) : 0;
+            int y = i < b.length ? Integer.parseInt(b[i].replaceAll("\\D", "0")) : 0;
+            if (x != y) {
+                return y > x;
+            }
+        }
         return false;
     }
 
@@ -285,15 +295,23 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public String getServerAddress() {
-        return "";
+        // The server picked in the server list (index 0 is the built-in one), else the one that the
+        // last login answered from; empty while none is known.
+        android.content.SharedPreferences prefs = getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE);
+        String selected = prefs.getInt("selected_server_index", 0) != 0 ? prefs.getString("selected_server_ip", "") : "";
+        return selected != null && !selected.trim().isEmpty() ? selected.trim() : prefs.getString("server_ip", "");
     }
 
     public String buildServerUrl() {
-        return "";
+        // scheme://host[:port] of getServerAddress() (http for a bare IP), empty while none is known.
+        String base = ApiClient.Companion.getInstance(this).baseUrl(getServerAddress());
+        return base != null ? base : "";
     }
 
     public String getAuthToken() {
-        return "";
+        // The token of the last login (ApiClient$login$1), empty before any.
+        String token = getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE).getString("token", "");
+        return token != null ? token : "";
     }
 
     public String resolveProtocolKey(VpnProfile profile) {
@@ -351,6 +369,35 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void refreshUi() {
+        // After a login (SingBoxEngine -> BackgroundTask2) the account's profile takes the credentials
+        // and the server that it logged in with; the first one is created and selected.
+        android.content.SharedPreferences prefs = getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE);
+        String user = prefs.getString("username", "");
+        if (!getAuthToken().isEmpty() && user != null && !user.isEmpty()) {
+            VpnProfile account = null;
+            for (VpnProfile p : dbHelper.loadAllProfiles()) {
+                if (account == null && p.getType() == AccountType.FP_VPN) {
+                    account = p;
+                }
+            }
+            boolean created = account == null;
+            if (created) {
+                account = new VpnProfile(java.util.UUID.randomUUID().toString(), "Compte FP_VPN", AccountType.FP_VPN, user, null, null,
+                        null, null, null, null, null, null, null, null, null, false, null, null, false, false, false, false, false,
+                        false, null, null, null, false, null, null, 0);
+            }
+            account.setUsername(user);
+            account.setPassword(prefs.getString("password", ""));
+            account.setHost(prefs.getString("server_ip", ""));
+            dbHelper.saveProfile(account);
+            if (created) {
+                dbHelper.selectProfileExclusively(account.getId());
+            }
+        }
+        refreshProfilesList();
+        refreshHomeState();
+        updateServerSelector();
+        updateAccountSection();
     }
 
     public void refreshViews() {
@@ -367,9 +414,55 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void refreshAccountConnections() {
+        // The stored figures of the account (its connections among them) are shown again.
+        updateAccountSection();
     }
 
     public void updateAccountSection() {
+        // The settings tab's account lines: the logged-in account, else the trial of this device
+        // (start button; the shop dialog of TrialExpiredAction once it has expired).
+        android.content.SharedPreferences prefs = getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE);
+        if (accountSection == null) {
+            accountSection = new LinearLayout(this);
+            accountSection.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout settings = findViewById(R.id.llTabSettings);
+            settings.addView(accountSection, settings.indexOfChild(tvSettingsHwid));
+        }
+        accountSection.removeAllViews();
+        TextView info = new TextView(this);
+        accountSection.addView(info);
+        String user = prefs.getString("username", "");
+        if (!getAuthToken().isEmpty() && user != null && !user.isEmpty()) {
+            info.setText("Compte : " + user + "\nExpire le " + prefs.getString("expiry", "?") + " (" + prefs.getInt("days_left", -1)
+                    + " j)\nConnexions : " + prefs.getInt("active_connections", 0) + "/" + prefs.getInt("max_logins", 1));
+            return;
+        }
+        String hwid = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        info.setText("Aucun compte connect\u00e9");
+        Button trial = new Button(this);
+        trial.setText("Essai gratuit");
+        trial.setOnClickListener(new MainClickListener(this, hwid, prefs, 2));
+        accountSection.addView(trial);
+        ApiClient.Companion.getInstance(this).checkTrialStatus(hwid, new ApiClient$TrialCallback() {
+            @Override
+            public void onSuccess(int remainingSeconds, boolean isNew, String message) {
+                runOnUiThread(() -> {
+                    info.setText("Essai : " + message + (remainingSeconds > 0 ? " (" + remainingSeconds / 60 + " min)" : ""));
+                    // Only an expired trial answers 0 s with a message other than "Non d\u00e9marr\u00e9".
+                    if (remainingSeconds <= 0 && !message.equals("Non d\u00e9marr\u00e9")) {
+                        trial.setEnabled(false);
+                        if (!prefs.getBoolean("trial_expired_dialog_dismissed", false)) {
+                            ((androidx.appcompat.app.AlertDialog) new TrialExpiredAction(MainActivity.this, 0).invoke()).show();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(String error) {
+                runOnUiThread(() -> info.setText("Essai : " + error));
+            }
+        });
     }
 
     public void updateServerSelector() {
@@ -444,21 +537,82 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void fetchAnnouncements() {
+        // The panel's unseen announcements come back to showAnnouncements (MainCallbacks).
+        ApiClient.Companion.getInstance(this).fetchAnnouncements(new MainCallbacks(this, 5));
     }
 
     public void showAnnouncements(List announcements) {
+        // Called on OkHttp's thread: icons are fetched on their own thread, the queue is fed on the UI thread.
+        new Thread(new ServiceTaskRunner(this, 2, announcements)).start();
+        runOnUiThread(new AnnouncementTask(new ArrayList(announcements), this));
     }
 
     public void showNextAnnouncement() {
+        // One announcement at a time: its dismissal (AnnouncementDismissListener) shows the next one.
+        if (announcementShowing || pendingAnnouncementsQueue.isEmpty() || isFinishing()) {
+            return;
+        }
+        Map ann = (Map) pendingAnnouncementsQueue.remove(0);
+        String uuid = ann.get("uuid") instanceof String ? (String) ann.get("uuid") : "";
+        int id = ann.get("id") instanceof Number ? ((Number) ann.get("id")).intValue() : 0;
+        String url = ann.get("url") instanceof String ? (String) ann.get("url") : "";
+        View view = getLayoutInflater().inflate(R.layout.dialog_news_update, null);
+        ((TextView) view.findViewById(R.id.tvDialogTitle)).setText(String.valueOf(ann.get("title")));
+        ((TextView) view.findViewById(R.id.tvDialogMessage)).setText(String.valueOf(ann.get("message")));
+        androidx.appcompat.app.AlertDialog shown = new androidx.appcompat.app.AlertDialog.Builder(this).setView(view).create();
+        Button details = view.findViewById(R.id.btnViewDetails);
+        details.setVisibility(url.isEmpty() ? View.GONE : View.VISIBLE);
+        details.setOnClickListener(new OpenUrlClickListener(url, this, id, uuid, shown));
+        view.findViewById(R.id.btnClose).setOnClickListener(new DismissClickListener(this, id, uuid, shown));
+        shown.setOnDismissListener(new AnnouncementDismissListener(this, uuid, new TrialExpiredAction(this, 1)));
+        announcementShowing = true;
+        activeSessions.add("announcement_" + uuid);
+        shown.show();
     }
 
     public void markAnnouncementSeen(int id, String tag) {
+        // The panel no longer sends an announcement that this device acknowledged (tag is its uuid).
+        ApiClient.Companion.getInstance(this).sendAnnouncementSeenAck(tag, ok -> {
+            android.util.Log.d("MainActivity", "Announcement " + id + " acknowledged: " + ok);
+            return v1.c_2.c;
+        });
     }
 
     public void checkAppUpdate(boolean manual) {
+        // The panel's version against this build's; androidx.activity.r_2 shows UpdateDialogTask.
+        String version;
+        try {
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return;
+        }
+        ApiClient.Companion.getInstance(this).checkAppUpdate(version, new androidx.activity.r_2(this, version, manual));
     }
 
     public void syncWithServer() {
+        // Logs in again with the account's credentials (asked for when none is stored); the answer
+        // refreshes the screen (refreshUi) or is logged as a failure (StatusMessageRunnable).
+        android.content.SharedPreferences prefs = getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE);
+        VpnProfile profile = currentProfile != null && currentProfile.getType() == AccountType.FP_VPN ? currentProfile : null;
+        String user = profile != null ? profile.getUsername() : prefs.getString("username", "");
+        String pass = profile != null ? profile.getPassword() : prefs.getString("password", "");
+        if (user != null && !user.isEmpty() && pass != null && !pass.isEmpty()) {
+            ApiClient.Companion.getInstance(this).login(getServerAddress(), user, pass, new app.engine.SingBoxEngine(this, prefs, null, null));
+            return;
+        }
+        LinearLayout box = new LinearLayout(this);
+        box.setOrientation(LinearLayout.VERTICAL);
+        EditText name = new EditText(this);
+        name.setHint("Nom d'utilisateur");
+        EditText password = new EditText(this);
+        password.setHint("Mot de passe");
+        password.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        box.addView(name);
+        box.addView(password);
+        dialog = new androidx.appcompat.app.AlertDialog.Builder(this).setTitle("Compte FP_VPN").setView(box)
+                .setPositiveButton("Connexion", (d, w) -> ApiClient.Companion.getInstance(this).login(getServerAddress(),
+                        name.getText().toString().trim(), password.getText().toString(), new app.engine.SingBoxEngine(this, prefs, null, null)))
+                .setNegativeButton("Annuler", null).show();
     }
 
     public void openMainMenu() {
@@ -478,6 +632,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void openPlayStore() {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+        } catch (android.content.ActivityNotFoundException e) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+        }
     }
 
     public void showSettingsDialog() {
@@ -744,6 +903,27 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void loadIcon(String url, android.widget.ImageView imageView) {
+        // From the cache (getIconFile), else downloaded on its own thread and cached.
+        File file = getIconFile(this, url);
+        new Thread(() -> {
+            try {
+                if (!file.exists()) {
+                    try (okhttp3.Response response = ApiClient.Companion.getInstance(this).getClient()
+                            .newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+                        if (!response.isSuccessful()) {
+                            return;
+                        }
+                        java.nio.file.Files.write(file.toPath(), response.body().bytes());
+                    }
+                }
+                android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(file.getPath());
+                if (bitmap != null) {
+                    runOnUiThread(() -> imageView.setImageBitmap(bitmap));
+                }
+            } catch (Exception e) {
+                android.util.Log.w("MainActivity", "Icon not loaded: " + url + " " + e.getMessage());
+            }
+        }).start();
     }
 
     public void importConfig(LinkedHashMap map) {

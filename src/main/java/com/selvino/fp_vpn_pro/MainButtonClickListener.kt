@@ -47,8 +47,7 @@ class MainButtonClickListener(val activity: MainActivity, val actionId: Int) : V
                 var serverHost = activity.getServerAddress().trim()
                     .replace("http://", "", false)
                     .replace("https://", "", false)
-                    .split("/")[0]
-                    .split(":")[0]
+                    .split("/")[0] // mended: the port stays (the panel may listen on another one); the IP test reads the name
                 if (serverHost.length <= 0) {
                     val apiClient = ApiClient.getInstance(activity)
                     serverHost = apiClient.resolveHost(profile?.host ?: "")
@@ -59,7 +58,7 @@ class MainButtonClickListener(val activity: MainActivity, val actionId: Int) : V
                 } catch (e: Exception) {
                     ""
                 }
-                val isIpAddress = Pattern.compile("^[0-9.]+$").matcher(serverHost).matches()
+                val isIpAddress = Pattern.compile("^[0-9.]+$").matcher(serverHost.split(":")[0]).matches()
                 val startsWithHttps = activity.getServerAddress().startsWith("https://", false)
                 // Falls back to plain HTTP for bare IP hosts
                 val scheme = if (!startsWithHttps && !serverHost.contains(decoded, false) && isIpAddress) "http" else "https"
@@ -82,7 +81,7 @@ class MainButtonClickListener(val activity: MainActivity, val actionId: Int) : V
                         val bytes = Base64.decode("bW9jLmFyZWxhcGY=", 0)
                         portalDecoded = StringBuilder(String(bytes, Charsets.UTF_8)).reverse().toString()
                     } catch (e: Exception) {}
-                    val portalIsIp = Pattern.compile("^[0-9.]+$").matcher(portalHost).matches()
+                    val portalIsIp = Pattern.compile("^[0-9.]+$").matcher(portalHost.split(":")[0]).matches()
                     var portalScheme = "https"
                     if (!portalHost.contains(portalDecoded, false) && portalIsIp) {
                         portalScheme = "http"
