@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -80,6 +81,11 @@ public class ApiClientTest {
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("fp_vpn_prefs", 0);
         prefs.edit().putInt("selected_server_index", 1).putString("selected_server_ip", "127.0.0.1:" + port).commit();
         device("dev-1");
+    }
+
+    @After
+    public void forgetClient() {
+        ApiClient.instance = null; // the next test's application is another one
     }
 
     static void device(String id) {
