@@ -160,10 +160,13 @@ public final class DialogClickListener implements View.OnClickListener, android.
     @Override
     public final void onClick(android.content.DialogInterface dialog, int which) {
         MainActivity hostActivity = this.activity;
-        // The "Ajouter un profil" items (MainButtonClickListener): 1 opens the manual profile editor.
+        // The "Ajouter un profil" items (MainButtonClickListener): 0 logs in to the FP_VPN account
+        // (its profile comes with the login), 1 opens the manual profile editor.
         if (this.actionId == 8) {
             if (which == 1) {
                 hostActivity.showProfileDialog2(null);
+            } else {
+                hostActivity.syncWithServer();
             }
             return;
         }

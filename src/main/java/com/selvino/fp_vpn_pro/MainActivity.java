@@ -88,6 +88,7 @@ public class MainActivity extends AppCompatActivity {
         tvHomeStatus = findViewById(R.id.tvHomeStatus);
         tvHomeProfile = findViewById(R.id.tvHomeProfile);
         profilesList = findViewById(R.id.llHomeProfiles);
+        accountSection = findViewById(R.id.llSettingsAccount);
         tvShareProxy = findViewById(R.id.tvShareProxy);
         tvSettingsLocalIp = findViewById(R.id.tvSettingsLocalIp);
         spinnerShareIp = findViewById(R.id.spinnerShareIp);
@@ -142,6 +143,7 @@ public class MainActivity extends AppCompatActivity {
         updateStatus(VpnTunnelService.running ? "Connect\u00e9" : "D\u00e9connect\u00e9");
         handler.post(new MainActivityTask(this, 8));
         handler.post(new MainActivityTask(this, 0));
+        updateAccountSection();
     }
 
     @Override
@@ -417,12 +419,6 @@ public class MainActivity extends AppCompatActivity {
         // The settings tab's account lines: the logged-in account, else the trial of this device
         // (start button; the shop dialog of TrialExpiredAction once it has expired).
         android.content.SharedPreferences prefs = getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE);
-        if (accountSection == null) {
-            accountSection = new LinearLayout(this);
-            accountSection.setOrientation(LinearLayout.VERTICAL);
-            LinearLayout settings = findViewById(R.id.llTabSettings);
-            settings.addView(accountSection, settings.indexOfChild(tvSettingsHwid));
-        }
         accountSection.removeAllViews();
         TextView info = new TextView(this);
         accountSection.addView(info);
