@@ -361,6 +361,17 @@ public class MainActivity extends AppCompatActivity {
             row.setText((p.isSelected() ? "\u25c9 " : "\u25cb ") + p.getName() + " (" + resolveProtocolKey(p) + ")");
             row.setPadding(24, 12, 24, 12);
             row.setOnClickListener(new MainClickListener(this, p, profiles, 0));
+            // A long press deletes the profile once the user confirms.
+            row.setOnLongClickListener(v -> {
+                new androidx.appcompat.app.AlertDialog.Builder(this).setTitle("Supprimer le profil")
+                        .setMessage("Supprimer \u00ab " + p.getName() + " \u00bb ?")
+                        .setPositiveButton("Supprimer", (d, which) -> {
+                            dbHelper.deleteProfile(p.getId());
+                            refreshProfilesList();
+                            refreshHomeState();
+                        }).setNegativeButton("Annuler", null).show();
+                return true;
+            });
             profilesList.addView(row);
         }
     }

@@ -134,7 +134,7 @@ public class ProfilesTest {
     }
 
     @Test
-    public void selectEditAndKeepAProfileAcrossARestart() {
+    public void selectEditKeepAcrossARestartAndDeleteAfterConfirming() {
         MainActivity a = start();
         addProfile(a, "Maison", 0, 1);
         a.profilesList.getChildAt(0).performClick();
@@ -149,6 +149,14 @@ public class ProfilesTest {
         assertEquals("sni.example", a.dbHelper.loadSelectedProfile().getSni());
         MainActivity again = start();
         assertEquals("Bureau (ssh_ws)", again.tvHomeProfile.getText().toString());
+        // A long press asks first; cancelling keeps the profile, confirming deletes it.
+        again.profilesList.getChildAt(0).performLongClick();
+        click(latest(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(1, again.dbHelper.loadAllProfiles().size());
+        again.profilesList.getChildAt(0).performLongClick();
+        click(latest(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, again.dbHelper.loadAllProfiles().size());
+        assertEquals(0, again.profilesList.getChildCount());
     }
 
     @Test
