@@ -144,6 +144,26 @@ public class MainActivity extends AppCompatActivity {
         handler.post(new MainActivityTask(this, 8));
         handler.post(new MainActivityTask(this, 0));
         updateAccountSection();
+        warnIfExpiringSoon(prefs);
+    }
+
+    /** The selected profile's expiry within three days is announced at start, until "Ne plus afficher". */
+    private void warnIfExpiringSoon(android.content.SharedPreferences prefs) {
+        VpnProfile profile = currentProfile;
+        if (profile == null || profile.getExpiryDate() == null || profile.getExpiryDate().length() < 19) {
+            return;
+        }
+        String key = "expiry_warning_hidden_" + profile.getId();
+        try {
+            java.util.Date expiry = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).parse(profile.getExpiryDate().substring(0, 19));
+            long left = expiry.getTime() - System.currentTimeMillis();
+            if (left > 0 && left < 3 * 86400000L && !prefs.getBoolean(key, false)) {
+                String text = left < 86400000L ? left / 3600000L + " h" : left / 86400000L + " j";
+                ((android.app.Dialog) new ExpiryWarningDialog(this, profile, text, prefs, key).invoke()).show();
+            }
+        } catch (java.text.ParseException e) {
+            android.util.Log.w("MainActivity", "Bad expiry date: " + profile.getExpiryDate());
+        }
     }
 
     @Override

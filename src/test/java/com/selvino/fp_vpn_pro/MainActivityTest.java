@@ -3,6 +3,7 @@ package com.selvino.fp_vpn_pro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -63,5 +64,23 @@ public class MainActivityTest {
         ((ViewGroup) entries.getChildAt(0)).getChildAt(2).performClick();
         assertFalse(menu.isShowing());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.spnDnsServer));
+    }
+
+    @Test
+    public void expiryWithinThreeDaysIsAnnouncedUntilHidden() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String tomorrow = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.getDefault())
+                .format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        activity.dbHelper.saveProfile(new VpnProfile("p2", "Court", AccountType.PERSONAL, "u", "pw", "127.0.0.1", 22, null, null, null, null, null, null, null, null,
+                false, "ssh", null, true, false, false, false, false, false, null, tomorrow, null, false, null, null, 0));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        androidx.appcompat.app.AlertDialog warning = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        ViewGroup content = (ViewGroup) ((ViewGroup) warning.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        ((android.widget.CheckBox) content.getChildAt(1)).setChecked(true);
+        warning.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(warning, ShadowDialog.getLatestDialog());
     }
 }
