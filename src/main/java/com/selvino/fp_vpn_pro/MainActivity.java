@@ -925,25 +925,24 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void loadIcon(String url, android.widget.ImageView imageView) {
-        // From the cache (getIconFile), else downloaded on its own thread and cached.
+        // From the cache (getIconFile), else downloaded on its own thread and cached; an icon that
+        // can't be had shows the default one (IconTintResetter).
         File file = getIconFile(this, url);
         new Thread(() -> {
             try {
                 if (!file.exists()) {
                     try (okhttp3.Response response = ApiClient.Companion.getInstance(this).getClient()
                             .newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
-                        if (!response.isSuccessful()) {
-                            return;
+                        if (response.isSuccessful()) {
+                            java.nio.file.Files.write(file.toPath(), response.body().bytes());
                         }
-                        java.nio.file.Files.write(file.toPath(), response.body().bytes());
                     }
                 }
                 android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(file.getPath());
-                if (bitmap != null) {
-                    runOnUiThread(() -> imageView.setImageBitmap(bitmap));
-                }
+                runOnUiThread(bitmap != null ? new ImageBitmapSetter(imageView, bitmap, 0) : new IconTintResetter(imageView, this, 0));
             } catch (Exception e) {
                 android.util.Log.w("MainActivity", "Icon not loaded: " + url + " " + e.getMessage());
+                runOnUiThread(new IconTintResetter(imageView, this, 0));
             }
         }).start();
     }
