@@ -782,18 +782,12 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         ArrayList<Map> shown = new ArrayList<>(all);
-        LinearLayout box = new LinearLayout(this);
-        box.setOrientation(LinearLayout.VERTICAL);
         EditText search = new EditText(this);
         search.setHint("Rechercher un tweak");
         android.widget.ListView list = new android.widget.ListView(this);
         Button add = new Button(this);
         add.setText("Nouveau tweak local");
-        box.addView(search);
-        box.addView(list, new LinearLayout.LayoutParams(-1, 0, 1f));
-        box.addView(add);
-        androidx.appcompat.app.AlertDialog selector = new androidx.appcompat.app.AlertDialog.Builder(this).setTitle("Tweaks")
-                .setView(box).setNegativeButton("Fermer", null).create();
+        androidx.appcompat.app.AlertDialog selector = searchListDialog("Tweaks", search, list, add);
         TweakAdapter adapter = new TweakAdapter(this, shown, host, prefs, selector);
         list.setAdapter(adapter);
         search.addTextChangedListener(new SearchTextWatcher(shown, all, adapter, 2));
@@ -810,6 +804,16 @@ public class MainActivity extends AppCompatActivity {
             }
             client.enqueue(builder.a(), new TweakListCallback(type, this, prefs, host, all, search, shown, adapter));
         }
+    }
+
+    /** A list dialog with a search field above the list and a button below it. */
+    private androidx.appcompat.app.AlertDialog searchListDialog(String title, EditText search, android.widget.ListView list, Button add) {
+        LinearLayout box = new LinearLayout(this);
+        box.setOrientation(LinearLayout.VERTICAL);
+        box.addView(search);
+        box.addView(list, new LinearLayout.LayoutParams(-1, 0, 1f));
+        box.addView(add);
+        return new androidx.appcompat.app.AlertDialog.Builder(this).setTitle(title).setView(box).setNegativeButton("Fermer", null).create();
     }
 
     public void showServerPicker() {
@@ -829,18 +833,12 @@ public class MainActivity extends AppCompatActivity {
             all.add(new ServerItem(i + 1, custom.get(i), custom.get(i)));
         }
         ArrayList<ServerItem> shown = new ArrayList<>(all);
-        LinearLayout box = new LinearLayout(this);
-        box.setOrientation(LinearLayout.VERTICAL);
         EditText search = new EditText(this);
         search.setHint("Rechercher un serveur");
         android.widget.ListView list = new android.widget.ListView(this);
         Button add = new Button(this);
         add.setText("Ajouter un serveur");
-        box.addView(search);
-        box.addView(list, new LinearLayout.LayoutParams(-1, 0, 1f));
-        box.addView(add);
-        androidx.appcompat.app.AlertDialog picker = new androidx.appcompat.app.AlertDialog.Builder(this).setTitle("Serveurs")
-                .setView(box).setNegativeButton("Fermer", null).create();
+        androidx.appcompat.app.AlertDialog picker = searchListDialog("Serveurs", search, list, add);
         ServerListAdapter adapter = new ServerListAdapter(this, shown, getResources().getDisplayMetrics().density,
                 prefs.getInt("selected_server_index", 0), (ArrayList) custom, prefs, picker);
         list.setAdapter(adapter);
