@@ -27,8 +27,6 @@ public final class LogLineCallback {
         if (!this.checkState.b) {
             return;
         }
-        this.outputBuilder.append(line).append("\n");
-        this.outputTxt.setText(this.outputBuilder.toString());
-        this.sv.post(new ScrollToBottomTask(this.sv, 0));
+        MainActivity.appendLog(this.outputBuilder, this.outputTxt, this.sv, line);
     }
 }
