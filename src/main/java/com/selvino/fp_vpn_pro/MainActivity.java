@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void updateLogs(String line) {
         logMessages.add(line);
-        refreshViews();
+        showLogs();
     }
 
     public void addLog(String line) {
@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity {
         String key = profile.getProtocolKey();
         if (profile.getType() == AccountType.FP_VPN) {
             android.content.SharedPreferences prefs = getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE);
-            String host = buildServerUrl().trim().replace("http://", "").replace("https://", "").split("/")[0];
+            String host = tweaksHost();
             Object tweakKey = new com.google.gson.Gson().fromJson(prefs.getString("selected_tweak_json_" + host,
                     prefs.getString("selected_tweak_json", "{}")), Map.class).get("protocol_key");
             String active = prefs.getString("active_protocol_key", "");
@@ -429,7 +429,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void refreshViews() {
-        // Service log lines are collected by the log listener and shown with the next refresh.
+        showLogs();
+        refreshHomeState();
+    }
+
+    /** The log tab shows every collected line; service lines, collected by the log listener, show with the next one. */
+    private void showLogs() {
         StringBuilder text = new StringBuilder();
         synchronized (logMessages) {
             for (String line : logMessages) {
@@ -438,7 +443,6 @@ public class MainActivity extends AppCompatActivity {
         }
         tvTabLogs.setText(text);
         handler.post(new MainActivityTask(this, 6));
-        refreshHomeState();
     }
 
     public void refreshAccountConnections() {
@@ -543,19 +547,13 @@ public class MainActivity extends AppCompatActivity {
     public void fetchServerTweaks() {
         // GET /api/tweaks of the current server; TweakSyncCallback caches the list under its host
         // and announces the new ones.
-        ApiClient client = ApiClient.Companion.getInstance(this);
-        String base = client.serverUrl(buildServerUrl());
-        if (base == null || base.trim().isEmpty()) {
+        okhttp3.Request request = tweaksRequest();
+        if (request == null) {
             return;
         }
         android.content.SharedPreferences prefs = getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE);
-        prefs.edit().putString("current_tweaks_host", client.resolveHost(base)).apply();
-        F.d_2 builder = new F.d_2();
-        builder.n(base + "/api/tweaks");
-        if (!getAuthToken().isEmpty()) {
-            builder.h("Authorization", "Bearer " + getAuthToken());
-        }
-        client.enqueue(builder.a(), new TweakSyncCallback(this, prefs, 2));
+        prefs.edit().putString("current_tweaks_host", tweaksHost()).apply();
+        ApiClient.Companion.getInstance(this).enqueue(request, new TweakSyncCallback(this, prefs, 2));
     }
 
     public void fetchAnnouncements() {
@@ -767,7 +765,7 @@ public class MainActivity extends AppCompatActivity {
         // The tweaks of this device and of the current server; a row selects a tweak
         // (SelectTweakListener), a local one can be deleted (MainClickListener).
         android.content.SharedPreferences prefs = getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE);
-        String host = buildServerUrl().trim().replace("http://", "").replace("https://", "").split("/")[0];
+        String host = tweaksHost();
         java.lang.reflect.Type type = new TweakMapListToken().getType();
         com.google.gson.Gson gson = new com.google.gson.Gson();
         ArrayList<Map> all = new ArrayList<>();
@@ -794,16 +792,29 @@ public class MainActivity extends AppCompatActivity {
         add.setOnClickListener(new DialogClickListener(selector, this, 0));
         selector.show();
         // The server's current list replaces the cached one once it arrives (TweakLoader).
-        ApiClient client = ApiClient.Companion.getInstance(this);
-        String base = client.serverUrl(buildServerUrl());
-        if (base != null && !base.trim().isEmpty()) {
-            F.d_2 builder = new F.d_2();
-            builder.n(base + "/api/tweaks");
-            if (!getAuthToken().isEmpty()) {
-                builder.h("Authorization", "Bearer " + getAuthToken());
-            }
-            client.enqueue(builder.a(), new TweakListCallback(type, this, prefs, host, all, search, shown, adapter));
+        okhttp3.Request request = tweaksRequest();
+        if (request != null) {
+            ApiClient.Companion.getInstance(this).enqueue(request, new TweakListCallback(type, this, prefs, host, all, search, shown, adapter));
         }
+    }
+
+    /** The host (and port) of the current server, the key its cached tweaks are kept under. */
+    private String tweaksHost() {
+        return ApiClient.Companion.getInstance(this).resolveHost(buildServerUrl());
+    }
+
+    /** GET /api/tweaks of the current server, with the login's token; null while no server is known. */
+    private okhttp3.Request tweaksRequest() {
+        String base = buildServerUrl();
+        if (base.trim().isEmpty()) {
+            return null;
+        }
+        F.d_2 builder = new F.d_2();
+        builder.n(base + "/api/tweaks");
+        if (!getAuthToken().isEmpty()) {
+            builder.h("Authorization", "Bearer " + getAuthToken());
+        }
+        return builder.a();
     }
 
     /** A list dialog with a search field above the list and a button below it. */
