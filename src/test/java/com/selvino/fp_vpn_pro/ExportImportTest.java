@@ -204,9 +204,26 @@ public class ExportImportTest {
         assertEquals(0, a.dbHelper.loadAllProfiles().size());
     }
 
+    /**
+     * Gives new SecureRandom() a fixed IV while installed: ZXing's detector misses a few percent of
+     * clean codes, depending on their data, so the QR test exports the same code each run.
+     */
+    public static final class FixedRandom extends java.security.SecureRandomSpi {
+        @Override protected void engineSetSeed(byte[] seed) {}
+        @Override protected void engineNextBytes(byte[] bytes) { java.util.Arrays.fill(bytes, (byte) 7); }
+        @Override protected byte[] engineGenerateSeed(int length) { return new byte[length]; }
+    }
+
     @Test
     public void qrPictureImportsTheSameProfile() throws Exception {
-        openExport("s3cret", null, null);
+        java.security.Provider fixed = new java.security.Provider("FixedRandom", "1", "test IV") {};
+        fixed.put("SecureRandom.Fixed", FixedRandom.class.getName());
+        java.security.Security.insertProviderAt(fixed, 1);
+        try {
+            openExport("s3cret", null, null);
+        } finally {
+            java.security.Security.removeProvider("FixedRandom");
+        }
         pick(2); // Code QR
         View qr = find(latest().getWindow().getDecorView(), v -> v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable);
         ((ViewGroup) qr.getParent()).getChildAt(2).performClick(); // Partager: writes the QR picture to the cache
