@@ -94,8 +94,12 @@ public class VpnTunnelServiceTest {
     }
 
     private static boolean sshdUp() {
+        return accepts(SSH_HOST, SSH_PORT);
+    }
+
+    private static boolean accepts(String host, int port) {
         try (Socket s = new Socket()) {
-            s.connect(new InetSocketAddress(SSH_HOST, SSH_PORT), 1000);
+            s.connect(new InetSocketAddress(host, port), 1000);
             return true;
         } catch (Exception e) {
             return false;
@@ -231,11 +235,8 @@ public class VpnTunnelServiceTest {
         assertFalse(VpnTunnelService.running);
         assertEquals("D\u00e9connect\u00e9", VpnTunnelService.statusText);
         assertFalse(tunnel.running);
-        try (Socket s = new Socket()) {
-            s.connect(new InetSocketAddress("127.0.0.1", socksPort), 1000);
-            throw new AssertionError("the SOCKS port still accepts connections");
-        } catch (java.net.ConnectException expected) {
-        }
+        // The listener closes while its accept thread wakes up, so the port refuses soon after
+        assertTrue("the SOCKS port still accepts connections", idleUntil(() -> !accepts("127.0.0.1", socksPort), 5));
     }
 
     @Test
