@@ -6,7 +6,7 @@
 # Run: python3 stubs/panel/panel_server.py <port> stubs/panel/data.json
 # What changes (device bindings, trials, seen announcements, exports) is kept in <data file>.state,
 # so a restart grants no second trial and frees no bound account.
-import hashlib, json, secrets, sys, threading, time
+import hashlib, json, os, secrets, subprocess, sys, threading, time
 from datetime import date
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlparse, parse_qs
@@ -60,6 +60,16 @@ def check_login(name, password, hwid):
     return acc, None
 
 
+def provision(name, password):
+    """Makes the SSH login on this machine's tunnel server (the loopback sshd), as the panel does on
+    its servers for each account and trial. Only as root; elsewhere the logins are made by hand."""
+    if os.geteuid() != 0:
+        return
+    if subprocess.run(["id", name], capture_output=True).returncode != 0:
+        subprocess.run(["useradd", "-M", "-s", "/usr/sbin/nologin", name], check=False)
+    subprocess.run(["chpasswd"], input=("%s:%s" % (name, password)).encode(), check=False)
+
+
 def flags(acc):
     return {"warp": acc.get("warp", 0), "block_ads": acc.get("block_ads", 0),
             "allow_torrent": acc.get("allow_torrent", 0),
@@ -99,10 +109,8 @@ class Handler(BaseHTTPRequestHandler):
                 hwid = q.get("hwid", [""])[0]
                 seen = DATA.setdefault("seen", {}).get(hwid, [])
                 return self.send(200, {"announcements": [a for a in DATA["announcements"] if a["uuid"] not in seen]})
-            if url.path == "/api/tweaks":
-                if self.token_user() is None:
-                    return self.send(401, {"error": "Jeton invalide"})
-                return self.send(200, {"tweaks": DATA.get("tweaks", [])})
+            if url.path == "/api/tweaks":  # with or without a login, as the app asks; a bare list
+                return self.send(200, DATA.get("tweaks", []))
         self.send(404, {"error": "Introuvable"})
 
     def do_POST(self):
@@ -122,6 +130,7 @@ class Handler(BaseHTTPRequestHandler):
                 return self.send(err[0], {"error": err[1]})
             if acc.get("active_connections", 0) >= acc.get("max_logins", 1):
                 return self.send(403, {"error": "Nombre maximal de connexions atteint"})
+            provision(acc["username"], acc["password"])
             token = secrets.token_hex(16)
             TOKENS[token] = acc["username"]
             acc["active_connections"] = acc.get("active_connections", 0) + 1
@@ -131,7 +140,7 @@ class Handler(BaseHTTPRequestHandler):
             res.update(flags(acc))
             res.update(token=token, days_left=days_left(acc), tweaks=DATA.get("tweaks", []),
                        configs=[s for s in DATA["servers"] if s["name"] in acc.get("servers", [])],
-                       server_config={"server_ip": self.headers.get("Host", ""), "domain": DATA.get("domain", "")})
+                       server_config={"server_ip": DATA["server_ip"], "domain": DATA.get("domain", "")})
             return self.send(200, res)
         if path == "/api/client/portal/login":
             acc, err = check_login(body.get("username"), body.get("password"), None)
@@ -198,6 +207,7 @@ class Handler(BaseHTTPRequestHandler):
                                        "username": t["username"], "password": t["password"]})
             t = {"started": time.time(), "username": "trial_" + hwid[:8], "password": secrets.token_hex(6)}
             DATA["trials"][hwid] = t
+            provision(t["username"], t["password"])
             return self.send(200, {"status": "success", "remaining_seconds": DATA.get("trial_seconds", 3600),
                                    "is_new": True, "message": "Essai gratuit activé",
                                    "username": t["username"], "password": t["password"]})

@@ -301,7 +301,8 @@ public final class ApiClient {
     public void toggleFeature(String feature, boolean enable, String host, String username, String pass, String uuid,
             D1.q_2 callback) {
         L1.e toggleCallback = new ApiClient$toggleFeature$1(callback, this, prefs());
-        String base = baseUrl(host);
+        // A panel call: the panel picked in the server list answers it, else the account's host.
+        String base = serverUrl(baseUrl(host));
         if (noServer(base, toggleCallback)) {
             return;
         }

@@ -398,10 +398,12 @@ public class MainActivity extends AppCompatActivity {
 
     public void refreshUi() {
         // After a login (SingBoxEngine -> BackgroundTask2) the account's profile takes the credentials
-        // and the server that it logged in with; the first one is created and selected.
+        // and the server that it logged in with, and while no account is logged in, a started trial's
+        // credentials; the first one is created and selected.
         android.content.SharedPreferences prefs = getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE);
-        String user = prefs.getString("username", "");
-        if (!getAuthToken().isEmpty() && user != null && !user.isEmpty()) {
+        boolean trial = getAuthToken().isEmpty() && !prefs.getString("trial_username", "").isEmpty();
+        String user = prefs.getString(trial ? "trial_username" : "username", "");
+        if (trial || !getAuthToken().isEmpty() && user != null && !user.isEmpty()) {
             VpnProfile account = null;
             for (VpnProfile p : dbHelper.loadAllProfiles()) {
                 if (account == null && p.getType() == AccountType.FP_VPN) {
@@ -415,7 +417,7 @@ public class MainActivity extends AppCompatActivity {
                         false, null, null, null, false, null, null, 0);
             }
             account.setUsername(user);
-            account.setPassword(prefs.getString("password", ""));
+            account.setPassword(prefs.getString(trial ? "trial_password" : "password", ""));
             account.setHost(prefs.getString("server_ip", ""));
             dbHelper.saveProfile(account);
             if (created) {
@@ -930,6 +932,52 @@ public class MainActivity extends AppCompatActivity {
             profile.setPayload((String) tweak.get("payload"));
             profile.setProxy((String) tweak.get("proxy"));
         }
+        return profile;
+    }
+
+    public VpnProfile accountConnection(VpnProfile profile) {
+        // An FP_VPN account connects with the protocol and the selected tweak's fields, the group's
+        // own settings where the user set them, and the tunnel server that the login's server_config
+        // names (the panel's host before any login, never its port) on the port that the login's
+        // configs give for the protocol.
+        android.content.SharedPreferences prefs = getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Map tweak = gson.fromJson(prefs.getString("selected_tweak_json", "{}"), Map.class);
+        String key = resolveProtocolKey(profile);
+        profile.setProtocolKey(key);
+        profile.setTweakName((String) tweak.get("name"));
+        Object server = gson.fromJson(prefs.getString("server_config_json", "{}"), Map.class).get("server_ip");
+        profile.setHost((server instanceof String ? (String) server : ApiClient.Companion.getInstance(this).resolveHost("")).split(":")[0]);
+        for (Object config : gson.fromJson(prefs.getString("available_protocols_json", "[]"), List.class)) {
+            Object port = ((Map) config).get("port");
+            if (port instanceof Number && key.startsWith(String.valueOf(((Map) config).get("protocol")))) {
+                profile.setPort(((Number) port).intValue());
+            }
+        }
+        if (tweak.get("port") instanceof Number && ((Number) tweak.get("port")).intValue() > 0) {
+            profile.setPort(((Number) tweak.get("port")).intValue());
+        }
+        String[] sniPref = {"ssh", "custom_sni_ssh", "vless", "custom_xray_sni", "vmess", "custom_xray_sni", "trojan", "custom_xray_sni",
+                "shadowsocks", "custom_ss_sni", "wireguard", "custom_wg_sni"};
+        String sni = (String) tweak.get("sni");
+        for (int i = 0; i < sniPref.length; i += 2) {
+            String own = key.startsWith(sniPref[i]) && (i > 0 || prefs.getBoolean("custom_sni_checked_ssh", false)) ? prefs.getString(sniPref[i + 1], "") : "";
+            sni = own.isEmpty() ? sni : own;
+        }
+        String payload = prefs.getBoolean("custom_payload_checked_ssh", false) && key.startsWith("ssh") ? prefs.getString("custom_payload_ssh", "") : "";
+        String resolver = key.startsWith("slowdns") ? prefs.getString("custom_slowdns_resolver", "") : "";
+        String udpPort = key.equals("udp_custom") ? prefs.getString("custom_udp_port", "") : "";
+        profile.setSni(sni);
+        profile.setPayload(payload.isEmpty() ? (String) tweak.get("payload") : payload);
+        profile.setProxy((String) tweak.get("proxy"));
+        profile.setUseTls(tweak.get("use_sni") instanceof Number && ((Number) tweak.get("use_sni")).intValue() == 1);
+        // SlowDNS: the service asks the resolver(s) in ns for the tunnel's NS domain, which stands as the host.
+        if (key.startsWith("slowdns")) {
+            profile.setHost(tweak.get("ns") instanceof String ? (String) tweak.get("ns") : profile.getHost());
+            profile.setNs(resolver.isEmpty() ? (String) tweak.get("resolver") : resolver);
+            profile.setPubkey((String) tweak.get("pubkey"));
+        }
+        profile.setPath(udpPort.isEmpty() ? null : udpPort);
         return profile;
     }
 

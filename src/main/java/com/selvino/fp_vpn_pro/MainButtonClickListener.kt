@@ -433,6 +433,7 @@ class MainButtonClickListener(val activity: MainActivity, val actionId: Int) : V
                             activity.dbHelper.saveProfile(profile)
                         }
                     }
+                    if (profile.type == AccountType.FP_VPN) activity.dbHelper.saveProfile(activity.accountConnection(profile))
 
                     if (profile.expiryDate != null) {
                         try {

@@ -33,8 +33,7 @@ public final class TweakSyncCallback implements ApiClient$TrialCallback, L1.e {
         activity.runOnUiThread(() -> {
             activity.updateLogs("[Essai] " + message + " (" + (remainingSeconds / 60) + " min)");
             activity.showToast(1, message);
-            activity.updateAccountSection();
-            activity.refreshHomeState();
+            activity.refreshUi();
         });
     }
 

@@ -96,10 +96,11 @@ public final class VpnServiceTask implements Runnable {
                     TextHelper.logError("Failed to reload proxy settings: ", e4.getMessage(), "VpnService");
                 }
                 break;
-            // Any taskType outside 0 to 5 falls through to this ping.
+            // Any taskType outside 0 to 5 falls through to this ping, a panel call sent to the
+            // selected panel as the disconnect is.
             default:
                 try {
-                    ApiClient.ping(ApiClient.Companion.getInstance(vpnTunnelService), vpnTunnelService.currentServerIp);
+                    ApiClient.ping(ApiClient.Companion.getInstance(vpnTunnelService), "");
                     break;
                 } catch (Exception e5) {
                     TextHelper.logError("Heartbeat ping failed: ", e5.getMessage(), "VpnService");

@@ -335,7 +335,9 @@ public final class VpnTunnelService extends VpnService {
         app.xray.XrayRunner runner = new app.xray.XrayRunner(this);
         xrayRunner = runner;
         String[] reality = params.pubkey != null ? params.pubkey.split(",", 2) : new String[]{""};
-        runner.start2(params.protocolKey, params.username, host, params.port, params.sni, params.path == null ? "" : params.path, params.useTls, params.headerHost, reality[0], reality.length > 1 ? reality[1] : "", params.password, params.payload, params.proxy, socksPort, params.ns, params.mux, () -> {
+        // The Xray tweaks' mux setting: "default" keeps the profile's own.
+        String mux = getSharedPreferences("fp_vpn_prefs", 0).getString("global_mux", "h2mux");
+        runner.start2(params.protocolKey, params.username, host, params.port, params.sni, params.path == null ? "" : params.path, params.useTls, params.headerHost, reality[0], reality.length > 1 ? reality[1] : "", params.password, params.payload, params.proxy, socksPort, params.ns, mux.equals("default") ? params.mux : !mux.equals("disabled"), () -> {
             new ConnectionResultCallback(this, socksPort, state, host, 0).onResult("", true);
             return v1.c_2.c;
         }, message -> new ConnectionResultCallback(this, socksPort, state, host, 0).onResult(message, false));

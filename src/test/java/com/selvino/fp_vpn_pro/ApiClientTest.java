@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -148,10 +149,67 @@ public class ApiClientTest {
         VpnProfile p = a.dbHelper.loadSelectedProfile();
         assertEquals(AccountType.FP_VPN, p.getType());
         assertEquals("alice", p.getUsername());
-        assertEquals("127.0.0.1:" + port, p.getHost());
+        assertEquals("127.0.0.1", p.getHost());
         assertTrue(prefs.getString("available_protocols_json", "").contains("Local SSH"));
         assertTrue(text(a.accountSection).contains("Compte : alice"));
         assertEquals("http://127.0.0.1:" + port, a.buildServerUrl());
+    }
+
+    // Picks SSH in "Protocole" and the panel's SSH tweak, presses "Connexion" and sends a request to
+    // the panel through the tunnel's SOCKS port (the stand-in provisions the SSH logins on the loopback
+    // sshd); then waits for whileConnected before disconnecting.
+    void connectWithServerTweak(MainActivity a, BooleanSupplier whileConnected) throws Exception {
+        a.findViewById(R.id.btnHomeProtocol).performClick();
+        ListView groups = shown().findViewById(R.id.listViewProtocols);
+        groups.getAdapter().getView(0, null, groups).performClick();
+        a.findViewById(R.id.btnHomeTweaks).performClick();
+        ListView tweaks = listIn(shown().getWindow().getDecorView());
+        await(() -> tweaks.getAdapter().getCount() == 2);
+        tweaks.getAdapter().getView(1, null, tweaks).performClick();
+        a.findViewById(R.id.btnHomeConnect).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), android.app.Activity.RESULT_OK, null);
+        VpnTunnelService service = Robolectric.buildService(VpnTunnelService.class, shadowOf(a).getNextStartedService()).create().startCommand(0, 1).get();
+        try {
+            await(() -> "Connect\u00e9".equals(VpnTunnelService.statusText));
+            try (Socket s = new Socket(new java.net.Proxy(java.net.Proxy.Type.SOCKS, new java.net.InetSocketAddress("127.0.0.1", prefs.getInt("active_socks_port", -1))))) {
+                s.connect(new java.net.InetSocketAddress("127.0.0.1", port), 10000);
+                s.getOutputStream().write("GET /api/app/update HTTP/1.0\r\n\r\n".getBytes("UTF-8"));
+                assertTrue(new String(s.getInputStream().readAllBytes(), "UTF-8").contains("\"2.1.0\""));
+            }
+            await(whileConnected);
+        } finally {
+            service.stopTunnel2();
+        }
+    }
+
+    static ListView listIn(View v) {
+        for (int i = 0; !(v instanceof ListView) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return v instanceof ListView ? (ListView) v : null;
+    }
+
+    @Test
+    public void accountConnectsToItsServerWithThePickedTweakAndPings() throws Exception {
+        MainActivity a = login("secret1");
+        await(() -> a.dbHelper.loadSelectedProfile() != null);
+        prefs.edit().putBoolean("torrent_blocked", true).commit();
+        // The service's first traffic tick pings the panel, whose answer clears the block.
+        connectWithServerTweak(a, () -> !prefs.getBoolean("torrent_blocked", true));
+    }
+
+    @Test
+    public void trialOnANewDeviceConnects() throws Exception {
+        device("dev-new-trial");
+        MainActivity a = start();
+        a.updateAccountSection();
+        a.accountSection.getChildAt(1).performClick();
+        await(() -> a.dbHelper.loadSelectedProfile() != null);
+        assertEquals(prefs.getString("trial_username", ""), a.dbHelper.loadSelectedProfile().getUsername());
+        connectWithServerTweak(a, () -> true);
     }
 
     @Test
