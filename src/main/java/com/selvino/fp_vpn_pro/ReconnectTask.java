@@ -198,6 +198,9 @@ long sockTimeoutMs;
                     bypassList = w1.o_2.b;
                 }
                 svc.startSingBoxTun(socksList, readyParams, bypassList, this.name, true, this.config);
+                if (!VpnTunnelService.running) {
+                    return;
+                }
                 svc.updateStatus("Connecté");
                 if (this.notifyUser) {
                     logs.LogStore.append("[Système] Reconnecté");

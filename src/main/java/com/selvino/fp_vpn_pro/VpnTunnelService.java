@@ -155,6 +155,7 @@ public final class VpnTunnelService extends VpnService {
         if (instance == this) {
             instance = null;
         }
+        unregisterMonitors();
         super.onDestroy();
     }
 
@@ -192,6 +193,7 @@ public final class VpnTunnelService extends VpnService {
     }
 
     private void registerMonitors() {
+        unregisterMonitors();
         try {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             networkCallback = new NetworkChangeCallback(this, 1);
@@ -423,6 +425,12 @@ public final class VpnTunnelService extends VpnService {
         if (!running || reconnecting) {
             return;
         }
+        // With auto-reconnect unticked in the settings, a lost connection ends the service
+        if (!getSharedPreferences("fp_vpn_prefs", 0).getBoolean("auto_reconnect", true)) {
+            updateStatus("\u00c9chec : Connexion perdue");
+            stopTunnel2();
+            return;
+        }
         reconnecting = true;
         monitorCount = 0;
         LogStore.append("[Syst\u00e8me] Connexion perdue, reconnexion...");
@@ -605,6 +613,8 @@ public final class VpnTunnelService extends VpnService {
         } catch (Exception e) {
             Log.e("VpnService", "sing-box TUN failed: " + e.getMessage());
             LogStore.append("[Syst\u00e8me] " + e.getMessage());
+            updateStatus("\u00c9chec : " + e.getMessage());
+            stopTunnel2();
         }
     }
 
@@ -751,7 +761,7 @@ public final class VpnTunnelService extends VpnService {
             }
             boolean first = finished.compareAndSet(false, true);
             service.startSingBoxTun(ports, connection.params, bypass, connection.resolvedIp, !first, null);
-            if (first) {
+            if (first && running) {
                 service.mainHandler.post(() -> {
                     service.updateStatus("Connect\u00e9");
                     service.handler.post(service.connectedTask);
@@ -794,6 +804,9 @@ public final class VpnTunnelService extends VpnService {
             service.getSharedPreferences("fp_vpn_prefs", 0).edit().putInt("active_socks_port", (Integer) ports.get(0)).apply();
         }
         service.startSingBoxTun(ports, params, hosts, service.activeLabel, isReconnect, params);
+        if (!running) {
+            return;
+        }
         service.reconnecting = false;
         service.mainHandler.post(() -> {
             service.updateStatus("Connect\u00e9");

@@ -3,13 +3,16 @@ package com.selvino.fp_vpn_pro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.VpnService;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowVMRuntime;
 
@@ -221,6 +226,43 @@ public class VpnTunnelServiceTest {
     }
 
     @Test
+    public void droppedSessionEndsInTheFailureStatusWithAutoReconnectUnticked() throws Exception {
+        assertTrue(sshdUp());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.btnTabSettings).performClick();
+        activity.findViewById(R.id.cbSettingsAutoReconnect).performClick();
+        saveProfile("ssh_direct", SSH_HOST, SSH_PORT, SSH_PASSWORD, null, null);
+        VpnTunnelService service = startService();
+        assertTrue(idleUntil(() -> "Connect\u00e9".equals(VpnTunnelService.statusText), 30));
+
+        service.configStore.session.disconnect();
+
+        assertTrue(idleUntil(() -> !VpnTunnelService.running, 15));
+        assertEquals("\u00c9chec : Connexion perdue", VpnTunnelService.statusText);
+        assertFalse(service.reconnecting);
+    }
+
+    /** The system refuses the VPN interface, as when the user has revoked the VPN consent. */
+    @Implements(VpnService.Builder.class)
+    public static class RefusedVpnInterface extends vpn.VpnInterface.Builder {
+        @Implementation
+        protected ParcelFileDescriptor establish() {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusedVpnInterface.class)
+    public void shadowsocksProfileWhoseEngineFailsShowsTheFailureAndStops() throws Exception {
+        saveProfile("shadowsocks", "127.0.0.1", 8388, "secret", null, null);
+        startService();
+
+        assertTrue(idleUntil(() -> !VpnTunnelService.running, 30));
+        assertTrue(VpnTunnelService.statusText, VpnTunnelService.statusText.startsWith("\u00c9chec : ")
+                && VpnTunnelService.statusText.endsWith("Builder establish returned null"));
+    }
+
+    @Test
     public void disconnectStopsEveryTunnel() throws Exception {
         assertTrue(sshdUp());
         saveProfile("ssh_direct", SSH_HOST, SSH_PORT, SSH_PASSWORD, null, null);
@@ -268,9 +310,10 @@ public class VpnTunnelServiceTest {
         installStandInCores();
         ShadowVMRuntime.setIs64Bit(true);
         saveProfile("vless_ws", "127.0.0.1", 443, "", null, "/ws");
-        startService();
+        VpnTunnelService service = startService();
 
         assertTrue(idleUntil(() -> "Connect\u00e9".equals(VpnTunnelService.statusText), 30));
+        assertNotNull("the sing-box engine opened its interface", service.tunInterface);
         assertTrue(getThroughSocks(activeSocksPort()).endsWith("hello tunnel"));
     }
 
