@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,6 +74,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
+        applyTheme(getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE).getString("app_theme", "system"));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         btnHomePortal = findViewById(R.id.btnHomePortal);
@@ -667,7 +669,14 @@ public class MainActivity extends AppCompatActivity {
                 .setSingleChoiceItems(new String[]{"Syst\u00e8me", "Clair", "Sombre"}, checked, (d, which) -> {
                     prefs.edit().putString("app_theme", themes[which]).apply();
                     d.dismiss();
+                    applyTheme(themes[which]);
                 }).show();
+    }
+
+    /** The saved app_theme (system, light or dark) as AppCompat's night mode; a change recreates the screen. */
+    private static void applyTheme(String theme) {
+        AppCompatDelegate.setDefaultNightMode("dark".equals(theme) ? AppCompatDelegate.MODE_NIGHT_YES
+                : "light".equals(theme) ? AppCompatDelegate.MODE_NIGHT_NO : AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     public void showProfileDialog2(VpnProfile profile) {
