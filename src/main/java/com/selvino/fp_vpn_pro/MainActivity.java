@@ -122,8 +122,9 @@ public class MainActivity extends AppCompatActivity {
         cbSettingsWarp.setOnClickListener(new SettingsToggleListener(this, prefs, 0));
         cbSettingsAdblock.setOnClickListener(new SettingsToggleListener(this, prefs, 1));
         cbSettingsTorrent.setOnClickListener(new SettingsToggleListener(this, prefs, 2));
+        cbSettingsWarp.setChecked(prefs.getBoolean("global_warp", false));
         cbSettingsAdblock.setChecked(prefs.getBoolean("global_adblock", false));
-        cbSettingsTorrent.setChecked(prefs.getBoolean("torrent_blocked", false));
+        cbSettingsTorrent.setChecked(prefs.getBoolean("global_torrent", false));
         etSettingsDns.setText(prefs.getString("dns", "8.8.8.8"));
         etSettingsMtu.setText(prefs.getString("mtu", ""));
         etSettingsDns.addTextChangedListener(new InputTextWatcher(this, 0));
@@ -142,6 +143,7 @@ public class MainActivity extends AppCompatActivity {
         ((android.net.ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).registerDefaultNetworkCallback(networkCallback);
         refreshProfilesList();
         refreshHomeState();
+        updateServerSelector();
         updateStatus(VpnTunnelService.running ? "Connect\u00e9" : "D\u00e9connect\u00e9");
         handler.post(new MainActivityTask(this, 8));
         handler.post(new MainActivityTask(this, 0));
