@@ -179,6 +179,10 @@ public class MainActivity extends AppCompatActivity {
     // ---- static helpers used by the listeners ----
 
     public static void appendLog(StringBuilder log, TextView view, ScrollView scrollView, String line) {
+        // A view cleared by its "Effacer" (LogActionListener) starts its log anew.
+        if (view.length() == 0) {
+            log.setLength(0);
+        }
         log.append(line).append('\n');
         view.setText(log.toString());
         scrollView.post(new ScrollToBottomTask(scrollView, 0));
@@ -437,7 +441,7 @@ public class MainActivity extends AppCompatActivity {
         refreshHomeState();
     }
 
-    /** The log tab shows every collected line; service lines, collected by the log listener, show with the next one. */
+    /** The log tab shows every collected line ("Effacer" empties them). */
     private void showLogs() {
         StringBuilder text = new StringBuilder();
         synchronized (logMessages) {

@@ -103,7 +103,10 @@ class MainButtonClickListener(val activity: MainActivity, val actionId: Int) : V
                     }
                 }
             }
-            1 -> activity.tvTabLogs.text = ""
+            1 -> {
+                activity.logMessages.clear()
+                activity.tvTabLogs.text = ""
+            }
             2 -> {
                 val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 clipboard.setPrimaryClip(ClipData.newPlainText("VPN Logs", activity.tvTabLogs.text.toString()))

@@ -71,8 +71,9 @@ public final class MainCallbacks implements D1.l_2, C0.n_2, D1.p_2 {
                 }
             case 4:
                 {
+                    // A service line (LogStore, any thread) shows at once on the logs tab.
                     String message = (String) value;
-                    activity.logMessages.add(message);
+                    activity.runOnUiThread(() -> activity.updateLogs(message));
                     break;
                 }
             // Kinds other than 0, 2 and 4 treat the value as a list of announcements; null and

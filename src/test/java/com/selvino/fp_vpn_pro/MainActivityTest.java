@@ -34,10 +34,41 @@ public class MainActivityTest {
     }
 
     @Test
-    public void logLinesReachTheScreen() {
+    public void darkThemeShowsAtOnceAndAtEachStart() {
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(0xFFF7F5FC, background(screen.get()));
+        screen.get().findViewById(R.id.btnSettingsTheme).performClick();
+        android.widget.ListView choices = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getAdapter().getView(2, null, choices), 2, 2); // Sombre
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // The screen is recreated at once in the dark palette (values-night), and starts so again.
+        assertEquals(0xFF14121C, background(screen.get()));
+        assertEquals(0xFF14121C, background(Robolectric.buildActivity(MainActivity.class).setup().get()));
+    }
+
+    private static int background(MainActivity activity) {
+        return ((android.graphics.drawable.ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor();
+    }
+
+    @Test
+    public void clearedLogsStayClearedAndServiceLinesShowAtOnce() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        logs.LogStore.listener.b("hello");
-        assertEquals("hello", activity.logMessages.get(activity.logMessages.size() - 1));
+        activity.updateLogs("old");
+        activity.findViewById(R.id.btnLogsClear).performClick();
+        logs.LogStore.append("hello"); // a line of the VPN service
+        assertEquals("hello\n", activity.tvTabLogs.getText().toString());
+        activity.updateLogs("next");
+        assertEquals("hello\nnext\n", activity.tvTabLogs.getText().toString());
+
+        // The IP hunter (tools menu, second entry): cleared while it runs, the stop line comes alone.
+        activity.findViewById(R.id.btnToolsMenu).performClick();
+        ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        Dialog hunter = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) hunter.findViewById(R.id.etIpPattern)).setText("10.254");
+        hunter.findViewById(R.id.btnIpHunterStart).performClick();
+        hunter.findViewById(R.id.btnDialogIpClear).performClick();
+        hunter.findViewById(R.id.btnIpHunterStart).performClick(); // STOP
+        assertEquals("Recherche IP arr\u00eat\u00e9e.\n", ((TextView) hunter.findViewById(R.id.tvIpHunterLogOutput)).getText().toString());
     }
 
     @Test
