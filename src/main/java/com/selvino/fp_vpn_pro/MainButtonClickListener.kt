@@ -583,6 +583,10 @@ class MainButtonClickListener(val activity: MainActivity, val actionId: Int) : V
                 switchExportAutoConnect?.setOnCheckedChangeListener(VisibilityToggleListener2(etExportAutoConnect, 1))
                 switchTemporaryProfile.setOnCheckedChangeListener(VisibilityToggleListener2(etExportValidityDays, 2))
                 switchExportDesc.setOnCheckedChangeListener(VisibilityToggleListener2(etExportDesc, 3))
+                // The expiry date and time that ProfileExporter writes into the config (none until picked).
+                val expiry = E1.j_2(false)
+                val btnExportExpiry = dialogView.findViewById<TextView>(R.id.btnExportExpiry)
+                btnExportExpiry.setOnClickListener(MainClickListener(vpnLock, expiry, btnExportExpiry, 3))
 
                 builder.setView(dialogView)
                 builder.setPositiveButton("Exporter", null)
@@ -591,7 +595,7 @@ class MainButtonClickListener(val activity: MainActivity, val actionId: Int) : V
                 val alertDialog = builder.create()
                 alertDialog.setOnShowListener(
                     DialogShowListener(
-                        E1.j_2(passwordVisible),
+                        expiry,
                         etExportPassword,
                         etExportConfirmPassword,
                         etExportValidityDays,

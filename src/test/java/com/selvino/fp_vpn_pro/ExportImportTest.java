@@ -19,12 +19,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
 import java.io.File;
-import java.util.Date;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 
 import org.junit.Test;
@@ -161,15 +162,36 @@ public class ExportImportTest {
         assertExportDialogStaysOpen();
     }
 
+    /** Exports with an expiry picked by the dialog's expiry button: the given day, then the preset 23:59. */
+    private String exportExpiringOn(Calendar day) {
+        a.dbHelper.saveProfile(original);
+        new MainButtonClickListener(a, 21).onClick(new View(a));
+        AlertDialog export = latest();
+        TextView expiry = export.findViewById(R.id.btnExportExpiry);
+        expiry.performClick();
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the button's message opens the time picker
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.getDefault()).format(day.getTime()) + " 23:59", expiry.getText().toString());
+        export.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pick(1); // Presse-papiers
+        return clipboard();
+    }
+
     @Test
-    public void expiredConfigIsRefused() {
-        LinkedHashMap data = new LinkedHashMap();
-        data.put("name", "Old");
-        data.put("protocolKey", "ssh_direct");
-        String config = app.config.AppUtils.encryptConfig(a, data, null, false, null, new Date(System.currentTimeMillis() - 60000), false);
-        importFromClipboard(config, null);
-        assertEquals("Cette configuration a expiré.", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, a.dbHelper.loadAllProfiles().size());
+    public void expiringExportImportsBeforeItsDateAndIsRefusedAfter() {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        importFromClipboard(exportExpiringOn(day), null);
+        String date = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(day.getTime());
+        assertEquals(date + "T23:59:00", importedProfile().getExpiryDate().substring(0, 19));
+        day.add(Calendar.DAY_OF_MONTH, -2);
+        importFromClipboard(exportExpiringOn(day), null);
+        assertEquals("Cette configuration a expir\u00e9.", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, a.dbHelper.loadAllProfiles().size());
     }
 
     @Test
