@@ -42,7 +42,6 @@ public final class DnsTestClickListener implements View.OnClickListener {
             return;
         }
         int pos = spinner.getSelectedItemPosition();
-        String label = String.valueOf(spinner.getSelectedItem());
         Runnable task;
         if (pos == 0) {
             task = new DnsCheckTask(NetworkToolsHelper.INSTANCE.getSystemDnsServers(activity), state, NetworkToolsHelper.getLocalIpAddress(""), activity, button, output, scrollView);
@@ -55,7 +54,7 @@ public final class DnsTestClickListener implements View.OnClickListener {
                 activity.showToast(0, "Veuillez saisir une adresse DNS");
                 return;
             }
-            task = new DnsCheckTask(address, activity, state, button, output, label, scrollView);
+            task = new DnsCheckTask(address, activity, state, button, output, NetworkToolsHelper.getLocalIpAddress(""), scrollView);
         }
         state.b = true;
         button.setText("STOP");
