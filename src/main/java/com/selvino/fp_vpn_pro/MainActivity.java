@@ -688,10 +688,10 @@ public class MainActivity extends AppCompatActivity {
     public void showProfileDialog2(VpnProfile profile) {
         // The manual profile editor; ProfileSaveClickListener builds the profile from its fields.
         String[][] keys = {{"ssh_direct", "ssh_ws", "ssh_ssl", "ssh_wss"}, {"vless_ws", "vless_reality", "vmess_ws", "trojan_ws"},
-                {"shadowsocks"}, {"wireguard"}, {"udp_custom"}, {"slowdns_ssh", "slowdns_ssl", "slowdns_socks", "slowdns_wss"},
+                {"shadowsocks", "shadowsocks_ws"}, {"wireguard"}, {"udp_custom"}, {"slowdns_ssh", "slowdns_ssl", "slowdns_socks", "slowdns_wss"},
                 {"custom_proxy", "custom_proxy_http"}};
         String[][] labels = {{"Direct", "WebSocket", "SSL/TLS", "WSS"}, {"VLESS WS", "VLESS Reality", "VMess WS", "Trojan WS"},
-                {"TCP"}, {"Config"}, {"UDP"}, {"Over SSH", "Over SSL", "Over SOCKS", "Over WSS"}, {"SOCKS", "HTTP"}};
+                {"TCP", "WebSocket"}, {"Config"}, {"UDP"}, {"Over SSH", "Over SSL", "Over SOCKS", "Over WSS"}, {"SOCKS", "HTTP"}};
         String[] hints = {"Nom du profil", "H\u00f4te / IP", "Port", "Utilisateur", "Mot de passe", "SNI", "Payload", "Path",
                 "Host (en-t\u00eate)", "NS", "Cl\u00e9 publique", "Resolver (IP:Port)", "Proxy (H\u00f4te:Port)",
                 "Configuration WireGuard", "Lien (vless://, vmess://, trojan://, ss://)"};

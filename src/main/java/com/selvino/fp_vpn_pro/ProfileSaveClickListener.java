@@ -125,7 +125,8 @@ public final class ProfileSaveClickListener implements DialogInterface.OnClickLi
                 }
                 break;
             case 2:
-                protocolKey = "shadowsocks";
+                // An ss:// link gives shadowsocks_ws (below), which the editor shows as transport 1.
+                protocolKey = transportPosition == 1 ? "shadowsocks_ws" : "shadowsocks";
                 break;
             case 3:
                 protocolKey = "wireguard";
