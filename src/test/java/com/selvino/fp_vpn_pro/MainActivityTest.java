@@ -41,8 +41,11 @@ public class MainActivityTest {
         android.widget.ListView choices = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         choices.performItemClick(choices.getAdapter().getView(2, null, choices), 2, 2); // Sombre
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        // The screen is recreated at once in the dark palette (values-night), and starts so again.
+        // The screen is recreated at once in the dark palette (values-night), and starts so again
+        // in a new process (AppCompat's mode and the device's light configuration as at first).
         assertEquals(0xFF14121C, background(screen.get()));
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        org.robolectric.RuntimeEnvironment.setQualifiers("notnight");
         assertEquals(0xFF14121C, background(Robolectric.buildActivity(MainActivity.class).setup().get()));
     }
 
