@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,6 +74,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
+        applyTheme(getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE).getString("app_theme", "system"));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         btnHomePortal = findViewById(R.id.btnHomePortal);
@@ -120,8 +122,9 @@ public class MainActivity extends AppCompatActivity {
         cbSettingsWarp.setOnClickListener(new SettingsToggleListener(this, prefs, 0));
         cbSettingsAdblock.setOnClickListener(new SettingsToggleListener(this, prefs, 1));
         cbSettingsTorrent.setOnClickListener(new SettingsToggleListener(this, prefs, 2));
+        cbSettingsWarp.setChecked(prefs.getBoolean("global_warp", false));
         cbSettingsAdblock.setChecked(prefs.getBoolean("global_adblock", false));
-        cbSettingsTorrent.setChecked(prefs.getBoolean("torrent_blocked", false));
+        cbSettingsTorrent.setChecked(prefs.getBoolean("global_torrent", false));
         etSettingsDns.setText(prefs.getString("dns", "8.8.8.8"));
         etSettingsMtu.setText(prefs.getString("mtu", ""));
         etSettingsDns.addTextChangedListener(new InputTextWatcher(this, 0));
@@ -140,6 +143,7 @@ public class MainActivity extends AppCompatActivity {
         ((android.net.ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).registerDefaultNetworkCallback(networkCallback);
         refreshProfilesList();
         refreshHomeState();
+        updateServerSelector();
         updateStatus(VpnTunnelService.running ? "Connect\u00e9" : "D\u00e9connect\u00e9");
         handler.post(new MainActivityTask(this, 8));
         handler.post(new MainActivityTask(this, 0));
@@ -175,6 +179,10 @@ public class MainActivity extends AppCompatActivity {
     // ---- static helpers used by the listeners ----
 
     public static void appendLog(StringBuilder log, TextView view, ScrollView scrollView, String line) {
+        // A view cleared by its "Effacer" (LogActionListener) starts its log anew.
+        if (view.length() == 0) {
+            log.setLength(0);
+        }
         log.append(line).append('\n');
         view.setText(log.toString());
         scrollView.post(new ScrollToBottomTask(scrollView, 0));
@@ -435,7 +443,7 @@ public class MainActivity extends AppCompatActivity {
         refreshHomeState();
     }
 
-    /** The log tab shows every collected line; service lines, collected by the log listener, show with the next one. */
+    /** The log tab shows every collected line ("Effacer" empties them). */
     private void showLogs() {
         StringBuilder text = new StringBuilder();
         synchronized (logMessages) {
@@ -669,16 +677,23 @@ public class MainActivity extends AppCompatActivity {
                 .setSingleChoiceItems(new String[]{"Syst\u00e8me", "Clair", "Sombre"}, checked, (d, which) -> {
                     prefs.edit().putString("app_theme", themes[which]).apply();
                     d.dismiss();
+                    applyTheme(themes[which]);
                 }).show();
+    }
+
+    /** The saved app_theme (system, light or dark) as AppCompat's night mode; a change recreates the screen. */
+    private static void applyTheme(String theme) {
+        AppCompatDelegate.setDefaultNightMode("dark".equals(theme) ? AppCompatDelegate.MODE_NIGHT_YES
+                : "light".equals(theme) ? AppCompatDelegate.MODE_NIGHT_NO : AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     public void showProfileDialog2(VpnProfile profile) {
         // The manual profile editor; ProfileSaveClickListener builds the profile from its fields.
         String[][] keys = {{"ssh_direct", "ssh_ws", "ssh_ssl", "ssh_wss"}, {"vless_ws", "vless_reality", "vmess_ws", "trojan_ws"},
-                {"shadowsocks"}, {"wireguard"}, {"udp_custom"}, {"slowdns_ssh", "slowdns_ssl", "slowdns_socks", "slowdns_wss"},
+                {"shadowsocks", "shadowsocks_ws"}, {"wireguard"}, {"udp_custom"}, {"slowdns_ssh", "slowdns_ssl", "slowdns_socks", "slowdns_wss"},
                 {"custom_proxy", "custom_proxy_http"}};
         String[][] labels = {{"Direct", "WebSocket", "SSL/TLS", "WSS"}, {"VLESS WS", "VLESS Reality", "VMess WS", "Trojan WS"},
-                {"TCP"}, {"Config"}, {"UDP"}, {"Over SSH", "Over SSL", "Over SOCKS", "Over WSS"}, {"SOCKS", "HTTP"}};
+                {"TCP", "WebSocket"}, {"Config"}, {"UDP"}, {"Over SSH", "Over SSL", "Over SOCKS", "Over WSS"}, {"SOCKS", "HTTP"}};
         String[] hints = {"Nom du profil", "H\u00f4te / IP", "Port", "Utilisateur", "Mot de passe", "SNI", "Payload", "Path",
                 "Host (en-t\u00eate)", "NS", "Cl\u00e9 publique", "Resolver (IP:Port)", "Proxy (H\u00f4te:Port)",
                 "Configuration WireGuard", "Lien (vless://, vmess://, trojan://, ss://)"};
