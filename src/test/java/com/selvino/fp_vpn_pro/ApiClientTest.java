@@ -163,7 +163,7 @@ public class ApiClientTest {
         ListView groups = shown().findViewById(R.id.listViewProtocols);
         groups.getAdapter().getView(0, null, groups).performClick();
         a.findViewById(R.id.btnHomeTweaks).performClick();
-        ListView tweaks = listIn(shown().getWindow().getDecorView());
+        ListView tweaks = ProfilesTest.all(shown().getWindow().getDecorView(), ListView.class, new ArrayList<>()).get(0);
         await(() -> tweaks.getAdapter().getCount() == 2);
         tweaks.getAdapter().getView(1, null, tweaks).performClick();
         a.findViewById(R.id.btnHomeConnect).performClick();
@@ -171,25 +171,11 @@ public class ApiClientTest {
         VpnTunnelService service = Robolectric.buildService(VpnTunnelService.class, shadowOf(a).getNextStartedService()).create().startCommand(0, 1).get();
         try {
             await(() -> "Connect\u00e9".equals(VpnTunnelService.statusText));
-            try (Socket s = new Socket(new java.net.Proxy(java.net.Proxy.Type.SOCKS, new java.net.InetSocketAddress("127.0.0.1", prefs.getInt("active_socks_port", -1))))) {
-                s.connect(new java.net.InetSocketAddress("127.0.0.1", port), 10000);
-                s.getOutputStream().write("GET /api/app/update HTTP/1.0\r\n\r\n".getBytes("UTF-8"));
-                assertTrue(new String(s.getInputStream().readAllBytes(), "UTF-8").contains("\"2.1.0\""));
-            }
+            assertTrue(VpnTunnelServiceTest.getThroughSocks(prefs.getInt("active_socks_port", -1), port, "/api/app/update").contains("\"2.1.0\""));
             await(whileConnected);
         } finally {
             service.stopTunnel2();
         }
-    }
-
-    static ListView listIn(View v) {
-        for (int i = 0; !(v instanceof ListView) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView found = listIn(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return v instanceof ListView ? (ListView) v : null;
     }
 
     @Test
@@ -199,17 +185,6 @@ public class ApiClientTest {
         prefs.edit().putBoolean("torrent_blocked", true).commit();
         // The service's first traffic tick pings the panel, whose answer clears the block.
         connectWithServerTweak(a, () -> !prefs.getBoolean("torrent_blocked", true));
-    }
-
-    @Test
-    public void trialOnANewDeviceConnects() throws Exception {
-        device("dev-new-trial");
-        MainActivity a = start();
-        a.updateAccountSection();
-        a.accountSection.getChildAt(1).performClick();
-        await(() -> a.dbHelper.loadSelectedProfile() != null);
-        assertEquals(prefs.getString("trial_username", ""), a.dbHelper.loadSelectedProfile().getUsername());
-        connectWithServerTweak(a, () -> true);
     }
 
     @Test
@@ -242,7 +217,7 @@ public class ApiClientTest {
     }
 
     @Test
-    public void trialStartsFromAccountSection() throws Exception {
+    public void trialStartsFromAccountSectionAndConnects() throws Exception {
         device("dev-trial");
         MainActivity a = start();
         a.updateAccountSection();
@@ -250,6 +225,9 @@ public class ApiClientTest {
         await(() -> String.join("", a.logMessages).contains("[Essai] Essai gratuit activ\u00e9 (60 min)"));
         await(() -> text(a.accountSection).contains("Essai actif"));
         assertTrue(prefs.getString("trial_username", "").startsWith("trial_"));
+        await(() -> a.dbHelper.loadSelectedProfile() != null);
+        assertEquals(prefs.getString("trial_username", ""), a.dbHelper.loadSelectedProfile().getUsername());
+        connectWithServerTweak(a, () -> true);
     }
 
     @Test

@@ -43,7 +43,7 @@ public class ProfilesTest {
     }
 
     /** The views of the given class under root, in screen order. */
-    private static <T extends View> List<T> all(View root, Class<T> kind, List<T> found) {
+    static <T extends View> List<T> all(View root, Class<T> kind, List<T> found) {
         if (kind.isInstance(root)) {
             found.add(kind.cast(root));
         }

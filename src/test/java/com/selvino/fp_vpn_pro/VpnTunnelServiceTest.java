@@ -136,11 +136,16 @@ public class VpnTunnelServiceTest {
     }
 
     private String getThroughSocks(int socksPort) throws Exception {
+        return getThroughSocks(socksPort, web.getLocalPort(), "/");
+    }
+
+    /** GET path of the HTTP server on the loopback port, through the SOCKS port. */
+    static String getThroughSocks(int socksPort, int port, String path) throws Exception {
         try (Socket s = new Socket(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", socksPort)))) {
             s.setSoTimeout(10000);
-            s.connect(new InetSocketAddress("127.0.0.1", web.getLocalPort()), 10000);
+            s.connect(new InetSocketAddress("127.0.0.1", port), 10000);
             OutputStream out = s.getOutputStream();
-            out.write("GET / HTTP/1.0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            out.write(("GET " + path + " HTTP/1.0\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
             out.flush();
             return new String(s.getInputStream().readAllBytes(), StandardCharsets.US_ASCII);
         }
