@@ -349,11 +349,11 @@ public final class VpnTunnelService extends VpnService {
         return key.equals("vless_ws") || key.equals("vmess_ws") || key.equals("trojan_ws") || key.equals("vless_reality");
     }
 
-    /** The connection settings of a profile. */
+    /** The connection settings of a profile; WireGuard's config text goes as its payload, which it has no other use for. */
     public static ConnectionParams paramsOf(VpnProfile profile) {
         Integer port = profile.getPort();
         String key = profile.getProtocolKey();
-        return new ConnectionParams(key == null || key.isEmpty() ? "ssh_direct" : key, profile.getHost() == null ? "" : profile.getHost(), port != null ? port : 22, profile.getUsername() == null ? "" : profile.getUsername(), profile.getPassword() == null ? "" : profile.getPassword(), profile.getPayload(), profile.getSni(), profile.getNs(), profile.getPubkey(), profile.getPath(), profile.getHeaderHost(), profile.getUseCdn(), profile.getUseTls(), profile.getProxy(), profile.getMux(), profile.getTransport(), profile.getType());
+        return new ConnectionParams(key == null || key.isEmpty() ? "ssh_direct" : key, profile.getHost() == null ? "" : profile.getHost(), port != null ? port : 22, profile.getUsername() == null ? "" : profile.getUsername(), profile.getPassword() == null ? "" : profile.getPassword(), "wireguard".equals(key) ? profile.getConfigData() : profile.getPayload(), profile.getSni(), profile.getNs(), profile.getPubkey(), profile.getPath(), profile.getHeaderHost(), profile.getUseCdn(), profile.getUseTls(), profile.getProxy(), profile.getMux(), profile.getTransport(), profile.getType());
     }
 
     /** Proxy "host:port" as {host, port}; a missing port is 8080, no proxy is {"", "0"}. */
@@ -645,9 +645,19 @@ public final class VpnTunnelService extends VpnService {
             finalTag = tags.getString(0);
         } else {
             // No local port: the protocol is an outbound of sing-box itself
-            JSONObject own = new JSONObject().put("type", params.protocolKey).put("tag", "proxy").put("server", params.host).put("server_port", params.port);
+            String type = params.protocolKey.startsWith("shadowsocks") ? "shadowsocks" : params.protocolKey;
+            JSONObject own = new JSONObject().put("type", type).put("tag", "proxy").put("server", params.host).put("server_port", params.port);
             if (params.password != null && !params.password.isEmpty()) {
                 own.put("password", params.password);
+            }
+            if (type.equals("shadowsocks")) {
+                // The cipher of an ss:// link is kept as the username; the editor's profiles have none
+                own.put("method", params.username.isEmpty() ? "chacha20-ietf-poly1305" : params.username);
+                if ("ws".equals(params.transport)) {
+                    own.put("plugin", "v2ray-plugin").put("plugin_opts", "mode=websocket");
+                }
+            } else if (type.equals("wireguard")) {
+                putWireGuard(own, params.payload);
             }
             outbounds.put(own);
             finalTag = "proxy";
@@ -667,6 +677,32 @@ public final class VpnTunnelService extends VpnService {
         route.put("auto_detect_interface", true);
         config.put("route", route);
         return config.toString();
+    }
+
+    /** The [Interface] PrivateKey and Address, and the [Peer] PublicKey, PresharedKey and Endpoint of a WireGuard config text. */
+    private static void putWireGuard(JSONObject outbound, String text) throws Exception {
+        JSONArray addresses = new JSONArray();
+        for (String line : (text == null ? "" : text).split("\n")) {
+            String[] pair = line.split("=", 2);
+            String value = pair.length < 2 ? "" : pair[1].trim();
+            switch (pair[0].trim().toLowerCase(java.util.Locale.ROOT)) {
+                case "privatekey" -> outbound.put("private_key", value);
+                case "publickey" -> outbound.put("peer_public_key", value);
+                case "presharedkey" -> outbound.put("pre_shared_key", value);
+                case "address" -> {
+                    for (String address : value.split(",")) {
+                        addresses.put(address.trim());
+                    }
+                }
+                case "endpoint" -> {
+                    int colon = value.lastIndexOf(':');
+                    outbound.put("server", value.substring(0, colon).replaceAll("[\\[\\]]", "")).put("server_port", Integer.parseInt(value.substring(colon + 1)));
+                }
+            }
+        }
+        if (addresses.length() > 0) {
+            outbound.put("local_address", addresses);
+        }
     }
 
     /**

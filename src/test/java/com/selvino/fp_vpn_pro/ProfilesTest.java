@@ -1,6 +1,7 @@
 package com.selvino.fp_vpn_pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,9 +18,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import dev.epro.singbox.libbox.CommandServer;
+
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -107,6 +111,27 @@ public class ProfilesTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Selects the only profile and presses "Connexion" as a user does, then runs the service that it
+     * starts until it connects or fails; the outbound that the sing-box stand-in was handed, null when
+     * it refused the config and the service stopped.
+     */
+    private static JSONObject connect(MainActivity a) throws Exception {
+        VpnTunnelService.statusText = "D\u00e9connect\u00e9";
+        a.profilesList.getChildAt(0).performClick();
+        a.findViewById(R.id.btnHomeConnect).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), android.app.Activity.RESULT_OK, null);
+        VpnTunnelService service = Robolectric.buildService(VpnTunnelService.class, shadowOf(a).getNextStartedService()).create().startCommand(0, 1).get();
+        ApiClientTest.await(() -> "Connect\u00e9".equals(VpnTunnelService.statusText) || VpnTunnelService.statusText.startsWith("\u00c9chec"));
+        if (!"Connect\u00e9".equals(VpnTunnelService.statusText)) {
+            assertFalse(VpnTunnelService.running);
+            return null;
+        }
+        JSONObject config = new JSONObject(((CommandServer) service.singBoxEngine.commandServer).getConfig());
+        service.stopTunnel2();
+        return config.getJSONArray("outbounds").getJSONObject(0);
     }
 
     private static VpnProfile account(MainActivity a) {
@@ -258,6 +283,52 @@ public class ProfilesTest {
         list.getAdapter().getView(0, null, list).findViewById(2131231094).performClick();
         click(latest(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("[]", prefs.getString("fp_vpn_local_tweaks", ""));
+    }
+
+    @Test
+    public void shadowsocksLinkConnectsWithItsCipherAndPassword() throws Exception {
+        MainActivity a = start();
+        a.findViewById(R.id.btnHomeAddProfile).performClick();
+        latest().getListView().performItemClick(null, 1, 1);
+        AlertDialog editor = latest();
+        pick(all(editor.getWindow().getDecorView(), Spinner.class, new ArrayList<>()).get(0), 2);
+        ((android.widget.CompoundButton) button("Importer depuis un lien")).setChecked(true);
+        // aes-256-gcm:secret
+        field(editor, "Lien").setText("ss://YWVzLTI1Ni1nY206c2VjcmV0@127.0.0.1:8388#Lien");
+        click(editor, DialogInterface.BUTTON_POSITIVE);
+
+        JSONObject proxy = connect(a);
+        assertEquals("shadowsocks", proxy.getString("type"));
+        assertEquals("aes-256-gcm", proxy.getString("method"));
+        assertEquals("secret", proxy.getString("password"));
+        assertEquals(8388, proxy.getInt("server_port"));
+    }
+
+    @Test
+    public void wireGuardConfigConnectsWithItsKeysAndFailsWithoutAPrivateKey() throws Exception {
+        MainActivity a = start();
+        String peer = "[Peer]\nPublicKey = cGVlci1wdWJsaWMta2V5LTMyLWJ5dGVzLWxvbmchIQ==\nEndpoint = 127.0.0.1:51820\n";
+        a.findViewById(R.id.btnHomeAddProfile).performClick();
+        latest().getListView().performItemClick(null, 1, 1);
+        AlertDialog editor = latest();
+        pick(all(editor.getWindow().getDecorView(), Spinner.class, new ArrayList<>()).get(0), 3);
+        field(editor, "Configuration WireGuard").setText("[Interface]\nPrivateKey = cHJpdmF0ZS1rZXktb2YtMzItYnl0ZXMtbG9uZyEhIQ==\n"
+                + "Address = 10.0.0.2/32, fd00::2/128\n" + peer);
+        click(editor, DialogInterface.BUTTON_POSITIVE);
+
+        JSONObject proxy = connect(a);
+        assertEquals("cHJpdmF0ZS1rZXktb2YtMzItYnl0ZXMtbG9uZyEhIQ==", proxy.getString("private_key"));
+        assertEquals("cGVlci1wdWJsaWMta2V5LTMyLWJ5dGVzLWxvbmchIQ==", proxy.getString("peer_public_key"));
+        assertEquals("[\"10.0.0.2\\/32\",\"fd00::2\\/128\"]", proxy.getJSONArray("local_address").toString());
+        assertEquals("127.0.0.1", proxy.getString("server"));
+        assertEquals(51820, proxy.getInt("server_port"));
+
+        a.findViewById(R.id.btnHomeProtocol).performClick();
+        field(latest(), "Configuration WireGuard").setText("[Interface]\nAddress = 10.0.0.2/32\n" + peer);
+        click(latest(), DialogInterface.BUTTON_POSITIVE);
+        assertNull(connect(a));
+        assertTrue(VpnTunnelService.statusText, VpnTunnelService.statusText.startsWith("\u00c9chec : ")
+                && VpnTunnelService.statusText.endsWith("missing private_key"));
     }
 
     @Test

@@ -2,10 +2,15 @@
 package dev.epro.singbox.libbox;
 
 /**
- * Stand-in command server: checks the config JSON, opens the TUN through the platform for a tun
- * inbound (as sing-box does), and reports through the handler. It routes no packets.
+ * Stand-in command server: checks the config JSON (each outbound's type and the fields that it
+ * needs), opens the TUN through the platform for a tun inbound (as sing-box does), and reports
+ * through the handler. It routes no packets.
  */
 public final class CommandServer {
+    /** The outbound types known here, with the fields that each needs. */
+    private static final java.util.Map<String, String[]> NEEDED = java.util.Map.of("socks", new String[0], "urltest", new String[0], "direct", new String[0],
+            "shadowsocks", new String[]{"server", "server_port", "method", "password"},
+            "wireguard", new String[]{"server", "server_port", "private_key", "peer_public_key", "local_address"});
     private final CommandServerHandler handler;
     private final PlatformInterface platform;
     private volatile boolean started;
@@ -26,6 +31,19 @@ public final class CommandServer {
             throw new Exception("command server not started");
         }
         org.json.JSONObject root = new org.json.JSONObject(configJson);
+        org.json.JSONArray outbounds = root.optJSONArray("outbounds");
+        for (int i = 0; outbounds != null && i < outbounds.length(); i++) {
+            org.json.JSONObject outbound = outbounds.getJSONObject(i);
+            String[] fields = NEEDED.get(outbound.optString("type"));
+            if (fields == null) {
+                throw new Exception("outbounds[" + i + "]: unknown outbound type: " + outbound.optString("type"));
+            }
+            for (String field : fields) {
+                if (outbound.optString(field).isEmpty()) {
+                    throw new Exception("outbounds[" + i + "]: missing " + field);
+                }
+            }
+        }
         org.json.JSONArray inbounds = root.optJSONArray("inbounds");
         for (int i = 0; inbounds != null && i < inbounds.length(); i++) {
             org.json.JSONObject inbound = inbounds.getJSONObject(i);
