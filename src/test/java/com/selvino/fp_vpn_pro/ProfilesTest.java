@@ -87,14 +87,19 @@ public class ProfilesTest {
         idle();
     }
 
-    /** Fills the manual profile editor opened from "Ajouter un profil" and saves it. */
-    private static void addProfile(MainActivity a, String name, int protocol, int transport) {
+    /** The manual profile editor opened from "Ajouter un profil", with the protocol picked. */
+    private static AlertDialog newEditor(MainActivity a, int protocol) {
         a.findViewById(R.id.btnHomeAddProfile).performClick();
         latest().getListView().performItemClick(null, 1, 1);
         AlertDialog editor = latest();
-        List<Spinner> spinners = all(editor.getWindow().getDecorView(), Spinner.class, new ArrayList<>());
-        pick(spinners.get(0), protocol);
-        pick(spinners.get(1), transport);
+        pick(all(editor.getWindow().getDecorView(), Spinner.class, new ArrayList<>()).get(0), protocol);
+        return editor;
+    }
+
+    /** Fills the manual profile editor and saves it. */
+    private static void addProfile(MainActivity a, String name, int protocol, int transport) {
+        AlertDialog editor = newEditor(a, protocol);
+        pick(all(editor.getWindow().getDecorView(), Spinner.class, new ArrayList<>()).get(1), transport);
         field(editor, "Nom").setText(name);
         field(editor, "H\u00f4te").setText("127.0.0.1");
         field(editor, "Port").setText(protocol == 4 ? "1-65535" : "2222");
@@ -288,10 +293,7 @@ public class ProfilesTest {
     @Test
     public void shadowsocksLinkConnectsWithItsCipherAndPassword() throws Exception {
         MainActivity a = start();
-        a.findViewById(R.id.btnHomeAddProfile).performClick();
-        latest().getListView().performItemClick(null, 1, 1);
-        AlertDialog editor = latest();
-        pick(all(editor.getWindow().getDecorView(), Spinner.class, new ArrayList<>()).get(0), 2);
+        AlertDialog editor = newEditor(a, 2);
         ((android.widget.CompoundButton) button("Importer depuis un lien")).setChecked(true);
         // aes-256-gcm:secret
         field(editor, "Lien").setText("ss://YWVzLTI1Ni1nY206c2VjcmV0@127.0.0.1:8388#Lien");
@@ -308,10 +310,7 @@ public class ProfilesTest {
     public void wireGuardConfigConnectsWithItsKeysAndFailsWithoutAPrivateKey() throws Exception {
         MainActivity a = start();
         String peer = "[Peer]\nPublicKey = cGVlci1wdWJsaWMta2V5LTMyLWJ5dGVzLWxvbmchIQ==\nEndpoint = 127.0.0.1:51820\n";
-        a.findViewById(R.id.btnHomeAddProfile).performClick();
-        latest().getListView().performItemClick(null, 1, 1);
-        AlertDialog editor = latest();
-        pick(all(editor.getWindow().getDecorView(), Spinner.class, new ArrayList<>()).get(0), 3);
+        AlertDialog editor = newEditor(a, 3);
         field(editor, "Configuration WireGuard").setText("[Interface]\nPrivateKey = cHJpdmF0ZS1rZXktb2YtMzItYnl0ZXMtbG9uZyEhIQ==\n"
                 + "Address = 10.0.0.2/32, fd00::2/128\n" + peer);
         click(editor, DialogInterface.BUTTON_POSITIVE);
