@@ -300,10 +300,8 @@ public final class TaskRunner implements Runnable {
                         }
                     }
                 } catch (IOException e3) {
-
-                    if (server.running) {
-                        Log.e("SocksBridge", "Server error: " + e3.getMessage());
-                    }
+                    // Only the bind and setup above reach here (accept errors are caught inside), before running is set
+                    Log.e("SocksBridge", "Server error: " + e3.getMessage());
                 }
                 break;
 

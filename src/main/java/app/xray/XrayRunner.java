@@ -388,7 +388,8 @@ public final class XrayRunner {
                 // Solo añadimos el DNS de la GUI si parece una IP o dominio
                 if (StringUtils.contains(vDns, ".", false) || StringUtils.contains(vDns, ":", false)) {
                     String cleanDns = vDns;
-                    if (StringUtils.contains(vDns, ":", false)) cleanDns = StringUtils.substringBefore(vDns, ":");
+                    // A single colon parts a port from the address; an IPv6 address holds several and stays whole
+                    if (vDns.indexOf(':') == vDns.lastIndexOf(':') && StringUtils.contains(vDns, ":", false)) cleanDns = StringUtils.substringBefore(vDns, ":");
                     
                     if (cleanDns.length() > 0) {
                         // The duplicate check only covers the ad-block entries. The fallback

@@ -117,15 +117,6 @@ public final class ApiClient$login$1 implements L1.e {
                 selectedTweakName = null;
             }
 
-            boolean selectedExists = false;
-            for (int index = 0; index < localTweaks.size(); index++) {
-                Object localName = ((Map) localTweaks.get(index)).get("name");
-                if (E1.e.a(localName instanceof String ? (String) localName : null, selectedTweakName)) {
-                    selectedExists = true;
-                    break;
-                }
-            }
-
             // Tweaks with status 1 are kept; others are removed from the local copies.
             boolean anyLocalChanged = false;
             boolean anySelectedRemoved = false;
@@ -147,7 +138,7 @@ public final class ApiClient$login$1 implements L1.e {
                                     anyLocalChanged = true;
                                 }
                             }
-                            if (E1.e.a(selectedTweakName, name) && !selectedExists) {
+                            if (E1.e.a(selectedTweakName, name)) {
                                 anySelectedRemoved = true;
                             }
                         }

@@ -14,6 +14,7 @@ import android.text.Editable
 import android.text.Html
 import android.text.TextWatcher
 import android.text.method.LinkMovementMethod
+import android.text.method.PasswordTransformationMethod
 import android.util.Base64
 import android.util.Log
 import android.util.TypedValue
@@ -65,7 +66,7 @@ class MainButtonClickListener(val activity: MainActivity, val actionId: Int) : V
 
                 val prefs = activity.getSharedPreferences("fp_vpn_prefs", Context.MODE_PRIVATE)
                 val username = profile?.username
-                    ?: prefs.getString("sync_user", "")
+                    ?: prefs.getString("sync_user", null)
                     ?: prefs.getString("username", "")
                     ?: ""
                 val password = profile?.password ?: prefs.getString("password", "") ?: ""
@@ -83,7 +84,7 @@ class MainButtonClickListener(val activity: MainActivity, val actionId: Int) : V
                     } catch (e: Exception) {}
                     val portalIsIp = Pattern.compile("^[0-9.]+$").matcher(portalHost.split(":")[0]).matches()
                     var portalScheme = "https"
-                    if (!portalHost.contains(portalDecoded, false) && portalIsIp) {
+                    if (!startsWithHttps && !portalHost.contains(portalDecoded, false) && portalIsIp) {
                         portalScheme = "http"
                     }
                     val url = portalScheme + "://" + portalHost + "/api/client/portal/login"
@@ -573,6 +574,8 @@ class MainButtonClickListener(val activity: MainActivity, val actionId: Int) : V
                     } else {
                         ivTogglePasswordVisibility.text = "👁"
                     }
+                    // The lock password (ProfileExporter reads it from etExportValidityDays) is shown or masked
+                    etExportValidityDays.transformationMethod = if (passwordVisible) null else PasswordTransformationMethod.getInstance()
                 }
 
                 val switchExportPerAppTweaks = dialogView.findViewById<SwitchCompat>(R.id.switchExportPerAppTweaks)

@@ -126,10 +126,15 @@ object NetworkToolsHelper {
                     // createSocket connects at once, so the 5000 ms soTimeout set after it bounds
                     // handshake reads but not the connect itself.
                     val sslSocket = sslFactory.createSocket(hostname, port) as SSLSocket
-                    sslSocket.soTimeout = 5000
-                    // The handshake is forced here so that failures throw into the outer catch
-                    // before any session details are logged.
-                    sslSocket.startHandshake()
+                    try {
+                        sslSocket.soTimeout = 5000
+                        // The handshake is forced here so that failures throw into the outer catch
+                        // before any session details are logged.
+                        sslSocket.startHandshake()
+                    } catch (e: Exception) {
+                        sslSocket.close()
+                        throw e
+                    }
                     val session = sslSocket.session
                     
                     val protocol = session.protocol ?: "Unknown"
@@ -163,7 +168,7 @@ object NetworkToolsHelper {
                         val baseDomain = hostname.substringAfter(".")
                         hostnamesToScan.add("www.$baseDomain")
                         hostnamesToScan.add("location-sg.$baseDomain")
-                        hostnamesToScan.add("sf-i18n-resources.${baseDomain}cdn.com")
+                        hostnamesToScan.add("sf-i18n-resources.${baseDomain.substringBefore(".")}cdn.com")
                         hostnamesToScan.add("starling-sg.$baseDomain")
                         hostnamesToScan.add("webcast.$baseDomain")
                         hostnamesToScan.add("mcs-sg.$baseDomain")
@@ -426,8 +431,9 @@ object NetworkToolsHelper {
      * and a timeout or any error gives false.
      */
     @JvmStatic fun pingDnsResolver(timeout: Int, resolverIp: String): Boolean {
+        var socket: DatagramSocket? = null
         return try {
-            val socket = DatagramSocket()
+            socket = DatagramSocket()
             socket.setSoTimeout(timeout)
             
             // Raw DNS query packet (TXT record, recursion desired)
@@ -453,6 +459,7 @@ object NetworkToolsHelper {
             
             recvPacket.length > 12
         } catch (e: Exception) {
+            socket?.close()
             false
         }
     }

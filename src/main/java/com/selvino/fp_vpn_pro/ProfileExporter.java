@@ -441,6 +441,10 @@ public final class ProfileExporter implements View.OnClickListener {
                 linkedHashMap2.put("useSni", vpnProfile3.getUseSni());
                 linkedHashMap2.put("useCdn", vpnProfile3.getUseCdn());
                 linkedHashMap2.put("useTls", vpnProfile3.getUseTls());
+                String configData2 = vpnProfile3.getConfigData();
+                if (configData2 != null) {
+                    linkedHashMap2.put("configData", configData2);
+                }
                 if (vpnProfile3.getType() == AccountType.FP_VPN) {
                     linkedHashMap2.put("isAuto", Boolean.TRUE);
                     linkedHashMap2.put("type", "FP_VPN");

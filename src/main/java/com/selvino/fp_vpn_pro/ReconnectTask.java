@@ -208,7 +208,8 @@ long sockTimeoutMs;
                 svc.reconnecting = false;
                 VpnTunnelService.scheduleConnectionMonitor(svc);
             }
-        } else {
+        } else if (VpnTunnelService.running && this.service.reconnecting) {
+            // Only the 90 s running out is a failure: a stop or a cleared reconnect ends the probe quietly.
             Log.w("VpnService", "[Reconnect] Xray not confirmed after 90s. Triggering full restart.");
             logs.LogStore.append("[Système] Reconnexion impossible après 90s. Redémarrage complet...");
             this.service.reconnecting = false;

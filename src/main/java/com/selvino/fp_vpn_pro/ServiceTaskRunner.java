@@ -347,7 +347,7 @@ public final class ServiceTaskRunner implements Runnable {
                     } else if (atype == 4) {
                         byte[] addr6 = new byte[16];
                         SocksServer.readFully(clientIn, addr6);
-                        host = "::1";
+                        host = java.net.InetAddress.getByAddress(addr6).getHostAddress();
                     } else {
                         clientSocket.close();
                         return;

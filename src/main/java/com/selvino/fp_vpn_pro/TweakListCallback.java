@@ -74,5 +74,6 @@ public final class TweakListCallback implements L1.e {
             // Malformed responses are ignored
          }
       }
+      response.close();
    }
 }

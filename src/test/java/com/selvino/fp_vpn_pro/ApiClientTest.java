@@ -53,6 +53,10 @@ public class ApiClientTest {
         Map data = new Gson().fromJson(new String(Files.readAllBytes(new File("stubs/panel/data.json").toPath()), "UTF-8"), Map.class);
         ((Map) ((List) data.get("accounts")).get(0)).put("max_logins", 100);
         ((Map) ((List) data.get("announcements")).get(0)).put("url", "http://127.0.0.1/news");
+        Map retired = new java.util.HashMap();
+        retired.put("name", "Retired");
+        retired.put("status", 0);
+        ((List) data.get("tweaks")).add(retired);
         File copy = new File(dir, "data.json");
         Files.write(copy.toPath(), new Gson().toJson(data).getBytes("UTF-8"));
         // A trial that this device started long ago.
@@ -144,6 +148,9 @@ public class ApiClientTest {
 
     @Test
     public void loginFillsProfileAndServerList() throws Exception {
+        // The user's copy of a tweak that the panel has since retired, and its selection
+        prefs.edit().putString("fp_vpn_local_tweaks", "[{\"name\":\"Retired\"},{\"name\":\"Mine\"}]")
+                .putString("selected_tweak_json", "{\"name\":\"Retired\"}").commit();
         MainActivity a = login("secret1");
         await(() -> a.dbHelper.loadSelectedProfile() != null);
         VpnProfile p = a.dbHelper.loadSelectedProfile();
@@ -153,6 +160,8 @@ public class ApiClientTest {
         assertTrue(prefs.getString("available_protocols_json", "").contains("Local SSH"));
         assertTrue(text(a.accountSection).contains("Compte : alice"));
         assertEquals("http://127.0.0.1:" + port, a.buildServerUrl());
+        assertEquals("[{\"name\":\"Mine\"}]", prefs.getString("fp_vpn_local_tweaks", ""));
+        assertFalse(prefs.contains("selected_tweak_json"));
     }
 
     // Picks SSH in "Protocole" and the panel's SSH tweak, presses "Connexion" and sends a request to
@@ -281,6 +290,11 @@ public class ApiClientTest {
         a.btnHomePortal.performClick();
         await(() -> a.btnHomePortal.isEnabled());
         assertEquals("http://127.0.0.1:" + port + "/client/login.html", shadowOf(a).getNextStartedActivity().getDataString());
+        // A server set with https keeps it for the portal login too (the panel here answers plain http only)
+        prefs.edit().putString("selected_server_ip", "https://127.0.0.1:" + port).commit();
+        a.btnHomePortal.performClick();
+        await(() -> a.btnHomePortal.isEnabled());
+        assertEquals("https://127.0.0.1:" + port + "/client/login.html", shadowOf(a).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -136,6 +136,20 @@ public class ExportImportTest {
     }
 
     @Test
+    public void twoSelectedProfilesExportWithTheirConfigData() {
+        a.dbHelper.saveProfile(new VpnProfile("p2", "WG", AccountType.PERSONAL, null, null, "127.0.0.1", 51820, null, null, null, null, null,
+                null, null, null, false, "wireguard", "[Interface]", true, false, false, false, false, false, null, null, null, false, null, null, 0));
+        importFromClipboard(export(null, null), null);
+        java.util.Set<String> configs = new java.util.HashSet<>();
+        for (VpnProfile p : a.dbHelper.loadAllProfiles()) {
+            if (p.isImported()) {
+                configs.add(p.getConfigData());
+            }
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("cfg", "[Interface]")), configs);
+    }
+
+    @Test
     public void fileExportImportsBack() {
         openExport("s3cret", null, null);
         pick(0); // Fichier (.fpv): the user picks where to save, then which file to import

@@ -185,6 +185,14 @@ public class VpnTunnelServiceTest {
         assertTrue(service.configStore.session.isConnected());
         String reply = getThroughSocks(activeSocksPort());
         assertTrue(reply, reply.endsWith("hello tunnel"));
+        // An IPv6 destination: ::ffff:127.0.0.1, the web server's address in its IPv6 form
+        try (Socket s = new Socket("127.0.0.1", activeSocksPort())) {
+            s.setSoTimeout(10000);
+            int port = web.getLocalPort();
+            s.getOutputStream().write(new byte[]{5, 1, 0, 5, 1, 0, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -1, -1, 127, 0, 0, 1, (byte) (port >> 8), (byte) port});
+            s.getOutputStream().write("GET / HTTP/1.0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            assertTrue(new String(s.getInputStream().readAllBytes(), StandardCharsets.US_ASCII).endsWith("hello tunnel"));
+        }
 
         // The traffic loop reports per-second deltas from its second non-zero sample on, so the
         // bytes of a second request show up in the next seconds
@@ -320,6 +328,30 @@ public class VpnTunnelServiceTest {
         assertTrue(idleUntil(() -> "Connect\u00e9".equals(VpnTunnelService.statusText), 30));
         assertNotNull("the sing-box engine opened its interface", service.tunInterface);
         assertTrue(getThroughSocks(activeSocksPort()).endsWith("hello tunnel"));
+    }
+
+    @Test
+    public void reconnectProbeStoppedByTheUserReportsNoFailure() throws Exception {
+        VpnTunnelService service = Robolectric.buildService(VpnTunnelService.class).create().get();
+        VpnTunnelService.running = true;
+        service.reconnecting = true;
+        StringBuilder log = new StringBuilder();
+        logs.LogStore.listener = line -> log.append(line);
+        int closedPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closedPort = s.getLocalPort();
+        }
+        // The user disconnects while the probe waits for the Xray port
+        new Thread(() -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+            }
+            service.stopTunnel2();
+        }).start();
+        new ReconnectTask(closedPort, new E1.j_2(false), null, service, "Test", true).run();
+        logs.LogStore.listener = null;
+        assertFalse(log.toString(), log.toString().contains("Reconnexion impossible"));
     }
 
     @Test
