@@ -138,14 +138,17 @@ public final class ApiClient {
         return builtInUrl;
     }
 
-    // Plain HTTP for bare IP addresses, HTTPS for names; null when no server is known yet.
+    // Plain HTTP for bare IP addresses unless given (or picked in the server list) with https://,
+    // HTTPS for names; null when no server is known yet.
     public String baseUrl(String host) {
         String target = resolveHost(host);
         if (target.length() == 0) {
             return null;
         }
         String name = target.split(":")[0];
-        String scheme = Pattern.compile("^[0-9.]+$").matcher(name).matches() ? "http" : "https";
+        String given = host != null && host.trim().length() > 0 ? host
+                : prefs().getInt("selected_server_index", 0) != 0 ? prefs().getString("selected_server_ip", "") : "";
+        String scheme = !String.valueOf(given).trim().startsWith("https://") && Pattern.compile("^[0-9.]+$").matcher(name).matches() ? "http" : "https";
         return scheme + "://" + target;
     }
 

@@ -202,6 +202,11 @@ public class ApiClientTest {
         await(() -> String.join("", a.logMessages).contains("Identifiants incorrects"));
         assertEquals("", a.getAuthToken());
         assertTrue(a.dbHelper.loadAllProfiles().isEmpty());
+        // A server set with https keeps it for the login (the panel here answers plain http only)
+        prefs.edit().putString("selected_server_ip", "https://127.0.0.1:" + port).commit();
+        MainActivity b = login("secret1");
+        await(() -> String.join("", b.logMessages).contains("Erreur de connexion au serveur"));
+        assertEquals("", b.getAuthToken());
     }
 
     @Test
