@@ -119,23 +119,25 @@ public final class ApiClient {
         if (trimmed.length() > 0) {
             return trimmed;
         }
-        SharedPreferences prefs = prefs();
-        String selected = prefs.getInt("selected_server_index", 0) != 0 ? prefs.getString("selected_server_ip", "") : "";
-        if (selected != null && selected.trim().length() > 0) {
+        String selected = pickedServer();
+        if (selected.length() > 0) {
             return resolveHost(selected);
         }
-        String stored = prefs.getString("server_ip", "");
+        String stored = prefs().getString("server_ip", "");
         return stored != null ? stored : "";
+    }
+
+    // The address picked in the app's server list (index 0 being the built-in one), else "".
+    private String pickedServer() {
+        SharedPreferences prefs = prefs();
+        String selected = prefs.getInt("selected_server_index", 0) != 0 ? prefs.getString("selected_server_ip", "") : "";
+        return selected != null ? selected.trim() : "";
     }
 
     // The chosen server's address when the user picked one in the server list, else the given one.
     public String serverUrl(String builtInUrl) {
-        SharedPreferences prefs = prefs();
-        String selected = prefs.getString("selected_server_ip", "");
-        if (prefs.getInt("selected_server_index", 0) != 0 && selected != null && selected.trim().length() > 0) {
-            return baseUrl(selected);
-        }
-        return builtInUrl;
+        String selected = pickedServer();
+        return selected.length() > 0 ? baseUrl(selected) : builtInUrl;
     }
 
     // Plain HTTP for bare IP addresses unless given (or picked in the server list) with https://,
@@ -146,9 +148,8 @@ public final class ApiClient {
             return null;
         }
         String name = target.split(":")[0];
-        String given = host != null && host.trim().length() > 0 ? host
-                : prefs().getInt("selected_server_index", 0) != 0 ? prefs().getString("selected_server_ip", "") : "";
-        String scheme = !String.valueOf(given).trim().startsWith("https://") && Pattern.compile("^[0-9.]+$").matcher(name).matches() ? "http" : "https";
+        String given = host != null && host.trim().length() > 0 ? host.trim() : pickedServer();
+        String scheme = !given.startsWith("https://") && Pattern.compile("^[0-9.]+$").matcher(name).matches() ? "http" : "https";
         return scheme + "://" + target;
     }
 
