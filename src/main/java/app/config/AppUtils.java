@@ -9,6 +9,8 @@ import L1.t_2;
 import L1.y_2;
 
 import kotlin.ExceptionsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import Y1.v_2;
 
@@ -128,7 +130,7 @@ public abstract class AppUtils {
 
     public static SecretKeySpec deriveAesKey(String password) throws NoSuchAlgorithmException {
         MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-        byte[] bytes = password.concat("DEFAULT_KEY_PLACEHOLDER").getBytes(K1.a_2.a);
+        byte[] bytes = password.concat("DEFAULT_KEY_PLACEHOLDER").getBytes(Charsets.UTF_8);
         E1.e.d(bytes, "getBytes(...)");
         return new SecretKeySpec(messageDigest.digest(bytes), "AES");
     }
@@ -256,7 +258,7 @@ public abstract class AppUtils {
 
     public static final boolean isAndroidGetsocknameError(AssertionError assertionError) {
         Logger logger = Y1.n_2.a;
-        return (assertionError.getCause() == null || assertionError.getMessage() == null || !K1.e.e0(assertionError.getMessage(), "getsockname failed", false)) ? false : true;
+        return (assertionError.getCause() == null || assertionError.getMessage() == null || !StringsKt.contains(assertionError.getMessage(), "getsockname failed", false)) ? false : true;
     }
 
     public static boolean isLightColor(int color) {
@@ -379,7 +381,7 @@ public abstract class AppUtils {
                 if (entry == null) {
                     throw new IllegalArgumentException("Headers cannot be null");
                 }
-                trimmed[i] = K1.e.A0(entry).toString();
+                trimmed[i] = StringsKt.trim(entry).toString();
             }
             int index = 0;
             int last = y.c_2.b(0, trimmed.length - 1, 2);
@@ -451,7 +453,7 @@ public abstract class AppUtils {
             out[pos + 2] = alphabet[(second & 0xf) << 2];
             out[pos + 3] = 61;
         }
-        Charset charset = K1.a_2.a;
+        Charset charset = Charsets.UTF_8;
         return builder.append(new String(out, charset)).toString();
     }
 
@@ -680,7 +682,7 @@ public abstract class AppUtils {
             Throwable failure = null;
 
             try {
-                byte[] bytes = str.getBytes(K1.a_2.a);
+                byte[] bytes = str.getBytes(Charsets.UTF_8);
                 E1.e.d(bytes, "getBytes(...)");
                 gzos.write(bytes);
             } catch (Throwable e) {
@@ -725,7 +727,7 @@ public abstract class AppUtils {
         GZIPInputStream gzip = new GZIPInputStream(stream);
         String text;
         try {
-            InputStreamReader reader = new InputStreamReader(gzip, K1.a_2.a);
+            InputStreamReader reader = new InputStreamReader(gzip, Charsets.UTF_8);
             text = N0.b.G(new BufferedReader(reader, 8192));
         } catch (Throwable e) {
             closeWithSuppressed(gzip, e);
@@ -777,7 +779,7 @@ public abstract class AppUtils {
                 jsonString = AppUtils.gunzipToString(decrypted);
             } else {
                 E1.e.b(decrypted);
-                jsonString = new String(decrypted, K1.a_2.a);
+                jsonString = new String(decrypted, Charsets.UTF_8);
             }
 
             Gson gson = new Gson();
@@ -986,7 +988,7 @@ public abstract class AppUtils {
     }
 
     public static y_2 createRequestBody(String content, t_2 contentType) {
-        Charset charset = K1.a_2.a;
+        Charset charset = Charsets.UTF_8;
         Pattern pattern = t_2.c;
         Charset declared = contentType.a(null);
         if (declared == null) {
@@ -1012,7 +1014,7 @@ public abstract class AppUtils {
         try {
             byte[] decoded = Base64.decode(s, 0);
             E1.e.b(decoded);
-            String reversed = (new StringBuilder(new String(decoded, K1.a_2.a))).reverse().toString();
+            String reversed = (new StringBuilder(new String(decoded, Charsets.UTF_8))).reverse().toString();
             return reversed;
         } catch (Exception e) {
             return "";

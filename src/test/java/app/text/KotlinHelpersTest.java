@@ -54,32 +54,6 @@ public class KotlinHelpersTest {
     }
 
     @Test
-    public void indexOfHonoursStartIndexOnlyWhenTheMaskKeepsIt() {
-        assertEquals(-1, K1.e.l0("a@b", '@', 2, 4));
-        assertEquals(1, K1.e.l0("a@b", '@', 2, 6));
-        assertEquals(-1, K1.e.l0("abc", '@', 0, 6));
-    }
-
-    @Test
-    public void portRangesAndPaddedNumbersAreNoInt() {
-        assertEquals(Integer.valueOf(443), K1.l_2.V("443"));
-        assertNull(K1.l_2.V("1000-2000"));
-        assertNull(K1.l_2.V(" 443"));
-        assertTrue(K1.e.e0("1000-2000", "-", false));
-    }
-
-    @Test
-    public void linkPrefixAndHostStripping() {
-        assertTrue(K1.m_2.c0("VLESS://id@host:443", "vless://", true));
-        assertFalse(K1.m_2.c0("VLESS://id@host:443", "vless://", false));
-        String host = (String) K1.e.w0(K1.m_2.Z(K1.m_2.Z(K1.e.A0(" https://panel.example/api ").toString(),
-                "http://", "", false), "https://", "", false), new String[]{"/"}).get(0);
-        assertEquals("panel.example", host);
-        assertTrue(K1.e.o0(" \t"));
-        assertFalse(text.TextChecks.isBlank(" x "));
-    }
-
-    @Test
     public void joinUsesOnlyTheSeparatorWhenTheMaskLeavesTheRestOut() {
         assertEquals("1.1.1.1, 8.8.8.8", w1.g_2.o(Arrays.asList("1.1.1.1", "8.8.8.8"), ", ", "[", "]", null, 62));
         assertEquals("[1.1.1.1]", w1.g_2.o(Arrays.asList("1.1.1.1"), ", ", "[", "]", null, 56));

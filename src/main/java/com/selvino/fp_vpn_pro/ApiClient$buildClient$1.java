@@ -10,6 +10,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.text.StringsKt;
+
 /**
  * Resolver that falls back to cached addresses (memory, then preferences, then
  * the stored server_real_ip) for the service's own hosts when system DNS fails.
@@ -44,7 +46,7 @@ public final class ApiClient$buildClient$1 implements okhttp3.Dns {
                 knownDomain = "";
             }
             if (knownDomain.length() > 0 && hostname.equalsIgnoreCase(knownDomain)
-                    || K1.e.e0(hostname, "vpn-provider.example", true)) {
+                    || StringsKt.contains(hostname, "vpn-provider.example", true)) {
                 try {
                     List systemLookup;
                     try {
@@ -99,7 +101,7 @@ public final class ApiClient$buildClient$1 implements okhttp3.Dns {
                     }
                     if (saved.length() > 0) {
                         ArrayList restored = new ArrayList<>();
-                        for (String ipStr : (List<String>) K1.e.w0(saved, new String[]{","})) {
+                        for (String ipStr : StringsKt.split(saved, new String[]{","}, false, 0)) {
                             if (ipStr.length() > 0) {
                                 try {
                                     InetAddress address = InetAddress.getByName(ipStr);

@@ -15,6 +15,8 @@ import java.util.Map;
 
 import util.TextHelper;
 
+import kotlin.text.StringsKt;
+
 public final class ApiClient$login$1 implements L1.e {
     final ApiClient$AuthCallback $callback;
     final ApiClient this$0;
@@ -67,9 +69,9 @@ public final class ApiClient$login$1 implements L1.e {
             String serverIp = serverIpValue instanceof String ? (String) serverIpValue : null;
             String baseHost;
             if (serverIp == null) {
-                baseHost = (String) K1.e.w0(
-                        K1.m_2.a0(K1.m_2.a0(K1.e.A0($targetIp).toString(), "http://", ""), "https://", ""),
-                        new String[]{"/"}).get(0);
+                baseHost = StringsKt.split(
+                        StringsKt.replace(StringsKt.replace(StringsKt.trim($targetIp).toString(), "http://", "", false), "https://", "", false),
+                        new String[]{"/"}, false, 0).get(0);
             } else {
                 baseHost = serverIp;
             }
@@ -105,7 +107,7 @@ public final class ApiClient$login$1 implements L1.e {
 
             String selectedTweakJson = prefs.getString("selected_tweak_json", null);
             String selectedTweakName;
-            if (selectedTweakJson != null && !K1.e.o0(selectedTweakJson)) {
+            if (selectedTweakJson != null && !StringsKt.isBlank(selectedTweakJson)) {
                 try {
                     Object selectedName = ((Map) ApiClient.getGson(this$0).fromJson(selectedTweakJson,
                             new ApiClient$login$1$onResponse$selectedTweak$1().getType())).get("name");
@@ -148,16 +150,16 @@ public final class ApiClient$login$1 implements L1.e {
                 }
             }
 
-            String cacheHost = (String) K1.e.w0(
-                    K1.m_2.a0(K1.m_2.a0(K1.e.A0($targetIp).toString(), "http://", ""), "https://", ""),
-                    new String[]{"/"}).get(0);
+            String cacheHost = StringsKt.split(
+                    StringsKt.replace(StringsKt.replace(StringsKt.trim($targetIp).toString(), "http://", "", false), "https://", "", false),
+                    new String[]{"/"}, false, 0).get(0);
             String oldJson = prefs.getString("server_tweaks_json_" + cacheHost, null);
             if (oldJson == null) {
                 oldJson = prefs.getString("server_tweaks_json", null);
             }
 
             HashSet oldNames = new HashSet<>();
-            if (oldJson != null && !K1.e.o0(oldJson)) {
+            if (oldJson != null && !StringsKt.isBlank(oldJson)) {
                 try {
                     Object oldList = ApiClient.getGson(this$0).fromJson(oldJson,
                             new ApiClient$login$1$onResponse$oldList$1().getType());
@@ -216,8 +218,8 @@ public final class ApiClient$login$1 implements L1.e {
 
             editor.putString("username", this.$username);
             editor.putString("password", this.$pass);
-            if (baseHost.length() > 0 && !K1.e.g0(baseHost, "tiktok") && !K1.e.g0(baseHost, "whatsapp")
-                    && !K1.e.g0(baseHost, "facebook")) {
+            if (baseHost.length() > 0 && !StringsKt.contains(baseHost, "tiktok", false) && !StringsKt.contains(baseHost, "whatsapp", false)
+                    && !StringsKt.contains(baseHost, "facebook", false)) {
                 editor.putString("server_ip", baseHost);
                 editor.putString("server_real_ip", baseHost);
                 editor.putString("server_domain", activeDomain);
@@ -276,7 +278,7 @@ public final class ApiClient$login$1 implements L1.e {
                 editor.putBoolean("global_torrent", allowTorrent != null && allowTorrent.intValue() == 1);
             }
 
-            if (!K1.e.o0(resetDate)) {
+            if (!StringsKt.isBlank(resetDate)) {
                 editor.putString("torrent_reset_date", resetDate);
             }
 

@@ -8,6 +8,8 @@ import java.util.Map;
 
 import util.TextHelper;
 
+import kotlin.text.StringsKt;
+
 public final class ApiClient$ping$1 implements L1.e {
     final ApiClient this$0;
     final SharedPreferences $prefs;
@@ -41,7 +43,7 @@ public final class ApiClient$ping$1 implements L1.e {
                     ed.putBoolean("global_torrent", false);
                 }
 
-                if (!K1.e.o0(resetDate)) {
+                if (!StringsKt.isBlank(resetDate)) {
                     ed.putString("torrent_reset_date", resetDate);
                 }
 

@@ -11,6 +11,8 @@ import java.util.Map;
 
 import util.TextHelper;
 
+import kotlin.text.StringsKt;
+
 public final class ApiClient$toggleFeature$1 implements L1.e {
     final D1.q_2 $callback;
     final ApiClient this$0;
@@ -73,7 +75,7 @@ public final class ApiClient$toggleFeature$1 implements L1.e {
                         .putBoolean("global_adblock", newAds)
                         .putBoolean("global_torrent", newTorrent && !newTorrentBlocked)
                         .putBoolean("torrent_blocked", newTorrentBlocked);
-                if (!K1.e.o0(newResetDate)) {
+                if (!StringsKt.isBlank(newResetDate)) {
                     ed.putString("torrent_reset_date", newResetDate);
                 }
 

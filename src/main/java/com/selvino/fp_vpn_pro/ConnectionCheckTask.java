@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import java.util.concurrent.ExecutorService;
 
+import kotlin.text.StringsKt;
+
 /**
  * Runs a network reset off the UI thread, then polls for a usable local IP and posts onDone on the
  * activity handler. Only mode "deep" tries root or airplane mode; every other mode calls
@@ -114,7 +116,7 @@ public final class ConnectionCheckTask implements Runnable {
                     ExecutorService executorService2 = NetworkToolsHelper.THREAD_POOL;
                     String localIpAddress = NetworkToolsHelper.getLocalIpAddress((String) stateHolder.g);
                     mainActivity.runOnUiThread(new StatusTextUpdater(ipView, localIpAddress, stateHolder, 1));
-                    if (!K1.e.o0(localIpAddress) && !localIpAddress.equals("0.0.0.0") && !localIpAddress.equals("127.0.0.1")) {
+                    if (!StringsKt.isBlank(localIpAddress) && !localIpAddress.equals("0.0.0.0") && !localIpAddress.equals("127.0.0.1")) {
                         break;
                     }
                 }
@@ -128,7 +130,7 @@ public final class ConnectionCheckTask implements Runnable {
                     ExecutorService executorService4 = NetworkToolsHelper.THREAD_POOL;
                     String localIpAddress2 = NetworkToolsHelper.getLocalIpAddress((String) stateHolder.g);
                     mainActivity.runOnUiThread(new StatusTextUpdater(ipView, localIpAddress2, stateHolder, 0));
-                    if (!K1.e.o0(localIpAddress2) && !localIpAddress2.equals("0.0.0.0") && !localIpAddress2.equals("127.0.0.1")) {
+                    if (!StringsKt.isBlank(localIpAddress2) && !localIpAddress2.equals("0.0.0.0") && !localIpAddress2.equals("127.0.0.1")) {
                         break;
                     }
                 }

@@ -17,6 +17,8 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import java.io.InputStream;
 
+import kotlin.text.StringsKt;
+
 /**
  * Scanner screen built on a DecoratedBarcodeView. capture runs the camera through the activity
  * lifecycle, and a gallery button lets a saved image be decoded instead of a live frame.
@@ -179,11 +181,11 @@ public final class CustomScannerActivity extends Activity {
 
                // A null bitmap means the file could not be read as an image. This is reported
                // separately from an image that has no QR code.
-               if (!K1.e.o0("Impossible de charger l'image.")) {
+               if (!StringsKt.isBlank("Impossible de charger l'image.")) {
                   this.runOnUiThread(new ServiceTaskRunner(this, 0, "Impossible de charger l'image."));
                }
             } catch (Exception e) {
-               if (!K1.e.o0("Aucun code QR valide détecté sur cette image.")) {
+               if (!StringsKt.isBlank("Aucun code QR valide détecté sur cette image.")) {
                   this.runOnUiThread(new ServiceTaskRunner(this, 0, "Aucun code QR valide détecté sur cette image."));
                }
             }

@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.text.StringsKt;
+
 /**
  * Runs once the active name server is known. It collects addresses that must bypass the tunnel,
  * then reports this attempt as ready.
@@ -32,13 +34,13 @@ public final class DnsResolveCallback implements D1.l_2 {
         E1.e.e(activeNs, "activeNs");
         // Only the part of tag before the first ':' is resolved, so "ns.example:53" resolves
         // "ns.example".
-        String hostPart = (String) K1.e.w0(this.tag, new String[]{":"}).get(0);
+        String hostPart = StringsKt.split(this.tag, new String[]{":"}, false, 0).get(0);
         VpnTunnelService vpnTunnelService4 = this.service;
         String host = vpnTunnelService4.resolveDnsHost(hostPart);
         List dnsList = this.dnsList;
 
         // Keep the resolved server address out of the tunnel.
-        if (host.length() != 0 && (K1.e.e0(host, ".", false) || K1.e.e0(host, ":", false)) && !dnsList.contains(host)) {
+        if (host.length() != 0 && (StringsKt.contains(host, ".", false) || StringsKt.contains(host, ":", false)) && !dnsList.contains(host)) {
             // Duplicates are skipped, so an address that also shows up among the system DNS
             // servers below is listed only once.
             dnsList.add(host);

@@ -6,6 +6,8 @@ import android.widget.CompoundButton;
 
 import java.util.Map;
 
+import kotlin.text.StringsKt;
+
 /**
  * Handles the server's reply to a toggle. kind 0 is the WARP checkbox, 1 is torrent and any other
  * value is adblock. The arguments are a success flag, an optional response map and an optional
@@ -81,9 +83,9 @@ public final class GlobalToggleCallback implements D1.q_2 {
                     this.prefs.edit().putBoolean("torrent_blocked", true).apply();
                     Object resetDate = map != null ? map.get("reset_date") : null;
                     String resetDateText = resetDate instanceof String ? (String) resetDate : null;
-                    // The reset date is stored only when it is a string that K1.e.o0 does not
-                    // flag. Otherwise any earlier torrent_reset_date is kept.
-                    if (resetDateText != null && !K1.e.o0(resetDateText)) {
+                    // The reset date is stored only when it is a string that is not blank.
+                    // Otherwise any earlier torrent_reset_date is kept.
+                    if (resetDateText != null && !StringsKt.isBlank(resetDateText)) {
                         hasResetDate = true;
                     }
                     if (hasResetDate) {

@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import kotlin.text.StringsKt;
+
 /**
  * Save handler for the local-tweak dialog. It builds a tweak from the form, appends it to
  * "fp_vpn_local_tweaks", makes it the selected tweak globally and for the current server host, and
@@ -96,7 +98,7 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
          if (E1.e.a(protocol, "udp_custom")) {
             String portStr = TextHelper.getText(this.portInput);
             // Port ranges ("a-b") and non-numeric values stay as text
-            if (!K1.e.e0(portStr, "-", false) && K1.l_2.V(portStr) != null) {
+            if (!StringsKt.contains(portStr, "-", false) && StringsKt.toIntOrNull(portStr) != null) {
                // For example, "443" is stored as the number 443, while "1000-2000" stays the
                // string "1000-2000".
                portObj = Integer.parseInt(portStr);
@@ -124,7 +126,7 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
 
          // Only slowdns keys look up ns and pubkey in the cached server config. If no config
          // exists, or "protocols" or "slowdns" is missing or not a map, both values stay "".
-         boolean isSlowDns = K1.m_2.c0(protocolKey, "slowdns", false);
+         boolean isSlowDns = StringsKt.startsWith(protocolKey, "slowdns", false);
          String ns = "";
          String pubkey = "";
          if (isSlowDns) {
@@ -132,7 +134,7 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
                String rawJson = this.prefs.getString("server_config_json", null);
                String resolvedNs;
                String resolvedPubkey;
-               if (rawJson != null && !K1.e.o0(rawJson)) {
+               if (rawJson != null && !StringsKt.isBlank(rawJson)) {
                   Object parsed = new Gson().fromJson(rawJson, new ProfileMapToken().getType());
                   E1.e.d(parsed, "fromJson(...)");
                   Object protos = ((Map) parsed).get("protocols");
@@ -248,17 +250,19 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
          // The new tweak also becomes the global selection, replacing any previous one.
          editor.putString("selected_tweak_json", tweakJson);
          // Selection is also stored per server host (scheme and path stripped)
-         String ipPortBase = (String) K1.e.w0(
-               K1.m_2.Z(
-                  K1.m_2.Z(K1.e.A0(activity.buildServerUrl()).toString(), "http://", "", false),
+         String ipPortBase = StringsKt.split(
+               StringsKt.replace(
+                  StringsKt.replace(StringsKt.trim(activity.buildServerUrl()).toString(), "http://", "", false),
                   "https://",
                   "",
                   false
                ),
-               new String[]{"/"}
+               new String[]{"/"},
+               false,
+               0
             )
             .get(0);
-         if (!K1.e.o0(ipPortBase)) {
+         if (!StringsKt.isBlank(ipPortBase)) {
             editor.putString("selected_tweak_json_" + ipPortBase, tweakJson);
          }
 

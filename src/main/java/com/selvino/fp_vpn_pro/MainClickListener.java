@@ -17,6 +17,9 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 // Écouteur de clic partagé par plusieurs écrans de MainActivity ; actionType choisit l'action exécutée.
 public final class MainClickListener implements View.OnClickListener {
     /**
@@ -46,7 +49,7 @@ public final class MainClickListener implements View.OnClickListener {
                 String typeProto = me.resolveProtocolKey(p);
 
                 // Seuls les protocoles ssh, slowdns et udp autorisent la multi-sélection
-                if (!K1.m_2.c0(typeProto, "ssh", false) && !K1.m_2.c0(typeProto, "slowdns", false) && !K1.m_2.c0(typeProto, "udp", false)) {
+                if (!StringsKt.startsWith(typeProto, "ssh", false) && !StringsKt.startsWith(typeProto, "slowdns", false) && !StringsKt.startsWith(typeProto, "udp", false)) {
                     // Clears every row's selection before marking this one, so only the clicked
                     // profile ends up selected.
                     me.dbHelper.getWritableDatabase().execSQL("UPDATE profiles SET isSelected = 0");
@@ -90,7 +93,7 @@ public final class MainClickListener implements View.OnClickListener {
                 SharedPreferences prefs = (SharedPreferences) data;
                 Dialog dialog = (Dialog) extra;
                 String valStr = et.getText().toString();
-                Integer num = K1.l_2.V(valStr);
+                Integer num = StringsKt.toIntOrNull(valStr);
                 // When the parse helper returns null, 8 is stored. A parsed value is stored as is,
                 // with no range check, so zero or negative values are saved too.
                 int val = (num != null) ? num : 8;
@@ -112,7 +115,7 @@ public final class MainClickListener implements View.OnClickListener {
                 String host = "";
                 try {
                     byte[] b64 = Base64.decode("bW9jLmFyZWxhcGYuMW5wdg==", Base64.DEFAULT);
-                    host = new StringBuilder(new String(b64, K1.a_2.a)).reverse().toString();
+                    host = new StringBuilder(new String(b64, Charsets.UTF_8)).reverse().toString();
                 } catch (Exception e) {}
                 // The server chosen in the app's server list answers the trial when the user picked one.
                 String url = client.serverUrl("https://" + host) + "/api/trial/start";
@@ -125,7 +128,7 @@ public final class MainClickListener implements View.OnClickListener {
                 try {
                     String rawToken = "fp_trial_integrity:" + hwid + ":" + tsToken + ":YOUR_APP_SALT";
                     MessageDigest digest = MessageDigest.getInstance("SHA-256");
-                    byte[] hash = digest.digest(rawToken.getBytes(K1.a_2.a));
+                    byte[] hash = digest.digest(rawToken.getBytes(Charsets.UTF_8));
                     StringBuilder sb = new StringBuilder();
                     // %02x gives two lowercase hex digits per byte, including negative bytes. The
                     // 32 bytes of SHA-256 become 64 characters, so the token reads "<seconds>:<64

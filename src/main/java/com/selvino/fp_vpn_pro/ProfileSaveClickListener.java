@@ -18,6 +18,9 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 /**
  * Dialog click handler that builds a VpnProfile from the editor fields, optionally overwrites
  * fields from a pasted share link, saves it and refreshes the activity.
@@ -166,7 +169,7 @@ public final class ProfileSaveClickListener implements DialogInterface.OnClickLi
         // Protocol position 3 is WireGuard. Host, port, username and password stay null because
         // its connection data comes from the config box (see configInput).
         String host = protocolPosition == 3 ? null : InputHelper.TextHelper.g(this.hostInput);
-        Integer port = protocolPosition == 3 ? null : K1.l_2.V(K1.e.A0(this.portInput.getText().toString()).toString());
+        Integer port = protocolPosition == 3 ? null : StringsKt.toIntOrNull(StringsKt.trim(this.portInput.getText().toString()).toString());
         String username = protocolPosition == 3 ? null : InputHelper.TextHelper.g(this.usernameInput);
         String password = protocolPosition == 3 ? null : InputHelper.TextHelper.g(this.passwordInput);
         // For the optional fields below, an empty entry is stored as null, not as the empty
@@ -229,12 +232,12 @@ public final class ProfileSaveClickListener implements DialogInterface.OnClickLi
             // config text is non-blank. Any exception is logged and the profile is still saved.
             // Setters that ran before the failure keep their new values.
             String configData = savedProfile.getConfigData();
-            if (configData != null && !K1.e.o0(configData)) {
-                String link = K1.e.A0(savedProfile.getConfigData()).toString();
+            if (configData != null && !StringsKt.isBlank(configData)) {
+                String link = StringsKt.trim(savedProfile.getConfigData()).toString();
                 try {
-                    if (!K1.m_2.c0(link, "vless://", true)) {
-                        if (!K1.m_2.c0(link, "vmess://", true)) {
-                            if (K1.m_2.c0(link, "trojan://", true)) {
+                    if (!StringsKt.startsWith(link, "vless://", true)) {
+                        if (!StringsKt.startsWith(link, "vmess://", true)) {
+                            if (StringsKt.startsWith(link, "trojan://", true)) {
                                 // For trojan, userinfo becomes the password and a missing port
                                 // (-1) becomes 443. "sni" wins over "peer", path defaults to "/",
                                 // and TLS is always on. "type" defaults to "tcp" and is
@@ -276,16 +279,16 @@ public final class ProfileSaveClickListener implements DialogInterface.OnClickLi
                                     String trojanName = URLDecoder.decode(fragment, "UTF-8");
                                     savedProfile.setName(trojanName);
                                 }
-                            } else if (K1.m_2.c0(link, "ss://", true)) {
+                            } else if (StringsKt.startsWith(link, "ss://", true)) {
                                 savedProfile.setProtocolKey("shadowsocks_ws");
                                 String ssBody = link.substring(5);
-                                int atIndex = K1.e.l0(ssBody, '@', 0, 6);
+                                int atIndex = StringsKt.indexOf(ssBody, '@', 0, false);
                                 if (atIndex != -1) {
                                     String encodedCredentials = ssBody.substring(0, atIndex);
                                     // Base64 flag 0 is DEFAULT. Bad base64 throws
                                     // IllegalArgumentException, which the catch below handles.
                                     byte[] credentialBytes = Base64.decode(encodedCredentials, 0);
-                                    List credentials = K1.e.w0(new String(credentialBytes, K1.a_2.a), new String[]{":"});
+                                    List credentials = StringsKt.split(new String(credentialBytes, Charsets.UTF_8), new String[]{":"}, false, 0);
                                     // Username and password are replaced only when the decoded
                                     // text yields at least two parts; otherwise they keep the
                                     // dialog values.
@@ -294,27 +297,27 @@ public final class ProfileSaveClickListener implements DialogInterface.OnClickLi
                                         savedProfile.setPassword((String) credentials.get(1));
                                     }
                                     String serverPart = ssBody.substring(atIndex + 1);
-                                    int hashIndex = K1.e.l0(serverPart, '#', 0, 6);
+                                    int hashIndex = StringsKt.indexOf(serverPart, '#', 0, false);
                                     String hostPort;
                                     if (hashIndex != -1) {
                                         hostPort = serverPart.substring(0, hashIndex);
                                     } else {
                                         hostPort = serverPart;
                                     }
-                                    int colonIndex = K1.e.l0(hostPort, ':', 0, 6);
+                                    int colonIndex = StringsKt.indexOf(hostPort, ':', 0, false);
                                     // Without a ':' in the server part, host and port keep the
                                     // dialog values. A null port parse result falls back to 443.
                                     if (colonIndex != -1) {
                                         String ssHost = hostPort.substring(0, colonIndex);
                                         savedProfile.setHost(ssHost);
                                         String ssPortText = hostPort.substring(colonIndex + 1);
-                                        Integer ssPort = K1.l_2.V(ssPortText);
+                                        Integer ssPort = StringsKt.toIntOrNull(ssPortText);
                                         savedProfile.setPort(ssPort != null ? ssPort : 443);
                                     }
                                     // Transport is "tcp" unless the link mentions a v2ray or obfs
                                     // plugin anywhere in its text.
                                     savedProfile.setTransport("tcp");
-                                    if (K1.e.e0(link, "plugin=v2ray", true) || K1.e.e0(link, "plugin=obfs", true)) {
+                                    if (StringsKt.contains(link, "plugin=v2ray", true) || StringsKt.contains(link, "plugin=obfs", true)) {
                                         savedProfile.setTransport("ws");
                                     }
                                     if (hashIndex != -1) {
@@ -331,7 +334,7 @@ public final class ProfileSaveClickListener implements DialogInterface.OnClickLi
                             savedProfile.setProtocolKey("vmess_ws");
                             String encodedVmess = link.substring(8);
                             byte[] vmessBytes = Base64.decode(encodedVmess, 0);
-                            JSONObject vmessJson = new JSONObject(new String(vmessBytes, K1.a_2.a));
+                            JSONObject vmessJson = new JSONObject(new String(vmessBytes, Charsets.UTF_8));
                             savedProfile.setHost(vmessJson.optString("add"));
                             savedProfile.setPort(Integer.valueOf(vmessJson.optInt("port", 443)));
                             savedProfile.setUsername(vmessJson.optString("id"));
@@ -407,7 +410,7 @@ public final class ProfileSaveClickListener implements DialogInterface.OnClickLi
                         } else {
                             // With "security" absent or another value, TLS depends on a substring
                             // search over the whole link text.
-                            savedProfile.setUseTls(K1.e.e0(link, "security=tls", true) || K1.e.e0(link, "security=reality", true));
+                            savedProfile.setUseTls(StringsKt.contains(link, "security=tls", true) || StringsKt.contains(link, "security=reality", true));
                         }
                         String vlessFragment = vlessUri.getFragment();
                         if (vlessFragment == null) {

@@ -9,6 +9,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import kotlin.text.StringsKt;
+
 /**
  * Filters a list as the user types. Mode 0 works in afterTextChanged; the other modes work in
  * onTextChanged.
@@ -48,7 +50,7 @@ public final class SearchTextWatcher implements TextWatcher {
                 return;
             }
             case 1: {
-                String stripped = s != null ? K1.e.A0(s.toString()).toString() : "";
+                String stripped = s != null ? StringsKt.trim(s.toString()).toString() : "";
                 // Locale.ROOT keeps matching independent of the device language, for example the
                 // Turkish dotted i.
                 String query = stripped.toLowerCase(Locale.ROOT);
@@ -64,8 +66,8 @@ public final class SearchTextWatcher implements TextWatcher {
                     for (Object serverItem : source) {
                         ServerItem server = (ServerItem) serverItem;
                         String name = server.name.toLowerCase(Locale.ROOT);
-                        if (K1.e.e0(name, query, false) ||
-                            K1.e.e0(server.address.toLowerCase(Locale.ROOT), query, false)) {
+                        if (StringsKt.contains(name, query, false) ||
+                            StringsKt.contains(server.address.toLowerCase(Locale.ROOT), query, false)) {
                             target.add(serverItem);
                         }
                     }
@@ -87,7 +89,7 @@ public final class SearchTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable s) {
         switch (mode) {
             case 0: {
-                // Unlike mode 1, the query is not passed through K1.e.A0 first. A null Editable
+                // Unlike mode 1, the query is not trimmed first. A null Editable
                 // becomes the text "null".
                 String query = String.valueOf(s).toLowerCase(Locale.ROOT);
                 ArrayList filtered = new ArrayList();
@@ -96,8 +98,8 @@ public final class SearchTextWatcher implements TextWatcher {
                 for (Object appItem : (ArrayList) this.items) {
                     AppEntry app = (AppEntry) appItem;
                     String name = app.name.toLowerCase(Locale.ROOT);
-                    if (K1.e.e0(name, query, false) ||
-                        K1.e.e0(app.packageName.toLowerCase(Locale.ROOT), query, false)) {
+                    if (StringsKt.contains(name, query, false) ||
+                        StringsKt.contains(app.packageName.toLowerCase(Locale.ROOT), query, false)) {
                         filtered.add(appItem);
                     }
                 }

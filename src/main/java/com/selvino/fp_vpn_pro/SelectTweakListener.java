@@ -9,6 +9,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.util.Map;
 
+import kotlin.text.StringsKt;
+
 /**
  * Makes an existing tweak the current selection, both globally and under profileKey, and copies
  * its name onto the selected profile.
@@ -48,8 +50,8 @@ public final class SelectTweakListener implements View.OnClickListener {
       SharedPreferences.Editor editor = this.prefs.edit();
       editor.putString("selected_tweak_json", tweakJson);
       String profileKey = this.profileKey;
-      // If K1.e.o0 rejects profileKey, only the global selection is written.
-      if (!K1.e.o0(profileKey)) {
+      // If profileKey is blank, only the global selection is written.
+      if (!StringsKt.isBlank(profileKey)) {
          editor.putString("selected_tweak_json_" + profileKey, tweakJson);
       }
 

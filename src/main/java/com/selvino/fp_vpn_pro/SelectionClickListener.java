@@ -14,6 +14,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 /**
  * One click handler serving two uses, chosen by kind: 0 selects a protocol group and any other
  * value selects a server. The constructor that ran decides how target and extra are cast in
@@ -53,13 +56,13 @@ public final class SelectionClickListener implements View.OnClickListener {
                 final String groupKey = (String) obj;
                 final String groupName = (String) extraObj;
                 int i3 = MainActivity.defaultIndex;
-                String host = (String) K1.e.w0(K1.m_2.Z(K1.m_2.Z(K1.e.A0(mainActivity.buildServerUrl()).toString(), "http://", "", false), "https://", "", false), new String[]{"/"}).get(0);
+                String host = StringsKt.split(StringsKt.replace(StringsKt.replace(StringsKt.trim(mainActivity.buildServerUrl()).toString(), "http://", "", false), "https://", "", false), new String[]{"/"}, false, 0).get(0);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("active_protocol_group", groupKey);
                 // Switching groups clears the chosen tweak under both the generic key and the
                 // host-scoped key, so the previous group's tweak is not carried over.
                 editor.remove("selected_tweak_json");
-                if (!K1.e.o0(host)) {
+                if (!StringsKt.isBlank(host)) {
                     editor.remove("selected_tweak_json_" + host);
                 }
                 editor.apply();
@@ -213,14 +216,14 @@ public final class SelectionClickListener implements View.OnClickListener {
                         // empty.
                         byte[] bytes = Base64.decode("bW9jLmFyZWxhcGYuMW5wdg==", 0);
                         E1.e.b(bytes);
-                        tweakHost = new StringBuilder(new String(bytes, K1.a_2.a)).reverse().toString();
+                        tweakHost = new StringBuilder(new String(bytes, Charsets.UTF_8)).reverse().toString();
                     } catch (Exception ignored) {
                         tweakHost = "";
                     }
                 } else {
                     // A custom server's host is derived from its address the same way as in the
                     // group case.
-                    tweakHost = (String) K1.e.w0(K1.m_2.Z(K1.m_2.Z(K1.e.A0(ip).toString(), "http://", "", false), "https://", "", false), new String[]{"/"}).get(0);
+                    tweakHost = StringsKt.split(StringsKt.replace(StringsKt.replace(StringsKt.trim(ip).toString(), "http://", "", false), "https://", "", false), new String[]{"/"}, false, 0).get(0);
                 }
                 // Tweaks are cached per host under "server_tweaks_json_<host>". A missing entry
                 // reads as an empty JSON array.
@@ -281,7 +284,7 @@ public final class SelectionClickListener implements View.OnClickListener {
                         try {
                             byte[] bytes2 = Base64.decode("bW9jLmFyZWxhcGYuMW5wdg==", 0);
                             E1.e.b(bytes2);
-                            ip = new StringBuilder(new String(bytes2, K1.a_2.a)).reverse().toString();
+                            ip = new StringBuilder(new String(bytes2, Charsets.UTF_8)).reverse().toString();
                         } catch (Exception ignored) {
                             ip = "";
                         }

@@ -3,6 +3,8 @@ package com.selvino.fp_vpn_pro;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import kotlin.text.StringsKt;
+
 /**
  * Sends a feature toggle for the checkbox picked by mode and reports the result through
  * GlobalToggleCallback.
@@ -80,10 +82,10 @@ public final class SettingsToggleListener implements View.OnClickListener {
                     String resetDate = this.preferences.getString("torrent_reset_date", "");
                     // A stored null date is treated as empty before the message is chosen.
                     String dateText = resetDate != null ? resetDate : "";
-                    // When K1.e.o0 holds for the date text, the message has no date. Otherwise the
+                    // When the date text is blank, the message has no date. Otherwise the
                     // reset date is appended on its own line.
                     String message =
-                        K1.e.o0(dateText)
+                        StringsKt.isBlank(dateText)
                             ? "Votre quota mensuel pour le protocole BitTorrent / P2P a été atteint pour ce mois." :
                             "Votre quota mensuel pour le protocole BitTorrent / P2P a été atteint.\n\nL'option sera automatiquement réactivable le " + dateText + ".";
                     F.i_2 builder = new F.i_2(activity, 2131886372);

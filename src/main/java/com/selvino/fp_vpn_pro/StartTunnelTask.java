@@ -2,6 +2,8 @@ package com.selvino.fp_vpn_pro;
 
 import java.util.List;
 
+import kotlin.text.StringsKt;
+
 /** Starts the tunnel for one profile through SSH, SlowDNS, UDP or the direct path, depending on its protocol. */
 public final class StartTunnelTask implements Runnable {
     public final VpnTunnelService service;
@@ -51,7 +53,7 @@ int index = this.port;
 int findFreePort = VpnTunnelService.findFreePort(index + 10809);
 int findFreePort2 = VpnTunnelService.findFreePort(findFreePort + 2000);
 String path;
-if (E1.e.a(this.profile.getProtocolKey(), "udp_custom") && (path = this.profile.getPath()) != null && !K1.e.o0(path)) {
+if (E1.e.a(this.profile.getProtocolKey(), "udp_custom") && (path = this.profile.getPath()) != null && !StringsKt.isBlank(path)) {
     E1.e.b(this.profile.getPath());
 } else {
     Integer profilePort = this.profile.getPort();
@@ -60,7 +62,7 @@ if (E1.e.a(this.profile.getProtocolKey(), "udp_custom") && (path = this.profile.
     }
 }
 // A key that matches both the ssh test and isSlowDnsProtocol is handled as SlowDNS.
-boolean isSsh = K1.m_2.c0(protocolKey, "ssh", false) && !VpnTunnelService.isSlowDnsProtocol(protocolKey);
+boolean isSsh = StringsKt.startsWith(protocolKey, "ssh", false) && !VpnTunnelService.isSlowDnsProtocol(protocolKey);
 boolean isSlowDns = VpnTunnelService.isSlowDnsProtocol(protocolKey);
 boolean isUdp = protocolKey.equals("udp_custom");
 if (isSsh) {
@@ -69,15 +71,15 @@ if (isSsh) {
     int proxyPort = 0;
     // Proxy is host:port. A null port result gives 8080, parts after the second are ignored, and a
     // null or blank proxy leaves host empty and port 0.
-    if (proxyStr != null && !K1.e.o0(proxyStr)) {
+    if (proxyStr != null && !StringsKt.isBlank(proxyStr)) {
         String proxyValue = ((ConnectionParams) refIndex.g).proxy;
         E1.e.b(proxyValue);
-        List parts = K1.e.w0(proxyValue, new String[]{":"});
+        List parts = StringsKt.split(proxyValue, new String[]{":"}, false, 0);
         if (parts.size() >= 2) {
             VpnTunnelService vpnService = this.service;
             String part0 = (String) parts.get(0);
             proxyHost = vpnService.resolveAddress(part0);
-            Integer pPort = K1.l_2.V((String) parts.get(1));
+            Integer pPort = StringsKt.toIntOrNull((String) parts.get(1));
             proxyPort = pPort != null ? pPort.intValue() : 8080;
         } else if (parts.size() == 1) {
             proxyHost = this.service.resolveAddress((String) parts.get(0));
@@ -93,7 +95,7 @@ if (isSsh) {
     // Worked example: index 0 gives SOCKS port 10808, and index 1 gives 10807.
     int socksPort = 10808 - index;
     String ns = ((ConnectionParams) refIndex.g).ns;
-    if (ns == null || K1.e.o0(ns)) {
+    if (ns == null || StringsKt.isBlank(ns)) {
         // A null or blank ns falls back to Google public DNS on port 53.
         ns = "8.8.8.8:53";
     }
@@ -111,7 +113,7 @@ if (isSsh) {
     String customPath;
     // A non-blank udp_custom path takes precedence over the profile port. With neither, 5500 is
     // used.
-    if (E1.e.a(this.profile.getProtocolKey(), "udp_custom") && (customPath = this.profile.getPath()) != null && !K1.e.o0(customPath)) {
+    if (E1.e.a(this.profile.getProtocolKey(), "udp_custom") && (customPath = this.profile.getPath()) != null && !StringsKt.isBlank(customPath)) {
         path2 = this.profile.getPath();
         E1.e.b(path2);
     } else {

@@ -2,6 +2,8 @@ package com.selvino.fp_vpn_pro;
 
 import android.widget.TextView;
 
+import kotlin.text.StringsKt;
+
 /**
  * Writes the polled address into the view on the UI thread. Both kinds behave the same.
  */
@@ -16,7 +18,7 @@ public final class StatusTextUpdater implements Runnable {
         String str;
         switch (this.kind) {
             case 0:
-                if (K1.e.o0(this.text)) {
+                if (StringsKt.isBlank(this.text)) {
                     StringBuilder sb = new StringBuilder("0.0.0.0 (En attente du réseau ");
                     sb.append(this.state.g);
                     sb.append("...)");
@@ -27,7 +29,7 @@ public final class StatusTextUpdater implements Runnable {
                 this.view.setText(str);
                 return;
             default:
-                if (K1.e.o0(this.text)) {
+                if (StringsKt.isBlank(this.text)) {
                     StringBuilder sb2 = new StringBuilder("0.0.0.0 (En attente du réseau ");
                     sb2.append(this.state.g);
                     sb2.append("...)");

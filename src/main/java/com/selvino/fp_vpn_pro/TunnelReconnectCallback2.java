@@ -2,6 +2,8 @@ package com.selvino.fp_vpn_pro;
 
 import java.util.List;
 
+import kotlin.text.StringsKt;
+
 /**
  * The three constructors differ only in argument order and set type 0, 1 or 2. Types 0 and 1 hold
  * a VpnProfile in source and report through onReconnectResult. Type 2 holds a String target in
@@ -117,12 +119,12 @@ public final class TunnelReconnectCallback2 implements ConnectCallback, D1.l_2 {
         String target = (String) this.source;
         boolean running = VpnTunnelService.isRunning;
         String[] separators = {":"};
-        String host = (String) K1.e.w0(this.address, separators).get(0);
+        String host = StringsKt.split(this.address, separators, false, 0).get(0);
         VpnTunnelService service = this.service;
         String resolved = service.resolveHost(host);
         int length = resolved.length();
         List collected = this.collected;
-        if (length != 0 && (K1.e.e0(resolved, ".", false) || K1.e.e0(resolved, ":", false)) && !collected.contains(resolved)) {
+        if (length != 0 && (StringsKt.contains(resolved, ".", false) || StringsKt.contains(resolved, ":", false)) && !collected.contains(resolved)) {
             collected.add(resolved);
         }
         ConnectionParams kind = (ConnectionParams) this.kindRef.g;
