@@ -9,6 +9,9 @@ import L1.t_2;
 import L1.y_2;
 
 import kotlin.ExceptionsKt;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
@@ -95,9 +98,6 @@ import java.util.zip.GZIPOutputStream;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-
-import w1.p_2;
-import w1.r_2;
 
 public abstract class AppUtils {
     public static boolean dialogListenerChecked;
@@ -414,7 +414,7 @@ public abstract class AppUtils {
         long size = encoded.length;
         int index = 0;
         N0.b.i(size, 0, length);
-        byte[] copy = w1.f.B0(encoded, 0, length);
+        byte[] copy = ArraysKt.copyOfRange(encoded, 0, length);
         Y1.j_2 key = new Y1.j_2(copy);
         MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
         messageDigest.update(copy, 0, key.a());
@@ -670,9 +670,9 @@ public abstract class AppUtils {
             security.put("min_app_version", "1.5.2");
             security.put("min_version_code", 52);
 
-            String json = gson.toJson(r_2.d(
-                new v1.a_2("data", data),
-                new v1.a_2("security", security)
+            String json = gson.toJson(MapsKt.mapOf(
+                new Pair("data", data),
+                new Pair("security", security)
             ));
             E1.e.b(json);
 
@@ -752,10 +752,10 @@ public abstract class AppUtils {
                 throw new Exception("Version non supportée");
             }
 
-            byte[] iv = w1.f.B0(raw, 1, 17);
+            byte[] iv = ArraysKt.copyOfRange(raw, 1, 17);
 
             boolean isPasswordProtected = raw[17] == 1;
-            byte[] encryptedData = w1.f.B0(raw, 18, raw.length);
+            byte[] encryptedData = ArraysKt.copyOfRange(raw, 18, raw.length);
 
             if (isPasswordProtected && (password == null || password.length() == 0)) {
                 throw new Exception("MOT_DE_PASSE_REQUIS");
@@ -797,7 +797,7 @@ public abstract class AppUtils {
                     ? (Map<String, ?>) wrapper.get("security")
                     : null;
             if (security == null) {
-                security = (Map) p_2.b;
+                security = (Map) MapsKt.emptyMap();
             }
 
             String expiration = security.get("expiration") instanceof String
@@ -829,7 +829,7 @@ public abstract class AppUtils {
                 }
             }
 
-            LinkedHashMap cfg = r_2.g(data);
+            LinkedHashMap cfg = new LinkedHashMap(data);
             cfg.put("isImported", Boolean.TRUE);
             Boolean hideStats = security.get("hide_stats") instanceof Boolean
                     ? (Boolean) security.get("hide_stats")

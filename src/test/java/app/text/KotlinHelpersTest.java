@@ -54,21 +54,6 @@ public class KotlinHelpersTest {
     }
 
     @Test
-    public void joinUsesOnlyTheSeparatorWhenTheMaskLeavesTheRestOut() {
-        assertEquals("1.1.1.1, 8.8.8.8", w1.g_2.o(Arrays.asList("1.1.1.1", "8.8.8.8"), ", ", "[", "]", null, 62));
-        assertEquals("[1.1.1.1]", w1.g_2.o(Arrays.asList("1.1.1.1"), ", ", "[", "]", null, 56));
-        assertEquals("", w1.g_2.o(new ArrayList<String>(), "\n", null, null, null, 62));
-    }
-
-    @Test
-    public void mapOfKeepsOrderAndALaterKeyReplacesTheEarlierOne() {
-        Map map = w1.r_2.d(new v1.a_2("id", 1), new v1.a_2("name", "t"), new v1.a_2("id", 2));
-        assertEquals(Arrays.asList("id", "name"), new ArrayList<Object>(map.keySet()));
-        assertEquals(2, map.get("id"));
-        assertTrue(w1.r_2.d().isEmpty());
-    }
-
-    @Test
     public void tweakCopiesLeaveTheOriginalAndMatchingEntriesAreReplaced() {
         Map<String, Object> original = new LinkedHashMap<>();
         original.put("name", "fast");

@@ -10,6 +10,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
 /**
@@ -54,12 +56,12 @@ public final class ApiClient$buildClient$1 implements okhttp3.Dns {
                         int length = allByName.length;
                         if (length != 0) {
                             if (length != 1) {
-                                systemLookup = w1.f.F0(allByName);
+                                systemLookup = ArraysKt.toList(allByName);
                             } else {
-                                systemLookup = w1.h_2.c(allByName[0]);
+                                systemLookup = CollectionsKt.listOf(allByName[0]);
                             }
                         } else {
-                            systemLookup = w1.o_2.b;
+                            systemLookup = CollectionsKt.emptyList();
                         }
                     } catch (NullPointerException npe) {
                         UnknownHostException unknownHostException = new UnknownHostException(
@@ -124,7 +126,7 @@ public final class ApiClient$buildClient$1 implements okhttp3.Dns {
                             InetAddress realAddress = InetAddress.getByName(realIp);
                             Log.w("ApiClient",
                                     "No DNS cache for " + hostname + ". Falling back to server_real_ip: " + realIp);
-                            return w1.h_2.c(realAddress);
+                            return CollectionsKt.listOf(realAddress);
                         } catch (Exception ignored) {
                         }
                     }
@@ -136,12 +138,12 @@ public final class ApiClient$buildClient$1 implements okhttp3.Dns {
                 InetAddress[] allByName = InetAddress.getAllByName(hostname);
                 int length = allByName.length;
                 if (length == 0) {
-                    return w1.o_2.b;
+                    return CollectionsKt.emptyList();
                 }
                 if (length == 1) {
-                    return w1.h_2.c(allByName[0]);
+                    return CollectionsKt.listOf(allByName[0]);
                 }
-                return w1.f.F0(allByName);
+                return ArraysKt.toList(allByName);
             } catch (NullPointerException npe) {
                 UnknownHostException unknownHostException = new UnknownHostException(
                         "Broken system behaviour for dns lookup of " + hostname);

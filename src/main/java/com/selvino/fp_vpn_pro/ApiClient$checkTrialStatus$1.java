@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.Map;
 
+import kotlin.collections.MapsKt;
+
 public final class ApiClient$checkTrialStatus$1 implements L1.e {
     final ApiClient$TrialCallback $callback;
     final ApiClient this$0;
@@ -31,7 +33,7 @@ public final class ApiClient$checkTrialStatus$1 implements L1.e {
             Type mapType = new ApiClient$checkTrialStatus$1$onResponse$mapType$1().getType();
             Map json = (Map) this$0.gson.fromJson(bodyStr, mapType);
             if (json == null) {
-                json = w1.p_2.b;
+                json = MapsKt.emptyMap();
             }
 
             Object statusValue = json.get("status");

@@ -15,6 +15,7 @@ import java.util.Map;
 
 import util.TextHelper;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
 public final class ApiClient$login$1 implements L1.e {
@@ -88,7 +89,7 @@ public final class ApiClient$login$1 implements L1.e {
 
             Object configsValue = result.get("configs");
             List configsList = configsValue instanceof List ? (List) configsValue : null;
-            String protocolsJson = ApiClient.getGson(this$0).toJson(configsList == null ? w1.o_2.b : configsList);
+            String protocolsJson = ApiClient.getGson(this$0).toJson(configsList == null ? CollectionsKt.emptyList() : configsList);
             Object tweaksValue = result.get("tweaks");
             List serverTweaksList = tweaksValue instanceof List ? (List) tweaksValue : null;
             ArrayList addedTweaks = new ArrayList<>();

@@ -20,6 +20,9 @@ import javax.net.ssl.X509TrustManager;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 /**
  * The app's client of the panel server: each job builds its request and hands it to the callback
  * of its name (ApiClient$login$1 ...), retried without proxy when it fails (executeWithFallback).
@@ -188,7 +191,7 @@ public final class ApiClient {
         if (noServer(base, loginCallback)) {
             return;
         }
-        Map body = w1.r_2.d(new v1.a_2("username", username), new v1.a_2("password", pass), new v1.a_2("hwid", deviceId()));
+        Map body = MapsKt.mapOf(new Pair("username", username), new Pair("password", pass), new Pair("hwid", deviceId()));
         executeWithFallback(post(base + "/api/login", body, null), loginCallback);
     }
 
@@ -198,7 +201,7 @@ public final class ApiClient {
         if (base == null) {
             return;
         }
-        Map body = w1.r_2.d(new v1.a_2("username", prefs.getString("username", "")), new v1.a_2("hwid", deviceId()));
+        Map body = MapsKt.mapOf(new Pair("username", prefs.getString("username", "")), new Pair("hwid", deviceId()));
         executeWithFallback(post(base + "/api/ping", body, prefs.getString("token", "")),
                 new ApiClient$ping$1(this, prefs));
     }
@@ -209,7 +212,7 @@ public final class ApiClient {
         if (noServer(base, statusCallback)) {
             return;
         }
-        Map body = w1.r_2.d(new v1.a_2("hwid", hwid));
+        Map body = MapsKt.mapOf(new Pair("hwid", hwid));
         executeWithFallback(post(base + "/api/trial/status", body, null), statusCallback);
     }
 
@@ -245,7 +248,7 @@ public final class ApiClient {
         if (noServer(base, ackCallback)) {
             return;
         }
-        Map body = w1.r_2.d(new v1.a_2("uuid", announcementUuid), new v1.a_2("hwid", deviceId()));
+        Map body = MapsKt.mapOf(new Pair("uuid", announcementUuid), new Pair("hwid", deviceId()));
         executeWithFallback(post(base + "/api/announcements/seen", body, prefs().getString("token", "")), ackCallback);
     }
 
@@ -256,7 +259,7 @@ public final class ApiClient {
         if (base == null) {
             return null;
         }
-        Map body = w1.r_2.d(new v1.a_2("username", prefs.getString("username", "")), new v1.a_2("hwid", deviceId()));
+        Map body = MapsKt.mapOf(new Pair("username", prefs.getString("username", "")), new Pair("hwid", deviceId()));
         return post(base + "/api/disconnect", body, prefs.getString("token", ""));
     }
 
@@ -287,8 +290,8 @@ public final class ApiClient {
         if (noServer(base, exportCallback)) {
             return;
         }
-        Map body = w1.r_2.d(new v1.a_2("config_uuid", configUuid), new v1.a_2("name", name),
-                new v1.a_2("max_imports", maxImports), new v1.a_2("import_deadline_ms", deadlineMs));
+        Map body = MapsKt.mapOf(new Pair("config_uuid", configUuid), new Pair("name", name),
+                new Pair("max_imports", maxImports), new Pair("import_deadline_ms", deadlineMs));
         executeWithFallback(post(base + "/api/config/export", body, prefs().getString("token", "")), exportCallback);
     }
 
@@ -298,7 +301,7 @@ public final class ApiClient {
         if (noServer(base, importCallback)) {
             return;
         }
-        Map body = w1.r_2.d(new v1.a_2("config_uuid", configUuid), new v1.a_2("hwid", deviceId()));
+        Map body = MapsKt.mapOf(new Pair("config_uuid", configUuid), new Pair("hwid", deviceId()));
         executeWithFallback(post(base + "/api/config/import", body, null), importCallback);
     }
 
@@ -310,8 +313,8 @@ public final class ApiClient {
         if (noServer(base, toggleCallback)) {
             return;
         }
-        Map body = w1.r_2.d(new v1.a_2("feature", feature), new v1.a_2("enabled", enable),
-                new v1.a_2("username", username), new v1.a_2("password", pass), new v1.a_2("uuid", uuid));
+        Map body = MapsKt.mapOf(new Pair("feature", feature), new Pair("enabled", enable),
+                new Pair("username", username), new Pair("password", pass), new Pair("uuid", uuid));
         enqueue(post(base + "/api/feature/toggle", body, prefs().getString("token", "")), toggleCallback);
     }
 }

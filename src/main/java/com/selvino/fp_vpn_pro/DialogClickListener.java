@@ -15,6 +15,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Handles two buttons: action 0 opens the tweak editor, any other value the add-server dialog.
  * Both dismiss the parent first.
@@ -60,17 +62,17 @@ public final class DialogClickListener implements View.OnClickListener, android.
                 final Spinner spinnerBase = new Spinner(hostActivity);
                 // The spinner listeners get these lists to map positions to protocol names, so
                 // order matters.
-                List protocols = w1.h_2.d(new String[]{"ssh_direct", "ssh_ssl", "ssh_ws", "ssh_wss", "xray", "udp_custom", "slowdns", "wireguard"});
+                List protocols = CollectionsKt.listOf(new String[]{"ssh_direct", "ssh_ssl", "ssh_ws", "ssh_wss", "xray", "udp_custom", "slowdns", "wireguard"});
                 ArrayAdapter arrayAdapter = new ArrayAdapter(hostActivity, android.R.layout.simple_spinner_dropdown_item, protocols);
                 spinnerBase.setAdapter(arrayAdapter);
                 linearLayout.addView(spinnerBase);
                 final Spinner spinnerXray = new Spinner(hostActivity);
-                List xrayOpts = w1.h_2.d(new String[]{"vless_reality", "vless_ws", "vmess_ws", "trojan_ws"});
+                List xrayOpts = CollectionsKt.listOf(new String[]{"vless_reality", "vless_ws", "vmess_ws", "trojan_ws"});
                 ArrayAdapter arrayAdapter2 = new ArrayAdapter(hostActivity, android.R.layout.simple_spinner_dropdown_item, xrayOpts);
                 spinnerXray.setAdapter(arrayAdapter2);
                 linearLayout.addView(spinnerXray);
                 final Spinner spinnerSlowdns = new Spinner(hostActivity);
-                List slowdnsOpts = w1.h_2.d(new String[]{"slowdns_ssh", "slowdns_ssl", "slowdns_socks", "slowdns_wss"});
+                List slowdnsOpts = CollectionsKt.listOf(new String[]{"slowdns_ssh", "slowdns_ssl", "slowdns_socks", "slowdns_wss"});
                 ArrayAdapter arrayAdapter3 = new ArrayAdapter(hostActivity, android.R.layout.simple_spinner_dropdown_item, slowdnsOpts);
                 spinnerSlowdns.setAdapter(arrayAdapter3);
                 linearLayout.addView(spinnerSlowdns);

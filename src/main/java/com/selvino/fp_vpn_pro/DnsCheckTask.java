@@ -9,6 +9,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
+import kotlin.collections.CollectionsKt;
+
 /** Tests DNS resolvers off the UI thread; mode 0 checks the network's resolvers, 1 scans a list, 2 checks a single one. */
 public final class DnsCheckTask implements Runnable {
     public final Object payload;
@@ -149,8 +151,8 @@ for (Object item : resolvers) {
     }
 }
 // This joins every resolver in the list, including ones left untested after an early stop.
-String resolverList = w1.g_2.o(resolvers, ", ", null, null, null, 62);
-String resultLines = w1.g_2.o(results, "\n", null, null, null, 62);
+String resolverList = CollectionsKt.joinToString(resolvers, ", ", "", "", -1, "...", null);
+String resultLines = CollectionsKt.joinToString(results, "\n", "", "", -1, "...", null);
 String localIp = (String) this.payload;
 // Stopping takes priority: a stop after finding an active resolver still reports the interruption,
 // not success.

@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
 
 /**
@@ -208,25 +210,25 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
          String id = UUID.randomUUID().toString();
          // use_sni and use_cdn are stored as 1/0 ints, not booleans. Every entry saved here has
          // is_local 1 and is_uploaded 0.
-         v1.a_2[] pairs = new v1.a_2[]{
-            new v1.a_2("id", id),
-            new v1.a_2("name", name),
-            new v1.a_2("protocol_key", protocolKey),
-            new v1.a_2("port", portObj),
-            new v1.a_2("sni", sni),
-            new v1.a_2("payload", this.payloadInput.getText().toString()),
-            new v1.a_2("proxy", proxy),
-            new v1.a_2("resolver", resolver),
-            new v1.a_2("ns", ns),
-            new v1.a_2("pubkey", pubkey),
-            new v1.a_2("icon_path", "/icons/default_tweak.png"),
-            new v1.a_2("use_sni", this.useSniCheck.isChecked() ? 1 : 0),
-            new v1.a_2("use_cdn", this.useCdnCheck.isChecked() ? 1 : 0),
-            new v1.a_2("suggested_by", "client"),
-            new v1.a_2("is_local", 1),
-            new v1.a_2("is_uploaded", 0)
+         Pair[] pairs = new Pair[]{
+            new Pair("id", id),
+            new Pair("name", name),
+            new Pair("protocol_key", protocolKey),
+            new Pair("port", portObj),
+            new Pair("sni", sni),
+            new Pair("payload", this.payloadInput.getText().toString()),
+            new Pair("proxy", proxy),
+            new Pair("resolver", resolver),
+            new Pair("ns", ns),
+            new Pair("pubkey", pubkey),
+            new Pair("icon_path", "/icons/default_tweak.png"),
+            new Pair("use_sni", this.useSniCheck.isChecked() ? 1 : 0),
+            new Pair("use_cdn", this.useCdnCheck.isChecked() ? 1 : 0),
+            new Pair("suggested_by", "client"),
+            new Pair("is_local", 1),
+            new Pair("is_uploaded", 0)
          };
-         Map tweakMap = w1.r_2.d(pairs);
+         Map tweakMap = MapsKt.mapOf(pairs);
          String localTweaksStr = this.prefs.getString("fp_vpn_local_tweaks", "[]");
          if (localTweaksStr == null) {
             localTweaksStr = "[]";

@@ -17,6 +17,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
@@ -139,7 +141,7 @@ public final class MainClickListener implements View.OnClickListener {
                     appToken = tsToken + ":" + sb.toString();
                 } catch (Exception e) {}
 
-                Map body = w1.r_2.d(new v1.a_2("hwid", hwid), new v1.a_2("app_token", appToken));
+                Map body = MapsKt.mapOf(new Pair("hwid", hwid), new Pair("app_token", appToken));
                 String json = client.gson.toJson(body);
                 L1.y_2 reqBody = app.config.AppUtils.createRequestBody(json, N0.b.r("application/json; charset=utf-8"));
                 F.d_2 builder = new F.d_2();

@@ -12,6 +12,8 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 /** Probes the local Xray SOCKS port until traffic flows, then restarts the TUN or triggers a full restart. */
 public final class ReconnectTask implements Runnable {
     public final int socksPort;
@@ -187,7 +189,7 @@ long sockTimeoutMs;
             // cleared, during the last probe.
             if (VpnTunnelService.running && this.service.reconnecting) {
                 VpnTunnelService svc = this.service;
-                List socksList = w1.h_2.c(i);
+                List socksList = CollectionsKt.listOf(i);
                 // The constructor's config is used when tunnelState.g is null.
                 ConnectionParams readyParams = (ConnectionParams) this.tunnelState.g;
                 if (readyParams == null) {
@@ -195,7 +197,7 @@ long sockTimeoutMs;
                 }
                 List bypassList = svc.bypassAddresses;
                 if (bypassList == null) {
-                    bypassList = w1.o_2.b;
+                    bypassList = CollectionsKt.emptyList();
                 }
                 svc.startSingBoxTun(socksList, readyParams, bypassList, this.name, true, this.config);
                 if (!VpnTunnelService.running) {

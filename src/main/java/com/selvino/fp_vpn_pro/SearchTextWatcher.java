@@ -9,6 +9,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
 /**
@@ -104,7 +105,7 @@ public final class SearchTextWatcher implements TextWatcher {
                     }
                 }
                 E1.j_2 holder = (E1.j_2) this.source;
-                holder.g = w1.g_2.r(filtered);
+                holder.g = CollectionsKt.toList(filtered);
                 ((CheckableListAdapter) this.adapter).notifyDataSetChanged();
                 return;
             }

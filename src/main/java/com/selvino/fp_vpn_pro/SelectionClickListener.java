@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.collections.SetsKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
@@ -236,7 +237,7 @@ public final class SelectionClickListener implements View.OnClickListener {
                 try {
                     List list = (List) new Gson().fromJson(tweaksJson, new TweakMapListTypeToken().getType());
                     E1.e.d(list, "fromJson(...)");
-                    Set<String> stringSet = sharedPreferences.getStringSet("notified_tweak_names", w1.q_2.b);
+                    Set<String> stringSet = sharedPreferences.getStringSet("notified_tweak_names", SetsKt.emptySet());
                     // The set is copied before modifying it, because the set returned by
                     // getStringSet must not be changed in place.
                     Set<String> linkedHashSet = stringSet != null ? new LinkedHashSet(stringSet) : new LinkedHashSet();

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 // Click handlers
 public final class ServerSettingsClickListener implements View.OnClickListener {
     public final int type;
@@ -146,7 +148,7 @@ public final class ServerSettingsClickListener implements View.OnClickListener {
                         CheckBox cbCdn = (CheckBox) cbCdnView;
 
                         // Setup Protocol Spinner Adapter
-                        List<String> protocolsList = w1.h_2.d(new String[]{"VLESS Reality", "VLESS WS", "VMess WS", "Trojan WS"});
+                        List<String> protocolsList = CollectionsKt.listOf(new String[]{"VLESS Reality", "VLESS WS", "VMess WS", "Trojan WS"});
                         ArrayAdapter<String> adapter = new ArrayAdapter<>(activityLocal, android.R.layout.simple_spinner_item, protocolsList);
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         spinnerProtocol.setAdapter(adapter);
@@ -256,7 +258,7 @@ public final class ServerSettingsClickListener implements View.OnClickListener {
                         View layoutSniContainer = v.findViewById(R.id.layoutSlowdnsSniContainer);
                         View layoutPayloadContainer = v.findViewById(R.id.layoutSlowdnsPayloadContainer);
 
-                        List<String> protocolsListSlowdns = w1.h_2.d(new String[]{"Over SSH", "Over SSL", "Over SOCKS", "Over WSS"});
+                        List<String> protocolsListSlowdns = CollectionsKt.listOf(new String[]{"Over SSH", "Over SSL", "Over SOCKS", "Over WSS"});
                         ArrayAdapter<String> adapterPublic = new ArrayAdapter<>(activityLocal, android.R.layout.simple_spinner_item, protocolsListSlowdns);
                         adapterPublic.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         spinnerPublic.setAdapter(adapterPublic);

@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.collections.SetsKt;
+
 /**
  * Two callbacks of MainActivity under one class. Mode 1 is the trial callback of the "start trial"
  * button (MainClickListener). Mode 2 answers the background GET /api/tweaks of MainActivityTask:
@@ -67,7 +69,7 @@ public final class TweakSyncCallback implements ApiClient$TrialCallback, L1.e {
             }
             List tweaks = (List) tweaksValue;
             String host = this.prefs.getString("current_tweaks_host", "");
-            Set<String> notified = this.prefs.getStringSet("notified_tweak_names", w1.q_2.b);
+            Set<String> notified = this.prefs.getStringSet("notified_tweak_names", SetsKt.emptySet());
             ArrayList newTweaks = new ArrayList();
             for (Object item : tweaks) {
                 Object name = item instanceof Map ? ((Map) item).get("name") : null;

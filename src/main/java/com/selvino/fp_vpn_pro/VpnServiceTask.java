@@ -7,6 +7,8 @@ import java.util.List;
 
 import util.TextHelper;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Runs one service action chosen by taskType: 0 stop, 1 restart, 2 tunnel start, 3 leave
  * foreground, 4 disconnect ping, 5 proxy reload, and any other value a heartbeat ping.
@@ -81,14 +83,14 @@ public final class VpnServiceTask implements Runnable {
                         List pendingIds = vpnTunnelService.pendingIds;
                         if (pendingIds != null) {
                             Log.i("VpnService", "Reloading multi-profile sharing proxy configuration...");
-                            vpnTunnelService.startMultiProfileTunnel(pendingIds, w1.o_2.b, true);
+                            vpnTunnelService.startMultiProfileTunnel(pendingIds, CollectionsKt.emptyList(), true);
                         }
                     } else {
                         List localPorts = vpnTunnelService.localPorts;
                         List bypassAddresses = vpnTunnelService.bypassAddresses;
                         if (localPorts != null) {
                             Log.i("VpnService", "Reloading single-profile sharing proxy configuration...");
-                            VpnTunnelService.startTunnelDefaults(vpnTunnelService, localPorts, vpnTunnelService.activeProfile, bypassAddresses == null ? w1.o_2.b : bypassAddresses, vpnTunnelService.activeLabel, null, 32);
+                            VpnTunnelService.startTunnelDefaults(vpnTunnelService, localPorts, vpnTunnelService.activeProfile, bypassAddresses == null ? CollectionsKt.emptyList() : bypassAddresses, vpnTunnelService.activeLabel, null, 32);
                         }
                     }
                     vpnTunnelService.applyProxySettings();
