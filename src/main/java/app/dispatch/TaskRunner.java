@@ -33,7 +33,7 @@ import app.scanner.ScannerUtils;
 import app.sheet.SheetSettleTask;
 import app.support.InputHelper;
 import app.support.TypefaceFactory;
-import app.text.CharsetHolder;
+import kotlin.text.Charsets;
 import app.textfield.ClearIconDelegate;
 import app.textfield.DropdownIconDelegate;
 import app.trace.TraceHelper;
@@ -319,7 +319,7 @@ public final class TaskRunner implements Runnable {
                 try {
                     // Reads the process output until end of stream, so the child's output pipe
                     // keeps being drained and every line is logged.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), CharsetHolder.DEFAULT), 8192);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), Charsets.UTF_8), 8192);
                     while (true) {
                         String line = reader.readLine();
                         if (line == null) {

@@ -20,18 +20,11 @@ import app.callbacks.ErrorCallbacks;
 
 import app.concurrent.CompletionException;
 
-import app.text.CharsetHolder;
-
-import app.text.StringUtils;
-
-import app.text.IntParser;
-
-import app.text.StringReplaceKt;
-
-import app.collections.CollectionUtils2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import app.util.ErrorLogger;
-
 
 import androidx.activity.r_2;
 
@@ -104,13 +97,13 @@ public final class XrayRunner {
     public static JSONObject parsePayloadHeaders(String payload, String host) throws JSONException {
         JSONObject headers = new JSONObject();
         headers.put("Host", host);
-        if (payload != null && !StringUtils.isBlank(payload)) {
+        if (payload != null && !StringsKt.isBlank(payload)) {
             try {
                 // Split the payload into lines on \n or \r\n
                 Matcher matcher = Pattern.compile("\\r?\\n").matcher(payload);
                 List<String> lines;
                 if (!matcher.find()) {
-                    lines = CollectionUtils2.singletonList(payload);
+                    lines = CollectionsKt.listOf(payload);
                 } else {
                     lines = new ArrayList<>(10);
                     int start = 0;
@@ -123,24 +116,24 @@ public final class XrayRunner {
                     lines.add(payload.substring(start));
                 }
                 for (String line : lines) {
-                    String trimmed = StringUtils.trim(line).toString();
+                    String trimmed = StringsKt.trim(line).toString();
                     if (trimmed.length() == 0) continue;
                     // Request lines starting with GET, POST or CONNECT, in any case, are not
                     // headers and are skipped.
-                    if (StringReplaceKt.startsWith(trimmed, "GET", true) || StringReplaceKt.startsWith(trimmed, "POST", true) || StringReplaceKt.startsWith(trimmed, "CONNECT", true)) {
+                    if (StringsKt.startsWith(trimmed, "GET", true) || StringsKt.startsWith(trimmed, "POST", true) || StringsKt.startsWith(trimmed, "CONNECT", true)) {
                         continue;
                     }
-                    int idx = StringUtils.indexOf(trimmed, ':', 0, 6);
+                    int idx = StringsKt.indexOf(trimmed, ':', 0, false);
                     // A line without a colon is dropped.
                     if (idx != -1) {
                         String key = trimmed.substring(0, idx);
-                        String hKey = StringUtils.trim(key).toString();
+                        String hKey = StringsKt.trim(key).toString();
                         String val = trimmed.substring(idx + 1);
-                        String hVal = StringUtils.trim(val).toString();
+                        String hVal = StringsKt.trim(val).toString();
                         if (hKey.length() > 0 && hVal.length() > 0) {
                             // Both placeholders become the bare host. For example "X-Host:
                             // [host_port]" with host "a.com" gives "X-Host: a.com".
-                            String resolvedVal = StringReplaceKt.replace(StringReplaceKt.replace(hVal, "[host]", host, true), "[host_port]", host, true);
+                            String resolvedVal = StringsKt.replace(StringsKt.replace(hVal, "[host]", host, true), "[host_port]", host, true);
                             headers.put(hKey, resolvedVal);
                         }
                     }
@@ -336,9 +329,9 @@ public final class XrayRunner {
 
             String proxyHost = null;
             int proxyPort = 0;
-            if (proxyStr != null && !StringUtils.isBlank(proxyStr) && StringUtils.contains(proxyStr, ":", false)) {
-                proxyHost = StringUtils.trim(StringUtils.substringBefore(proxyStr, ":")).toString();
-                Integer portVal = IntParser.toIntOrNull(StringUtils.trim(StringUtils.substringAfter(proxyStr, ":")).toString());
+            if (proxyStr != null && !StringsKt.isBlank(proxyStr) && StringsKt.contains(proxyStr, ":", false)) {
+                proxyHost = StringsKt.trim(StringsKt.substringBefore(proxyStr, ":", proxyStr)).toString();
+                Integer portVal = StringsKt.toIntOrNull(StringsKt.trim(StringsKt.substringAfter(proxyStr, ":", proxyStr)).toString());
                 proxyPort = portVal != null ? portVal.intValue() : 8080;
             }
 
@@ -384,18 +377,18 @@ public final class XrayRunner {
                 dnsServers.put("94.140.14.14"); // AdGuard primario
                 dnsServers.put("94.140.15.15"); // AdGuard secundario (Backup)
             }
-            if (vDns != null && !StringUtils.isBlank(vDns)) {
+            if (vDns != null && !StringsKt.isBlank(vDns)) {
                 // Solo añadimos el DNS de la GUI si parece una IP o dominio
-                if (StringUtils.contains(vDns, ".", false) || StringUtils.contains(vDns, ":", false)) {
+                if (StringsKt.contains(vDns, ".", false) || StringsKt.contains(vDns, ":", false)) {
                     String cleanDns = vDns;
                     // A single colon parts a port from the address; an IPv6 address holds several and stays whole
-                    if (vDns.indexOf(':') == vDns.lastIndexOf(':') && StringUtils.contains(vDns, ":", false)) cleanDns = StringUtils.substringBefore(vDns, ":");
+                    if (vDns.indexOf(':') == vDns.lastIndexOf(':') && StringsKt.contains(vDns, ":", false)) cleanDns = StringsKt.substringBefore(vDns, ":", vDns);
                     
                     if (cleanDns.length() > 0) {
                         // The duplicate check only covers the ad-block entries. The fallback
                         // servers are appended afterwards.
                         String currentList = dnsServers.toString();
-                        if (!StringUtils.contains(currentList, cleanDns, false)) {
+                        if (!StringsKt.contains(currentList, cleanDns, false)) {
                             dnsServers.put(cleanDns);
                         }
                     }
@@ -520,7 +513,7 @@ public final class XrayRunner {
             sockopt.put("tcpReceiveBufferSize", 1048576); // 1MB de buffer recepción
             
             // Native Xray HTTP Proxy Support
-            if (proxyHost != null && !StringUtils.isBlank(proxyHost) && proxyPort > 0) {
+            if (proxyHost != null && !StringsKt.isBlank(proxyHost) && proxyPort > 0) {
                 // This tag must match the tag of the proxy outbound added below. Both use the same
                 // condition, so the reference never points at a missing outbound.
                 sockopt.put("dialerProxy", "http-proxy-out");
@@ -543,7 +536,7 @@ public final class XrayRunner {
             JSONArray outbounds = new JSONArray().put(outbound);
 
             // Dial the HTTP Proxy natively using Xray's dialerProxy logic
-            if (proxyHost != null && !StringUtils.isBlank(proxyHost) && proxyPort > 0) {
+            if (proxyHost != null && !StringsKt.isBlank(proxyHost) && proxyPort > 0) {
                 JSONObject proxyOutbound = new JSONObject();
                 proxyOutbound.put("tag", "http-proxy-out");
                 proxyOutbound.put("protocol", "http");
@@ -567,7 +560,7 @@ public final class XrayRunner {
                 // The file is rewritten on every start, so the config always reflects the current
                 // arguments.
                 String jsonString = config.toString(4);
-                Charset charset = CharsetHolder.DEFAULT;
+                Charset charset = Charsets.UTF_8;
                 byte[] bytes = jsonString.getBytes(charset);
                 fos.write(bytes);
             }
@@ -583,7 +576,7 @@ public final class XrayRunner {
                 return;
             }
             
-            List command = CollectionUtils2.listOf(new String[]{binPath, "run", "-c", configFile.getAbsolutePath()});
+            List command = CollectionsKt.listOf(new String[]{binPath, "run", "-c", configFile.getAbsolutePath()});
 
             ProcessBuilder pb = new ProcessBuilder(command);
 

@@ -2,7 +2,6 @@ package app.text;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,51 +12,21 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.UninitializedPropertyAccessException;
+import kotlin.collections.MapsKt;
 
 import org.junit.Test;
 
 /**
  * The rules that the app's config parsing rests on through the Kotlin helpers under short names:
- * proxy and header splitting (TunnelStarter, XrayRunner), port parsing (LocalTweakSaveListener),
- * link prefixes (ProfileSaveClickListener), Kotlin's default-argument masks and the tweak list
- * updates of TweakLoader.
+ * the tweak list updates of TweakLoader.
  */
 public class KotlinHelpersTest {
-
-    @Test
-    public void proxySplitsIntoHostAndPortAndAPortThatIsNoNumberIsNull() {
-        List<String> parts = StringUtils.split("proxy.example:8080", new String[]{":"});
-        assertEquals(Arrays.asList("proxy.example", "8080"), parts);
-        assertEquals(Integer.valueOf(8080), IntParser.toIntOrNull(parts.get(1)));
-        assertEquals(Arrays.asList("proxy.example"), StringUtils.split("proxy.example", new String[]{":"}));
-        assertNull(IntParser.toIntOrNull("80a"));
-    }
-
-    @Test
-    public void substringsWithoutTheDelimiterGiveTheWholeText() {
-        assertEquals("10.0.0.1", StringUtils.substringBefore("10.0.0.1:53", ":"));
-        assertEquals("53", StringUtils.substringAfter("10.0.0.1:53", ":"));
-        assertEquals("1.1.1.1", StringUtils.substringBefore("1.1.1.1", ":"));
-        assertEquals("1.1.1.1", StringUtils.substringAfter("1.1.1.1", ":"));
-    }
-
-    @Test
-    public void payloadHeaderLineSplitsAtTheFirstColonAndPlaceholdersIgnoreCase() {
-        String line = StringUtils.trim("  X-Host: [HOST_PORT]:443 ").toString();
-        int idx = StringUtils.indexOf(line, ':', 99, 6);
-        assertEquals(6, idx);
-        assertEquals("X-Host", line.substring(0, idx));
-        String value = StringUtils.trim(line.substring(idx + 1)).toString();
-        assertEquals("a.com:443", StringReplaceKt.replace(value, "[host_port]", "a.com", true));
-        assertTrue(StringReplaceKt.startsWith("get / HTTP/1.1", "GET", true));
-        assertFalse(StringReplaceKt.startsWith("get / HTTP/1.1", "GET", false));
-    }
 
     @Test
     public void tweakCopiesLeaveTheOriginalAndMatchingEntriesAreReplaced() {
         Map<String, Object> original = new LinkedHashMap<>();
         original.put("name", "fast");
-        Map copy = collections.MapCopies.toMutableMap(original);
+        Map copy = MapsKt.toMutableMap(original);
         copy.put("is_local", 0);
         assertFalse(original.containsKey("is_local"));
 

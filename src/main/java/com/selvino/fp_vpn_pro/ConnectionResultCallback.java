@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import checks.Checks;
 import app.config.MathUtils;
-import collections.CollectionUtils2;
+import kotlin.collections.CollectionsKt;
 
 public final class ConnectionResultCallback implements ConnectCallback {
     public ConnectionResultCallback(VpnTunnelService vpnTunnelService, int activeServicePort, E1.j_2 stateHolder, String activePort, int defaultIndex) {
@@ -31,7 +31,7 @@ public final class ConnectionResultCallback implements ConnectCallback {
                         vpnTunnelService.rxBytes = 0;
                         vpnTunnelService.reconnectDelay = 0;
                         vpnTunnelService.handler.post(vpnTunnelService.connectedTask);
-                        VpnTunnelService.startTunnelDefaults(this.service, CollectionUtils2.singleItemList(this.socksPort), (ConnectionParams) this.state.g, CollectionUtils2.singleItemList("127.0.0.1"), this.sessionText, null, 48);
+                        VpnTunnelService.startTunnelDefaults(this.service, CollectionsKt.listOf(this.socksPort), (ConnectionParams) this.state.g, CollectionsKt.listOf("127.0.0.1"), this.sessionText, null, 48);
                         VpnTunnelService.scheduleConnectionMonitor(this.service);
                     } else {
                         if (VpnTunnelService.running && Checks.areEqual(VpnTunnelService.disconnectedLabel, "Connecté") && !this.service.reconnecting) {
@@ -56,7 +56,7 @@ public final class ConnectionResultCallback implements ConnectCallback {
                         vpnTunnelService.rxBytes = 0;
                         vpnTunnelService.reconnectDelay = 0;
                         vpnTunnelService.handler.post(vpnTunnelService.connectedTask);
-                        VpnTunnelService.startTunnelDefaults(this.service, CollectionUtils2.singleItemList(this.socksPort), (ConnectionParams) this.state.g, CollectionUtils2.listOf(new String[]{"127.0.0.1", this.sessionText}), this.sessionText, null, 48);
+                        VpnTunnelService.startTunnelDefaults(this.service, CollectionsKt.listOf(this.socksPort), (ConnectionParams) this.state.g, CollectionsKt.listOf(new String[]{"127.0.0.1", this.sessionText}), this.sessionText, null, 48);
                         VpnTunnelService.scheduleConnectionMonitor(this.service);
                     } else {
                         if (VpnTunnelService.running && Checks.areEqual(VpnTunnelService.disconnectedLabel, "Connecté") && !this.service.reconnecting) {

@@ -17,6 +17,8 @@ import java.util.regex.Pattern;
 import androidx.appcompat.app.AlertDialog;
 import util.TextHelper;
 
+import kotlin.text.StringsKt;
+
 /**
  * Click handler for the export dialog. It builds an ordered map from the form and the selected
  * profiles, encrypts it, and then either opens the local export dialog or first registers the
@@ -105,7 +107,7 @@ public final class ProfileExporter implements View.OnClickListener {
             Editable deadlineText;
             if (editText != null && (deadlineText = editText.getText()) != null) {
                 String deadlineString = deadlineText.toString();
-                String digits = deadlineString != null ? StringHelpers.StringUtils.trim(deadlineString).toString() : null;
+                String digits = deadlineString != null ? StringsKt.trim(deadlineString).toString() : null;
                 if (digits != null) {
                     app.config.AppUtils.checkRadix(10);
                     int length = digits.length();
@@ -190,8 +192,8 @@ public final class ProfileExporter implements View.OnClickListener {
             if (maxImportsEdit != null && (maxImportsText = maxImportsEdit.getText()) != null) {
                 String obj2 = maxImportsText.toString();
                 if (obj2 != null) {
-                    String obj3 = StringHelpers.StringUtils.trim(obj2).toString();
-                    Integer numOrNull = obj3 == null ? null : StringHelpers.IntParser.parseIntOrNull(obj3);
+                    String obj3 = StringsKt.trim(obj2).toString();
+                    Integer numOrNull = obj3 == null ? null : StringsKt.toIntOrNull(obj3);
                     maxImports = numOrNull == null ? 0 : numOrNull.intValue();
                 }
             }
@@ -349,7 +351,7 @@ public final class ProfileExporter implements View.OnClickListener {
             if (string4 == null) {
                 string4 = prefs.getString("uuid", null);
             }
-            if (string4 != null && !StringHelpers.StringUtils.isBlank(string4)) {
+            if (string4 != null && !StringsKt.isBlank(string4)) {
                 linkedHashMap.put("uuid", string4);
             }
             if (i2 == 0) {
@@ -360,7 +362,7 @@ public final class ProfileExporter implements View.OnClickListener {
                 if (string5 == null) {
                     string5 = "";
                 }
-                String str9 = (String) StringHelpers.StringUtils.split(StringHelpers.StringReplacer.replace(StringHelpers.StringReplacer.replace(StringHelpers.StringUtils.trim(string5).toString(), "http://", "", false), "https://", "", false), new String[]{"/"}).get(0);
+                String str9 = StringsKt.split(StringsKt.replace(StringsKt.replace(StringsKt.trim(string5).toString(), "http://", "", false), "https://", "", false), new String[]{"/"}, false, 0).get(0);
                 if (str9.length() > 0 && !str9.equals("Serveur 0")) {
                     linkedHashMap.put("server_sync_host", str9);
                 }
@@ -455,7 +457,7 @@ public final class ProfileExporter implements View.OnClickListener {
                 }
                 // A blank per-profile description is left out.
                 String str17 = vpnProfile3.getDescription();
-                if (str17 != null && !StringHelpers.StringUtils.isBlank(str17)) {
+                if (str17 != null && !StringsKt.isBlank(str17)) {
                     linkedHashMap2.put("description", str17);
                 }
                 ProfileDatabaseHelper profileDatabaseHelper2 = mainActivity2.dbHelper;
@@ -519,7 +521,7 @@ public final class ProfileExporter implements View.OnClickListener {
                 if (string9 == null) {
                     string9 = prefs.getString("uuid", null);
                 }
-                if (string9 != null && !StringHelpers.StringUtils.isBlank(string9)) {
+                if (string9 != null && !StringsKt.isBlank(string9)) {
                     linkedHashMap2.put("uuid", string9);
                 }
                 if (i2 == 0) {
@@ -530,7 +532,7 @@ public final class ProfileExporter implements View.OnClickListener {
                     if (string10 == null) {
                         string10 = "";
                     }
-                    String str20 = (String) StringHelpers.StringUtils.split(StringHelpers.StringReplacer.replace(StringHelpers.StringReplacer.replace(StringHelpers.StringUtils.trim(string10).toString(), "http://", "", false), "https://", "", false), new String[]{"/"}).get(0);
+                    String str20 = StringsKt.split(StringsKt.replace(StringsKt.replace(StringsKt.trim(string10).toString(), "http://", "", false), "https://", "", false), new String[]{"/"}, false, 0).get(0);
                     if (str20.length() > 0 && !str20.equals("Serveur 0")) {
                         linkedHashMap2.put("server_sync_host", str20);
                     }

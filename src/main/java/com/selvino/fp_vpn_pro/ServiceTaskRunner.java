@@ -40,8 +40,8 @@ import okhttp3.Response;
 import image.ImageData;
 import scan.ScanHost;
 import app.config.AppUtils;
-import text.CharsetHolder;
-import app.text.StringUtils;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import app.dispatch.TaskRunner;
 import util.TextHelper;
 
@@ -271,7 +271,7 @@ public final class ServiceTaskRunner implements Runnable {
                 UdpCustomTunnel udpCustomTunnel = (UdpCustomTunnel) this.payload;
                 try {
                     InputStream inputStream = process.getInputStream();
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, CharsetHolder.charset), 8192);
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192);
                     while (true) {
                         if (!udpCustomTunnel.running) {
                             break;
@@ -281,9 +281,9 @@ public final class ServiceTaskRunner implements Runnable {
                             break;
                         }
                         Log.i("NativeUDP", "[libudp] " + line);
-                        if (StringUtils.contains(line, "failed to initialize", true)
-                                || StringUtils.contains(line, "authentication error", true)
-                                || StringUtils.contains(line, "invalid configuration", true)) {
+                        if (StringsKt.contains(line, "failed to initialize", true)
+                                || StringsKt.contains(line, "authentication error", true)
+                                || StringsKt.contains(line, "invalid configuration", true)) {
                             Log.e("NativeUDP", "libudp.so rapporte une erreur critique : " + line);
                         }
                     }

@@ -1,9 +1,7 @@
 package com.selvino.fp_vpn_pro;
 
 import checks.Checks;
-import app.text.IntParser;
-import text.StringReplacer;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +52,7 @@ public final class TunnelStarter implements Runnable {
 
             int localPort = ((ProfileConnection) arrayList2.get(defaultIndex3)).localPort;
             int endPoint = VpnTunnelService.findFreePort(localPort + 2000);
-            boolean isSshProtocol = StringReplacer.startsWith(protocolKey, "ssh", false) && !VpnTunnelService.isSlowDnsProtocol(protocolKey);
+            boolean isSshProtocol = StringsKt.startsWith(protocolKey, "ssh", false) && !VpnTunnelService.isSlowDnsProtocol(protocolKey);
             boolean isSlowDnsProtocol = VpnTunnelService.isSlowDnsProtocol(protocolKey);
 
             equals =  protocolKey.equals("udp_custom");
@@ -63,12 +61,12 @@ public final class TunnelStarter implements Runnable {
                 int proxyPort = 0;
 
                 String proxy = ((ConnectionParams) this.state.g).proxy;
-                if (proxy != null && !StringUtils.isBlank(proxy)) {
+                if (proxy != null && !StringsKt.isBlank(proxy)) {
                     String proxyValue = ((ConnectionParams) this.state.g).proxy;
-                    List parts = StringUtils.split(proxyValue, new String[]{":"});
+                    List parts = StringsKt.split(proxyValue, new String[]{":"}, false, 0);
                     if (parts.size() >= 2) {
                         proxyHost = this.service.resolveHost(((String) parts.get(0)));
-                        Integer proxyPortStr = IntParser.toIntOrNull(((String) parts.get(1)));
+                        Integer proxyPortStr = StringsKt.toIntOrNull(((String) parts.get(1)));
                         proxyPort = proxyPortStr != null ? proxyPortStr : 8080;
                     } else if (parts.size() == 1) {
                         proxyHost = this.service.resolveHost(((String) parts.get(0)));
@@ -82,7 +80,7 @@ public final class TunnelStarter implements Runnable {
             } else if (isSlowDnsProtocol) {
                 int slowDnsLocalPort = (defaultIndex3) + 10920;
                 String ns = ((ConnectionParams) this.state.g).ns;
-                if (ns == null || StringUtils.isBlank(ns)) ns = "1.1.1.1:53";
+                if (ns == null || StringsKt.isBlank(ns)) ns = "1.1.1.1:53";
                 ConnectionParams connectionParams = (ConnectionParams) this.state.g;
                 String domain = connectionParams.host == null ? "" : connectionParams.host;
                 ConnectionParams cp2 = (ConnectionParams) this.state.g;
@@ -93,7 +91,7 @@ public final class TunnelStarter implements Runnable {
                 String portText;
                 if (!Checks.areEqual(this.profile.getProtocolKey(), "udp_custom") ||
                         this.profile.getPath() == null ||
-                        StringUtils.isBlank(this.profile.getPath())) {
+                        StringsKt.isBlank(this.profile.getPath())) {
                     Integer portInt = this.profile.getPort();
                     if (portInt != null) {
                         portText = String.valueOf(portInt.intValue());

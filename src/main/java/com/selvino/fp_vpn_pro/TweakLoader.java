@@ -3,11 +3,11 @@ package com.selvino.fp_vpn_pro;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
-import collections.IterableSizes;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 import collections.ListFilters;
-import collections.MapCopies;
 import com.google.gson.Gson;
-import text.TextChecks;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -63,10 +63,10 @@ public final class TweakLoader implements Runnable {
         int i = MainActivity.defaultIndex;
         String baks = this.activity.buildServerUrl();
 
-        ArrayList mergedTweaks = new ArrayList(IterableSizes.capacityOf(this.tweaks));
+        ArrayList mergedTweaks = new ArrayList(CollectionsKt.collectionSizeOrDefault(this.tweaks, 10));
         Iterator it = this.tweaks.iterator();
         while (it.hasNext()) {
-            Map map = MapCopies.toMutableMap((Map) it.next());
+            Map map = MapsKt.toMutableMap((Map) it.next());
             Object icon_base_url = "icon_base_url";
             // A tweak's own icon_base_url is kept. Only tweaks without one get the URL built by
             // the activity.
@@ -83,7 +83,7 @@ public final class TweakLoader implements Runnable {
         SharedPreferences.Editor edit = sharedPref.edit();
 
         // With a blank server key nothing is written, and apply then commits an empty edit.
-        if (!TextChecks.isBlank(this.serverKey)) {
+        if (!StringsKt.isBlank(this.serverKey)) {
             edit.putString("server_tweaks_json_" + this.serverKey, json);
         }
         edit.apply();
@@ -91,14 +91,14 @@ public final class TweakLoader implements Runnable {
         // Load saved selected tweak for this server key
         String selectedJson;
         // A blank server key reads the unscoped key instead of a per-server one.
-        if (!TextChecks.isBlank(this.serverKey)) {
+        if (!StringsKt.isBlank(this.serverKey)) {
             selectedJson = sharedPref.getString("selected_tweak_json_" + this.serverKey, null);
         } else {
             selectedJson = sharedPref.getString("selected_tweak_json", null);
         }
         ArrayList selTwks = this.selectedTweaks;
 
-        if (selectedJson != null && !TextChecks.isBlank(selectedJson)) {
+        if (selectedJson != null && !StringsKt.isBlank(selectedJson)) {
             Gson gsonSel = new Gson();
             try {
                 Type typ = new MapTypeToken().getType();
@@ -109,7 +109,7 @@ public final class TweakLoader implements Runnable {
         Iterator it2 = mergedTweaks.iterator();
         while (it2.hasNext()) {
             Map map = (Map) it2.next();
-            Map map2 = MapCopies.toMutableMap(map);
+            Map map2 = MapsKt.toMutableMap(map);
             // is_local is set only on the copy that enters the selection. The original map is
             // still used for matching.
             map2.put("is_local", 0);
