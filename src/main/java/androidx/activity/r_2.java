@@ -2,11 +2,10 @@ package androidx.activity;
 
 import android.os.Bundle;
 
+import androidx.arch.core.internal.SafeIterableMap;
 import androidx.savedstate.Recreator;
 
 import checks.NullChecks;
-import collections.IterableMap;
-import collections.MapIterator;
 import pending.PendingCallback;
 import savedstate.RegistryObserver;
 import savedstate.SavedStateOwner;
@@ -19,6 +18,7 @@ import com.selvino.fp_vpn_pro.UpdateDialogTask;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -90,10 +90,8 @@ public final class r_2 implements com.selvino.fp_vpn_pro.ApiClient$UpdateCallbac
         if (restoredState != null) {
             components.putAll(restoredState);
         }
-        IterableMap providers = (IterableMap) registry.providers;
-        MapIterator iterator = new MapIterator(providers);
-        // Register the iterator with the map before walking it.
-        providers.iterators.put(iterator, Boolean.FALSE);
+        SafeIterableMap providers = registry.providers;
+        Iterator iterator = providers.iteratorWithAdditions();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             components.putBundle((String) entry.getKey(), ((androidx.savedstate.SavedStateRegistry.SavedStateProvider) entry.getValue()).saveState());
