@@ -18,16 +18,6 @@ public final class TextHelper {
         return StringsKt.trim(field.getText().toString()).toString();
     }
 
-    /** The field's text without leading and trailing whitespace. */
-    public static String getTrimmedText(EditText field) {
-        return textOf(field);
-    }
-
-    /** Logs prefix + message as an error under tag. */
-    public static void log(String prefix, String message, String tag) {
-        logError(prefix, message, tag);
-    }
-
     /** Logs prefix + message as an error under tag. */
     public static void logError(String prefix, String message, String tag) {
         Log.e(tag, prefix + message);

@@ -15,6 +15,7 @@ import androidx.lifecycle.B_2;
 
 import androidx.appcompat.app.AlertDialog;
 import kotlin.jvm.functions.Function0;
+import kotlin.text.Charsets;
 import app.callbacks.ErrorCallbacks;
 import app.camera.CameraController;
 import app.camera.CameraTask;
@@ -31,13 +32,12 @@ import app.recreate.ActivityRestarter;
 import app.recreate.RecreateWatcher;
 import app.scanner.ScannerUtils;
 import app.sheet.SheetSettleTask;
-import app.support.InputHelper;
 import app.support.TypefaceFactory;
-import kotlin.text.Charsets;
 import app.textfield.ClearIconDelegate;
 import app.textfield.DropdownIconDelegate;
 import app.trace.TraceHelper;
 import app.xray.XrayRunner;
+import util.TextHelper;
 
 import com.selvino.fp_vpn_pro.AirplaneModeVoiceSession;
 import com.selvino.fp_vpn_pro.CustomScannerActivity;
@@ -328,7 +328,7 @@ public final class TaskRunner implements Runnable {
                         Log.i("SlowDnsProcess", line);
                     }
                 } catch (Exception e2) {
-                    InputHelper.ErrorLogger.log("SlowDNS reader failed: ", e2.getMessage(), "VpnService");
+                    TextHelper.logError("SlowDNS reader failed: ", e2.getMessage(), "VpnService");
                 }
                 break;
 

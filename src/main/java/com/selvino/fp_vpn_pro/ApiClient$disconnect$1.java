@@ -10,7 +10,7 @@ public final class ApiClient$disconnect$1 implements L1.e {
 
     @Override
     public void onFailure(L1.d_2 call, IOException e) {
-        TextHelper.log("Disconnect network failure: ", e.getMessage(), "ApiClient");
+        TextHelper.logError("Disconnect network failure: ", e.getMessage(), "ApiClient");
     }
 
     @Override

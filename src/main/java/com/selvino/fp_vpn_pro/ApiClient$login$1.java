@@ -294,7 +294,7 @@ public final class ApiClient$login$1 implements L1.e {
             finalResult.put("added_tweaks", newTweaks);
             this.$callback.onSuccess(finalResult);
         } catch (Exception e) {
-            TextHelper.log("Error parsing response: ", e.getMessage(), "ApiClient");
+            TextHelper.logError("Error parsing response: ", e.getMessage(), "ApiClient");
             this.$callback.onFailure("Erreur lors de l'analyse de la réponse du serveur.");
         }
     }

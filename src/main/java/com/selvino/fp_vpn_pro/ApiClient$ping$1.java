@@ -21,7 +21,7 @@ public final class ApiClient$ping$1 implements L1.e {
 
     @Override
     public void onFailure(L1.d_2 call, IOException e) {
-        TextHelper.log("Ping network failure: ", e.getMessage(), "ApiClient");
+        TextHelper.logError("Ping network failure: ", e.getMessage(), "ApiClient");
     }
 
     @Override

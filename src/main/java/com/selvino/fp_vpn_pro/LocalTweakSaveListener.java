@@ -8,7 +8,7 @@ import android.widget.Spinner;
 
 import com.google.gson.Gson;
 
-import helper.TextHelper;
+import util.TextHelper;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -78,7 +78,7 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       int initMarker = MainActivity.INIT_MARKER;
-      String name = TextHelper.getText(this.nameInput);
+      String name = TextHelper.textOf(this.nameInput);
       String protocol = this.protocolSpinner.getSelectedItem().toString();
       String protocolKey = protocol;
       // For xray and slowdns, the key comes from the sub-protocol spinner, so protocolKey can
@@ -89,7 +89,7 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
          protocolKey = this.slowdnsSpinner.getSelectedItem().toString();
       }
 
-      String sni = TextHelper.getText(this.sniInput);
+      String sni = TextHelper.textOf(this.sniInput);
       MainActivity activity = this.activity;
       // An empty name only shows a toast. Nothing is saved and the dialog stays open.
       if (name.length() == 0) {
@@ -98,7 +98,7 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
          // Every protocol except udp_custom stores port 0.
          Object portObj = 0;
          if (E1.e.a(protocol, "udp_custom")) {
-            String portStr = TextHelper.getText(this.portInput);
+            String portStr = TextHelper.textOf(this.portInput);
             // Port ranges ("a-b") and non-numeric values stay as text
             if (!StringsKt.contains(portStr, "-", false) && StringsKt.toIntOrNull(portStr) != null) {
                // For example, "443" is stored as the number 443, while "1000-2000" stays the

@@ -9,8 +9,7 @@ import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
 import android.util.Log
-import format.EntryFormatter
-import support.TextHelper
+import util.TextHelper
 import app.dispatch.TaskRunner as DialogRunnable
 import java.io.DataOutputStream
 import java.io.File
@@ -205,7 +204,7 @@ object NetworkToolsHelper {
                                         cdnName = "Imperva Incapsula"
                                     }
                                     
-                                    val ipsStr = addrs.joinToString(transform = EntryFormatter(5))
+                                    val ipsStr = addrs.joinToString { it.hostAddress }
                                     postLog(log, "Hostname: $hostToScan ($cdnName)")
                                     postLog(log, "$ipsStr;")
                                 } catch (e: Exception) {
@@ -299,7 +298,7 @@ object NetworkToolsHelper {
             }
         } catch (e: Exception) {
             val eMsg = e.message
-            TextHelper.logMessage("Error fetching active DNS: ", eMsg, "NetworkToolsHelper")
+            TextHelper.logError("Error fetching active DNS: ", eMsg, "NetworkToolsHelper")
         }
 
         try {
@@ -481,7 +480,7 @@ object NetworkToolsHelper {
                 if (process.waitFor() == 0) return "SUCCESS_ROOT"
             } catch (e: Exception) {
                 val eMsg = e.message
-                TextHelper.logMessage("Root toggle failed: ", eMsg, "IPHunter")
+                TextHelper.logError("Root toggle failed: ", eMsg, "IPHunter")
             }
         }
 
@@ -493,7 +492,7 @@ object NetworkToolsHelper {
             if (process.waitFor() == 0) return "SUCCESS_CMD"
         } catch (e: Exception) {
             val eMsg = e.message
-            TextHelper.logMessage("Cmd connectivity failed: ", eMsg, "IPHunter")
+            TextHelper.logError("Cmd connectivity failed: ", eMsg, "IPHunter")
         }
 
         // 3. Method via WRITE_SECURE_SETTINGS permission
@@ -506,7 +505,7 @@ object NetworkToolsHelper {
                 return "SUCCESS_SECURE_SETTINGS"
             } catch (e: Exception) {
                 val eMsg = e.message
-                TextHelper.logMessage("Secure settings toggle failed: ", eMsg, "IPHunter")
+                TextHelper.logError("Secure settings toggle failed: ", eMsg, "IPHunter")
             }
         }
         
@@ -601,7 +600,7 @@ object NetworkToolsHelper {
             }
         } catch (e: Exception) {
             val eMsg = e.message
-            TextHelper.logMessage("SU execution failed: ", eMsg, "IPHunter")
+            TextHelper.logError("SU execution failed: ", eMsg, "IPHunter")
         }
 
         // Without root, only "radio" and "apn" try to open an activity. Every other mode,

@@ -77,16 +77,16 @@ public final class ProfileExporter implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         E1.j_2 stateHolder = this.exportState;
-        String trimmedText = TextHelper.getTrimmedText(this.nameField);
+        String trimmedText = TextHelper.textOf(this.nameField);
         // An empty name field falls back to "profil" for the file name only; the server label is
         // resolved separately further down.
         String fileName = trimmedText.length() > 0 ? trimmedText : "profil";
-        String trimmedText2 = TextHelper.getTrimmedText(this.descriptionField);
+        String trimmedText2 = TextHelper.textOf(this.descriptionField);
         // A null lock password means no lock. The field is read only while its switch is on.
         String obj = this.passwordSwitch.isChecked() ? this.passwordField.getText().toString() : null;
         boolean isChecked = this.autoSwitch.isChecked();
         boolean isChecked2 = this.pinSwitch.isChecked();
-        String trimmedText3 = isChecked2 ? TextHelper.getTrimmedText(this.pinField) : null;
+        String trimmedText3 = isChecked2 ? TextHelper.textOf(this.pinField) : null;
         MainActivity mainActivity2 = this.activity;
         SharedPreferences prefs = mainActivity2.getSharedPreferences("fp_vpn_prefs", 0);
         // This check aborts before any map is built, so an empty lock password never reaches

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.SwitchCompat;
-import app.support.InputHelper;
+import util.TextHelper;
 
 import java.net.URI;
 import java.net.URLDecoder;
@@ -99,7 +99,7 @@ public final class ProfileSaveClickListener implements DialogInterface.OnClickLi
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         int defaultIndex = MainActivity.defaultIndex;
-        String nameText = InputHelper.TextHelper.g(this.nameInput);
+        String nameText = TextHelper.textOf(this.nameInput);
         int protocolPosition = this.protocolSpinner.getSelectedItemPosition();
         int transportPosition = this.transportSpinner.getSelectedItemPosition();
         // The key depends on both spinner positions, so the spinner item order must match these
@@ -168,33 +168,33 @@ public final class ProfileSaveClickListener implements DialogInterface.OnClickLi
         String profileName = nameText.length() == 0 ? "Config Personnelle" : nameText;
         // Protocol position 3 is WireGuard. Host, port, username and password stay null because
         // its connection data comes from the config box (see configInput).
-        String host = protocolPosition == 3 ? null : InputHelper.TextHelper.g(this.hostInput);
+        String host = protocolPosition == 3 ? null : TextHelper.textOf(this.hostInput);
         Integer port = protocolPosition == 3 ? null : StringsKt.toIntOrNull(StringsKt.trim(this.portInput.getText().toString()).toString());
-        String username = protocolPosition == 3 ? null : InputHelper.TextHelper.g(this.usernameInput);
-        String password = protocolPosition == 3 ? null : InputHelper.TextHelper.g(this.passwordInput);
+        String username = protocolPosition == 3 ? null : TextHelper.textOf(this.usernameInput);
+        String password = protocolPosition == 3 ? null : TextHelper.textOf(this.passwordInput);
         // For the optional fields below, an empty entry is stored as null, not as the empty
         // string.
-        String sniText = InputHelper.TextHelper.g(this.sniInput);
+        String sniText = TextHelper.textOf(this.sniInput);
         String sni = sniText.length() > 0 ? sniText : null;
-        String pathText = InputHelper.TextHelper.g(this.pathInput);
+        String pathText = TextHelper.textOf(this.pathInput);
         String path = pathText.length() > 0 ? pathText : null;
-        String payloadText = InputHelper.TextHelper.g(this.payloadInput);
+        String payloadText = TextHelper.textOf(this.payloadInput);
         String payload = payloadText.length() > 0 ? payloadText : null;
-        String headerHostText = InputHelper.TextHelper.g(this.headerHostInput);
+        String headerHostText = TextHelper.textOf(this.headerHostInput);
         String headerHost = headerHostText.length() > 0 ? headerHostText : null;
-        String nsText = InputHelper.TextHelper.g(this.nsInput);
+        String nsText = TextHelper.textOf(this.nsInput);
         String ns = nsText.length() > 0 ? nsText : null;
-        String udpPortText = InputHelper.TextHelper.g(this.udpPortInput);
+        String udpPortText = TextHelper.textOf(this.udpPortInput);
         String udpPort = udpPortText.length() > 0 ? udpPortText : null;
-        String extraText = InputHelper.TextHelper.g(this.extraInput);
+        String extraText = TextHelper.textOf(this.extraInput);
         String extra = extraText.length() > 0 ? extraText : null;
         String custom;
         // For udp_custom, the custom value comes from the port field and is kept even when empty.
         // Other protocols read the custom field and store null when it is empty.
         if (protocolKey.equals("udp_custom")) {
-            custom = InputHelper.TextHelper.g(this.portInput);
+            custom = TextHelper.textOf(this.portInput);
         } else {
-            custom = InputHelper.TextHelper.g(this.customInput);
+            custom = TextHelper.textOf(this.customInput);
             if (custom.length() <= 0) {
                 custom = null;
             }
@@ -204,7 +204,7 @@ public final class ProfileSaveClickListener implements DialogInterface.OnClickLi
         // text only when the link switch is on, and null otherwise.
         String configInput = protocolPosition == 3
                 ? this.wireguardInput.getText().toString()
-                : (this.xraySwitch.isChecked() ? InputHelper.TextHelper.g(this.xrayInput) : null);
+                : (this.xraySwitch.isChecked() ? TextHelper.textOf(this.xrayInput) : null);
         // Fields the dialog cannot edit are copied from the existing profile, so an edit does not
         // reset them. A new profile gets false or null.
         boolean imported = existing != null ? existing.isImported() : false;
