@@ -253,7 +253,7 @@ public abstract class AppUtils {
         if (type == 256) {
             return 8;
         }
-        throw new IllegalArgumentException(A.f.e(type, "type needs to be >= FIRST and <= LAST, type="));
+        throw new IllegalArgumentException("type needs to be >= FIRST and <= LAST, type=" + type);
     }
 
     public static final boolean isAndroidGetsocknameError(AssertionError assertionError) {

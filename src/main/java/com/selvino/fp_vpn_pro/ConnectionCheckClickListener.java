@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import java.util.concurrent.ExecutorService;
 
+import util.TextHelper;
+
 /**
  * Start/stop toggle for the connection checker; checkState.b is the running flag, shared with the
  * log callback and the UI function.
@@ -60,7 +62,7 @@ public final class ConnectionCheckClickListener implements View.OnClickListener 
             this.checkOutputTxt.setText(append.toString());
             return;
         }
-        String text = A.f.g(this.etCheckUrl);
+        String text = TextHelper.textOf(this.etCheckUrl);
         // An empty URL shows a toast and returns without touching the running flag or the output.
         if (text.length() == 0) {
             this.activity.showToast(0, "Veuillez saisir une URL valide");
@@ -83,7 +85,7 @@ public final class ConnectionCheckClickListener implements View.OnClickListener 
             str2 = strArr2[selectedItemPosition2];
         }
         // The proxy port is read only when the box is ticked; otherwise the task receives null.
-        String text2 = this.cbUseProxy.isChecked() ? A.f.g(this.etCheckProxyPort) : null;
+        String text2 = this.cbUseProxy.isChecked() ? TextHelper.textOf(this.etCheckProxyPort) : null;
         // The flag is set before the task is submitted, so the task starts in the running state.
         this.checkState.b = true;
         this.checkStartBtn.setText("STOP");

@@ -34,7 +34,7 @@ public final class DeleteServerClickListener implements View.OnClickListener {
         F.i_2 alertBuilder = new F.i_2(mainActivity, R.style.AlertDialogTheme);
         d.b alertParams = (d.b) alertBuilder.g;
         alertParams.d = "Supprimer le serveur";
-        alertParams.f = A.f.i("Voulez-vous vraiment supprimer le serveur \"", this.server.name, "\" ?");
+        alertParams.f = "Voulez-vous vraiment supprimer le serveur \"" + this.server.name + "\" ?";
         alertBuilder.e("Supprimer", new DeleteServerConfirmListener(this.selectedIndex, this.prefs, this.server, mainActivity, this.pickerDialog, this.servers));
         // A null listener means "Annuler" only closes the confirmation dialog and leaves the list
         // untouched.
