@@ -7,20 +7,16 @@ import android.util.TypedValue;
 
 import com.google.android.material.resources.MaterialAttributes;
 
-import java.io.BufferedReader;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-
-import kotlin.io.TextStreamsKt;
 
 import okhttp3.MediaType;
 
 /**
  * Static helpers the app reaches under one short name: H and J resolve a theme attribute
  * (Material's MaterialAttributes), i checks an offset and count against a size (OkHttp's Util),
- * u gives this device's id, G reads a reader to its end (kotlin's readText), r parses a media
+ * u gives this device's id, r parses a media
  * type (OkHttp's MediaType.get, IllegalArgumentException when malformed); a holds the Play
  * app-update component made once for the process.
  */
@@ -60,10 +56,6 @@ public final class b {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public static String G(BufferedReader reader) throws IOException {
-        return TextStreamsKt.readText(reader);
     }
 
     public static L1.t_2 r(String mediaType) {

@@ -12,6 +12,7 @@ import kotlin.ExceptionsKt;
 import kotlin.Pair;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.MapsKt;
+import kotlin.io.TextStreamsKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
@@ -728,7 +729,7 @@ public abstract class AppUtils {
         String text;
         try {
             InputStreamReader reader = new InputStreamReader(gzip, Charsets.UTF_8);
-            text = N0.b.G(new BufferedReader(reader, 8192));
+            text = TextStreamsKt.readText(new BufferedReader(reader, 8192));
         } catch (Throwable e) {
             closeWithSuppressed(gzip, e);
             throw e;
