@@ -11,7 +11,9 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
@@ -169,9 +171,9 @@ public final class CustomScannerActivity extends Activity {
                   // A decode that finds no code throws into the catch below. On success, only the
                   // decoded text is returned under "SCAN_RESULT" with RESULT_OK, and the screen
                   // closes.
-                  R0.n_2 result = new R0.i_2().b(binaryBitmap);
+                  Result result = new MultiFormatReader().decode(binaryBitmap);
                   Intent resultData = new Intent();
-                  resultData.putExtra("SCAN_RESULT", result.a);
+                  resultData.putExtra("SCAN_RESULT", result.getText());
                   this.setResult(-1, resultData);
                   this.finish();
                   return;
