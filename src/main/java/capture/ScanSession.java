@@ -7,9 +7,10 @@ import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 /**
- * zxing-android-embedded's CaptureManager as the scan result step reads it: activity is the
- * scanning screen, hasImage whether the caller asked for the barcode image (the scan intent's
- * BARCODE_IMAGE_ENABLED), finish closes the screen.
+ * zxing-android-embedded's CaptureManager of the scanner screen, with what its private fields
+ * hold for the scan result step and the cancel handler: activity is the scanning screen, hasImage
+ * whether the caller asked for the barcode image (the scan intent's BARCODE_IMAGE_ENABLED),
+ * finish closes the screen.
  */
 public final class ScanSession extends CaptureManager {
     public final Activity activity;

@@ -2,9 +2,11 @@ package com.selvino.fp_vpn_pro;
 
 import android.content.DialogInterface;
 
+import capture.ScanSession;
+
 /**
  * Shared cancel handler. Kind 0 records that the trial-expired dialog was dismissed; any other
- * kind calls finish() on the target's field a.
+ * kind calls finish() on the target's activity.
  */
 public final class CancelDialogListener implements DialogInterface.OnCancelListener {
     public final int kind;
@@ -22,7 +24,7 @@ public final class CancelDialogListener implements DialogInterface.OnCancelListe
                         .putBoolean("trial_expired_dialog_dismissed", true).apply();
                 return;
             default:
-                ((t1.h_2) this.target).a.finish();
+                ((ScanSession) this.target).activity.finish();
                 return;
         }
     }

@@ -17,6 +17,8 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
+import capture.ScanSession;
+
 import java.io.InputStream;
 
 /**
@@ -26,7 +28,7 @@ import java.io.InputStream;
 public final class CustomScannerActivity extends Activity {
    /** Read by tasks that run for this screen; always 0. */
    public static final int ZERO_VALUE = 0;
-   public t1.h_2 capture;
+   public ScanSession capture;
    public DecoratedBarcodeView barcodeScannerView;
 
    @Override
@@ -45,11 +47,11 @@ public final class CustomScannerActivity extends Activity {
          throw null;
       }
 
-      this.capture = new t1.h_2(this, scannerView);
+      this.capture = new ScanSession(this, scannerView);
       // capture reads the launching intent and any saved state here. It must exist before its view
       // and listener are wired to the decode callback below.
-      this.capture.c(this.getIntent(), savedInstanceState);
-      t1.h_2 controller = this.capture;
+      this.capture.initializeFromIntent(this.getIntent(), savedInstanceState);
+      ScanSession controller = this.capture;
       if (controller == null) {
          E1.e.h("capture");
          throw null;
@@ -63,31 +65,31 @@ public final class CustomScannerActivity extends Activity {
    @Override
    public final void onResume() {
       super.onResume();
-      t1.h_2 controller = this.capture;
+      ScanSession controller = this.capture;
       if (controller == null) {
          E1.e.h("capture");
          throw null;
       }
 
-      controller.f();
+      controller.onResume();
    }
 
    @Override
    public final void onPause() {
       super.onPause();
-      t1.h_2 controller = this.capture;
+      ScanSession controller = this.capture;
       if (controller == null) {
          E1.e.h("capture");
          throw null;
       }
 
-      controller.d();
+      controller.onPause();
    }
 
    @Override
    public final void onDestroy() {
       super.onDestroy();
-      t1.h_2 controller = this.capture;
+      ScanSession controller = this.capture;
       if (controller == null) {
          E1.e.h("capture");
          throw null;
@@ -102,7 +104,7 @@ public final class CustomScannerActivity extends Activity {
    public final void onSaveInstanceState(Bundle outState) {
       E1.e.e(outState, "outState");
       super.onSaveInstanceState(outState);
-      t1.h_2 controller = this.capture;
+      ScanSession controller = this.capture;
       if (controller == null) {
          E1.e.h("capture");
          throw null;
@@ -117,13 +119,13 @@ public final class CustomScannerActivity extends Activity {
    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
       E1.e.e(permissions, "permissions");
       E1.e.e(grantResults, "grantResults");
-      t1.h_2 controller = this.capture;
+      ScanSession controller = this.capture;
       if (controller == null) {
          E1.e.h("capture");
          throw null;
       }
 
-      controller.e(grantResults, requestCode);
+      controller.onRequestPermissionsResult(requestCode, permissions, grantResults);
    }
 
    @Override
