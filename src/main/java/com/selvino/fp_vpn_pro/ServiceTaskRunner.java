@@ -37,7 +37,7 @@ import font.TypefaceApplier;
 import okhttp3.ResponseBody;
 import okhttp3.Request;
 import okhttp3.Response;
-import image.ImageData;
+import com.journeyapps.barcodescanner.RawImageData;
 import scan.ScanHost;
 import app.config.AppUtils;
 import text.CharsetHolder;
@@ -465,12 +465,12 @@ public final class ServiceTaskRunner implements Runnable {
                 String resultImagePath = null;
                 if (session.hasImage) {
                     ScanFrame sourceFrame = rawResult.frame;
-                    ImageData sourceImage = sourceFrame.image;
-                    int previewWidth = sourceImage.width;
-                    int previewHeight = sourceImage.height;
+                    RawImageData sourceImage = sourceFrame.image;
+                    int previewWidth = sourceImage.getWidth();
+                    int previewHeight = sourceImage.getHeight();
                     int rotation = sourceFrame.rotation;
                     Rect bounds = new Rect(0, 0, previewWidth, previewHeight);
-                    YuvImage yuvImage = new YuvImage(sourceImage.data, sourceFrame.format, previewWidth, previewHeight, null);
+                    YuvImage yuvImage = new YuvImage(sourceImage.getData(), sourceFrame.format, previewWidth, previewHeight, null);
                     ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
                     yuvImage.compressToJpeg(bounds, 90, jpegStream);
                     byte[] byteArray = jpegStream.toByteArray();
