@@ -21,12 +21,9 @@ import okhttp3.MediaType;
  * Static helpers the app reaches under one short name: H and J resolve a theme attribute
  * (Material's MaterialAttributes), i checks an offset and count against a size (OkHttp's Util),
  * u gives this device's id, G reads a reader to its end (kotlin's readText), r parses a media
- * type (OkHttp's MediaType.get, IllegalArgumentException when malformed); a holds the Play
- * app-update component made once for the process.
+ * type (OkHttp's MediaType.get, IllegalArgumentException when malformed).
  */
 public final class b {
-    public static g_2 a;
-
     private b() {
     }
 

@@ -47,6 +47,8 @@ import com.selvino.fp_vpn_pro.MainActivity;
 import com.selvino.fp_vpn_pro.MapTypeToken3;
 import com.selvino.fp_vpn_pro.R;
 import com.google.gson.Gson;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -881,18 +883,8 @@ public abstract class AppUtils {
         }
     }
 
-    public static com.google.android.play.core.appupdate.AppUpdateManager createManager(MainActivity activity) {
-        Context context = activity;
-        N0.g_2 holder;
-        synchronized (N0.b.class) {
-            if (N0.b.a == null) {
-                Context applicationContext = activity.getApplicationContext();
-                N0.f factory = new N0.f(applicationContext != null ? applicationContext : context, 0);
-                N0.b.a = new N0.g_2(factory);
-            }
-            holder = N0.b.a;
-        }
-        return holder.b_2.f();
+    public static AppUpdateManager createManager(MainActivity activity) {
+        return AppUpdateManagerFactory.create(activity);
     }
 
     public static int blendAlphaColor(int background, int foreground, float alpha) {
