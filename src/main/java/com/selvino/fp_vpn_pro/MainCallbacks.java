@@ -3,13 +3,18 @@ package com.selvino.fp_vpn_pro;
 import android.app.PendingIntent;
 import android.util.Log;
 
+import app.update.UpdateInfo;
+import app.update.UpdateInfoListener;
+
+import com.google.android.play.core.install.model.UpdateAvailability;
+
 import java.util.List;
 
 /**
  * Callbacks handed out by MainActivity. {@link #a(Object, Object)} reports traffic,
  * {@code kind} selects what {@link #b(Object)} does with its argument.
  */
-public final class MainCallbacks implements D1.l_2, C0.n_2, D1.p_2 {
+public final class MainCallbacks implements D1.l_2, UpdateInfoListener, D1.p_2 {
     public final int kind;
     public final MainActivity activity;
 
@@ -39,18 +44,16 @@ public final class MainCallbacks implements D1.l_2, C0.n_2, D1.p_2 {
             case 0:
                 {
                     // Update info: start the update flow once when an update is available
-                    N0.a_2 updateInfo = (N0.a_2) value;
-                    int availability = updateInfo.a;
-                    PendingIntent pendingIntent = updateInfo.b;
-                    if (availability == 2) {
-                        N0.l_2.a();
+                    UpdateInfo updateInfo = (UpdateInfo) value;
+                    int availability = updateInfo.updateAvailability;
+                    PendingIntent pendingIntent = updateInfo.immediateIntent;
+                    if (availability == UpdateAvailability.UPDATE_AVAILABLE) {
                         if (pendingIntent != null) {
                             try {
-                                N0.l_2.a();
-                                // Setting c before the launch means a launch that throws is not
-                                // retried on later callbacks.
-                                if (pendingIntent != null && !updateInfo.c) {
-                                    updateInfo.c = true;
+                                // Setting flowStarted before the launch means a launch that throws is
+                                // not retried on later callbacks.
+                                if (pendingIntent != null && !updateInfo.flowStarted) {
+                                    updateInfo.flowStarted = true;
                                     // The result comes back to the activity under request code
                                     // 999.
                                     activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 999, null,
