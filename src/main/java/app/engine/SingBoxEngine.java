@@ -34,7 +34,7 @@ import androidx.appcompat.view.menu.MenuWrapperICS;
 import androidx.core.os.CancellationSignal.OnCancelListener;
 import androidx.core.util.Pools.SimplePool;
 import androidx.core.internal.view.SupportMenuItem;
-import app.util.ErrorLogger;
+import util.TextHelper;
 import app.xray.AsyncCall;
 import app.xray.RealCall;
 
@@ -136,7 +136,7 @@ public final class SingBoxEngine implements OnCancelListener, com.selvino.fp_vpn
             android.util.Log.e("SingBoxEngine", "Failed to start Sing-box engine: " + e.getMessage(), e);
             // Every failure reaches the caller as a checked Exception with the core's message
             // appended, without being declared.
-            throw sneakyThrow(new Exception(ErrorLogger.concat("Échec de connexion V2Ray/Xray : ", e.getMessage())));
+            throw sneakyThrow(new Exception(TextHelper.concat("Échec de connexion V2Ray/Xray : ", e.getMessage())));
         }
     }
 
@@ -153,14 +153,14 @@ public final class SingBoxEngine implements OnCancelListener, com.selvino.fp_vpn
                 ((dev.epro.singbox.libbox.CommandServer) this.commandServer).closeService();
             }
         } catch (Exception e) {
-            ErrorLogger.logError("Error closing service: ", e.getMessage(), "SingBoxEngine");
+            TextHelper.logError("Error closing service: ", e.getMessage(), "SingBoxEngine");
         }
         try {
             if (this.commandServer != null) {
                 ((dev.epro.singbox.libbox.CommandServer) this.commandServer).close();
             }
         } catch (Exception e) {
-            ErrorLogger.logError("Error closing command server: ", e.getMessage(), "SingBoxEngine");
+            TextHelper.logError("Error closing command server: ", e.getMessage(), "SingBoxEngine");
         }
         this.commandServer = null;
         // These fds were detached and handed to the core as raw ints. adoptFd takes ownership so
@@ -183,7 +183,7 @@ public final class SingBoxEngine implements OnCancelListener, com.selvino.fp_vpn
                     ((android.os.ParcelFileDescriptor) this.activeTunFd).close();
                 }
             } catch (Exception e) {
-                ErrorLogger.logError("Error closing activeTunFd: ", e.getMessage(), "SingBoxEngine");
+                TextHelper.logError("Error closing activeTunFd: ", e.getMessage(), "SingBoxEngine");
             }
             this.activeTunFd = null;
         } else {

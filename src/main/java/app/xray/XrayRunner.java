@@ -10,8 +10,6 @@ import app.protocol.Http2Exception;
 
 import okhttp3.internal.http2.ConnectionShutdownException;
 
-import app.process.ProcessKiller;
-
 import app.codec.ResponseCodec;
 
 import kotlin.jvm.functions.Function0;
@@ -30,7 +28,7 @@ import app.text.StringReplaceKt;
 
 import app.collections.CollectionUtils2;
 
-import app.util.ErrorLogger;
+import util.TextHelper;
 
 
 import androidx.activity.r_2;
@@ -146,7 +144,7 @@ public final class XrayRunner {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.logError("Error parsing payload headers: ", e.getMessage(), "XrayBridge");
+                TextHelper.logError("Error parsing payload headers: ", e.getMessage(), "XrayBridge");
             }
         }
         return headers;
@@ -211,7 +209,7 @@ public final class XrayRunner {
             extra = null;
             if (Build.VERSION.SDK_INT >= 26) {
                 if (process != null) {
-                    ProcessKiller.kill((Process) process);
+                    ((Process) process).destroyForcibly();
                 }
             } else if (process != null) {
                 ((Process) process).destroy();
@@ -219,7 +217,7 @@ public final class XrayRunner {
             process = null;
             Log.d(TAG, "Xray process stopped.");
         } catch (Exception e) {
-            ErrorLogger.logError("Failed to stop Xray: ", e.getMessage(), TAG);
+            TextHelper.logError("Failed to stop Xray: ", e.getMessage(), TAG);
         }
     }
 
