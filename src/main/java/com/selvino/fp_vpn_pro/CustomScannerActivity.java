@@ -11,9 +11,13 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+
+import capture.ScanSession;
 
 import java.io.InputStream;
 
@@ -26,7 +30,7 @@ import kotlin.text.StringsKt;
 public final class CustomScannerActivity extends Activity {
    /** Read by tasks that run for this screen; always 0. */
    public static final int ZERO_VALUE = 0;
-   public t1.h_2 capture;
+   public ScanSession capture;
    public DecoratedBarcodeView barcodeScannerView;
 
    @Override
@@ -45,11 +49,11 @@ public final class CustomScannerActivity extends Activity {
          throw null;
       }
 
-      this.capture = new t1.h_2(this, scannerView);
+      this.capture = new ScanSession(this, scannerView);
       // capture reads the launching intent and any saved state here. It must exist before its view
       // and listener are wired to the decode callback below.
-      this.capture.c(this.getIntent(), savedInstanceState);
-      t1.h_2 controller = this.capture;
+      this.capture.initializeFromIntent(this.getIntent(), savedInstanceState);
+      ScanSession controller = this.capture;
       if (controller == null) {
          E1.e.h("capture");
          throw null;
@@ -63,31 +67,31 @@ public final class CustomScannerActivity extends Activity {
    @Override
    public final void onResume() {
       super.onResume();
-      t1.h_2 controller = this.capture;
+      ScanSession controller = this.capture;
       if (controller == null) {
          E1.e.h("capture");
          throw null;
       }
 
-      controller.f();
+      controller.onResume();
    }
 
    @Override
    public final void onPause() {
       super.onPause();
-      t1.h_2 controller = this.capture;
+      ScanSession controller = this.capture;
       if (controller == null) {
          E1.e.h("capture");
          throw null;
       }
 
-      controller.d();
+      controller.onPause();
    }
 
    @Override
    public final void onDestroy() {
       super.onDestroy();
-      t1.h_2 controller = this.capture;
+      ScanSession controller = this.capture;
       if (controller == null) {
          E1.e.h("capture");
          throw null;
@@ -102,7 +106,7 @@ public final class CustomScannerActivity extends Activity {
    public final void onSaveInstanceState(Bundle outState) {
       E1.e.e(outState, "outState");
       super.onSaveInstanceState(outState);
-      t1.h_2 controller = this.capture;
+      ScanSession controller = this.capture;
       if (controller == null) {
          E1.e.h("capture");
          throw null;
@@ -117,13 +121,13 @@ public final class CustomScannerActivity extends Activity {
    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
       E1.e.e(permissions, "permissions");
       E1.e.e(grantResults, "grantResults");
-      t1.h_2 controller = this.capture;
+      ScanSession controller = this.capture;
       if (controller == null) {
          E1.e.h("capture");
          throw null;
       }
 
-      controller.e(grantResults, requestCode);
+      controller.onRequestPermissionsResult(requestCode, permissions, grantResults);
    }
 
    @Override
@@ -171,9 +175,9 @@ public final class CustomScannerActivity extends Activity {
                   // A decode that finds no code throws into the catch below. On success, only the
                   // decoded text is returned under "SCAN_RESULT" with RESULT_OK, and the screen
                   // closes.
-                  R0.n_2 result = new R0.i_2().b(binaryBitmap);
+                  Result result = new MultiFormatReader().decode(binaryBitmap);
                   Intent resultData = new Intent();
-                  resultData.putExtra("SCAN_RESULT", result.a);
+                  resultData.putExtra("SCAN_RESULT", result.getText());
                   this.setResult(-1, resultData);
                   this.finish();
                   return;
