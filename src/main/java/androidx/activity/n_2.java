@@ -4,13 +4,14 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
-import checks.NullChecks;
 import compat.InsetsControllerApi26;
 import compat.InsetsControllerApi30;
 import compat.LegacyInsetsController;
 import app.config.MathUtils;
 import insets.InsetsController;
 import views.ViewWrapper;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies bar colors and icon appearance. Only the status bar color follows its dark flag; the
@@ -19,10 +20,10 @@ import views.ViewWrapper;
 public final class n_2 implements q_2 {
     @Override
     public void a(D statusBarStyle, D navigationBarStyle, Window window, View view, boolean isStatusBarDark, boolean isNavigationBarDark) {
-        NullChecks.checkNotNullParameter(statusBarStyle, "statusBarStyle");
-        NullChecks.checkNotNullParameter(navigationBarStyle, "navigationBarStyle");
-        NullChecks.checkNotNullParameter(window, "window");
-        NullChecks.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(statusBarStyle, "statusBarStyle");
+        Intrinsics.checkNotNullParameter(navigationBarStyle, "navigationBarStyle");
+        Intrinsics.checkNotNullParameter(window, "window");
+        Intrinsics.checkNotNullParameter(view, "view");
         // Lets content draw behind the system bars, so the bar colors set below show over it.
         MathUtils.setDecorFitsSystemWindows(window, false);
         window.setStatusBarColor(isStatusBarDark ? statusBarStyle.b : statusBarStyle.a);

@@ -4,7 +4,6 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
-import checks.NullChecks;
 import compat.EdgeToEdgeUtils;
 import compat.InsetsControllerApi26;
 import compat.InsetsControllerApi30;
@@ -13,6 +12,8 @@ import app.config.MathUtils;
 import insets.InsetsController;
 import views.ViewWrapper;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Leaves both bars transparent and relies on contrast enforcement. The style arguments are checked
  * for null but never read.
@@ -20,10 +21,10 @@ import views.ViewWrapper;
 public final class p_2 implements q_2 {
     @Override
     public void a(D statusBarStyle, D navigationBarStyle, Window window, View view, boolean isStatusBarDark, boolean isNavigationBarDark) {
-        NullChecks.checkNotNullParameter(statusBarStyle, "statusBarStyle");
-        NullChecks.checkNotNullParameter(navigationBarStyle, "navigationBarStyle");
-        NullChecks.checkNotNullParameter(window, "window");
-        NullChecks.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(statusBarStyle, "statusBarStyle");
+        Intrinsics.checkNotNullParameter(navigationBarStyle, "navigationBarStyle");
+        Intrinsics.checkNotNullParameter(window, "window");
+        Intrinsics.checkNotNullParameter(view, "view");
         MathUtils.setDecorFitsSystemWindows(window, false);
         // Color 0 is fully transparent in ARGB, so the content drawn underneath shows through both
         // bars.

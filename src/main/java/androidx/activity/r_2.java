@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import androidx.savedstate.Recreator;
 
-import checks.NullChecks;
 import collections.IterableMap;
 import collections.MapIterator;
 import pending.PendingCallback;
@@ -20,6 +19,8 @@ import com.selvino.fp_vpn_pro.UpdateDialogTask;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Map;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Field roles depend on the constructor: owner and registry, lock and callback queue, or activity,
@@ -174,7 +175,7 @@ public final class r_2 implements com.selvino.fp_vpn_pro.ApiClient$UpdateCallbac
         MainActivity current = (MainActivity) this.b;
         String currentVersion = (String) this.c;
         boolean isManual = this.a;
-        NullChecks.checkNotNullParameter(updateInfo, "updateInfo");
+        Intrinsics.checkNotNullParameter(updateInfo, "updateInfo");
 
         Object versionValue = updateInfo.get("version");
         String newVer = (versionValue instanceof String) ? (String) versionValue : null;
@@ -234,7 +235,7 @@ public final class r_2 implements com.selvino.fp_vpn_pro.ApiClient$UpdateCallbac
     public void onFailure(String errorMessage) {
         MainActivity current = (MainActivity) this.b;
         boolean isManual = this.a;
-        NullChecks.checkNotNullParameter(errorMessage, "errorMessage");
+        Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
         // Failures are shown only for checks the user started.
         if (isManual) {
             current.runOnUiThread(new com.selvino.fp_vpn_pro.StatusMessageRunnable(current, errorMessage, 2));

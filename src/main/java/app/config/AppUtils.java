@@ -9,6 +9,7 @@ import L1.t_2;
 import L1.y_2;
 
 import kotlin.ExceptionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import Y1.v_2;
 
@@ -129,7 +130,7 @@ public abstract class AppUtils {
     public static SecretKeySpec deriveAesKey(String password) throws NoSuchAlgorithmException {
         MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
         byte[] bytes = password.concat("DEFAULT_KEY_PLACEHOLDER").getBytes(K1.a_2.a);
-        E1.e.d(bytes, "getBytes(...)");
+        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         return new SecretKeySpec(messageDigest.digest(bytes), "AES");
     }
 
@@ -366,7 +367,7 @@ public abstract class AppUtils {
     }
 
     public static final boolean allowsRequestBody(String method) {
-        E1.e.e(method, "method");
+        Intrinsics.checkNotNullParameter(method, "method");
         return (method.equals("GET") || method.equals("HEAD")) ? false : true;
     }
 
@@ -407,7 +408,7 @@ public abstract class AppUtils {
         StringBuilder builder = new StringBuilder("sha256/");
         Y1.j_2 empty = Y1.j_2.i;
         byte[] encoded = certificate.getPublicKey().getEncoded();
-        E1.e.d(encoded, "publicKey.encoded");
+        Intrinsics.checkNotNullExpressionValue(encoded, "publicKey.encoded");
         int length = encoded.length;
         long size = encoded.length;
         int index = 0;
@@ -417,10 +418,10 @@ public abstract class AppUtils {
         MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
         messageDigest.update(copy, 0, key.a());
         byte[] hash = messageDigest.digest();
-        E1.e.b(hash);
+        Intrinsics.checkNotNull(hash);
         new Y1.j_2(hash);
         byte[] alphabet = Y1.a_2.a;
-        E1.e.e(alphabet, "map");
+        Intrinsics.checkNotNullParameter(alphabet, "map");
         // Base64 encoding of the SHA-256 hash of the public key.
         byte[] out = new byte[(hash.length + 2) / 3 * 4];
         int end = hash.length - hash.length % 3;
@@ -617,7 +618,7 @@ public abstract class AppUtils {
     }
 
     public static final void setRootTag(View view, OnBackPressedDispatcherOwner owner) {
-        E1.e.e(view, "<this>");
+        Intrinsics.checkNotNullParameter(view, "<this>");
         view.setTag(2131231477, owner);
     }
 
@@ -630,7 +631,7 @@ public abstract class AppUtils {
         Logger logger = Y1.n_2.a;
         v_2 timeout = new v_2(socket);
         OutputStream outputStream = socket.getOutputStream();
-        E1.e.d(outputStream, "getOutputStream(...)");
+        Intrinsics.checkNotNullExpressionValue(outputStream, "getOutputStream(...)");
         return new Y1.c_2(timeout, new Y1.c_2(outputStream, timeout));
     }
 
@@ -638,7 +639,7 @@ public abstract class AppUtils {
         Logger logger = Y1.n_2.a;
         v_2 timeout = new v_2(socket);
         InputStream inputStream = socket.getInputStream();
-        E1.e.d(inputStream, "getInputStream(...)");
+        Intrinsics.checkNotNullExpressionValue(inputStream, "getInputStream(...)");
         return new Y1.d_2(timeout, 0, new Y1.d_2(inputStream, 1, timeout));
     }
 
@@ -672,7 +673,7 @@ public abstract class AppUtils {
                 new v1.a_2("data", data),
                 new v1.a_2("security", security)
             ));
-            E1.e.b(json);
+            Intrinsics.checkNotNull(json);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             GZIPOutputStream gzos = new GZIPOutputStream(baos);
@@ -681,7 +682,7 @@ public abstract class AppUtils {
 
             try {
                 byte[] bytes = str.getBytes(K1.a_2.a);
-                E1.e.d(bytes, "getBytes(...)");
+                Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 gzos.write(bytes);
             } catch (Throwable e) {
                 failure = e;
@@ -691,10 +692,10 @@ public abstract class AppUtils {
             }
 
             byte[] compressed = baos.toByteArray();
-            E1.e.d(compressed, "toByteArray(...)");
+            Intrinsics.checkNotNullExpressionValue(compressed, "toByteArray(...)");
             int hasPassword = (encryptionKey != null && encryptionKey.length() > 0) ? 1 : 0;
             String derivationKey = (hasPassword != 0) ? encryptionKey : "DEFAULT_KEY_PLACEHOLDER";
-            E1.e.b(derivationKey);
+            Intrinsics.checkNotNull(derivationKey);
 
             SecretKeySpec keySpec = AppUtils.deriveAesKey(derivationKey);
             SecureRandom random = new SecureRandom();
@@ -713,7 +714,7 @@ public abstract class AppUtils {
             fpvOutput.write(encryptedData);
 
             String encoded = Base64.encodeToString(fpvOutput.toByteArray(), 2);
-            E1.e.d(encoded, "encodeToString(...)");
+            Intrinsics.checkNotNullExpressionValue(encoded, "encodeToString(...)");
             return encoded;
         } catch (Throwable e) {
             throw rethrow(e);
@@ -736,7 +737,7 @@ public abstract class AppUtils {
     }
 
     public static LinkedHashMap parseFpvConfig(MainActivity context, String base64Fpv, String password) throws Exception {
-        E1.e.e(base64Fpv, "fpvBase64");
+        Intrinsics.checkNotNullParameter(base64Fpv, "fpvBase64");
 
         try {
             // Layout: version byte, 16-byte IV, password flag byte, AES-CBC ciphertext.
@@ -761,7 +762,7 @@ public abstract class AppUtils {
 
             String derivationKey;
             if (isPasswordProtected) {
-                E1.e.b(password);
+                Intrinsics.checkNotNull(password);
                 derivationKey = password;
             } else {
                 derivationKey = "DEFAULT_KEY_PLACEHOLDER";
@@ -773,17 +774,17 @@ public abstract class AppUtils {
 
             String jsonString;
             if (version == 2 || version == 3) {
-                E1.e.b(decrypted);
+                Intrinsics.checkNotNull(decrypted);
                 jsonString = AppUtils.gunzipToString(decrypted);
             } else {
-                E1.e.b(decrypted);
+                Intrinsics.checkNotNull(decrypted);
                 jsonString = new String(decrypted, K1.a_2.a);
             }
 
             Gson gson = new Gson();
             Type mapType = new MapTypeToken3().getType();
             Map<String, ?> wrapper = (Map<String, ?>) gson.fromJson(jsonString, mapType);
-            E1.e.d(wrapper, "fromJson(...)");
+            Intrinsics.checkNotNullExpressionValue(wrapper, "fromJson(...)");
             Map<String, ?> data = wrapper.get("data") instanceof Map
                     ? (Map<String, ?>) wrapper.get("data")
                     : null;
@@ -805,13 +806,13 @@ public abstract class AppUtils {
                 try {
                     DateFormat fmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
                     String datePart = expiration.substring(0, 19);
-                    E1.e.d(datePart, "substring(...)");
+                    Intrinsics.checkNotNullExpressionValue(datePart, "substring(...)");
                     Date expiryDate = fmt.parse(datePart);
                     if (expiryDate != null && new Date().after(expiryDate)) {
                         throw new Exception("CONFIG_EXPIREE");
                     }
                 } catch (Exception inner) {
-                    if (E1.e.a(inner.getMessage(), "CONFIG_EXPIREE")) {
+                    if (Intrinsics.areEqual(inner.getMessage(), "CONFIG_EXPIREE")) {
                         throw inner;
                     }
                 }
@@ -852,17 +853,17 @@ public abstract class AppUtils {
 
             if (security.get("max_imports") != null) {
                 Object maxImports = security.get("max_imports");
-                E1.e.b(maxImports);
+                Intrinsics.checkNotNull(maxImports);
                 cfg.put("max_imports", maxImports);
             }
             if (security.get("import_deadline_ms") != null) {
                 Object deadline = security.get("import_deadline_ms");
-                E1.e.b(deadline);
+                Intrinsics.checkNotNull(deadline);
                 cfg.put("import_deadline_ms", deadline);
             }
             if (security.get("config_uuid") != null) {
                 Object uuid = security.get("config_uuid");
-                E1.e.b(uuid);
+                Intrinsics.checkNotNull(uuid);
                 cfg.put("config_uuid", uuid);
             }
 
@@ -872,9 +873,9 @@ public abstract class AppUtils {
             if (msg == null) {
                 msg = "";
             }
-            if (E1.e.a(msg, "MOT_DE_PASSE_REQUIS")
-                || E1.e.a(msg, "HWID_INVALIDE")
-                || E1.e.a(msg, "CONFIG_EXPIREE")) {
+            if (Intrinsics.areEqual(msg, "MOT_DE_PASSE_REQUIS")
+                || Intrinsics.areEqual(msg, "HWID_INVALIDE")
+                || Intrinsics.areEqual(msg, "CONFIG_EXPIREE")) {
                 throw e;
             }
             throw new Exception("Format .fpv invalide ou mot de passe incorrect.");
@@ -991,7 +992,7 @@ public abstract class AppUtils {
         Charset declared = contentType.a(null);
         if (declared == null) {
             String withCharset = contentType + "; charset=utf-8";
-            E1.e.e(withCharset, "<this>");
+            Intrinsics.checkNotNullParameter(withCharset, "<this>");
             try {
                 contentType = N0.b.r(withCharset);
             } catch (IllegalArgumentException e) {
@@ -1002,7 +1003,7 @@ public abstract class AppUtils {
         }
 
         byte[] bytes = content.getBytes(charset);
-        E1.e.d(bytes, "this as java.lang.String).getBytes(charset)");
+        Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
         int length = bytes.length;
         M1.b.c(bytes.length, 0, length);
         return new y_2(contentType, length, bytes, 0);
@@ -1011,7 +1012,7 @@ public abstract class AppUtils {
     public static String decodeReversedBase64(String s) {
         try {
             byte[] decoded = Base64.decode(s, 0);
-            E1.e.b(decoded);
+            Intrinsics.checkNotNull(decoded);
             String reversed = (new StringBuilder(new String(decoded, K1.a_2.a))).reverse().toString();
             return reversed;
         } catch (Exception e) {

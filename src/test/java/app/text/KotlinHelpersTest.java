@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import kotlin.UninitializedPropertyAccessException;
 
 import org.junit.Test;
 
@@ -111,24 +108,5 @@ public class KotlinHelpersTest {
         assertTrue(collections.ListFilters.removeIf(selected, sameName));
         assertEquals(Arrays.asList(other), selected);
         assertFalse(collections.ListFilters.removeIf(selected, sameName));
-    }
-
-    @Test
-    public void checksThrowWithTheNameTheCallerGives() {
-        try {
-            E1.e.h("dbHelper");
-            fail();
-        } catch (UninitializedPropertyAccessException e) {
-            assertEquals("lateinit property dbHelper has not been initialized", e.getMessage());
-        }
-        try {
-            checks.Checks.checkNotNullParameter(null, "msg");
-            fail();
-        } catch (NullPointerException e) {
-            assertTrue(e.getMessage().contains("msg"));
-        }
-        assertTrue(E1.e.a(null, null));
-        assertFalse(checks.Checks.areEqual("Connecté", null));
-        assertTrue(E1.e.f('0', 48) == 0 && E1.e.f('+', 48) < 0);
     }
 }

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Runnable posted by MainActivity for a list of announcement maps.
  * Kind 0 queues the ones not pending yet; any other kind passes the list
@@ -47,7 +49,7 @@ public final class AnnouncementTask implements Runnable {
                         for (Object x : pending) {
                             Map map2 = (Map) x;
                             Object uuid2 = map2.get("uuid");
-                            if (E1.e.a(uuid2 instanceof String ? (String) uuid2 : null, uuidStr)) {
+                            if (Intrinsics.areEqual(uuid2 instanceof String ? (String) uuid2 : null, uuidStr)) {
                                 found = true;
                                 break;
                             }

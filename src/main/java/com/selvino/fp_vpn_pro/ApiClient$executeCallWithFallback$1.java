@@ -4,6 +4,8 @@ import android.util.Log;
 
 import java.io.IOException;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ApiClient$executeCallWithFallback$1 implements L1.e {
     final L1.v_2 $currentClient;
     final ApiClient this$0;
@@ -20,7 +22,7 @@ public final class ApiClient$executeCallWithFallback$1 implements L1.e {
     @Override
     public void onFailure(L1.d_2 call, IOException e) {
         ApiClient$Companion companion = ApiClient.Companion;
-        if (!E1.e.a(this.$currentClient, (L1.v_2) this.this$0.clientProvider.a())) {
+        if (!Intrinsics.areEqual(this.$currentClient, (L1.v_2) this.this$0.clientProvider.a())) {
             Log.w("ApiClient", "Proxy request failed (" + e.getMessage() + "), retrying via direct physical interface...");
             ((L1.v_2) this.this$0.clientProvider.a()).b(this.$request).e(this.$callback);
             return;

@@ -13,6 +13,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import util.TextHelper;
 
 public final class ApiClient$login$1 implements L1.e {
@@ -133,12 +135,12 @@ public final class ApiClient$login$1 implements L1.e {
                             Iterator iter = localTweaks.iterator();
                             while (iter.hasNext()) {
                                 Object localTweak = iter.next();
-                                if (E1.e.a(((Map) localTweak).get("name"), name)) {
+                                if (Intrinsics.areEqual(((Map) localTweak).get("name"), name)) {
                                     iter.remove();
                                     anyLocalChanged = true;
                                 }
                             }
-                            if (E1.e.a(selectedTweakName, name)) {
+                            if (Intrinsics.areEqual(selectedTweakName, name)) {
                                 anySelectedRemoved = true;
                             }
                         }
@@ -197,7 +199,7 @@ public final class ApiClient$login$1 implements L1.e {
 
                 try {
                     VpnProfile currentProfile = this$0.dbHelper.getSelectedProfile();
-                    if (currentProfile != null && E1.e.a(currentProfile.getTweakName(), selectedTweakName)) {
+                    if (currentProfile != null && Intrinsics.areEqual(currentProfile.getTweakName(), selectedTweakName)) {
                         currentProfile.setTweakName(null);
                         this$0.dbHelper.updateProfile(currentProfile);
                     }
@@ -260,7 +262,7 @@ public final class ApiClient$login$1 implements L1.e {
             value = result.get("data_limit");
             editor.putFloat("data_limit", value instanceof Number ? ((Number) value).floatValue() : 0.0F);
             value = result.get("torrent_blocked");
-            boolean torrentBlocked = E1.e.a(value instanceof Boolean ? (Boolean) value : null, Boolean.TRUE);
+            boolean torrentBlocked = Intrinsics.areEqual(value instanceof Boolean ? (Boolean) value : null, Boolean.TRUE);
             value = result.get("torrent_reset_date");
             String resetDate = value instanceof String ? (String) value : null;
             if (resetDate == null) {

@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import util.TextHelper;
 
 public final class ApiClient$ping$1 implements L1.e {
@@ -32,7 +34,7 @@ public final class ApiClient$ping$1 implements L1.e {
                 Object parsed = this$0.gson.fromJson(respStr, mapType);
                 Map result = (Map) parsed;
                 Object blockedValue = result.get("torrent_blocked");
-                boolean blocked = E1.e.a(blockedValue instanceof Boolean ? (Boolean) blockedValue : null, Boolean.TRUE);
+                boolean blocked = Intrinsics.areEqual(blockedValue instanceof Boolean ? (Boolean) blockedValue : null, Boolean.TRUE);
                 Object resetValue = result.get("torrent_reset_date");
                 String resetDate = resetValue instanceof String ? (String) resetValue : "";
                 SharedPreferences.Editor ed = this.$prefs.edit();

@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import util.TextHelper;
 
 public final class ApiClient$toggleFeature$1 implements L1.e {
@@ -66,7 +68,7 @@ public final class ApiClient$toggleFeature$1 implements L1.e {
                 value = data.get("allow_torrent");
                 boolean newTorrent = value instanceof Number && ((Number) value).intValue() == 1;
                 value = data.get("torrent_blocked");
-                boolean newTorrentBlocked = E1.e.a(value instanceof Boolean ? (Boolean) value : null, Boolean.TRUE);
+                boolean newTorrentBlocked = Intrinsics.areEqual(value instanceof Boolean ? (Boolean) value : null, Boolean.TRUE);
                 value = data.get("torrent_reset_date");
                 String newResetDate = value instanceof String ? (String) value : "";
                 SharedPreferences.Editor ed = prefs.edit().putBoolean("global_warp", newWarp)

@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
-import checks.Checks;
-
 import java.util.LinkedHashSet;
 import java.util.Set;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * mode decides what target and extra must be: mode 0 expects a View and an EditText, and any other
@@ -31,7 +31,7 @@ public final class CheckedToggleListener implements CompoundButton.OnCheckedChan
                 View container = (View) this.target;
                 EditText editText = (EditText) this.extra;
                 int i = MainActivity.defaultIndex;
-                Checks.checkNotNullParameter(compoundButton, "<unused var>");
+                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 // Checked shows the text field and hides the container, and unchecked does the
                 // reverse. The two are never visible together.
                 if (bl) {
@@ -46,7 +46,7 @@ public final class CheckedToggleListener implements CompoundButton.OnCheckedChan
             default: {
                 Set set = (LinkedHashSet) this.target;
                 AppEntry appEntry = (AppEntry) this.extra;
-                Checks.checkNotNullParameter(compoundButton, "<unused var>");
+                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 // A set ignores duplicates, so checking twice adds the package once, and removing
                 // an absent package does nothing. LinkedHashSet keeps the order of insertion.
                 if (bl) {

@@ -2,9 +2,10 @@ package com.selvino.fp_vpn_pro;
 
 import android.content.SharedPreferences;
 
-import checks.Checks;
 import app.config.MathUtils;
 import collections.CollectionUtils2;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConnectionResultCallback implements ConnectCallback {
     public ConnectionResultCallback(VpnTunnelService vpnTunnelService, int activeServicePort, E1.j_2 stateHolder, String activePort, int defaultIndex) {
@@ -34,7 +35,7 @@ public final class ConnectionResultCallback implements ConnectCallback {
                         VpnTunnelService.startTunnelDefaults(this.service, CollectionUtils2.singleItemList(this.socksPort), (ConnectionParams) this.state.g, CollectionUtils2.singleItemList("127.0.0.1"), this.sessionText, null, 48);
                         VpnTunnelService.scheduleConnectionMonitor(this.service);
                     } else {
-                        if (VpnTunnelService.running && Checks.areEqual(VpnTunnelService.disconnectedLabel, "Connecté") && !this.service.reconnecting) {
+                        if (VpnTunnelService.running && Intrinsics.areEqual(VpnTunnelService.disconnectedLabel, "Connecté") && !this.service.reconnecting) {
                             this.service.reconnect();
                         } else {
                             this.service.updateStatus("Échec : " + MathUtils.formatError(message));
@@ -59,7 +60,7 @@ public final class ConnectionResultCallback implements ConnectCallback {
                         VpnTunnelService.startTunnelDefaults(this.service, CollectionUtils2.singleItemList(this.socksPort), (ConnectionParams) this.state.g, CollectionUtils2.listOf(new String[]{"127.0.0.1", this.sessionText}), this.sessionText, null, 48);
                         VpnTunnelService.scheduleConnectionMonitor(this.service);
                     } else {
-                        if (VpnTunnelService.running && Checks.areEqual(VpnTunnelService.disconnectedLabel, "Connecté") && !this.service.reconnecting) {
+                        if (VpnTunnelService.running && Intrinsics.areEqual(VpnTunnelService.disconnectedLabel, "Connecté") && !this.service.reconnecting) {
                             this.service.reconnect();
                         } else {
                             this.service.updateStatus("Échec : " + message);

@@ -3,9 +3,10 @@ package com.selvino.fp_vpn_pro;
 import android.view.View;
 import android.widget.EditText;
 
-import checks.Checks;
 import logs.LogStore;
 import results.NoValue;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Both fields are typed Object and their real types depend on the callback used: two EditTexts for
@@ -83,7 +84,7 @@ public final class CredentialFieldsUpdater implements functions.BiCallback, func
         VpnProfile vpnProfile = (VpnProfile) this.first;
         VpnTunnelService vpnTunnelService = (VpnTunnelService) this.second;
         boolean running = VpnTunnelService.running;
-        Checks.checkNotNullParameter(msg, "msg");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         LogStore.append("[Système] Échec reconnexion (SlowDNS " + vpnProfile.getName() + ") : " + msg);
         // The flag is cleared before the monitor is scheduled again, so the service no longer
         // reports a reconnect in progress.

@@ -17,6 +17,8 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import java.io.InputStream;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Scanner screen built on a DecoratedBarcodeView. capture runs the camera through the activity
  * lifecycle, and a gallery button lets a saved image be decoded instead of a live frame.
@@ -33,13 +35,13 @@ public final class CustomScannerActivity extends Activity {
       setContentView(R.layout.activity_custom_scanner);
 
       View findViewById = findViewById(R.id.zxing_barcode_scanner);
-      E1.e.d(findViewById, "findViewById(...)");
+      Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
       this.barcodeScannerView = (DecoratedBarcodeView) findViewById;
       DecoratedBarcodeView scannerView = this.barcodeScannerView;
       // barcodeScannerView and capture are only set in onCreate. Every later callback throws if
       // either is still null, so none of them may run before onCreate has finished.
       if (scannerView == null) {
-         E1.e.h("barcodeScannerView");
+         Intrinsics.throwUninitializedPropertyAccessException("barcodeScannerView");
          throw null;
       }
 
@@ -49,7 +51,7 @@ public final class CustomScannerActivity extends Activity {
       this.capture.c(this.getIntent(), savedInstanceState);
       t1.h_2 controller = this.capture;
       if (controller == null) {
-         E1.e.h("capture");
+         Intrinsics.throwUninitializedPropertyAccessException("capture");
          throw null;
       }
 
@@ -63,7 +65,7 @@ public final class CustomScannerActivity extends Activity {
       super.onResume();
       t1.h_2 controller = this.capture;
       if (controller == null) {
-         E1.e.h("capture");
+         Intrinsics.throwUninitializedPropertyAccessException("capture");
          throw null;
       }
 
@@ -75,7 +77,7 @@ public final class CustomScannerActivity extends Activity {
       super.onPause();
       t1.h_2 controller = this.capture;
       if (controller == null) {
-         E1.e.h("capture");
+         Intrinsics.throwUninitializedPropertyAccessException("capture");
          throw null;
       }
 
@@ -87,7 +89,7 @@ public final class CustomScannerActivity extends Activity {
       super.onDestroy();
       t1.h_2 controller = this.capture;
       if (controller == null) {
-         E1.e.h("capture");
+         Intrinsics.throwUninitializedPropertyAccessException("capture");
          throw null;
       }
 
@@ -98,11 +100,11 @@ public final class CustomScannerActivity extends Activity {
 
    @Override
    public final void onSaveInstanceState(Bundle outState) {
-      E1.e.e(outState, "outState");
+      Intrinsics.checkNotNullParameter(outState, "outState");
       super.onSaveInstanceState(outState);
       t1.h_2 controller = this.capture;
       if (controller == null) {
-         E1.e.h("capture");
+         Intrinsics.throwUninitializedPropertyAccessException("capture");
          throw null;
       }
 
@@ -113,11 +115,11 @@ public final class CustomScannerActivity extends Activity {
 
    @Override
    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-      E1.e.e(permissions, "permissions");
-      E1.e.e(grantResults, "grantResults");
+      Intrinsics.checkNotNullParameter(permissions, "permissions");
+      Intrinsics.checkNotNullParameter(grantResults, "grantResults");
       t1.h_2 controller = this.capture;
       if (controller == null) {
-         E1.e.h("capture");
+         Intrinsics.throwUninitializedPropertyAccessException("capture");
          throw null;
       }
 
@@ -195,7 +197,7 @@ public final class CustomScannerActivity extends Activity {
    public final boolean onKeyDown(int keyCode, KeyEvent event) {
       DecoratedBarcodeView scannerView = this.barcodeScannerView;
       if (scannerView == null) {
-         E1.e.h("barcodeScannerView");
+         Intrinsics.throwUninitializedPropertyAccessException("barcodeScannerView");
          throw null;
       }
 

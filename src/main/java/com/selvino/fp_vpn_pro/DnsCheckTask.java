@@ -9,6 +9,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Tests DNS resolvers off the UI thread; mode 0 checks the network's resolvers, 1 scans a list, 2 checks a single one. */
 public final class DnsCheckTask implements Runnable {
     public final Object payload;
@@ -108,7 +110,7 @@ if (NetworkToolsHelper.pingDnsResolver(1500, next)) {
 }
 // A String snapshot is posted because this thread keeps appending to report after the post.
 String progress = report.toString();
-E1.e.d(progress, "toString(...)");
+Intrinsics.checkNotNullExpressionValue(progress, "toString(...)");
 this.activity.runOnUiThread(new androidx.emoji2.text.k_2( this.output, progress, this.scrollView, 4 ));
 
 }
@@ -119,7 +121,7 @@ if (this.scanState.b) {
     report.append("\n🛑 Scan interrompu par l'utilisateur (" + activeCount + " résolveurs actifs trouvés).");
 }
 String summary = report.toString();
-E1.e.d(summary, "toString(...)");
+Intrinsics.checkNotNullExpressionValue(summary, "toString(...)");
 this.activity.runOnUiThread(new BackgroundTask2(this.scanState, this.button, this.output, summary));
 return;
 

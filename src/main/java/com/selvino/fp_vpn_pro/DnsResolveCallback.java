@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Runs once the active name server is known. It collects addresses that must bypass the tunnel,
  * then reports this attempt as ready.
@@ -29,7 +31,7 @@ public final class DnsResolveCallback implements D1.l_2 {
     public final Object b(Object previousTag) {
         String activeNs = (String) previousTag;
         boolean running = VpnTunnelService.running;
-        E1.e.e(activeNs, "activeNs");
+        Intrinsics.checkNotNullParameter(activeNs, "activeNs");
         // Only the part of tag before the first ':' is resolved, so "ns.example:53" resolves
         // "ns.example".
         String hostPart = (String) K1.e.w0(this.tag, new String[]{":"}).get(0);

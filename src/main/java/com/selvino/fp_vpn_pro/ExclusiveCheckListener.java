@@ -3,7 +3,7 @@ package com.selvino.fp_vpn_pro;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * When this button becomes checked, it unchecks the partner checkBox, which makes the pair
@@ -23,7 +23,7 @@ public final class ExclusiveCheckListener implements CompoundButton.OnCheckedCha
         switch (this.mode) {
             case 0: {
                 int i3 = MainActivity.defaultIndex;
-                Checks.checkNotNullParameter(compoundButton, "<unused var>");
+                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 // Unchecking this button never touches the partner. The partner's
                 // setChecked(false) reports false to its own listener, which then does nothing, so
                 // the two listeners cannot loop.
@@ -35,7 +35,7 @@ public final class ExclusiveCheckListener implements CompoundButton.OnCheckedCha
             }
             case 1: {
                 int i5 = MainActivity.defaultIndex;
-                Checks.checkNotNullParameter(compoundButton, "<unused var>");
+                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 if (bl && this.checkBox.isChecked()) {
                     this.checkBox.setChecked(false);
                     break;
@@ -44,7 +44,7 @@ public final class ExclusiveCheckListener implements CompoundButton.OnCheckedCha
             }
             case 2: {
                 int i2 = MainActivity.defaultIndex;
-                Checks.checkNotNullParameter(compoundButton, "<unused var>");
+                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 if (bl && this.checkBox.isChecked()) {
                     this.checkBox.setChecked(false);
                 }
@@ -52,7 +52,7 @@ public final class ExclusiveCheckListener implements CompoundButton.OnCheckedCha
             }
             case 3: {
                 int i = MainActivity.defaultIndex;
-                Checks.checkNotNullParameter(compoundButton, "<unused var>");
+                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 if (bl && this.checkBox.isChecked()) {
                     this.checkBox.setChecked(false);
                 }
@@ -60,7 +60,7 @@ public final class ExclusiveCheckListener implements CompoundButton.OnCheckedCha
             }
             case 4: {
                 int i4 = MainActivity.defaultIndex;
-                Checks.checkNotNullParameter(compoundButton, "<unused var>");
+                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 if (bl && this.checkBox.isChecked()) {
                     this.checkBox.setChecked(false);
                     break;
@@ -69,7 +69,7 @@ public final class ExclusiveCheckListener implements CompoundButton.OnCheckedCha
             }
             default: {
                 int i6 = MainActivity.defaultIndex;
-                Checks.checkNotNullParameter(compoundButton, "<unused var>");
+                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 if (bl && this.checkBox.isChecked()) {
                     this.checkBox.setChecked(false);
                 }

@@ -3,6 +3,8 @@ package com.selvino.fp_vpn_pro;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Stores a switch state as soon as it changes. kind 0 writes global_mux_padding, 1 writes
  * global_tcp_fast_open and any other value writes global_tcp_multipath.
@@ -23,19 +25,19 @@ public final class GlobalSwitchListener implements CompoundButton.OnCheckedChang
         switch (mode) {
             case 0:
                 int i3 = MainActivity.defaultIndex;
-                E1.e.e(buttonView, "<unused var>");
+                Intrinsics.checkNotNullParameter(buttonView, "<unused var>");
                 // apply updates the in-memory value at once and writes it to disk in the
                 // background.
                 sharedPreferences.edit().putBoolean("global_mux_padding", isChecked).apply();
                 break;
             case 1:
                 int i4 = MainActivity.defaultIndex;
-                E1.e.e(buttonView, "<unused var>");
+                Intrinsics.checkNotNullParameter(buttonView, "<unused var>");
                 sharedPreferences.edit().putBoolean("global_tcp_fast_open", isChecked).apply();
                 break;
             default:
                 int i5 = MainActivity.defaultIndex;
-                E1.e.e(buttonView, "<unused var>");
+                Intrinsics.checkNotNullParameter(buttonView, "<unused var>");
                 sharedPreferences.edit().putBoolean("global_tcp_multipath", isChecked).apply();
                 break;
         }

@@ -6,6 +6,8 @@ import android.widget.CompoundButton;
 
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Handles the server's reply to a toggle. kind 0 is the WARP checkbox, 1 is torrent and any other
  * value is adblock. The arguments are a success flag, an optional response map and an optional
@@ -37,7 +39,7 @@ public final class GlobalToggleCallback implements D1.q_2 {
             case 0:
                 View view = mainActivity.cbSettingsWarp;
                 if (view == null) {
-                    E1.e.h("cbSettingsWarp");
+                    Intrinsics.throwUninitializedPropertyAccessException("cbSettingsWarp");
                     throw null;
                 }
                 // The checkbox is re-enabled on both success and failure.
@@ -51,7 +53,7 @@ public final class GlobalToggleCallback implements D1.q_2 {
                 }
                 CompoundButton compoundButton = mainActivity.cbSettingsWarp;
                 if (compoundButton == null) {
-                    E1.e.h("cbSettingsWarp");
+                    Intrinsics.throwUninitializedPropertyAccessException("cbSettingsWarp");
                     throw null;
                 }
                 // Reverting the checkbox fires any checked-change listener attached to it.
@@ -65,7 +67,7 @@ public final class GlobalToggleCallback implements D1.q_2 {
             case 1:
                 View view2 = mainActivity.cbSettingsTorrent;
                 if (view2 == null) {
-                    E1.e.h("cbSettingsTorrent");
+                    Intrinsics.throwUninitializedPropertyAccessException("cbSettingsTorrent");
                     throw null;
                 }
                 view2.setEnabled(true);
@@ -77,7 +79,7 @@ public final class GlobalToggleCallback implements D1.q_2 {
                 // Counts as quota exceeded only when "quota_exceeded" is a Boolean TRUE. Any other
                 // type or a missing map counts as false.
                 Object quotaExceeded = map != null ? map.get("quota_exceeded") : null;
-                if (E1.e.a(quotaExceeded instanceof Boolean ? (Boolean) quotaExceeded : null, Boolean.TRUE)) {
+                if (Intrinsics.areEqual(quotaExceeded instanceof Boolean ? (Boolean) quotaExceeded : null, Boolean.TRUE)) {
                     this.prefs.edit().putBoolean("torrent_blocked", true).apply();
                     Object resetDate = map != null ? map.get("reset_date") : null;
                     String resetDateText = resetDate instanceof String ? (String) resetDate : null;
@@ -92,7 +94,7 @@ public final class GlobalToggleCallback implements D1.q_2 {
                 }
                 CompoundButton compoundButton2 = mainActivity.cbSettingsTorrent;
                 if (compoundButton2 == null) {
-                    E1.e.h("cbSettingsTorrent");
+                    Intrinsics.throwUninitializedPropertyAccessException("cbSettingsTorrent");
                     throw null;
                 }
                 compoundButton2.setChecked(!z);
@@ -104,7 +106,7 @@ public final class GlobalToggleCallback implements D1.q_2 {
             default:
                 View view3 = mainActivity.cbSettingsAdblock;
                 if (view3 == null) {
-                    E1.e.h("cbSettingsAdblock");
+                    Intrinsics.throwUninitializedPropertyAccessException("cbSettingsAdblock");
                     throw null;
                 }
                 view3.setEnabled(true);
@@ -115,7 +117,7 @@ public final class GlobalToggleCallback implements D1.q_2 {
                 }
                 CompoundButton compoundButton3 = mainActivity.cbSettingsAdblock;
                 if (compoundButton3 == null) {
-                    E1.e.h("cbSettingsAdblock");
+                    Intrinsics.throwUninitializedPropertyAccessException("cbSettingsAdblock");
                     throw null;
                 }
                 compoundButton3.setChecked(!z);

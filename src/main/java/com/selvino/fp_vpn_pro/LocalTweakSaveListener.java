@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Save handler for the local-tweak dialog. It builds a tweak from the form, appends it to
  * "fp_vpn_local_tweaks", makes it the selected tweak globally and for the current server host, and
@@ -79,9 +81,9 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
       String protocolKey = protocol;
       // For xray and slowdns, the key comes from the sub-protocol spinner, so protocolKey can
       // differ from protocol.
-      if (E1.e.a(protocol, "xray")) {
+      if (Intrinsics.areEqual(protocol, "xray")) {
          protocolKey = this.xrayProtocolSpinner.getSelectedItem().toString();
-      } else if (E1.e.a(protocol, "slowdns")) {
+      } else if (Intrinsics.areEqual(protocol, "slowdns")) {
          protocolKey = this.slowdnsSpinner.getSelectedItem().toString();
       }
 
@@ -93,7 +95,7 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
       } else {
          // Every protocol except udp_custom stores port 0.
          Object portObj = 0;
-         if (E1.e.a(protocol, "udp_custom")) {
+         if (Intrinsics.areEqual(protocol, "udp_custom")) {
             String portStr = TextHelper.getText(this.portInput);
             // Port ranges ("a-b") and non-numeric values stay as text
             if (!K1.e.e0(portStr, "-", false) && K1.l_2.V(portStr) != null) {
@@ -134,7 +136,7 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
                String resolvedPubkey;
                if (rawJson != null && !K1.e.o0(rawJson)) {
                   Object parsed = new Gson().fromJson(rawJson, new ProfileMapToken().getType());
-                  E1.e.d(parsed, "fromJson(...)");
+                  Intrinsics.checkNotNullExpressionValue(parsed, "fromJson(...)");
                   Object protos = ((Map) parsed).get("protocols");
                   Map protocols;
                   if (protos instanceof Map) {
@@ -270,7 +272,7 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
          editor.apply();
          ProfileDatabaseHelper helper = activity.dbHelper;
          if (helper == null) {
-            E1.e.h("dbHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("dbHelper");
             throw null;
          }
 
@@ -281,7 +283,7 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
             profile.setTweakName(name);
             ProfileDatabaseHelper saveHelper = activity.dbHelper;
             if (saveHelper == null) {
-               E1.e.h("dbHelper");
+               Intrinsics.throwUninitializedPropertyAccessException("dbHelper");
                throw null;
             }
 

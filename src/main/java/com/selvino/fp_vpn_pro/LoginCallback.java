@@ -6,6 +6,8 @@ import android.net.Uri;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Callback shared by MainActivity (opening the portal login page) and
  * VpnTunnelService (handling a connection error); the fields are read
@@ -58,7 +60,7 @@ public final class LoginCallback implements D1.q_2, D1.l_2 {
 
         // An error while the label reads "Connecté" and no restart is under way triggers a
         // reconnect instead of a failure.
-        if (E1.e.a(currentDisconnected, "Connect\u00e9") && !restarting) {
+        if (Intrinsics.areEqual(currentDisconnected, "Connect\u00e9") && !restarting) {
             service.reconnect();
         } else if (token.get() == 0) {
             service.updateStatus("\u00c9chec " + profile.getName() + ": " + msg);

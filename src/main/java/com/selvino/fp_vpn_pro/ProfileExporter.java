@@ -17,6 +17,8 @@ import java.util.regex.Pattern;
 import androidx.appcompat.app.AlertDialog;
 import util.TextHelper;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Click handler for the export dialog. It builds an ordered map from the form and the selected
  * profiles, encrypts it, and then either opens the local export dialog or first registers the
@@ -120,7 +122,7 @@ public final class ProfileExporter implements View.OnClickListener {
                         long limit = -9223372036854775807L;
                         int index;
                         boolean negative;
-                        if (E1.e.f(first, 48) < 0) {
+                        if (Intrinsics.compare(first, 48) < 0) {
                             // A lone "+" or "-" is not a number.
                             if (length == 1) {
                                 break parse;
@@ -283,7 +285,7 @@ public final class ProfileExporter implements View.OnClickListener {
             // toast.
             ProfileDatabaseHelper profileDatabaseHelper = mainActivity2.dbHelper;
             if (profileDatabaseHelper == null) {
-                E1.e.h("dbHelper");
+                Intrinsics.throwUninitializedPropertyAccessException("dbHelper");
                 throw null;
             }
             // The stored copy matched by id takes precedence for credentials over the in-memory
@@ -297,7 +299,7 @@ public final class ProfileExporter implements View.OnClickListener {
                     break;
                 }
                 storedProfile = it.next();
-                if (E1.e.a(((VpnProfile) storedProfile).getId(), vpnProfile.getId())) {
+                if (Intrinsics.areEqual(((VpnProfile) storedProfile).getId(), vpnProfile.getId())) {
                     break;
                 }
             }
@@ -460,7 +462,7 @@ public final class ProfileExporter implements View.OnClickListener {
                 }
                 ProfileDatabaseHelper profileDatabaseHelper2 = mainActivity2.dbHelper;
                 if (profileDatabaseHelper2 == null) {
-                    E1.e.h("dbHelper");
+                    Intrinsics.throwUninitializedPropertyAccessException("dbHelper");
                     throw null;
                 }
                 // The stored profiles are reloaded once for every exported profile.
@@ -473,7 +475,7 @@ public final class ProfileExporter implements View.OnClickListener {
                         break;
                     }
                     storedProfile2 = it3.next();
-                    if (E1.e.a(((VpnProfile) storedProfile2).getId(), vpnProfile3.getId())) {
+                    if (Intrinsics.areEqual(((VpnProfile) storedProfile2).getId(), vpnProfile3.getId())) {
                         break;
                     }
                 }

@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONObject;
 
 /**
@@ -339,7 +341,7 @@ public final class ProfileSaveClickListener implements DialogInterface.OnClickLi
                             savedProfile.setHeaderHost(vmessJson.optString("host"));
                             savedProfile.setSni(vmessJson.optString("sni"));
                             // TLS is on when "tls" is the string "tls" or the number 1.
-                            savedProfile.setUseTls(E1.e.a(vmessJson.optString("tls"), "tls") || vmessJson.optInt("tls", 0) == 1);
+                            savedProfile.setUseTls(Intrinsics.areEqual(vmessJson.optString("tls"), "tls") || vmessJson.optInt("tls", 0) == 1);
                             String vmessNet = vmessJson.optString("net", "tcp");
                             Locale locale2 = Locale.getDefault();
                             String vmessTransport = vmessNet.toLowerCase(locale2);

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Builds one row per protocol group from a map holding "name" (the label) and "key" (the stored
  * group id).
@@ -26,13 +28,13 @@ public final class ProtocolGroupAdapter extends ArrayAdapter<Map<String, String>
 
     @Override // android.widget.ArrayAdapter, android.widget.Adapter
     public final View getView(int position, View convertView, ViewGroup parent) {
-        E1.e.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         MainActivity mainActivity = this.activity;
         if (convertView == null) {
             convertView = mainActivity.getLayoutInflater().inflate(R.layout.item_protocol_group, parent, false);
         }
         Map<String, String> mapItem = getItem(position);
-        E1.e.b(mapItem);
+        Intrinsics.checkNotNull(mapItem);
         Map<String, String> map = mapItem;
         String str = map.get("name");
         // A missing name or key becomes an empty string, so an entry without a key never matches
@@ -43,13 +45,13 @@ public final class ProtocolGroupAdapter extends ArrayAdapter<Map<String, String>
         String str2 = map.get("key");
         String str3 = str2 != null ? str2 : "";
         View viewFindViewById = convertView.findViewById(R.id.tv_group_name);
-        E1.e.d(viewFindViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewFindViewById, "findViewById(...)");
         TextView textView = (TextView) viewFindViewById;
         View viewFindViewById2 = convertView.findViewById(R.id.btn_settings);
-        E1.e.d(viewFindViewById2, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewFindViewById2, "findViewById(...)");
         ImageView imageView = (ImageView) viewFindViewById2;
         View viewFindViewById3 = convertView.findViewById(R.id.iv_selected_teddy);
-        E1.e.d(viewFindViewById3, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(viewFindViewById3, "findViewById(...)");
         ImageView imageView2 = (ImageView) viewFindViewById3;
         textView.setText(str);
         SharedPreferences sharedPreferences = this.prefs;

@@ -12,6 +12,8 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Probes the local Xray SOCKS port until traffic flows, then restarts the TUN or triggers a full restart. */
 public final class ReconnectTask implements Runnable {
     public final int socksPort;
@@ -76,9 +78,9 @@ long sockTimeoutMs;
                     }
 
                     Charset charset = StandardCharsets.US_ASCII;
-                    E1.e.d(charset, "US_ASCII");
+                    Intrinsics.checkNotNullExpressionValue(charset, "US_ASCII");
                     byte[] bytes = "connectivitycheck.gstatic.com".getBytes(charset);
-                    E1.e.d(bytes, "getBytes(...)");
+                    Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
 
                     // CONNECT request to the domain name on port 80
                     byte[] connReq = new byte[bytes.length + 7];
@@ -145,9 +147,9 @@ long sockTimeoutMs;
                     }
 
                     Charset charsetUs = StandardCharsets.US_ASCII;
-                    E1.e.d(charsetUs, "US_ASCII");
+                    Intrinsics.checkNotNullExpressionValue(charsetUs, "US_ASCII");
                     byte[] pingBytes = "HEAD /generate_204 HTTP/1.1\r\nHost: connectivitycheck.gstatic.com\r\nConnection: close\r\n\r\n".getBytes(charsetUs);
-                    E1.e.d(pingBytes, "getBytes(...)");
+                    Intrinsics.checkNotNullExpressionValue(pingBytes, "getBytes(...)");
 
                     out.write(pingBytes);
                     out.flush();

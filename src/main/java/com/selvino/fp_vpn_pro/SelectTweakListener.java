@@ -9,6 +9,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Makes an existing tweak the current selection, both globally and under profileKey, and copies
  * its name onto the selected profile.
@@ -60,7 +62,7 @@ public final class SelectTweakListener implements View.OnClickListener {
       MainActivity activity = this.activity;
       ProfileDatabaseHelper helper = activity.dbHelper;
       if (helper == null) {
-         E1.e.h("dbHelper");
+         Intrinsics.throwUninitializedPropertyAccessException("dbHelper");
          throw null;
       }
 
@@ -69,7 +71,7 @@ public final class SelectTweakListener implements View.OnClickListener {
          profile.setTweakName(tweakName);
          ProfileDatabaseHelper saveHelper = activity.dbHelper;
          if (saveHelper == null) {
-            E1.e.h("dbHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("dbHelper");
             throw null;
          }
 

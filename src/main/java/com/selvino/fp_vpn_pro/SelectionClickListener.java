@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One click handler serving two uses, chosen by kind: 0 selects a protocol group and any other
  * value selects a server. The constructor that ran decides how target and extra are cast in
@@ -65,7 +67,7 @@ public final class SelectionClickListener implements View.OnClickListener {
                 editor.apply();
                 ProfileDatabaseHelper profileDatabaseHelper = mainActivity.dbHelper;
                 if (profileDatabaseHelper == null) {
-                    E1.e.h("dbHelper");
+                    Intrinsics.throwUninitializedPropertyAccessException("dbHelper");
                     throw null;
                 }
                 // The selected profile also drops its tweak name, so the stored profile agrees
@@ -75,7 +77,7 @@ public final class SelectionClickListener implements View.OnClickListener {
                     vpnProfileLoadSelectedProfile.setTweakName(null);
                     ProfileDatabaseHelper profileDatabaseHelper2 = mainActivity.dbHelper;
                     if (profileDatabaseHelper2 == null) {
-                        E1.e.h("dbHelper");
+                        Intrinsics.throwUninitializedPropertyAccessException("dbHelper");
                         throw null;
                     }
                     profileDatabaseHelper2.saveProfile(vpnProfileLoadSelectedProfile);
@@ -212,7 +214,7 @@ public final class SelectionClickListener implements View.OnClickListener {
                         // constant, reversed after decoding. A decoding failure leaves the host
                         // empty.
                         byte[] bytes = Base64.decode("bW9jLmFyZWxhcGYuMW5wdg==", 0);
-                        E1.e.b(bytes);
+                        Intrinsics.checkNotNull(bytes);
                         tweakHost = new StringBuilder(new String(bytes, K1.a_2.a)).reverse().toString();
                     } catch (Exception ignored) {
                         tweakHost = "";
@@ -232,7 +234,7 @@ public final class SelectionClickListener implements View.OnClickListener {
                 // error drops the whole update silently.
                 try {
                     List list = (List) new Gson().fromJson(tweaksJson, new TweakMapListTypeToken().getType());
-                    E1.e.d(list, "fromJson(...)");
+                    Intrinsics.checkNotNullExpressionValue(list, "fromJson(...)");
                     Set<String> stringSet = sharedPreferences.getStringSet("notified_tweak_names", w1.q_2.b);
                     // The set is copied before modifying it, because the set returned by
                     // getStringSet must not be changed in place.
@@ -251,7 +253,7 @@ public final class SelectionClickListener implements View.OnClickListener {
                 }
                 ProfileDatabaseHelper profileDatabaseHelper3 = mainActivity.dbHelper;
                 if (profileDatabaseHelper3 == null) {
-                    E1.e.h("dbHelper");
+                    Intrinsics.throwUninitializedPropertyAccessException("dbHelper");
                     throw null;
                 }
                 // Finds the first profile whose server index equals the selected index.
@@ -280,7 +282,7 @@ public final class SelectionClickListener implements View.OnClickListener {
                     if (serverIndex == 0) {
                         try {
                             byte[] bytes2 = Base64.decode("bW9jLmFyZWxhcGYuMW5wdg==", 0);
-                            E1.e.b(bytes2);
+                            Intrinsics.checkNotNull(bytes2);
                             ip = new StringBuilder(new String(bytes2, K1.a_2.a)).reverse().toString();
                         } catch (Exception ignored) {
                             ip = "";
@@ -290,14 +292,14 @@ public final class SelectionClickListener implements View.OnClickListener {
                     // Exactly the matched profile, compared by id, ends up selected, and every
                     // other profile is deselected. All profiles are saved, even unchanged ones.
                     for (VpnProfile vpnProfile2 : listLoadAllProfiles) {
-                        vpnProfile2.setSelected(E1.e.a(vpnProfile2.getId(), vpnProfile.getId()));
-                        if (E1.e.a(vpnProfile2.getId(), vpnProfile.getId())) {
+                        vpnProfile2.setSelected(Intrinsics.areEqual(vpnProfile2.getId(), vpnProfile.getId()));
+                        if (Intrinsics.areEqual(vpnProfile2.getId(), vpnProfile.getId())) {
                             vpnProfile2.setHost(vpnProfile.getHost());
                             vpnProfile2.setServerIndex(serverIndex);
                         }
                         ProfileDatabaseHelper profileDatabaseHelper4 = mainActivity.dbHelper;
                         if (profileDatabaseHelper4 == null) {
-                            E1.e.h("dbHelper");
+                            Intrinsics.throwUninitializedPropertyAccessException("dbHelper");
                             throw null;
                         }
                         profileDatabaseHelper4.saveProfile(vpnProfile2);
@@ -312,7 +314,7 @@ public final class SelectionClickListener implements View.OnClickListener {
                             vpnProfile3.setSelected(false);
                             ProfileDatabaseHelper profileDatabaseHelper5 = mainActivity.dbHelper;
                             if (profileDatabaseHelper5 == null) {
-                                E1.e.h("dbHelper");
+                                Intrinsics.throwUninitializedPropertyAccessException("dbHelper");
                                 throw null;
                             }
                             profileDatabaseHelper5.saveProfile(vpnProfile3);

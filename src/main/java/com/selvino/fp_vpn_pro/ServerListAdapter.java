@@ -11,10 +11,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import checks.Checks;
 import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every row is built in code on each call and convertView is never reused, so each getView creates
@@ -48,9 +49,9 @@ public final class ServerListAdapter extends ArrayAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Checks.checkNotNullParameter(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         Object item = getItem(position);
-        Checks.checkNotNull(item);
+        Intrinsics.checkNotNull(item);
         final ServerItem server = (ServerItem) item;
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.HORIZONTAL);

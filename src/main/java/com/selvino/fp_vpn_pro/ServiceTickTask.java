@@ -6,6 +6,8 @@ import java.util.ArrayList;
 
 import app.vpn.check.VpnCheckTask;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Self-reposting handler task. Type 0 is the connection-check loop; any other type is the
  * once-per-second traffic loop. A loop stops when it does not repost and must be posted again to
@@ -29,7 +31,7 @@ public final class ServiceTickTask implements Runnable {
                     VpnTunnelService service = this.service;
                     // The check reposts only while the service runs and the status text equals the
                     // connected label.
-                    if (VpnTunnelService.isRunning && E1.e.a(VpnTunnelService.statusText, "Connect\u00e9")) {
+                    if (VpnTunnelService.isRunning && Intrinsics.areEqual(VpnTunnelService.statusText, "Connect\u00e9")) {
                         boolean frequentCheck = service.needsFrequentCheck();
                         // The check runs on its own thread; the next check is posted after 8 s
                         // when frequent checks are needed, and after 10 s otherwise.

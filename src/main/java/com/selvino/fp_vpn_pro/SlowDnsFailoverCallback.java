@@ -4,6 +4,8 @@ import android.util.Log;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Result of one SSH attempt over a SlowDNS name server. Success passes host to callback. Failure
  * retries on the next name server or goes to fallback.
@@ -85,7 +87,7 @@ public final class SlowDnsFailoverCallback implements ConnectCallback {
                         return;
                     }
                 }
-                E1.e.b(str);
+                Intrinsics.checkNotNull(str);
                 errorCallbacks2.b(str);
             }
         }

@@ -2,6 +2,8 @@ package com.selvino.fp_vpn_pro;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Starts the tunnel for one profile through SSH, SlowDNS, UDP or the direct path, depending on its protocol. */
 public final class StartTunnelTask implements Runnable {
     public final VpnTunnelService service;
@@ -51,8 +53,8 @@ int index = this.port;
 int findFreePort = VpnTunnelService.findFreePort(index + 10809);
 int findFreePort2 = VpnTunnelService.findFreePort(findFreePort + 2000);
 String path;
-if (E1.e.a(this.profile.getProtocolKey(), "udp_custom") && (path = this.profile.getPath()) != null && !K1.e.o0(path)) {
-    E1.e.b(this.profile.getPath());
+if (Intrinsics.areEqual(this.profile.getProtocolKey(), "udp_custom") && (path = this.profile.getPath()) != null && !K1.e.o0(path)) {
+    Intrinsics.checkNotNull(this.profile.getPath());
 } else {
     Integer profilePort = this.profile.getPort();
     if (profilePort != null) {
@@ -71,7 +73,7 @@ if (isSsh) {
     // null or blank proxy leaves host empty and port 0.
     if (proxyStr != null && !K1.e.o0(proxyStr)) {
         String proxyValue = ((ConnectionParams) refIndex.g).proxy;
-        E1.e.b(proxyValue);
+        Intrinsics.checkNotNull(proxyValue);
         List parts = K1.e.w0(proxyValue, new String[]{":"});
         if (parts.size() >= 2) {
             VpnTunnelService vpnService = this.service;
@@ -111,9 +113,9 @@ if (isSsh) {
     String customPath;
     // A non-blank udp_custom path takes precedence over the profile port. With neither, 5500 is
     // used.
-    if (E1.e.a(this.profile.getProtocolKey(), "udp_custom") && (customPath = this.profile.getPath()) != null && !K1.e.o0(customPath)) {
+    if (Intrinsics.areEqual(this.profile.getProtocolKey(), "udp_custom") && (customPath = this.profile.getPath()) != null && !K1.e.o0(customPath)) {
         path2 = this.profile.getPath();
-        E1.e.b(path2);
+        Intrinsics.checkNotNull(path2);
     } else {
         Integer profilePort = this.profile.getPort();
         path2 = profilePort != null ? String.valueOf(profilePort.intValue()) : "5500";

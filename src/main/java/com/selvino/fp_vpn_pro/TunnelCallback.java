@@ -4,6 +4,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Result handler for one tunnel attempt. Both kinds act the same, except that the failure message
  * for kinds other than 0 is labelled SSH.
@@ -40,7 +42,7 @@ public final class TunnelCallback implements ConnectCallback {
                     VpnTunnelService vpnTunnelService = this.service;
                     AtomicInteger atomicInteger = this.pending;
                     if (!z) {
-                        boolean areEqual = E1.e.a(VpnTunnelService.disconnectedLabel, "Connect\u00e9");
+                        boolean areEqual = Intrinsics.areEqual(VpnTunnelService.disconnectedLabel, "Connect\u00e9");
                         VpnProfile vpnProfile = this.profile;
                         // If the tunnel was connected and no restart is under way, a failure
                         // restarts the tunnel instead of being reported.
@@ -68,7 +70,7 @@ public final class TunnelCallback implements ConnectCallback {
                     VpnTunnelService vpnTunnelService2 = this.service;
                     AtomicInteger atomicInteger2 = this.pending;
                     if (!z) {
-                        boolean areEqual2 = E1.e.a(VpnTunnelService.disconnectedLabel, "Connect\u00e9");
+                        boolean areEqual2 = Intrinsics.areEqual(VpnTunnelService.disconnectedLabel, "Connect\u00e9");
                         VpnProfile vpnProfile2 = this.profile;
                         if (areEqual2 && !vpnTunnelService2.reconnecting) {
                             vpnTunnelService2.restartTunnel();

@@ -2,7 +2,7 @@ package com.selvino.fp_vpn_pro;
 
 import android.util.Log;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TunnelHealthCheck implements Runnable {
     public final boolean internetOk;
@@ -22,7 +22,7 @@ public final class TunnelHealthCheck implements Runnable {
         boolean isRunning = VpnTunnelService.running;
         // The check only acts while the service runs and reports "Connecté". Otherwise the failure
         // counter is left untouched.
-        if (isRunning && Checks.areEqual(VpnTunnelService.disconnectedLabel, "Connecté")) {
+        if (isRunning && Intrinsics.areEqual(VpnTunnelService.disconnectedLabel, "Connecté")) {
             VpnTunnelService service = this.service;
             boolean physical = this.physicalOk;
             boolean tunnel = this.internetOk;

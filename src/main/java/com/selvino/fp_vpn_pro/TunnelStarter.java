@@ -1,6 +1,5 @@
 package com.selvino.fp_vpn_pro;
 
-import checks.Checks;
 import app.text.IntParser;
 import text.StringReplacer;
 import app.text.StringUtils;
@@ -9,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TunnelStarter implements Runnable {
     public final VpnTunnelService service;
@@ -91,7 +92,7 @@ public final class TunnelStarter implements Runnable {
             } else if (equals) {
                 int udpGwPort = 10807 - defaultIndex3;
                 String portText;
-                if (!Checks.areEqual(this.profile.getProtocolKey(), "udp_custom") ||
+                if (!Intrinsics.areEqual(this.profile.getProtocolKey(), "udp_custom") ||
                         this.profile.getPath() == null ||
                         StringUtils.isBlank(this.profile.getPath())) {
                     Integer portInt = this.profile.getPort();

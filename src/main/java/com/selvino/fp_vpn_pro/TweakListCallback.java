@@ -10,6 +10,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * HTTP callback for a tweak list. The body is parsed as type, and the list is passed to
  * TweakLoader, along with the remaining fields, on the UI thread.
@@ -46,14 +48,14 @@ public final class TweakListCallback implements L1.e {
 
    @Override
    public final void onFailure(L1.d_2 call, IOException e) {
-      E1.e.e(call, "call");
-      E1.e.e(e, "e");
+      Intrinsics.checkNotNullParameter(call, "call");
+      Intrinsics.checkNotNullParameter(e, "e");
    }
 
    @Override
    public final void onResponse(L1.d_2 call, L1.A_2 response) throws IOException {
-      E1.e.e(call, "call");
-      E1.e.e(response, "response");
+      Intrinsics.checkNotNullParameter(call, "call");
+      Intrinsics.checkNotNullParameter(response, "response");
       // The body is read only when response.s() holds. Otherwise the response is dropped without
       // any message.
       if (response.s()) {
@@ -62,7 +64,7 @@ public final class TweakListCallback implements L1.e {
 
          try {
             Object parsed = new Gson().fromJson(body, this.type);
-            E1.e.d(parsed, "fromJson(...)");
+            Intrinsics.checkNotNullExpressionValue(parsed, "fromJson(...)");
             List tweaks = (List) parsed;
             // This callback does not run on the UI thread, so all view work goes through
             // runOnUiThread.

@@ -4,6 +4,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class UdpMessageCallback implements D1.p_2 {
     public final int attempt;
     public final int count;
@@ -25,7 +27,7 @@ public final class UdpMessageCallback implements D1.p_2 {
 
         boolean running = VpnTunnelService.running;
 
-        E1.e.e(udpMsgstr, "udpMsg");
+        Intrinsics.checkNotNullParameter(udpMsgstr, "udpMsg");
         if (VpnTunnelService.running) {
             VpnTunnelService vpnTunnelService = this.service;
             AtomicInteger atomicInteger = this.pending;
@@ -33,7 +35,7 @@ public final class UdpMessageCallback implements D1.p_2 {
             if (!bool) {
                 // While connected, a failure restarts the tunnel. If a restart is already under
                 // way, failure is reported only when no other attempt is pending.
-                if (E1.e.a(VpnTunnelService.disconnectedLabel, "Connecté")) {
+                if (Intrinsics.areEqual(VpnTunnelService.disconnectedLabel, "Connecté")) {
                     boolean vall2 = vpnTunnelService.reconnecting;
                     if (!vall2) {
                         vpnTunnelService.restartTunnel();

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Shows the target field when the switch is checked and hides it when unchecked. Kinds 0 and 1
  * accept a null target.
@@ -18,7 +20,7 @@ public final class VisibilityToggleListener2 implements CompoundButton.OnChecked
         switch (this.kind) {
             case 0:
                 int i = MainActivity.defaultIndex;
-                E1.e.e(compoundButton, "<unused var>");
+                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 View editText = this.target;
                 if (editText != null) {
                     if (z) {
@@ -34,7 +36,7 @@ public final class VisibilityToggleListener2 implements CompoundButton.OnChecked
                 return;
             case 1:
                 int i2 = MainActivity.defaultIndex;
-                E1.e.e(compoundButton, "<unused var>");
+                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 View editText2 = this.target;
                 if (editText2 != null) {
                     if (z) {
@@ -48,7 +50,7 @@ public final class VisibilityToggleListener2 implements CompoundButton.OnChecked
                 return;
             case 2:
                 int i3 = MainActivity.defaultIndex;
-                E1.e.e(compoundButton, "<unused var>");
+                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 // Kinds 2 and above require a non-null target; a null one throws
                 // NullPointerException on the first change.
                 View editText3 = this.target;
@@ -61,7 +63,7 @@ public final class VisibilityToggleListener2 implements CompoundButton.OnChecked
                 return;
             case 3:
                 int i4 = MainActivity.defaultIndex;
-                E1.e.e(compoundButton, "<unused var>");
+                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 View editText4 = this.target;
                 if (z) {
                     visibility = View.VISIBLE;
@@ -72,7 +74,7 @@ public final class VisibilityToggleListener2 implements CompoundButton.OnChecked
                 return;
             default:
                 int i5 = MainActivity.defaultIndex;
-                E1.e.e(compoundButton, "<unused var>");
+                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 View editText5 = this.target;
                 if (z) {
                     visibility = View.VISIBLE;

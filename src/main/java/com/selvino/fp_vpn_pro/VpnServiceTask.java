@@ -5,6 +5,8 @@ import android.util.Log;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import util.TextHelper;
 
 /**
@@ -48,10 +50,10 @@ public final class VpnServiceTask implements Runnable {
                         vpnTunnelService.updateStatus("Échec de connexion");
                     }
                 } finally {
-                    // monitorThread is cleared only when E1.e.a matches it with this thread, so an
+                    // monitorThread is cleared only when Intrinsics.areEqual matches it with this thread, so an
                     // entry set by another thread is left in place.
                     Thread threadCurrentThread = Thread.currentThread();
-                    if (E1.e.a(vpnTunnelService.monitorThread, threadCurrentThread)) {
+                    if (Intrinsics.areEqual(vpnTunnelService.monitorThread, threadCurrentThread)) {
                         vpnTunnelService.monitorThread = null;
                     }
                 }

@@ -8,6 +8,8 @@ import android.util.Log;
 
 import dev.epro.singbox.libbox.CommandServer;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One receiver with two roles, chosen by mode. A non-zero mode triggers autoReconnect at once.
  * Mode 0 handles screen-on, unlock and idle-mode broadcasts.
@@ -62,7 +64,7 @@ public final class VpnWakeReceiver extends BroadcastReceiver {
                   // tunnel must be running and labelled "Connecté".
                   if ((powerManager == null || !powerManager.isDeviceIdleMode())
                      && VpnTunnelService.running
-                     && E1.e.a(VpnTunnelService.disconnectedLabel, "Connecté")) {
+                     && Intrinsics.areEqual(VpnTunnelService.disconnectedLabel, "Connecté")) {
                      Log.i("VpnService", "Device exited sleep/idle mode. Notifying SingBox and scheduling quick tunnel health check.");
                      app.engine.SingBoxEngine engine = service.singBoxEngine;
                      if (engine != null) {
