@@ -64,6 +64,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.MappedByteBuffer;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * One Runnable that picks its work by taskId and casts payload to the type that id expects; a
  * mismatched payload throws ClassCastException. Any id outside 0 to 24, negatives included, takes
@@ -264,9 +266,9 @@ public final class TaskRunner implements Runnable {
                 break;
 
             case 14:
-                E1.h_2 dnsTestState = (E1.h_2) payload;
+                Ref.BooleanRef dnsTestState = (Ref.BooleanRef) payload;
                 int dnsIndex = MainActivity.defaultIndex;
-                dnsTestState.b = false;
+                dnsTestState.element = false;
                 break;
 
             case 15:

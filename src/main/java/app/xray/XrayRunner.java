@@ -15,6 +15,7 @@ import app.process.ProcessKiller;
 import app.codec.ResponseCodec;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 import app.callbacks.ErrorCallbacks;
 
@@ -600,7 +601,7 @@ public final class XrayRunner {
             final String keyLevel = rawLog;
             // The raw preference value is passed here, not the mapped level. For example "trace"
             // reaches the thread unchanged even though Xray was told "debug".
-            new Thread(new BackgroundTask2(xrayProcess, keyLevel, new E1.h_2(), this)).start();
+            new Thread(new BackgroundTask2(xrayProcess, keyLevel, new Ref.BooleanRef(), this)).start();
 
         } catch (Exception e) {
             Log.e(TAG, "Failed to start Xray: " + e.getMessage());

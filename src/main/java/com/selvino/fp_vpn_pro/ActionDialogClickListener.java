@@ -13,6 +13,8 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * Click handler shared by several buttons; actionId picks the screen to open. Every branch
  * dismisses parentDialog first, so the tool dialogs and the main menu never open on top of it.
@@ -95,7 +97,7 @@ public final class ActionDialogClickListener implements View.OnClickListener {
                 }
                 // The start/stop button and the dismiss listener get the same state object, and
                 // the output buffer is reused across runs of this dialog.
-                E1.h_2 dnsTestState = new E1.h_2();
+                Ref.BooleanRef dnsTestState = new Ref.BooleanRef();
                 StringBuilder sb = new StringBuilder();
                 button.setOnClickListener(new ConnectionCheckClickListener(dnsTestState, button, sb, textView, editText, mainActivity, methodOptions, spinner, modeOptions, spinner2, checkBox, editText2, scrollView));
                 dialog.setOnDismissListener(new DismissListener(0, dnsTestState));
@@ -164,10 +166,10 @@ public final class ActionDialogClickListener implements View.OnClickListener {
                 // started.
                 mainActivity.autoReconnect = false;
                 StringBuilder stringBuilder = new StringBuilder();
-                E1.j_2 stateHolder = new E1.j_2(false);
+                Ref.ObjectRef stateHolder = new Ref.ObjectRef();
                 // The scan state targets "mobile", the same interface used for the initial IP
                 // shown above.
-                stateHolder.g = "mobile";
+                stateHolder.element = "mobile";
                 IpScanTask ipScanTask = new IpScanTask(mainActivity, stateHolder, textView4, editText3, button4, spinner3, spinner4, stringBuilder, textView5, scrollView2);
                 button4.setOnClickListener(new IpHunterClickListener(mainActivity, button4, editText3, preferences, stateHolder, stringBuilder, ipScanTask, textView5, scrollView2));
                 dialog2.setOnDismissListener(new DismissListener(1, mainActivity));
@@ -211,7 +213,7 @@ public final class ActionDialogClickListener implements View.OnClickListener {
                 // The selection listener is given the custom DNS field, so keep dnsOptions in the
                 // order that listener expects.
                 spinner5.setOnItemSelectedListener(new SpinnerSelectionListener3(1, editText4));
-                E1.h_2 dnsTestState2 = new E1.h_2();
+                Ref.BooleanRef dnsTestState2 = new Ref.BooleanRef();
                 StringBuilder sb2 = new StringBuilder();
                 // Each DNS dialog gets a fresh state and buffer; unlike the checker, no dismiss
                 // listener is attached here.

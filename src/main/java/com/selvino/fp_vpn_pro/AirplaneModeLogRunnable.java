@@ -3,8 +3,10 @@ package com.selvino.fp_vpn_pro;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import kotlin.jvm.internal.Ref;
+
 public final class AirplaneModeLogRunnable implements Runnable {
-    public final E1.j_2 holder;
+    public final Ref.ObjectRef holder;
     public final StringBuilder log;
     public final ScrollView scrollView;
     public final TextView view;
@@ -14,10 +16,10 @@ public final class AirplaneModeLogRunnable implements Runnable {
     public final void run() {
         // delayMs is shown in whole seconds with the remainder dropped, so 4500 ms prints "Pause
         // 4s".
-        MainActivity.appendLog(this.log, this.view, this.scrollView, "✈️ Mode Avion ACTIVÉ automatiquement (" + this.holder.g + ")... Pause " + (this.delayMs / 1000) + "s");
+        MainActivity.appendLog(this.log, this.view, this.scrollView, "✈️ Mode Avion ACTIVÉ automatiquement (" + this.holder.element + ")... Pause " + (this.delayMs / 1000) + "s");
     }
 
-    public AirplaneModeLogRunnable(E1.j_2 stateHolder, long j, StringBuilder sb, TextView textView, ScrollView scrollView) {
+    public AirplaneModeLogRunnable(Ref.ObjectRef stateHolder, long j, StringBuilder sb, TextView textView, ScrollView scrollView) {
         this.holder = stateHolder;
         this.delayMs = j;
         this.log = sb;

@@ -2,11 +2,13 @@ package com.selvino.fp_vpn_pro;
 
 import android.content.Context;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class ApiClient$Companion {
     private ApiClient$Companion() {
     }
 
-    public ApiClient$Companion(E1.d_2 marker) {
+    public ApiClient$Companion(DefaultConstructorMarker marker) {
         this();
     }
 

@@ -30,6 +30,8 @@ import java.net.DatagramSocket;
 import java.net.Socket;
 import java.net.SocketAddress;
 
+import kotlin.jvm.internal.Ref;
+
 public final class BackgroundTask implements Runnable {
     public final int mode;
 
@@ -57,7 +59,7 @@ public final class BackgroundTask implements Runnable {
         this.container = dialogHolder;
     }
 
-    public BackgroundTask(E1.h_2 testState, Button testButton, TextView resultView, String resultText, ScrollView scrollView) {
+    public BackgroundTask(Ref.BooleanRef testState, Button testButton, TextView resultView, String resultText, ScrollView scrollView) {
         mode = 2;
         this.owner = testState;
         this.control = testButton;
@@ -129,13 +131,13 @@ public final class BackgroundTask implements Runnable {
                 break;
             }
             case 2: {
-                E1.h_2 ds = (E1.h_2) owner;
+                Ref.BooleanRef ds = (Ref.BooleanRef) owner;
                 Button testButton = (Button) control;
                 TextView resultView = (TextView) label;
                 String resultText = (String) payload;
                 ScrollView scrollView = (ScrollView) container;
                 int index = MainActivity.defaultIndex;
-                ds.b = false;
+                ds.element = false;
                 testButton.setText("RUN TEST");
                 testButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#0EA5E9")));
                 resultView.setText(resultText);

@@ -17,6 +17,8 @@ import app.xray.XrayRunner;
 import kotlin.jvm.functions.Function0;
 import logs.LogStore;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * Runnable of several kinds, chosen by the constructor. Kind 0 (XrayRunner) reads the Xray
  * process's output: each line is logged as the log level allows, the first "started" line calls
@@ -32,7 +34,7 @@ public final class BackgroundTask2 implements Runnable {
     public final Object third;
     public final Object fourth;
 
-    public BackgroundTask2(Process process, String logLevel, E1.h_2 started, XrayRunner runner) {
+    public BackgroundTask2(Process process, String logLevel, Ref.BooleanRef started, XrayRunner runner) {
         this.kind = 0;
         this.first = process;
         this.second = logLevel;
@@ -40,7 +42,7 @@ public final class BackgroundTask2 implements Runnable {
         this.fourth = runner;
     }
 
-    public BackgroundTask2(E1.h_2 scanState, Button button, TextView output, String summary) {
+    public BackgroundTask2(Ref.BooleanRef scanState, Button button, TextView output, String summary) {
         this.kind = 1;
         this.first = scanState;
         this.second = button;
@@ -63,7 +65,7 @@ public final class BackgroundTask2 implements Runnable {
             return;
         }
         if (kind == 1) {
-            ((E1.h_2) first).b = false;
+            ((Ref.BooleanRef) first).element = false;
             Button button = (Button) second;
             button.setText("RUN TEST");
             button.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#0EA5E9")));
@@ -72,7 +74,7 @@ public final class BackgroundTask2 implements Runnable {
         }
         Process process = (Process) first;
         String logLevel = (String) second;
-        E1.h_2 started = (E1.h_2) third;
+        Ref.BooleanRef started = (Ref.BooleanRef) third;
         XrayRunner runner = (XrayRunner) fourth;
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8), 8192);
@@ -86,8 +88,8 @@ public final class BackgroundTask2 implements Runnable {
                         || (logLevel.equals("warn") && (lower.contains("error") || lower.contains("warn")))) {
                     LogStore.append("[Xray] " + line);
                 }
-                if (!started.b && lower.contains("started")) {
-                    started.b = true;
+                if (!started.element && lower.contains("started")) {
+                    started.element = true;
                     Function0 onStart = (Function0) runner.value;
                     if (onStart != null && !runner.done) {
                         new Handler(Looper.getMainLooper()).post(onStart::invoke);
@@ -99,7 +101,7 @@ public final class BackgroundTask2 implements Runnable {
         }
         ErrorCallbacks onError = (ErrorCallbacks) runner.extra;
         if (!runner.done && onError != null) {
-            new Handler(Looper.getMainLooper()).post(() -> onError.onError(started.b ? "Xray s'est arr\u00eat\u00e9" : "Xray n'a pas d\u00e9marr\u00e9"));
+            new Handler(Looper.getMainLooper()).post(() -> onError.onError(started.element ? "Xray s'est arr\u00eat\u00e9" : "Xray n'a pas d\u00e9marr\u00e9"));
         }
     }
 }

@@ -10,17 +10,19 @@ import android.widget.TextView;
 import java.util.LinkedHashSet;
 import java.util.List;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * Lists apps with a checkbox each. The checked state comes from the selected package-name set, not
  * from the row.
  */
 public final class CheckableListAdapter extends BaseAdapter {
 
-    public final E1.j_2 model;
+    public final Ref.ObjectRef model;
     public final MainActivity activity;
     public final LinkedHashSet<String> selected;
 
-    public CheckableListAdapter(E1.j_2 model, MainActivity activity, LinkedHashSet<String> selectedPackages) {
+    public CheckableListAdapter(Ref.ObjectRef model, MainActivity activity, LinkedHashSet<String> selectedPackages) {
         this.model = model;
         this.activity = activity;
         this.selected = selectedPackages;
@@ -28,14 +30,14 @@ public final class CheckableListAdapter extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        // Reads model.g on every call, so replacing that list and then notifying changes what is
+        // Reads model.element on every call, so replacing that list and then notifying changes what is
         // shown.
-        return ((List) model.g).size();
+        return ((List) model.element).size();
     }
 
     @Override
     public final Object getItem(int position) {
-        return ((List) model.g).get(position);
+        return ((List) model.element).get(position);
     }
 
     @Override
@@ -57,7 +59,7 @@ public final class CheckableListAdapter extends BaseAdapter {
         TextView packageName = (TextView) attribute3;
         View attribute4 = view.findViewById(2131230880);
         CheckBox checkBox = (CheckBox) attribute4;
-        AppEntry item = (AppEntry) ((List) model.g).get(position);
+        AppEntry item = (AppEntry) ((List) model.element).get(position);
         String packageName2 = item.packageName;
         icon.setImageDrawable(item.icon);
         appName.setText(item.name);

@@ -12,14 +12,16 @@ import android.widget.TextView;
 
 import java.util.concurrent.ExecutorService;
 
+import kotlin.jvm.internal.Ref;
+
 /**
- * Start/stop toggle for the connection checker; checkState.b is the running flag, shared with the
+ * Start/stop toggle for the connection checker; checkState.element is the running flag, shared with the
  * log callback and the UI function.
  */
 public final class ConnectionCheckClickListener implements View.OnClickListener {
     public final StringBuilder checkOutputBuilder;
     public final TextView checkOutputTxt;
-    public final E1.h_2 checkState;
+    public final Ref.BooleanRef checkState;
     public final Button checkStartBtn;
     public final CheckBox cbUseProxy;
     public final EditText etCheckProxyPort;
@@ -31,7 +33,7 @@ public final class ConnectionCheckClickListener implements View.OnClickListener 
     public final ScrollView sv;
     public final MainActivity activity;
 
-    public ConnectionCheckClickListener(E1.h_2 checkState, Button button, StringBuilder sb, TextView textView, EditText editText, MainActivity mainActivity, String[] strArr, Spinner spinner, String[] strArr2, Spinner spinner2, CheckBox checkBox, EditText editText2, ScrollView scrollView) {
+    public ConnectionCheckClickListener(Ref.BooleanRef checkState, Button button, StringBuilder sb, TextView textView, EditText editText, MainActivity mainActivity, String[] strArr, Spinner spinner, String[] strArr2, Spinner spinner2, CheckBox checkBox, EditText editText2, ScrollView scrollView) {
         this.checkState = checkState;
         this.checkStartBtn = button;
         this.checkOutputBuilder = sb;
@@ -52,8 +54,8 @@ public final class ConnectionCheckClickListener implements View.OnClickListener 
         int i = MainActivity.isSmartWsStrategy;
         // A press while running only clears the flag, resets the button and logs the stop; nothing
         // is cancelled here, the task only holds the same state object.
-        if (this.checkState.b) {
-            this.checkState.b = false;
+        if (this.checkState.element) {
+            this.checkState.element = false;
             this.checkStartBtn.setText("CHECK");
             this.checkStartBtn.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#0EA5E9")));
             StringBuilder append = this.checkOutputBuilder.append("\n🛑 Vérification arrêtée par l'utilisateur.\n");
@@ -85,7 +87,7 @@ public final class ConnectionCheckClickListener implements View.OnClickListener 
         // The proxy port is read only when the box is ticked; otherwise the task receives null.
         String text2 = this.cbUseProxy.isChecked() ? A.f.g(this.etCheckProxyPort) : null;
         // The flag is set before the task is submitted, so the task starts in the running state.
-        this.checkState.b = true;
+        this.checkState.element = true;
         this.checkStartBtn.setText("STOP");
         Button button = this.checkStartBtn;
         button.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#EF4444")));

@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import java.util.concurrent.ExecutorService;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * Runs a network reset off the UI thread, then polls for a usable local IP and posts onDone on the
  * activity handler. Only mode "deep" tries root or airplane mode; every other mode calls
@@ -17,7 +19,7 @@ public final class ConnectionCheckTask implements Runnable {
     public final String mode;
     public final MainActivity activity;
     public final long delayMs;
-    public final E1.j_2 state;
+    public final Ref.ObjectRef state;
     public final StringBuilder log;
     public final TextView statusView;
     public final ScrollView scrollView;
@@ -28,7 +30,7 @@ public final class ConnectionCheckTask implements Runnable {
         try {
             boolean areEqual = this.mode.equals("deep");
             MainActivity mainActivity = this.activity;
-            E1.j_2 stateHolder = this.state;
+            Ref.ObjectRef stateHolder = this.state;
             StringBuilder logBuilder = this.log;
             TextView statusView = this.statusView;
             ScrollView scrollView = this.scrollView;
@@ -49,13 +51,13 @@ public final class ConnectionCheckTask implements Runnable {
                     ExecutorService executorService = NetworkToolsHelper.THREAD_POOL;
                     mainActivity.runOnUiThread(new LogAppendRunnable(NetworkToolsHelper.runNetworkReset(mainActivity, this.mode), logBuilder, statusView, scrollView, 0));
                 } else {
-                    E1.j_2 stateHolder2 = new E1.j_2(false);
+                    Ref.ObjectRef stateHolder2 = new Ref.ObjectRef();
                     ExecutorService executorService = NetworkToolsHelper.THREAD_POOL;
-                    stateHolder2.g = NetworkToolsHelper.toggleAirplaneMode(mainActivity, true);
+                    stateHolder2.element = NetworkToolsHelper.toggleAirplaneMode(mainActivity, true);
                     long delayMs = this.delayMs;
                     // MANUAL_REQUIRED means the toggle could not be done by the app, so the code
                     // below waits for the user to switch airplane mode by hand.
-                    if (stateHolder2.g.equals("MANUAL_REQUIRED")) {
+                    if (stateHolder2.element.equals("MANUAL_REQUIRED")) {
                         // The prompt is posted only when none of the three access paths is
                         // available. checkCallingOrSelfPermission returns 0 for
                         // PERMISSION_GRANTED.
@@ -112,7 +114,7 @@ public final class ConnectionCheckTask implements Runnable {
                 while (mainActivity.autoReconnect && System.currentTimeMillis() - startTime < 25000L) {
                     Thread.sleep(1000L);
                     ExecutorService executorService2 = NetworkToolsHelper.THREAD_POOL;
-                    String localIpAddress = NetworkToolsHelper.getLocalIpAddress((String) stateHolder.g);
+                    String localIpAddress = NetworkToolsHelper.getLocalIpAddress((String) stateHolder.element);
                     mainActivity.runOnUiThread(new StatusTextUpdater(ipView, localIpAddress, stateHolder, 1));
                     if (!K1.e.o0(localIpAddress) && !localIpAddress.equals("0.0.0.0") && !localIpAddress.equals("127.0.0.1")) {
                         break;
@@ -126,7 +128,7 @@ public final class ConnectionCheckTask implements Runnable {
                 while (mainActivity.autoReconnect && System.currentTimeMillis() - startTime < 20000L) {
                     Thread.sleep(1000L);
                     ExecutorService executorService4 = NetworkToolsHelper.THREAD_POOL;
-                    String localIpAddress2 = NetworkToolsHelper.getLocalIpAddress((String) stateHolder.g);
+                    String localIpAddress2 = NetworkToolsHelper.getLocalIpAddress((String) stateHolder.element);
                     mainActivity.runOnUiThread(new StatusTextUpdater(ipView, localIpAddress2, stateHolder, 0));
                     if (!K1.e.o0(localIpAddress2) && !localIpAddress2.equals("0.0.0.0") && !localIpAddress2.equals("127.0.0.1")) {
                         break;
@@ -150,7 +152,7 @@ public final class ConnectionCheckTask implements Runnable {
         throw (T) thrown;
     }
 
-    public ConnectionCheckTask(String str, MainActivity mainActivity, long j, E1.j_2 stateHolder, IpScanTask ipScanTask, StringBuilder sb, TextView textView, ScrollView scrollView, Button button, TextView textView2) {
+    public ConnectionCheckTask(String str, MainActivity mainActivity, long j, Ref.ObjectRef stateHolder, IpScanTask ipScanTask, StringBuilder sb, TextView textView, ScrollView scrollView, Button button, TextView textView2) {
         this.mode = str;
         this.activity = mainActivity;
         this.delayMs = j;

@@ -6,9 +6,10 @@ import app.config.MathUtils;
 import collections.CollectionUtils2;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 public final class ConnectionResultCallback implements ConnectCallback {
-    public ConnectionResultCallback(VpnTunnelService vpnTunnelService, int activeServicePort, E1.j_2 stateHolder, String activePort, int defaultIndex) {
+    public ConnectionResultCallback(VpnTunnelService vpnTunnelService, int activeServicePort, Ref.ObjectRef stateHolder, String activePort, int defaultIndex) {
         this.mode = defaultIndex;
         this.service = vpnTunnelService;
         this.socksPort = activeServicePort;
@@ -32,7 +33,7 @@ public final class ConnectionResultCallback implements ConnectCallback {
                         vpnTunnelService.rxBytes = 0;
                         vpnTunnelService.reconnectDelay = 0;
                         vpnTunnelService.handler.post(vpnTunnelService.connectedTask);
-                        VpnTunnelService.startTunnelDefaults(this.service, CollectionUtils2.singleItemList(this.socksPort), (ConnectionParams) this.state.g, CollectionUtils2.singleItemList("127.0.0.1"), this.sessionText, null, 48);
+                        VpnTunnelService.startTunnelDefaults(this.service, CollectionUtils2.singleItemList(this.socksPort), (ConnectionParams) this.state.element, CollectionUtils2.singleItemList("127.0.0.1"), this.sessionText, null, 48);
                         VpnTunnelService.scheduleConnectionMonitor(this.service);
                     } else {
                         if (VpnTunnelService.running && Intrinsics.areEqual(VpnTunnelService.disconnectedLabel, "Connecté") && !this.service.reconnecting) {
@@ -57,7 +58,7 @@ public final class ConnectionResultCallback implements ConnectCallback {
                         vpnTunnelService.rxBytes = 0;
                         vpnTunnelService.reconnectDelay = 0;
                         vpnTunnelService.handler.post(vpnTunnelService.connectedTask);
-                        VpnTunnelService.startTunnelDefaults(this.service, CollectionUtils2.singleItemList(this.socksPort), (ConnectionParams) this.state.g, CollectionUtils2.listOf(new String[]{"127.0.0.1", this.sessionText}), this.sessionText, null, 48);
+                        VpnTunnelService.startTunnelDefaults(this.service, CollectionUtils2.singleItemList(this.socksPort), (ConnectionParams) this.state.element, CollectionUtils2.listOf(new String[]{"127.0.0.1", this.sessionText}), this.sessionText, null, 48);
                         VpnTunnelService.scheduleConnectionMonitor(this.service);
                     } else {
                         if (VpnTunnelService.running && Intrinsics.areEqual(VpnTunnelService.disconnectedLabel, "Connecté") && !this.service.reconnecting) {
@@ -76,6 +77,6 @@ public final class ConnectionResultCallback implements ConnectCallback {
 
     public final VpnTunnelService service;
     public final int socksPort;
-    public final E1.j_2 state;
+    public final Ref.ObjectRef state;
     public final String sessionText;
 }

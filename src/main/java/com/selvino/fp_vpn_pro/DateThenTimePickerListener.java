@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * Chains the two pickers. Once a date is set, a 24-hour time picker opens, and TimeSlotListener
  * receives the date together with calendar, callback and dateView.
@@ -14,10 +16,10 @@ import java.util.Calendar;
 public final class DateThenTimePickerListener implements DatePickerDialog.OnDateSetListener {
    public final MainActivity activity;
    public final Calendar calendar;
-   public final E1.j_2 callback;
+   public final Ref.ObjectRef callback;
    public final TextView dateView;
 
-   public DateThenTimePickerListener(MainActivity activity, Calendar calendar, E1.j_2 callback, TextView dateView) {
+   public DateThenTimePickerListener(MainActivity activity, Calendar calendar, Ref.ObjectRef callback, TextView dateView) {
       this.activity = activity;
       this.calendar = calendar;
       this.callback = callback;
@@ -28,7 +30,7 @@ public final class DateThenTimePickerListener implements DatePickerDialog.OnDate
    public final void onDateSet(DatePicker picker, int year, int month, int dayOfMonth) {
       int initMarker = MainActivity.INIT_MARKER;
       Calendar calendar = this.calendar;
-      E1.j_2 callback = this.callback;
+      Ref.ObjectRef callback = this.callback;
       TextView dateView = this.dateView;
       TimeSlotListener timeListener = new TimeSlotListener(calendar, year, month, dayOfMonth, callback, dateView);
       MainActivity activity = this.activity;

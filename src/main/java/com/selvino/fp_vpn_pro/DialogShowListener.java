@@ -9,13 +9,15 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * When the dialog is shown, attaches a ProfileExporter to dialog.k.i. It receives the input views
  * themselves, not their current text, together with the profile list.
  */
 public final class DialogShowListener implements DialogInterface.OnShowListener {
     public final EditText hostInput;
-    public final E1.j_2 profile;
+    public final Ref.ObjectRef profile;
     public final MainActivity activity;
     public final ArrayList profiles;
     public final AlertDialog dialog;
@@ -30,7 +32,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final EditText userInput;
     public final EditText portInput;
 
-    public DialogShowListener(E1.j_2 profile, EditText hostInput, EditText portInput, EditText sniInput, EditText userInput, EditText passwordInput, EditText keyInput, SwitchCompat udpSwitch, SwitchCompat sshSwitch, SwitchCompat tlsSwitch, SwitchCompat dnsSwitch, SwitchCompat enableSwitch, MainActivity mainActivity, AlertDialog alertDialog, ArrayList arrayList) {
+    public DialogShowListener(Ref.ObjectRef profile, EditText hostInput, EditText portInput, EditText sniInput, EditText userInput, EditText passwordInput, EditText keyInput, SwitchCompat udpSwitch, SwitchCompat sshSwitch, SwitchCompat tlsSwitch, SwitchCompat dnsSwitch, SwitchCompat enableSwitch, MainActivity mainActivity, AlertDialog alertDialog, ArrayList arrayList) {
         this.dialog = alertDialog;
         this.hostInput = hostInput;
         this.portInput = portInput;

@@ -2,8 +2,10 @@ package com.selvino.fp_vpn_pro;
 
 import android.content.DialogInterface;
 
+import kotlin.jvm.internal.Ref;
+
 /**
- * kind 0 sets field b of the E1.h_2 target to false. Any other kind treats the target as
+ * kind 0 sets element of the Ref.BooleanRef target to false. Any other kind treats the target as
  * MainActivity, turns auto-reconnect off and, through the null token, drops every pending handler
  * callback and message.
  */
@@ -23,7 +25,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
         switch (mode) {
             case 0:
                 int i3 = MainActivity.defaultIndex;
-                ((E1.h_2) obj).b = false;
+                ((Ref.BooleanRef) obj).element = false;
                 break;
             default:
                 ((MainActivity) obj).autoReconnect = false;

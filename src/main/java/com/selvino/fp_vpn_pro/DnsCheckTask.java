@@ -10,12 +10,13 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /** Tests DNS resolvers off the UI thread; mode 0 checks the network's resolvers, 1 scans a list, 2 checks a single one. */
 public final class DnsCheckTask implements Runnable {
     public final Object payload;
     public final MainActivity activity;
-    public final E1.h_2 scanState;
+    public final Ref.BooleanRef scanState;
     public final Button button;
     public final TextView output;
     public final Object input;
@@ -27,7 +28,7 @@ public final class DnsCheckTask implements Runnable {
      * Mode 1 constructor: input is the resolver list, and payload is the report builder that gets
      * one line per resolver.
      */
-    public DnsCheckTask(List list, E1.h_2 dnsTestState, StringBuilder sb, MainActivity mainActivity, TextView textView, ScrollView scrollView, Button button) {
+    public DnsCheckTask(List list, Ref.BooleanRef dnsTestState, StringBuilder sb, MainActivity mainActivity, TextView textView, ScrollView scrollView, Button button) {
 this.mode = 1;
 this.input = list;
         this.scanState = dnsTestState;
@@ -42,7 +43,7 @@ this.input = list;
     /**
      * Mode 0 constructor: payload is the local IP, which is shown only in the final message.
      */
-    public DnsCheckTask(ArrayList arrayList, E1.h_2 dnsTestState, String localIp, MainActivity mainActivity, Button button, TextView textView, ScrollView scrollView) {
+    public DnsCheckTask(ArrayList arrayList, Ref.BooleanRef dnsTestState, String localIp, MainActivity mainActivity, Button button, TextView textView, ScrollView scrollView) {
 this.mode = 0;
 this.input = arrayList;
         this.scanState = dnsTestState;
@@ -58,7 +59,7 @@ this.input = arrayList;
      * Mode 2 constructor: payload is the address to ping, and input is passed unchanged to the
      * result updater.
      */
-    public DnsCheckTask(String dnsAddress, MainActivity mainActivity, E1.h_2 dnsTestState, Button button, TextView textView, String inputValue, ScrollView scrollView) {
+    public DnsCheckTask(String dnsAddress, MainActivity mainActivity, Ref.BooleanRef dnsTestState, Button button, TextView textView, String inputValue, ScrollView scrollView) {
 this.mode = 2;
 this.payload = dnsAddress;
         this.activity = mainActivity;
@@ -98,7 +99,7 @@ int activeCount = 0;
 while (iterator.hasNext()) {
 String next = (String) iterator.next();
 // Checked before each ping, so a stop takes effect between resolvers rather than during one.
-if (!this.scanState.b) {
+if (!this.scanState.element) {
     break;
 }
 ExecutorService executor = NetworkToolsHelper.THREAD_POOL;
@@ -115,7 +116,7 @@ this.activity.runOnUiThread(new androidx.emoji2.text.k_2( this.output, progress,
 
 }
 // An empty list still counts as a completed scan and reports 0 / 0.
-if (this.scanState.b) {
+if (this.scanState.element) {
     report.append("\n🎉 Scan terminé: " + activeCount + " / " + length + " résolveurs autorisent le tunneling DNS sur ce réseau.");
 } else {
     report.append("\n🛑 Scan interrompu par l'utilisateur (" + activeCount + " résolveurs actifs trouvés).");
@@ -138,7 +139,7 @@ for (Object item : resolvers) {
     // Numbering starts at 1 and follows list position.
     index++;
     String resolver = (String) item;
-    if (!this.scanState.b) {
+    if (!this.scanState.element) {
         break;
     }
     ExecutorService executor = NetworkToolsHelper.THREAD_POOL;
@@ -156,7 +157,7 @@ String resultLines = w1.g_2.o(results, "\n", null, null, null, 62);
 String localIp = (String) this.payload;
 // Stopping takes priority: a stop after finding an active resolver still reports the interruption,
 // not success.
-String status = !this.scanState.b ? "\n\n🛑 Test DNS interrompu." : activeCount > 0 ? "\n\nSuccess ✅ Le tunneling DNS est compatible sur votre réseau !" : "\n\nFailed ❌ Aucun des DNS de votre réseau ne répond au tunneling DNSTT. Veuillez essayer un résolveur public.";
+String status = !this.scanState.element ? "\n\n🛑 Test DNS interrompu." : activeCount > 0 ? "\n\nSuccess ✅ Le tunneling DNS est compatible sur votre réseau !" : "\n\nFailed ❌ Aucun des DNS de votre réseau ne répond au tunneling DNSTT. Veuillez essayer un résolveur public.";
 String message = "Local IP: " + localIp + "\nDNS Réseau détecté(s): " + resolverList + "\n\n" + resultLines + status;
 MainActivity ma = this.activity;
 ma.runOnUiThread(new BackgroundTask(this.scanState, this.button, this.output, message, this.scrollView));

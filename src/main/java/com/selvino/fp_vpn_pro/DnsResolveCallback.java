@@ -11,6 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Runs once the active name server is known. It collects addresses that must bypass the tunnel,
@@ -19,7 +20,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class DnsResolveCallback implements D1.l_2 {
     public final List candidates;
     public final AtomicBoolean finished;
-    public final E1.j_2 holder;
+    public final Ref.ObjectRef holder;
     public final String serverAddress;
     public final VpnTunnelService service;
     public final AtomicInteger pending;
@@ -71,13 +72,13 @@ public final class DnsResolveCallback implements D1.l_2 {
             Log.e("VpnService", "Failed to retrieve system DNS bypass: " + e.getMessage());
         }
         // This step is reached even when collecting the system DNS servers failed.
-        ConnectionParams params = (ConnectionParams) this.holder.g;
+        ConnectionParams params = (ConnectionParams) this.holder.element;
         ProfileConnection profileConnection = new ProfileConnection(false, this.attempt, params, this.serverAddress);
         VpnTunnelService.onProfileReady(this.candidates, this.pending, this.finished, vpnTunnelService4, profileConnection);
         return v1.c_2.c;
     }
 
-    public DnsResolveCallback(String str, VpnTunnelService vpnTunnelService, List list, int i, E1.j_2 stateHolder, String str2, List list2, AtomicInteger atomicInteger, AtomicBoolean atomicBoolean) {
+    public DnsResolveCallback(String str, VpnTunnelService vpnTunnelService, List list, int i, Ref.ObjectRef stateHolder, String str2, List list2, AtomicInteger atomicInteger, AtomicBoolean atomicBoolean) {
         this.tag = str;
         this.service = vpnTunnelService;
         this.dnsList = list;

@@ -7,6 +7,8 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * Start button of the DNS test dialog. Spinner positions follow dnsOptions in ActionDialogClickListener:
  * 0 device DNS, 1-3 fixed public resolvers, 4 custom field, 5 brute-force scan of the default list.
@@ -14,7 +16,7 @@ import android.widget.TextView;
 public final class DnsTestClickListener implements View.OnClickListener {
     private static final String[] FIXED = {"1.1.1.1", "8.8.8.8", "9.9.9.9"};
 
-    public final E1.h_2 state;
+    public final Ref.BooleanRef state;
     public final Button button;
     public final StringBuilder report;
     public final TextView output;
@@ -23,7 +25,7 @@ public final class DnsTestClickListener implements View.OnClickListener {
     public final EditText customDns;
     public final ScrollView scrollView;
 
-    public DnsTestClickListener(E1.h_2 state, Button button, StringBuilder sb, TextView textView, Spinner spinner, MainActivity mainActivity, EditText editText, ScrollView scrollView) {
+    public DnsTestClickListener(Ref.BooleanRef state, Button button, StringBuilder sb, TextView textView, Spinner spinner, MainActivity mainActivity, EditText editText, ScrollView scrollView) {
         this.state = state;
         this.button = button;
         this.report = sb;
@@ -37,8 +39,8 @@ public final class DnsTestClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // A click during a test only clears the running flag.
-        if (state.b) {
-            state.b = false;
+        if (state.element) {
+            state.element = false;
             return;
         }
         int pos = spinner.getSelectedItemPosition();
@@ -56,7 +58,7 @@ public final class DnsTestClickListener implements View.OnClickListener {
             }
             task = new DnsCheckTask(address, activity, state, button, output, NetworkToolsHelper.getLocalIpAddress(""), scrollView);
         }
-        state.b = true;
+        state.element = true;
         button.setText("STOP");
         output.setText("Test DNS en cours...");
         NetworkToolsHelper.THREAD_POOL.execute(task);

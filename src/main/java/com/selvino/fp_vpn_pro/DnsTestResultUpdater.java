@@ -6,10 +6,12 @@ import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import kotlin.jvm.internal.Ref;
+
 
 public final class DnsTestResultUpdater implements Runnable {
 
-    public final E1.h_2 state;
+    public final Ref.BooleanRef state;
     public final Button button;
     public final boolean success;
     public final TextView resultView;
@@ -17,7 +19,7 @@ public final class DnsTestResultUpdater implements Runnable {
     public final String localIp;
     public final ScrollView scrollView;
 
-    public DnsTestResultUpdater(E1.h_2 state, Button button, boolean success, TextView resultView, String resolver, String localIp, ScrollView scrollView) {
+    public DnsTestResultUpdater(Ref.BooleanRef state, Button button, boolean success, TextView resultView, String resolver, String localIp, ScrollView scrollView) {
         this.state = state;
         this.button = button;
         this.success = success;
@@ -30,7 +32,7 @@ public final class DnsTestResultUpdater implements Runnable {
     @Override
     public final void run() {
         int index = MainActivity.defaultIndex;
-        this.state.b = false;
+        this.state.element = false;
         this.button.setText("RUN TEST");
         this.button.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#0EA5E9")));
         boolean success = this.success;

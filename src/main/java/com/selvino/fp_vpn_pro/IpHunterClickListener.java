@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import kotlin.jvm.internal.Ref;
+
 import util.TextHelper;
 
 /**
@@ -22,13 +24,13 @@ public final class IpHunterClickListener implements View.OnClickListener {
     public final Button button;
     public final EditText targetInput;
     public final SharedPreferences prefs;
-    public final E1.j_2 networkState;
+    public final Ref.ObjectRef networkState;
     public final StringBuilder log;
     public final IpScanTask scanTask;
     public final TextView statusView;
     public final ScrollView logScroll;
 
-    public IpHunterClickListener(MainActivity activity, Button button, EditText targetInput, SharedPreferences prefs, E1.j_2 networkState, StringBuilder log, IpScanTask scanTask, TextView statusView, ScrollView logScroll) {
+    public IpHunterClickListener(MainActivity activity, Button button, EditText targetInput, SharedPreferences prefs, Ref.ObjectRef networkState, StringBuilder log, IpScanTask scanTask, TextView statusView, ScrollView logScroll) {
         this.activity = activity;
         this.button = button;
         this.targetInput = targetInput;
@@ -86,12 +88,12 @@ public final class IpHunterClickListener implements View.OnClickListener {
         
         // The network type is stored before the task is posted, so it is in place when scanTask
         // runs.
-        networkState.g = netType;
+        networkState.element = netType;
         activity.autoReconnect = true;
         button.setText("STOP");
         // Clears the previous run's log before the first line of this run.
         log.setLength(0);
-        MainActivity.appendLog(log, statusView, logScroll, "Lancement d'IP Hunter (Cible: " + target + ", Réseau: " + networkState.g + ")...");
+        MainActivity.appendLog(log, statusView, logScroll, "Lancement d'IP Hunter (Cible: " + target + ", Réseau: " + networkState.element + ")...");
         // Runs scanTask through the activity's handler. The flag is already set, so the next click
         // takes the stop branch.
         activity.handler.post(scanTask);

@@ -6,6 +6,8 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * One IP hunter round, run on the UI thread: if the current local IP starts with one of the target
  * prefixes the hunt stops, else a network reset (ConnectionCheckTask) is started, which posts this task
@@ -16,7 +18,7 @@ public final class IpScanTask implements Runnable {
     private static final long[] DELAYS = {3000L, 5000L, 10000L, 30000L, 60000L};
 
     public final MainActivity activity;
-    public final E1.j_2 state;
+    public final Ref.ObjectRef state;
     public final TextView ipView;
     public final EditText targetInput;
     public final Button button;
@@ -26,7 +28,7 @@ public final class IpScanTask implements Runnable {
     public final TextView statusView;
     public final ScrollView scrollView;
 
-    public IpScanTask(MainActivity mainActivity, E1.j_2 stateHolder, TextView textView, EditText editText, Button button, Spinner spinner, Spinner spinner2, StringBuilder sb, TextView textView2, ScrollView scrollView) {
+    public IpScanTask(MainActivity mainActivity, Ref.ObjectRef stateHolder, TextView textView, EditText editText, Button button, Spinner spinner, Spinner spinner2, StringBuilder sb, TextView textView2, ScrollView scrollView) {
         this.activity = mainActivity;
         this.state = stateHolder;
         this.ipView = textView;
@@ -44,7 +46,7 @@ public final class IpScanTask implements Runnable {
         if (!activity.autoReconnect) {
             return;
         }
-        String ip = NetworkToolsHelper.getLocalIpAddress((String) state.g);
+        String ip = NetworkToolsHelper.getLocalIpAddress((String) state.element);
         ipView.setText(ip);
         for (String prefix : targetInput.getText().toString().split(";")) {
             String p = prefix.trim();

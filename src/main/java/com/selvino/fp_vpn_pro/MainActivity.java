@@ -28,6 +28,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.jvm.internal.Ref;
+
 public class MainActivity extends AppCompatActivity {
     // Markers read by the listeners before they act (the class is loaded once they run).
     public static int defaultIndex;
@@ -746,8 +748,8 @@ public class MainActivity extends AppCompatActivity {
         }
         // Each ProfileSaveClickListener input stands for the profile field it fills (payload,
         // ns, pubkey, resolver, path, header host, proxy, in the constructor's order).
-        E1.h_2 suppress = new E1.h_2();
-        ProfileSpinnerListener fields = new ProfileSpinnerListener(suppress, protocol, new E1.j_2(false), f[5], f[7], f[8], f[9], f[9],
+        Ref.BooleanRef suppress = new Ref.BooleanRef();
+        ProfileSpinnerListener fields = new ProfileSpinnerListener(suppress, protocol, new Ref.ObjectRef(), f[5], f[7], f[8], f[9], f[9],
                 new CredentialFieldsUpdater(f[3], f[4]), f[6], generate);
         transport.setOnItemSelectedListener(fields);
         final int[] shown = {-1};

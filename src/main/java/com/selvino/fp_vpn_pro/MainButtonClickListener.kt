@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.regex.Pattern
+import kotlin.jvm.internal.Ref
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -170,7 +171,7 @@ class MainButtonClickListener(val activity: MainActivity, val actionId: Int) : V
                 } catch (_: Exception) {}
 
                 var filteredAppsState: List<AppEntry> = installedApps.toMutableList()
-                val appsModel = E1.j_2(false).apply { g = filteredAppsState }
+                val appsModel = Ref.ObjectRef<Any?>().apply { element = filteredAppsState }
 
                 val adapter = CheckableListAdapter(appsModel, activity, blockedAppsSet)
                 lvApps.adapter = adapter
@@ -183,7 +184,7 @@ class MainButtonClickListener(val activity: MainActivity, val actionId: Int) : V
                         filteredAppsState = if (query.isEmpty()) installedApps else installedApps.filter { 
                             it.name.lowercase().contains(query) || it.packageName.lowercase().contains(query) 
                         }.toMutableList()
-                        appsModel.g = filteredAppsState
+                        appsModel.element = filteredAppsState
                         adapter.notifyDataSetChanged()
                     }
                 })
@@ -588,7 +589,7 @@ class MainButtonClickListener(val activity: MainActivity, val actionId: Int) : V
                 switchTemporaryProfile.setOnCheckedChangeListener(VisibilityToggleListener2(etExportValidityDays, 2))
                 switchExportDesc.setOnCheckedChangeListener(VisibilityToggleListener2(etExportDesc, 3))
                 // The expiry date and time that ProfileExporter writes into the config (none until picked).
-                val expiry = E1.j_2(false)
+                val expiry = Ref.ObjectRef<Any?>()
                 val btnExportExpiry = dialogView.findViewById<TextView>(R.id.btnExportExpiry)
                 btnExportExpiry.setOnClickListener(MainClickListener(vpnLock, expiry, btnExportExpiry, 3))
 

@@ -17,6 +17,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.jvm.internal.Ref;
+
 // Écouteur de clic partagé par plusieurs écrans de MainActivity ; actionType choisit l'action exécutée.
 public final class MainClickListener implements View.OnClickListener {
     /**
@@ -151,7 +153,7 @@ public final class MainClickListener implements View.OnClickListener {
             }
             case 3: {
                 MainActivity me = (MainActivity) owner;
-                E1.j_2 calendar = (E1.j_2) data;
+                Ref.ObjectRef calendar = (Ref.ObjectRef) data;
                 TextView tvMax = (TextView) extra;
                 Calendar cal = Calendar.getInstance();
                 DateThenTimePickerListener dateInfo = new DateThenTimePickerListener(me, cal, calendar, tvMax);

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import util.TextHelper;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Click handler for the export dialog. It builds an ordered map from the form and the selected
@@ -28,7 +29,7 @@ public final class ProfileExporter implements View.OnClickListener {
     public final MainActivity activity;
     public final EditText deadlineField;
     public final SwitchCompat deadlineSwitch;
-    public final E1.j_2 exportState;
+    public final Ref.ObjectRef exportState;
     public final EditText maxImportsField;
     public final SwitchCompat maxImportsSwitch;
     public final EditText nameField;
@@ -42,7 +43,7 @@ public final class ProfileExporter implements View.OnClickListener {
     public final AlertDialog dialog;
 
     public ProfileExporter(
-            E1.j_2 exportState,
+            Ref.ObjectRef exportState,
             EditText nameField,
             EditText descriptionField,
             EditText passwordField,
@@ -76,7 +77,7 @@ public final class ProfileExporter implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        E1.j_2 stateHolder = this.exportState;
+        Ref.ObjectRef stateHolder = this.exportState;
         String trimmedText = TextHelper.getTrimmedText(this.nameField);
         // An empty name field falls back to "profil" for the file name only; the server label is
         // resolved separately further down.
@@ -549,7 +550,7 @@ public final class ProfileExporter implements View.OnClickListener {
         try {
             // Only this call and what follows are covered by the catch. The pin is passed only
             // when non-empty.
-            String encryptConfig = app.config.AppUtils.encryptConfig(mainActivity2, linkedHashMap, obj, isChecked2, (trimmedText3 == null || trimmedText3.length() == 0) ? null : trimmedText3, (Date) stateHolder.g, isChecked);
+            String encryptConfig = app.config.AppUtils.encryptConfig(mainActivity2, linkedHashMap, obj, isChecked2, (trimmedText3 == null || trimmedText3.length() == 0) ? null : trimmedText3, (Date) stateHolder.element, isChecked);
             // The limits are read back from the map, so the same absent/zero rules decide the path
             // below.
             Object obj4 = linkedHashMap.get("max_imports");

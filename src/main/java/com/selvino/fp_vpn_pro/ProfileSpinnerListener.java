@@ -9,15 +9,17 @@ import android.widget.TextView;
 
 import java.util.Objects;
 
+import kotlin.jvm.internal.Ref;
+
 
 /**
  * Shows or hides the credential inputs according to the protocol spinner position and the selected
  * sub-option.
  */
 public final class ProfileSpinnerListener implements AdapterView.OnItemSelectedListener {
-    public final E1.h_2 suppressState;
+    public final Ref.BooleanRef suppressState;
     public final Spinner protocolSpinner;
-    public final E1.j_2 selectionState;
+    public final Ref.ObjectRef selectionState;
     public final EditText firstInput;
     public final EditText secondInput;
     public final View secondInputRow;
@@ -27,7 +29,7 @@ public final class ProfileSpinnerListener implements AdapterView.OnItemSelectedL
     public final EditText optionalInput;
     public final Button optionalButton;
 
-    public ProfileSpinnerListener(E1.h_2 suppressState, Spinner protocolSpinner, E1.j_2 selectionState,
+    public ProfileSpinnerListener(Ref.BooleanRef suppressState, Spinner protocolSpinner, Ref.ObjectRef selectionState,
             EditText firstInput, EditText secondInput, View secondInputRow, View extraInputRow, EditText extraInput,
             CredentialFieldsUpdater fieldsUpdater, EditText optionalInput, Button optionalButton) {
         this.suppressState = suppressState;
@@ -46,14 +48,14 @@ public final class ProfileSpinnerListener implements AdapterView.OnItemSelectedL
     @Override
     public final void onItemSelected(AdapterView parent, View view, int position, long id) {
         // Skipped while suppressed and when the protocol/position pair is unchanged
-        if(!this.suppressState.b) {
+        if(!this.suppressState.element) {
             int protocolPosition = this.protocolSpinner.getSelectedItemPosition();
             // The key joins both positions, for example protocol 5 with option 3 gives "5_3".
             // Storing it first makes repeated callbacks for the same pair do nothing.
             String selection = protocolPosition + "_" + position;
-            E1.j_2 state = this.selectionState;
-            if (!Objects.equals(selection, state.g)) {
-                state.g = selection;
+            Ref.ObjectRef state = this.selectionState;
+            if (!Objects.equals(selection, state.element)) {
+                state.element = selection;
                 // Every optional field is hidden first, so each branch below only has to turn on
                 // what its combination needs.
                 this.firstInput.setVisibility(View.GONE);

@@ -13,18 +13,19 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /** Probes the local Xray SOCKS port until traffic flows, then restarts the TUN or triggers a full restart. */
 public final class ReconnectTask implements Runnable {
     public final int socksPort;
     public final VpnTunnelService service;
-    public final E1.j_2 tunnelState;
+    public final Ref.ObjectRef tunnelState;
     public final ConnectionParams config;
     public final String name;
     public final boolean notifyUser;
 
 
-    public ReconnectTask(int socksPort, E1.j_2 tunnelState, ConnectionParams config, VpnTunnelService service, String name, boolean notifyUser) {
+    public ReconnectTask(int socksPort, Ref.ObjectRef tunnelState, ConnectionParams config, VpnTunnelService service, String name, boolean notifyUser) {
 this.socksPort = socksPort;
         this.service = service;
         this.tunnelState = tunnelState;
@@ -190,8 +191,8 @@ long sockTimeoutMs;
             if (VpnTunnelService.running && this.service.reconnecting) {
                 VpnTunnelService svc = this.service;
                 List socksList = w1.h_2.c(i);
-                // The constructor's config is used when tunnelState.g is null.
-                ConnectionParams readyParams = (ConnectionParams) this.tunnelState.g;
+                // The constructor's config is used when tunnelState.element is null.
+                ConnectionParams readyParams = (ConnectionParams) this.tunnelState.element;
                 if (readyParams == null) {
                     readyParams = this.config;
                 }

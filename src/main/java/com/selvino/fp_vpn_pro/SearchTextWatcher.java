@@ -9,6 +9,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * Filters a list as the user types. Mode 0 works in afterTextChanged; the other modes work in
  * onTextChanged.
@@ -30,7 +32,7 @@ public final class SearchTextWatcher implements TextWatcher {
     /**
      * This form always runs the app filter (mode 0).
      */
-    public SearchTextWatcher(E1.j_2 holder, ArrayList items, CheckableListAdapter adapter) {
+    public SearchTextWatcher(Ref.ObjectRef holder, ArrayList items, CheckableListAdapter adapter) {
         this.mode = 0;
         this.source = holder;
         this.items = items;
@@ -91,8 +93,8 @@ public final class SearchTextWatcher implements TextWatcher {
                 // becomes the text "null".
                 String query = String.valueOf(s).toLowerCase(Locale.ROOT);
                 ArrayList filtered = new ArrayList();
-                // Reads the full app list from items and stores the result in holder.g, leaving
-                // items unchanged. The adapter reads holder.g, so it must be set before notifying.
+                // Reads the full app list from items and stores the result in holder.element, leaving
+                // items unchanged. The adapter reads holder.element, so it must be set before notifying.
                 for (Object appItem : (ArrayList) this.items) {
                     AppEntry app = (AppEntry) appItem;
                     String name = app.name.toLowerCase(Locale.ROOT);
@@ -101,8 +103,8 @@ public final class SearchTextWatcher implements TextWatcher {
                         filtered.add(appItem);
                     }
                 }
-                E1.j_2 holder = (E1.j_2) this.source;
-                holder.g = w1.g_2.r(filtered);
+                Ref.ObjectRef holder = (Ref.ObjectRef) this.source;
+                holder.element = w1.g_2.r(filtered);
                 ((CheckableListAdapter) this.adapter).notifyDataSetChanged();
                 return;
             }

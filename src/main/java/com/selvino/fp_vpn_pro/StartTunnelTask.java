@@ -3,11 +3,12 @@ package com.selvino.fp_vpn_pro;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /** Starts the tunnel for one profile through SSH, SlowDNS, UDP or the direct path, depending on its protocol. */
 public final class StartTunnelTask implements Runnable {
     public final VpnTunnelService service;
-    public final E1.j_2 tunnelState;
+    public final Ref.ObjectRef tunnelState;
     public final List list;
     public final int port;
     public final VpnProfile profile;
@@ -16,7 +17,7 @@ public final class StartTunnelTask implements Runnable {
     public final boolean flag;
 
 
-    public StartTunnelTask(VpnTunnelService vpnService, E1.j_2 refIndex, List list, int targetPort, VpnProfile profile, List profiles, List bypassAddresses, boolean isReconnect) {
+    public StartTunnelTask(VpnTunnelService vpnService, Ref.ObjectRef refIndex, List list, int targetPort, VpnProfile profile, List profiles, List bypassAddresses, boolean isReconnect) {
 this.service = vpnService;
         this.tunnelState = refIndex;
         this.list = list;
@@ -31,8 +32,8 @@ this.service = vpnService;
     @Override
     public final void run() {
 boolean z = VpnTunnelService.running;
-E1.j_2 refIndex = this.tunnelState;
-String host = ((ConnectionParams) refIndex.g).host;
+Ref.ObjectRef refIndex = this.tunnelState;
+String host = ((ConnectionParams) refIndex.element).host;
 String resolvedHost = this.service.resolveAddress(host);
 // An empty result is skipped, and a duplicate is not added again, so this step adds at most one
 // new entry.
@@ -42,7 +43,7 @@ if (resolvedHost.length() > 0) {
         list.add(resolvedHost);
     }
 }
-ConnectionParams params = (ConnectionParams) refIndex.g;
+ConnectionParams params = (ConnectionParams) refIndex.element;
 String protocolKey = params.protocolKey;
 int serverPort = params.port;
 String username = params.username;
@@ -66,13 +67,13 @@ boolean isSsh = K1.m_2.c0(protocolKey, "ssh", false) && !VpnTunnelService.isSlow
 boolean isSlowDns = VpnTunnelService.isSlowDnsProtocol(protocolKey);
 boolean isUdp = protocolKey.equals("udp_custom");
 if (isSsh) {
-    String proxyStr = ((ConnectionParams) refIndex.g).proxy;
+    String proxyStr = ((ConnectionParams) refIndex.element).proxy;
     String proxyHost = "";
     int proxyPort = 0;
     // Proxy is host:port. A null port result gives 8080, parts after the second are ignored, and a
     // null or blank proxy leaves host empty and port 0.
     if (proxyStr != null && !K1.e.o0(proxyStr)) {
-        String proxyValue = ((ConnectionParams) refIndex.g).proxy;
+        String proxyValue = ((ConnectionParams) refIndex.element).proxy;
         Intrinsics.checkNotNull(proxyValue);
         List parts = K1.e.w0(proxyValue, new String[]{":"});
         if (parts.size() >= 2) {
@@ -88,18 +89,18 @@ if (isSsh) {
     }
     SshTunnel sshSvc = new SshTunnel(); // SshService is SshTunnel
     this.service.activeSshServices.add(sshSvc);
-    ConnectionParams sshParams = (ConnectionParams) refIndex.g;
+    ConnectionParams sshParams = (ConnectionParams) refIndex.element;
     TunnelReconnectCallback2 reconnectCb = new TunnelReconnectCallback2(this.listA, findFreePort, refIndex, resolvedHost, index, this.profile, this.service, this.listB, this.flag, this.list);
     sshSvc.start(resolvedHost, serverPort, username, password, findFreePort, findFreePort2, sshParams.payload, sshParams.sni, sshParams.host, serverPort, proxyHost, proxyPort, sshParams.useTls, reconnectCb);
 } else if (isSlowDns) {
     // Worked example: index 0 gives SOCKS port 10808, and index 1 gives 10807.
     int socksPort = 10808 - index;
-    String ns = ((ConnectionParams) refIndex.g).ns;
+    String ns = ((ConnectionParams) refIndex.element).ns;
     if (ns == null || K1.e.o0(ns)) {
         // A null or blank ns falls back to Google public DNS on port 53.
         ns = "8.8.8.8:53";
     }
-    ConnectionParams slowParams = (ConnectionParams) refIndex.g;
+    ConnectionParams slowParams = (ConnectionParams) refIndex.element;
     String slowHost = slowParams.host;
     if (slowHost == null) {
         slowHost = "";
@@ -122,13 +123,13 @@ if (isSsh) {
     }
     UdpCustomTunnel udpSvc = new UdpCustomTunnel(); // UdpService is UdpCustomTunnel
     this.service.activeUdpServices.add(udpSvc);
-    String sni = ((ConnectionParams) refIndex.g).sni;
+    String sni = ((ConnectionParams) refIndex.element).sni;
     UdpReconnectCallback2 reconnectCb = new UdpReconnectCallback2(this.service, udpPort, username, password, findFreePort, findFreePort2, this.profile, this.listA, refIndex, resolvedHost, index, this.listB, this.flag, this.list);
     udpSvc.start(this.service, resolvedHost, path2, udpPort, username, password, sni == null ? "" : sni, reconnectCb);
 } else {
     // Other protocols start no helper service. A direct entry is recorded, and the chain moves on
     // to index + 1.
-    this.listA.add(new ProfileConnection(true, -1, (ConnectionParams) refIndex.g, resolvedHost));
+    this.listA.add(new ProfileConnection(true, -1, (ConnectionParams) refIndex.element, resolvedHost));
     VpnTunnelService.connectProfileAt(this.service, this.listB, this.listA, this.flag, this.list, index + 1);
 }
 }

@@ -2,12 +2,14 @@ package com.selvino.fp_vpn_pro;
 
 import android.widget.TextView;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * Writes the polled address into the view on the UI thread. Both kinds behave the same.
  */
 public final class StatusTextUpdater implements Runnable {
     public final int kind;
-    public final E1.j_2 state;
+    public final Ref.ObjectRef state;
     public final String text;
     public final TextView view;
 
@@ -18,7 +20,7 @@ public final class StatusTextUpdater implements Runnable {
             case 0:
                 if (K1.e.o0(this.text)) {
                     StringBuilder sb = new StringBuilder("0.0.0.0 (En attente du réseau ");
-                    sb.append(this.state.g);
+                    sb.append(this.state.element);
                     sb.append("...)");
                     str = sb.toString();
                 } else {
@@ -29,7 +31,7 @@ public final class StatusTextUpdater implements Runnable {
             default:
                 if (K1.e.o0(this.text)) {
                     StringBuilder sb2 = new StringBuilder("0.0.0.0 (En attente du réseau ");
-                    sb2.append(this.state.g);
+                    sb2.append(this.state.element);
                     sb2.append("...)");
                     str = sb2.toString();
                 } else {
@@ -40,7 +42,7 @@ public final class StatusTextUpdater implements Runnable {
         }
     }
 
-    public StatusTextUpdater(TextView textView, String str, E1.j_2 stateHolder, int i) {
+    public StatusTextUpdater(TextView textView, String str, Ref.ObjectRef stateHolder, int i) {
         this.kind = i;
         this.view = textView;
         this.text = str;

@@ -5,6 +5,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Result handler for one tunnel attempt. Both kinds act the same, except that the failure message
@@ -15,13 +16,13 @@ public final class TunnelCallback implements ConnectCallback {
     public final List candidates;
     public final int kind;
     public final AtomicBoolean finished;
-    public final E1.j_2 holder;
+    public final Ref.ObjectRef holder;
     public final VpnProfile profile;
     public final AtomicInteger pending;
     public final String serverAddress;
     public final VpnTunnelService service;
 
-    public TunnelCallback(int i, E1.j_2 stateHolder, String str, VpnTunnelService vpnTunnelService, AtomicInteger atomicInteger, VpnProfile vpnProfile, List list, AtomicBoolean atomicBoolean, int i2) {
+    public TunnelCallback(int i, Ref.ObjectRef stateHolder, String str, VpnTunnelService vpnTunnelService, AtomicInteger atomicInteger, VpnProfile vpnProfile, List list, AtomicBoolean atomicBoolean, int i2) {
         this.kind = i2;
         this.attempt = i;
         this.holder = stateHolder;
@@ -61,7 +62,7 @@ public final class TunnelCallback implements ConnectCallback {
                     }
                     // On success, this attempt's connection goes to onProfileReady together with
                     // the shared pending counter and finished flag.
-                    VpnTunnelService.onProfileReady(this.candidates, atomicInteger, this.finished, vpnTunnelService, new ProfileConnection(false, this.attempt, (ConnectionParams) this.holder.g, this.serverAddress));
+                    VpnTunnelService.onProfileReady(this.candidates, atomicInteger, this.finished, vpnTunnelService, new ProfileConnection(false, this.attempt, (ConnectionParams) this.holder.element, this.serverAddress));
                     return;
                 }
                 return;
@@ -88,7 +89,7 @@ public final class TunnelCallback implements ConnectCallback {
                         }
                         return;
                     }
-                    VpnTunnelService.onProfileReady(this.candidates, atomicInteger2, this.finished, vpnTunnelService2, new ProfileConnection(false, this.attempt, (ConnectionParams) this.holder.g, this.serverAddress));
+                    VpnTunnelService.onProfileReady(this.candidates, atomicInteger2, this.finished, vpnTunnelService2, new ProfileConnection(false, this.attempt, (ConnectionParams) this.holder.element, this.serverAddress));
                     return;
                 }
                 return;

@@ -2,6 +2,8 @@ package com.selvino.fp_vpn_pro;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * The three constructors differ only in argument order and set type 0, 1 or 2. Types 0 and 1 hold
  * a VpnProfile in source and report through onReconnectResult. Type 2 holds a String target in
@@ -12,7 +14,7 @@ public final class TunnelReconnectCallback2 implements ConnectCallback, D1.l_2 {
     public final VpnTunnelService service;
     public final List collected;
     public final int position;
-    public final E1.j_2 kindRef;
+    public final Ref.ObjectRef kindRef;
     public final String address;
     public final int index;
     public final Object source;
@@ -20,7 +22,7 @@ public final class TunnelReconnectCallback2 implements ConnectCallback, D1.l_2 {
     public final boolean flag;
     public final List extraList;
 
-    public TunnelReconnectCallback2(List collected, int position, E1.j_2 kindRef, String address, int index, VpnProfile profile, VpnTunnelService service, List nextList, boolean flag, List extraList) {
+    public TunnelReconnectCallback2(List collected, int position, Ref.ObjectRef kindRef, String address, int index, VpnProfile profile, VpnTunnelService service, List nextList, boolean flag, List extraList) {
         this.type = 0;
         this.collected = collected;
         this.position = position;
@@ -34,7 +36,7 @@ public final class TunnelReconnectCallback2 implements ConnectCallback, D1.l_2 {
         this.extraList = extraList;
     }
 
-    public TunnelReconnectCallback2(VpnTunnelService service, List collected, int position, E1.j_2 kindRef, String address, int index, VpnProfile profile, List nextList, boolean flag, List extraList) {
+    public TunnelReconnectCallback2(VpnTunnelService service, List collected, int position, Ref.ObjectRef kindRef, String address, int index, VpnProfile profile, List nextList, boolean flag, List extraList) {
         this.type = 1;
         this.service = service;
         this.collected = collected;
@@ -48,7 +50,7 @@ public final class TunnelReconnectCallback2 implements ConnectCallback, D1.l_2 {
         this.extraList = extraList;
     }
 
-    public TunnelReconnectCallback2(String address, VpnTunnelService service, List collected, List nextList, int position, E1.j_2 kindRef, String target, int index, List extraList, boolean flag) {
+    public TunnelReconnectCallback2(String address, VpnTunnelService service, List collected, List nextList, int position, Ref.ObjectRef kindRef, String target, int index, List extraList, boolean flag) {
         this.type = 2;
         this.address = address;
         this.service = service;
@@ -68,7 +70,7 @@ public final class TunnelReconnectCallback2 implements ConnectCallback, D1.l_2 {
         Object source = this.source;
         int index = this.index;
         String address = this.address;
-        E1.j_2 kindRef = this.kindRef;
+        Ref.ObjectRef kindRef = this.kindRef;
         int position = this.position;
         VpnProfile profile = (VpnProfile) source;
         switch (type) {
@@ -76,7 +78,7 @@ public final class TunnelReconnectCallback2 implements ConnectCallback, D1.l_2 {
                 VpnTunnelService service = this.service;
                 if (success) {
                     boolean running = VpnTunnelService.isRunning;
-                    ProfileConnection entry = new ProfileConnection(false, position, (ConnectionParams) kindRef.g, address);
+                    ProfileConnection entry = new ProfileConnection(false, position, (ConnectionParams) kindRef.element, address);
                     List collected = this.collected;
                     collected.add(entry);
                     VpnTunnelService.connectProfileAt(service, this.nextList, collected, this.flag, this.extraList, index + 1);
@@ -97,7 +99,7 @@ public final class TunnelReconnectCallback2 implements ConnectCallback, D1.l_2 {
                     VpnTunnelService service = this.service;
                     if (service.reconnecting) {
                         if (success) {
-                            ProfileConnection entry = new ProfileConnection(false, position, (ConnectionParams) kindRef.g, address);
+                            ProfileConnection entry = new ProfileConnection(false, position, (ConnectionParams) kindRef.element, address);
                             List collected = this.collected;
                             collected.add(entry);
                             VpnTunnelService.connectProfileAt(service, this.nextList, collected, this.flag, this.extraList, index + 1);
@@ -125,7 +127,7 @@ public final class TunnelReconnectCallback2 implements ConnectCallback, D1.l_2 {
         if (length != 0 && (K1.e.e0(resolved, ".", false) || K1.e.e0(resolved, ":", false)) && !collected.contains(resolved)) {
             collected.add(resolved);
         }
-        ConnectionParams kind = (ConnectionParams) this.kindRef.g;
+        ConnectionParams kind = (ConnectionParams) this.kindRef.element;
         ProfileConnection entry = new ProfileConnection(false, this.position, kind, target);
         // The lists swap roles compared with onReconnectResult. Here nextList receives the
         // TunnelEntry, extraList goes first to connectProfileAt and collected goes last but one.

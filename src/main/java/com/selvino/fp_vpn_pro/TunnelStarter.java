@@ -10,10 +10,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 public final class TunnelStarter implements Runnable {
     public final VpnTunnelService service;
-    public final E1.j_2 state;
+    public final Ref.ObjectRef state;
     public final List hosts;
     public final ArrayList servers;
     public final int serverIndex;
@@ -22,7 +23,7 @@ public final class TunnelStarter implements Runnable {
     public final List results;
     public final AtomicBoolean cancelled;
 
-    public TunnelStarter(VpnTunnelService vpnTunnelService, E1.j_2 stateHolder, List list, ArrayList arrayList, int defaultIndex, VpnProfile vpnProfile, AtomicInteger atomicInteger, List list2, AtomicBoolean atomicBoolean) {
+    public TunnelStarter(VpnTunnelService vpnTunnelService, Ref.ObjectRef stateHolder, List list, ArrayList arrayList, int defaultIndex, VpnProfile vpnProfile, AtomicInteger atomicInteger, List list2, AtomicBoolean atomicBoolean) {
         this.service = vpnTunnelService;
         this.state = stateHolder;
         this.hosts = list;
@@ -38,17 +39,17 @@ public final class TunnelStarter implements Runnable {
     public final void run() {
         boolean equals;
         if (VpnTunnelService.running) {
-            String resolvedHost = ((ConnectionParams) this.state.g).host;
+            String resolvedHost = ((ConnectionParams) this.state.element).host;
             String resolveHost = this.service.resolveHost(resolvedHost);
 
             if (resolveHost.length() > 0 && !this.hosts.contains(resolveHost)) {
                 this.hosts.add(resolveHost);
             }
 
-            String protocolKey = ((ConnectionParams) this.state.g).protocolKey;
-            int serverPort = ((ConnectionParams) this.state.g).port;
-            String serverUsername = ((ConnectionParams) this.state.g).username;
-            String serverPassword = ((ConnectionParams) this.state.g).password;
+            String protocolKey = ((ConnectionParams) this.state.element).protocolKey;
+            int serverPort = ((ConnectionParams) this.state.element).port;
+            String serverUsername = ((ConnectionParams) this.state.element).username;
+            String serverPassword = ((ConnectionParams) this.state.element).password;
 
             ArrayList arrayList2 = this.servers;
             int defaultIndex3 = this.serverIndex;
@@ -63,9 +64,9 @@ public final class TunnelStarter implements Runnable {
                 String proxyHost = "";
                 int proxyPort = 0;
 
-                String proxy = ((ConnectionParams) this.state.g).proxy;
+                String proxy = ((ConnectionParams) this.state.element).proxy;
                 if (proxy != null && !StringUtils.isBlank(proxy)) {
-                    String proxyValue = ((ConnectionParams) this.state.g).proxy;
+                    String proxyValue = ((ConnectionParams) this.state.element).proxy;
                     List parts = StringUtils.split(proxyValue, new String[]{":"});
                     if (parts.size() >= 2) {
                         proxyHost = this.service.resolveHost(((String) parts.get(0)));
@@ -78,17 +79,17 @@ public final class TunnelStarter implements Runnable {
                 }
                 SshTunnel sshTunnel = new SshTunnel();
                 this.service.activeSshServices.add(sshTunnel);
-                ConnectionParams sshParams = (ConnectionParams) this.state.g;
+                ConnectionParams sshParams = (ConnectionParams) this.state.element;
                 sshTunnel.start(resolveHost, serverPort, serverUsername, serverPassword, localPort, endPoint, sshParams.payload, sshParams.sni, sshParams.host, serverPort, proxyHost, proxyPort, sshParams.useTls, new TunnelCallback(localPort, this.state, resolveHost, this.service, this.pendingCount, this.profile, this.results, this.cancelled, 0));
             } else if (isSlowDnsProtocol) {
                 int slowDnsLocalPort = (defaultIndex3) + 10920;
-                String ns = ((ConnectionParams) this.state.g).ns;
+                String ns = ((ConnectionParams) this.state.element).ns;
                 if (ns == null || StringUtils.isBlank(ns)) ns = "1.1.1.1:53";
-                ConnectionParams connectionParams = (ConnectionParams) this.state.g;
+                ConnectionParams connectionParams = (ConnectionParams) this.state.element;
                 String domain = connectionParams.host == null ? "" : connectionParams.host;
-                ConnectionParams cp2 = (ConnectionParams) this.state.g;
+                ConnectionParams cp2 = (ConnectionParams) this.state.element;
                 String pubkey = cp2.pubkey != null ? cp2.pubkey : "";
-                service.launchTunnel((ConnectionParams) this.state.g, slowDnsLocalPort, localPort, endPoint, serverUsername, serverPassword, ns, pubkey, domain, protocolKey, new DnsResolveCallback(ns, this.service, this.hosts, localPort, this.state, resolveHost, this.results, this.pendingCount, this.cancelled), new LoginCallback(this.service, this.pendingCount, this.profile));
+                service.launchTunnel((ConnectionParams) this.state.element, slowDnsLocalPort, localPort, endPoint, serverUsername, serverPassword, ns, pubkey, domain, protocolKey, new DnsResolveCallback(ns, this.service, this.hosts, localPort, this.state, resolveHost, this.results, this.pendingCount, this.cancelled), new LoginCallback(this.service, this.pendingCount, this.profile));
             } else if (equals) {
                 int udpGwPort = 10807 - defaultIndex3;
                 String portText;
@@ -113,11 +114,11 @@ public final class TunnelStarter implements Runnable {
                 int finalUdpGwPort = udpGwPort;
                 String finalUdpUser = serverUsername;
                 String finalUdpPass = serverPassword;
-                String sni = ((ConnectionParams) this.state.g).sni;
+                String sni = ((ConnectionParams) this.state.element).sni;
                 String sniHost = sni != null ? sni : "";
                 udpCustomTunnel.start(vpnTunnelService, udpHost, udpPort, finalUdpGwPort, finalUdpUser, finalUdpPass, sniHost, new UdpMessageCallback(this.service, udpGwPort, serverUsername, serverPassword, localPort, endPoint, this.pendingCount, this.profile, this.state, resolveHost, this.results, this.cancelled));
             } else {
-                VpnTunnelService.onProfileReady(this.results, this.pendingCount, this.cancelled, this.service, new ProfileConnection(true, -1, (ConnectionParams) this.state.g, resolveHost));
+                VpnTunnelService.onProfileReady(this.results, this.pendingCount, this.cancelled, this.service, new ProfileConnection(true, -1, (ConnectionParams) this.state.element, resolveHost));
             }
         }
     }

@@ -5,6 +5,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 public final class UdpMessageCallback implements D1.p_2 {
     public final int attempt;
@@ -16,7 +17,7 @@ public final class UdpMessageCallback implements D1.p_2 {
     public final AtomicInteger pending;
     public final String port;
     public final VpnProfile profile;
-    public final E1.j_2 holder;
+    public final Ref.ObjectRef holder;
     public final String serverAddress;
     public final VpnTunnelService service;
 
@@ -65,7 +66,7 @@ public final class UdpMessageCallback implements D1.p_2 {
         return v1.c_2.c;
     }
 
-    public UdpMessageCallback(VpnTunnelService vpnTunnelService, int i, String str, String str2, int i2, int i3, AtomicInteger atomicInteger, VpnProfile vpnProfile, E1.j_2 stateHolder, String str3, List list, AtomicBoolean atomicBoolean) {
+    public UdpMessageCallback(VpnTunnelService vpnTunnelService, int i, String str, String str2, int i2, int i3, AtomicInteger atomicInteger, VpnProfile vpnProfile, Ref.ObjectRef stateHolder, String str3, List list, AtomicBoolean atomicBoolean) {
         this.service = vpnTunnelService;
         this.attempt = i;
         this.host = str;

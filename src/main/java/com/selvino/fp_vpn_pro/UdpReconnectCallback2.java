@@ -2,6 +2,8 @@ package com.selvino.fp_vpn_pro;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Ref;
+
 // Rappel de fin de reconnexion UDP Custom : relance le tunnel local ou abandonne la reconnexion.
 public final class UdpReconnectCallback2 implements D1.p_2 {
 
@@ -13,7 +15,7 @@ public final class UdpReconnectCallback2 implements D1.p_2 {
     public final int mtu;
     public final VpnProfile profileToReconnect;
     public final List profiles;
-    public final E1.j_2 socksUserRef;
+    public final Ref.ObjectRef socksUserRef;
     public final String proxyHost;
     public final int proxyPort;
     public final List selectedProfiles;
@@ -22,7 +24,7 @@ public final class UdpReconnectCallback2 implements D1.p_2 {
 
     public UdpReconnectCallback2(VpnTunnelService service, int localPort, String remoteHost, String remotePath,
                                  int remoteSocks5Port, int mtu, VpnProfile profileToReconnect, List profiles,
-                                 E1.j_2 socksUserRef, String proxyHost, int proxyPort, List selectedProfiles,
+                                 Ref.ObjectRef socksUserRef, String proxyHost, int proxyPort, List selectedProfiles,
                                  boolean wasUdp, List pendingProfiles) {
         this.service = service;
         this.localPort = localPort;

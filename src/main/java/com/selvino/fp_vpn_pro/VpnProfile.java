@@ -2,6 +2,8 @@ package com.selvino.fp_vpn_pro;
 
 import java.util.Objects;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * One VPN profile as kept by ProfileDatabaseHelper (one row of the profiles table). The
  * constructor takes the fields in the column order the loaders read them; equals and hashCode
@@ -78,7 +80,7 @@ public final class VpnProfile {
      * Constructor with default arguments: a set bit i of mask puts parameter i back to its default
      * (null, false or 0; only the trailing optional fields are ever left out by callers).
      */
-    public VpnProfile(String id, String name, AccountType type, String username, String password, String host, Integer port, String sni, String payload, String ns, String pubkey, String resolver, String path, String headerHost, String proxy, boolean mux, String protocolKey, String configData, boolean isSelected, boolean isImported, boolean hideStats, boolean useSni, boolean useCdn, boolean useTls, String transport, String expiryDate, String lockedHwid, boolean isLocked, String description, String tweakName, int serverIndex, int mask, E1.d_2 marker) {
+    public VpnProfile(String id, String name, AccountType type, String username, String password, String host, Integer port, String sni, String payload, String ns, String pubkey, String resolver, String path, String headerHost, String proxy, boolean mux, String protocolKey, String configData, boolean isSelected, boolean isImported, boolean hideStats, boolean useSni, boolean useCdn, boolean useTls, String transport, String expiryDate, String lockedHwid, boolean isLocked, String description, String tweakName, int serverIndex, int mask, DefaultConstructorMarker marker) {
         this((mask & 0x1) != 0 ? null : id,
                 (mask & 0x2) != 0 ? null : name,
                 type,

@@ -13,6 +13,8 @@ import android.os.ParcelFileDescriptor;
 import android.os.PowerManager;
 import android.util.Log;
 
+import kotlin.jvm.internal.Ref;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -282,8 +284,8 @@ public final class VpnTunnelService extends VpnService {
         LogStore.append("[Syst\u00e8me] Connexion \u00e0 " + profile.getName() + " (" + key + ")");
         int socksPort = findFreePort(10809);
         int endPort = findFreePort(socksPort + 2000);
-        E1.j_2 state = new E1.j_2(false);
-        state.g = params;
+        Ref.ObjectRef state = new Ref.ObjectRef();
+        state.element = params;
         if (key.startsWith("ssh") && !isSlowDnsProtocol(key)) {
             sshEnabled = true;
             String[] proxy = proxyOf(params.proxy);
@@ -333,7 +335,7 @@ public final class VpnTunnelService extends VpnService {
         }
     }
 
-    private void startXray(ConnectionParams params, String host, int socksPort, E1.j_2 state) {
+    private void startXray(ConnectionParams params, String host, int socksPort, Ref.ObjectRef state) {
         app.xray.XrayRunner runner = new app.xray.XrayRunner(this);
         xrayRunner = runner;
         String[] reality = params.pubkey != null ? params.pubkey.split(",", 2) : new String[]{""};
@@ -446,10 +448,10 @@ public final class VpnTunnelService extends VpnService {
             List<VpnProfile> profiles = activeProfiles;
             if (params != null && isXrayProtocol(params.protocolKey) && !multiProfileActive) {
                 int socksPort = getSharedPreferences("fp_vpn_prefs", 0).getInt("active_socks_port", 10809);
-                E1.j_2 ref = new E1.j_2(false);
-                ref.g = params;
-                E1.j_2 state = new E1.j_2(false);
-                state.g = params;
+                Ref.ObjectRef ref = new Ref.ObjectRef();
+                ref.element = params;
+                Ref.ObjectRef state = new Ref.ObjectRef();
+                state.element = params;
                 startXray(params, currentServerIp, socksPort, state);
                 new ReconnectTask(socksPort, ref, params, this, activeLabel, true).run();
                 return;
@@ -584,8 +586,8 @@ public final class VpnTunnelService extends VpnService {
             port++;
         }
         for (int i = 0; i < profiles.size(); i++) {
-            E1.j_2 state = new E1.j_2(false);
-            state.g = ((ProfileConnection) servers.get(i)).params;
+            Ref.ObjectRef state = new Ref.ObjectRef();
+            state.element = ((ProfileConnection) servers.get(i)).params;
             new Thread(new TunnelStarter(this, state, hosts, servers, i, profiles.get(i), ready, results, finished)).start();
         }
     }
@@ -819,8 +821,8 @@ public final class VpnTunnelService extends VpnService {
         }
         if (index < profiles.size()) {
             VpnProfile profile = (VpnProfile) profiles.get(index);
-            E1.j_2 ref = new E1.j_2(false);
-            ref.g = paramsOf(profile);
+            Ref.ObjectRef ref = new Ref.ObjectRef();
+            ref.element = paramsOf(profile);
             new Thread(new StartTunnelTask(service, ref, hosts, index, profile, results, profiles, isReconnect)).start();
             return;
         }

@@ -14,6 +14,8 @@ import android.net.VpnService;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
+import kotlin.jvm.internal.Ref;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -349,7 +351,7 @@ public class VpnTunnelServiceTest {
             }
             service.stopTunnel2();
         }).start();
-        new ReconnectTask(closedPort, new E1.j_2(false), null, service, "Test", true).run();
+        new ReconnectTask(closedPort, new Ref.ObjectRef(), null, service, "Test", true).run();
         logs.LogStore.listener = null;
         assertFalse(log.toString(), log.toString().contains("Reconnexion impossible"));
     }
