@@ -3,6 +3,7 @@ package collections;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Kotlin's MutableList.removeAll(predicate).
@@ -12,7 +13,7 @@ public final class ListFilters {
     }
 
     /** Removes every element for which predicate returns true; true when any was removed. */
-    public static boolean removeIf(List list, D1.l_2 predicate) {
-        return CollectionsKt.removeAll(list, element -> (Boolean) predicate.b(element));
+    public static boolean removeIf(List list, Function1 predicate) {
+        return CollectionsKt.removeAll(list, element -> (Boolean) predicate.invoke(element));
     }
 }

@@ -11,6 +11,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.jvm.functions.Function1;
+
 import org.junit.Test;
 
 /**
@@ -104,7 +106,7 @@ public class KotlinHelpersTest {
         other.put("name", "slow");
         selected.add(new LinkedHashMap<>(original));
         selected.add(other);
-        D1.l_2 sameName = entry -> ((Map) entry).get("name").equals(original.get("name"));
+        Function1 sameName = entry -> ((Map) entry).get("name").equals(original.get("name"));
         assertTrue(collections.ListFilters.removeIf(selected, sameName));
         assertEquals(Arrays.asList(other), selected);
         assertFalse(collections.ListFilters.removeIf(selected, sameName));

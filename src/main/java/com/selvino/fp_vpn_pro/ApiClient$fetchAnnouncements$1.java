@@ -7,11 +7,13 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.jvm.functions.Function1;
+
 public final class ApiClient$fetchAnnouncements$1 implements L1.e {
-    final D1.l_2 $callback;
+    final Function1 $callback;
     final ApiClient this$0;
 
-    public ApiClient$fetchAnnouncements$1(D1.l_2 callback, ApiClient apiClient) {
+    public ApiClient$fetchAnnouncements$1(Function1 callback, ApiClient apiClient) {
         this.$callback = callback;
         this.this$0 = apiClient;
     }
@@ -19,14 +21,14 @@ public final class ApiClient$fetchAnnouncements$1 implements L1.e {
     @Override
     public void onFailure(L1.d_2 call, IOException e) {
         Log.w("ApiClient", "fetchAnnouncements failed: " + e.getMessage());
-        this.$callback.b(null);
+        this.$callback.invoke(null);
     }
 
     @Override
     public void onResponse(L1.d_2 call, L1.A_2 response) {
         try {
             if (!response.s()) {
-                this.$callback.b(null);
+                this.$callback.invoke(null);
                 return;
             }
 
@@ -36,10 +38,10 @@ public final class ApiClient$fetchAnnouncements$1 implements L1.e {
             Object parsed = this$0.gson.fromJson(bodyStr, mapType);
             Object rawList = ((Map) parsed).get("announcements");
             List announcements = rawList instanceof List ? (List) rawList : null;
-            this.$callback.b(announcements);
+            this.$callback.invoke(announcements);
         } catch (Exception e) {
             Log.e("ApiClient", "Error parsing announcements: " + e.getMessage());
-            this.$callback.b(null);
+            this.$callback.invoke(null);
         } finally {
             response.close();
         }

@@ -4,10 +4,12 @@ import android.util.Log;
 
 import java.io.IOException;
 
-public final class ApiClient$sendAnnouncementSeenAck$1 implements L1.e {
-    final D1.l_2 $callback;
+import kotlin.jvm.functions.Function1;
 
-    public ApiClient$sendAnnouncementSeenAck$1(D1.l_2 callback) {
+public final class ApiClient$sendAnnouncementSeenAck$1 implements L1.e {
+    final Function1 $callback;
+
+    public ApiClient$sendAnnouncementSeenAck$1(Function1 callback) {
         this.$callback = callback;
     }
 
@@ -15,7 +17,7 @@ public final class ApiClient$sendAnnouncementSeenAck$1 implements L1.e {
     public void onFailure(L1.d_2 call, IOException e) {
         Log.w("ApiClient", "sendAnnouncementSeenAck failed: " + e.getMessage());
         if (this.$callback != null) {
-            this.$callback.b(Boolean.FALSE);
+            this.$callback.invoke(Boolean.FALSE);
         }
     }
 
@@ -24,7 +26,7 @@ public final class ApiClient$sendAnnouncementSeenAck$1 implements L1.e {
         boolean ok = response.s();
         response.close();
         if (this.$callback != null) {
-            this.$callback.b(ok);
+            this.$callback.invoke(ok);
         }
     }
 }

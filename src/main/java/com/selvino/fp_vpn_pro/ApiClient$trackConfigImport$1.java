@@ -2,18 +2,20 @@ package com.selvino.fp_vpn_pro;
 
 import java.io.IOException;
 
+import kotlin.jvm.functions.Function2;
+
 import org.json.JSONObject;
 
 public final class ApiClient$trackConfigImport$1 implements L1.e {
-    final D1.p_2 $callback;
+    final Function2 $callback;
 
-    public ApiClient$trackConfigImport$1(D1.p_2 callback) {
+    public ApiClient$trackConfigImport$1(Function2 callback) {
         this.$callback = callback;
     }
 
     @Override
     public void onFailure(L1.d_2 call, IOException e) {
-        this.$callback.a(Boolean.FALSE, "Connexion Internet requise pour vérifier la limite d'importation sur le serveur.");
+        this.$callback.invoke(Boolean.FALSE, "Connexion Internet requise pour vérifier la limite d'importation sur le serveur.");
     }
 
     @Override
@@ -29,12 +31,12 @@ public final class ApiClient$trackConfigImport$1 implements L1.e {
                 } catch (Exception e) {
                 }
 
-                this.$callback.a(Boolean.FALSE, reason == null || reason.isEmpty()
+                this.$callback.invoke(Boolean.FALSE, reason == null || reason.isEmpty()
                         ? "Limite d'importation ou de délai atteinte sur le serveur." : reason);
             } else if (!response.s()) {
-                this.$callback.a(Boolean.FALSE, "Erreur serveur lors de la vérification de l'importation.");
+                this.$callback.invoke(Boolean.FALSE, "Erreur serveur lors de la vérification de l'importation.");
             } else {
-                this.$callback.a(Boolean.TRUE, null);
+                this.$callback.invoke(Boolean.TRUE, null);
             }
         } catch (Throwable failure) {
             try {

@@ -17,6 +17,9 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -224,7 +227,7 @@ public final class ApiClient {
         executeWithFallback(builder.a(), updateCallback);
     }
 
-    public void fetchAnnouncements(D1.l_2 callback) {
+    public void fetchAnnouncements(Function1 callback) {
         L1.e announcementsCallback = new ApiClient$fetchAnnouncements$1(callback, this);
         String base = baseUrl("");
         if (noServer(base, announcementsCallback)) {
@@ -239,7 +242,7 @@ public final class ApiClient {
         executeWithFallback(builder.a(), announcementsCallback);
     }
 
-    public void sendAnnouncementSeenAck(String announcementUuid, D1.l_2 callback) {
+    public void sendAnnouncementSeenAck(String announcementUuid, Function1 callback) {
         L1.e ackCallback = new ApiClient$sendAnnouncementSeenAck$1(callback);
         String base = baseUrl("");
         if (noServer(base, ackCallback)) {
@@ -281,7 +284,7 @@ public final class ApiClient {
     }
 
     public void registerConfigExport(String syncHost, String configUuid, String name, int maxImports, long deadlineMs,
-            D1.p_2 callback) {
+            Function2 callback) {
         L1.e exportCallback = new ApiClient$registerConfigExport$1(callback);
         String base = baseUrl(syncHost != null ? syncHost : "");
         if (noServer(base, exportCallback)) {
@@ -292,7 +295,7 @@ public final class ApiClient {
         executeWithFallback(post(base + "/api/config/export", body, prefs().getString("token", "")), exportCallback);
     }
 
-    public void trackConfigImport(String syncHost, String configUuid, D1.p_2 callback) {
+    public void trackConfigImport(String syncHost, String configUuid, Function2 callback) {
         L1.e importCallback = new ApiClient$trackConfigImport$1(callback);
         String base = baseUrl(syncHost != null ? syncHost : "");
         if (noServer(base, importCallback)) {

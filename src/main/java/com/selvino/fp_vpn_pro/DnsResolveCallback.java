@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
@@ -17,7 +18,7 @@ import kotlin.jvm.internal.Ref;
  * Runs once the active name server is known. It collects addresses that must bypass the tunnel,
  * then reports this attempt as ready.
  */
-public final class DnsResolveCallback implements D1.l_2 {
+public final class DnsResolveCallback implements Function1 {
     public final List candidates;
     public final AtomicBoolean finished;
     public final Ref.ObjectRef holder;
@@ -28,8 +29,8 @@ public final class DnsResolveCallback implements D1.l_2 {
     public final int attempt;
     public final String tag;
 
-    @Override // D1.l_2
-    public final Object b(Object previousTag) {
+    @Override // Function1
+    public final Object invoke(Object previousTag) {
         String activeNs = (String) previousTag;
         boolean running = VpnTunnelService.running;
         Intrinsics.checkNotNullParameter(activeNs, "activeNs");

@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import java.io.Serializable;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -13,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
  * VpnTunnelService (handling a connection error); the fields are read
  * according to which of the two created it.
  */
-public final class LoginCallback implements D1.q_2, D1.l_2 {
+public final class LoginCallback implements D1.q_2, Function1 {
     public final ContextWrapper context;
 
     public final Serializable scheme;
@@ -47,7 +48,7 @@ public final class LoginCallback implements D1.q_2, D1.l_2 {
     }
 
     @Override
-    public Object b(Object funcUrlObj) {
+    public Object invoke(Object funcUrlObj) {
         // Method b only works for instances built by VpnTunnelService: context is the service,
         // scheme an AtomicInteger and host the profile.
         com.selvino.fp_vpn_pro.VpnTunnelService service = (com.selvino.fp_vpn_pro.VpnTunnelService) context;

@@ -5,11 +5,14 @@ import android.util.Log;
 
 import java.util.List;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 /**
- * Callbacks handed out by MainActivity. {@link #a(Object, Object)} reports traffic,
+ * Callbacks handed out by MainActivity. {@link #invoke(Object, Object)} reports traffic,
  * {@code kind} selects what {@link #b(Object)} does with its argument.
  */
-public final class MainCallbacks implements D1.l_2, C0.n_2, D1.p_2 {
+public final class MainCallbacks implements Function1, C0.n_2, Function2 {
     public final int kind;
     public final MainActivity activity;
 
@@ -23,7 +26,7 @@ public final class MainCallbacks implements D1.l_2, C0.n_2, D1.p_2 {
     }
 
     @Override
-    public Object a(Object downloadObj, Object uploadObj) {
+    public Object invoke(Object downloadObj, Object uploadObj) {
         // Both arguments must be boxed Long values; anything else throws ClassCastException here.
         long download = (Long) downloadObj;
         long upload = (Long) uploadObj;
@@ -31,6 +34,11 @@ public final class MainCallbacks implements D1.l_2, C0.n_2, D1.p_2 {
         // thread.
         activity.runOnUiThread(new TrafficUpdater(activity, download, upload));
         return v1.c_2.c;
+    }
+
+    @Override
+    public Object invoke(Object value) {
+        return b(value);
     }
 
     @Override

@@ -3,7 +3,9 @@ package com.selvino.fp_vpn_pro;
 import java.util.Map;
 import java.util.Objects;
 
-public final class NameEqualsPredicate implements D1.l_2 {
+import kotlin.jvm.functions.Function1;
+
+public final class NameEqualsPredicate implements Function1 {
 
     public final int mode;
     public final Map reference;
@@ -18,7 +20,7 @@ public final class NameEqualsPredicate implements D1.l_2 {
      * reference whose name is missing or null.
      */
     @Override
-    public final Object b(Object conversion) {
+    public final Object invoke(Object conversion) {
         switch (mode) {
             case 0: {
                 int i = MainActivity.defaultIndex;

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 
 import app.vpn.check.VpnCheckTask;
 
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -136,9 +137,9 @@ public final class ServiceTickTask implements Runnable {
                         // measures from the current value.
                         service.lastTxBytes = txTotal;
                         service.lastRxBytes = rxTotal;
-                        D1.p_2 listener = VpnTunnelService.trafficListener;
+                        Function2 listener = VpnTunnelService.trafficListener;
                         if (listener != null) {
-                            listener.a(txDelta, rxDelta);
+                            listener.invoke(txDelta, rxDelta);
                         }
                         service.statsHandler.postDelayed(this, 1000L);
                     }

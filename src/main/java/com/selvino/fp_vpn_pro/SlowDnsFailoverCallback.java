@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.util.List;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -16,11 +17,11 @@ public final class SlowDnsFailoverCallback implements ConnectCallback {
     public final int retries;
     public final boolean slowDns;
     public final SshTunnel attempt;
-    public final D1.l_2 callback;
+    public final Function1 callback;
     public final String host;
     public final int mtu;
     public final int timeout;
-    public final D1.l_2 fallback;
+    public final Function1 fallback;
     public final String user;
     public final ConnectionParams profile;
     public final int port;
@@ -38,15 +39,15 @@ public final class SlowDnsFailoverCallback implements ConnectCallback {
             // Results are ignored once the service has stopped or running2 is set.
             if (!vpnTunnelService.running2) {
                 String str2 = this.host;
-                D1.l_2 errorCallbacks = this.callback;
+                Function1 errorCallbacks = this.callback;
                 if (z) {
-                    errorCallbacks.b(str2);
+                    errorCallbacks.invoke(str2);
                     return;
                 }
                 // The failed tunnel is removed from the active list before any retry.
                 vpnTunnelService.activeSshServices.remove(this.attempt);
                 boolean z2 = this.udp;
-                D1.l_2 errorCallbacks2 = this.fallback;
+                Function1 errorCallbacks2 = this.fallback;
                 if (z2) {
                     int i = this.retries;
                     // Retries happen only in udp mode while more than one retry is left. Each
@@ -82,18 +83,18 @@ public final class SlowDnsFailoverCallback implements ConnectCallback {
                         } catch (Exception unused2) {
                         }
                         int i3 = i - 1;
-                        D1.l_2 errorCallbacks3 = this.fallback;
+                        Function1 errorCallbacks3 = this.fallback;
                         VpnTunnelService.startSlowDns(vpnTunnelService, list, this.udp, this.slowDns, this.port, this.user, this.password, this.sni, this.profile, this.key, this.dns, this.mtu, this.timeout, errorCallbacks, errorCallbacks3, i2, i3);
                         return;
                     }
                 }
                 Intrinsics.checkNotNull(str);
-                errorCallbacks2.b(str);
+                errorCallbacks2.invoke(str);
             }
         }
     }
 
-    public SlowDnsFailoverCallback(VpnTunnelService vpnTunnelService, D1.l_2 errorCallbacks, String str, SshTunnel sshTunnel, boolean z, int i, int i2, List list, boolean z2, D1.l_2 errorCallbacks2, int i3, String str2, String str3, String str4, ConnectionParams connectionParams, String str5, String str6, int i4, int i5) {
+    public SlowDnsFailoverCallback(VpnTunnelService vpnTunnelService, Function1 errorCallbacks, String str, SshTunnel sshTunnel, boolean z, int i, int i2, List list, boolean z2, Function1 errorCallbacks2, int i3, String str2, String str3, String str4, ConnectionParams connectionParams, String str5, String str6, int i4, int i5) {
         this.service = vpnTunnelService;
         this.callback = errorCallbacks;
         this.host = str;

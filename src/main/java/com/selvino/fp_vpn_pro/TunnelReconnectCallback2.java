@@ -2,6 +2,7 @@ package com.selvino.fp_vpn_pro;
 
 import java.util.List;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
 
 /**
@@ -9,7 +10,7 @@ import kotlin.jvm.internal.Ref;
  * a VpnProfile in source and report through onReconnectResult. Type 2 holds a String target in
  * source, which b casts back to String.
  */
-public final class TunnelReconnectCallback2 implements ConnectCallback, D1.l_2 {
+public final class TunnelReconnectCallback2 implements ConnectCallback, Function1 {
     public final int type;
     public final VpnTunnelService service;
     public final List collected;
@@ -115,7 +116,7 @@ public final class TunnelReconnectCallback2 implements ConnectCallback, D1.l_2 {
     }
 
     @Override
-    public Object b(Object activeNs) {
+    public Object invoke(Object activeNs) {
         String target = (String) this.source;
         boolean running = VpnTunnelService.isRunning;
         String[] separators = {":"};

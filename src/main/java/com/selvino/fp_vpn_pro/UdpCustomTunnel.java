@@ -2,6 +2,8 @@ package com.selvino.fp_vpn_pro;
 
 import android.util.Log;
 
+import kotlin.jvm.functions.Function2;
+
 /**
  * The UDP custom tunnel: runs the UDP custom client (nativeLibraryDir/libudp.so), which serves a
  * local port leading to the SSH server; the caller then opens SSH through 127.0.0.1:localPort.
@@ -11,7 +13,7 @@ public final class UdpCustomTunnel {
     public volatile boolean running;
     public volatile Process process;
 
-    public void start(VpnTunnelService service, String host, String portRange, int localPort, String username, String password, String sni, D1.p_2 callback) {
+    public void start(VpnTunnelService service, String host, String portRange, int localPort, String username, String password, String sni, Function2 callback) {
         running = true;
         new Thread(() -> {
             try {
@@ -23,16 +25,16 @@ public final class UdpCustomTunnel {
                 new Thread(new ServiceTaskRunner(started, 5, this)).start();
                 Log.i("NativeUDP", "libudp.so started for " + host + ":" + portRange + " on 127.0.0.1:" + localPort);
                 if (VpnTunnelService.waitForPort(localPort, 8000) && running) {
-                    callback.a(true, "");
+                    callback.invoke(true, "");
                 } else if (running) {
                     stop();
-                    callback.a(false, "libudp.so n'\u00e9coute pas sur le port " + localPort);
+                    callback.invoke(false, "libudp.so n'\u00e9coute pas sur le port " + localPort);
                 }
             } catch (Exception e) {
                 Log.e("NativeUDP", "libudp.so failed: " + e.getMessage());
                 if (running) {
                     running = false;
-                    callback.a(false, String.valueOf(e.getMessage()));
+                    callback.invoke(false, String.valueOf(e.getMessage()));
                 }
             }
         }).start();

@@ -4,10 +4,11 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
-public final class UdpMessageCallback implements D1.p_2 {
+public final class UdpMessageCallback implements Function2 {
     public final int attempt;
     public final int count;
     public final List candidates;
@@ -21,8 +22,8 @@ public final class UdpMessageCallback implements D1.p_2 {
     public final String serverAddress;
     public final VpnTunnelService service;
 
-    @Override // D1.p_2
-    public final Object a(Object valid, Object udpMsg) {
+    @Override // Function2
+    public final Object invoke(Object valid, Object udpMsg) {
         boolean bool = (Boolean) valid;
         String udpMsgstr = (String) udpMsg;
 

@@ -2,10 +2,11 @@ package com.selvino.fp_vpn_pro;
 
 import java.util.List;
 
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Ref;
 
 // Rappel de fin de reconnexion UDP Custom : relance le tunnel local ou abandonne la reconnexion.
-public final class UdpReconnectCallback2 implements D1.p_2 {
+public final class UdpReconnectCallback2 implements Function2 {
 
     public final VpnTunnelService service;
     public final int localPort;
@@ -43,7 +44,7 @@ public final class UdpReconnectCallback2 implements D1.p_2 {
     }
 
     @Override
-    public final Object a(Object successArg, Object msgArg) {
+    public final Object invoke(Object successArg, Object msgArg) {
         boolean success = (Boolean) successArg;
         String udpMsg = (String) msgArg;
         // Does nothing if the service has stopped or reconnecting was cleared in the meantime, so

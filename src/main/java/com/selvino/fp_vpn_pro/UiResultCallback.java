@@ -2,11 +2,13 @@ package com.selvino.fp_vpn_pro;
 
 import androidx.appcompat.app.AlertDialog;
 
+import kotlin.jvm.functions.Function2;
+
 /**
  * Result of ApiClient.registerConfigExport (success flag, error text), called on the network
  * thread. The export goes on, or is refused, on the UI thread through ExportRunnable.
  */
-public final class UiResultCallback implements D1.p_2 {
+public final class UiResultCallback implements Function2 {
     public final MainActivity activity;
     public final AlertDialog dialog;
     public final String configPayload;
@@ -20,7 +22,7 @@ public final class UiResultCallback implements D1.p_2 {
     }
 
     @Override
-    public Object a(Object success, Object error) {
+    public Object invoke(Object success, Object error) {
         MainActivity activity = this.activity;
         activity.runOnUiThread(new ExportRunnable(((Boolean) success).booleanValue(), activity, (String) error, this.dialog, this.configName, this.configPayload));
         return v1.c_2.c;

@@ -13,6 +13,8 @@ import android.os.ParcelFileDescriptor;
 import android.os.PowerManager;
 import android.util.Log;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Ref;
 
 import org.json.JSONArray;
@@ -52,9 +54,9 @@ public final class VpnTunnelService extends VpnService {
     public static volatile String statusText = "D\u00e9connect\u00e9";
     public static volatile VpnTunnelService instance;
     /** Told the traffic of each second (sent, received), e.g. MainCallbacks.a. */
-    public static volatile D1.p_2 trafficListener;
+    public static volatile Function2 trafficListener;
     /** Told each status text, e.g. MainCallbacks kind 2. */
-    public static volatile D1.l_2 statusListener;
+    public static volatile Function1 statusListener;
     public static volatile ConnectionListener pingMonitor;
 
     public final List<SshTunnel> activeSshServices = new CopyOnWriteArrayList<>();
@@ -242,9 +244,9 @@ public final class VpnTunnelService extends VpnService {
         statusText = status;
         disconnectedLabel = status;
         Log.i("VpnService", "Status: " + status);
-        D1.l_2 listener = statusListener;
+        Function1 listener = statusListener;
         if (listener != null) {
-            listener.b(status);
+            listener.invoke(status);
         }
     }
 
@@ -299,7 +301,7 @@ public final class VpnTunnelService extends VpnService {
             launchTunnel(params, 10808, socksPort, endPort, params.username, params.password, ns, params.pubkey == null ? "" : params.pubkey, params.host == null ? "" : params.host, key, message -> {
                 done.onResult("", true);
                 return v1.c_2.c;
-            }, (D1.l_2) message -> {
+            }, (Function1) message -> {
                 done.onResult((String) message, false);
                 return v1.c_2.c;
             });
@@ -712,14 +714,14 @@ public final class VpnTunnelService extends VpnService {
      * A failing name server hands over to the next one of the list (the ns field may hold several,
      * separated by commas).
      */
-    public void launchTunnel(ConnectionParams params, int socksPort, int localPort, int endPort, String username, String password, String ns, String pubkey, String domain, String protocolKey, D1.l_2 onReady, Object onError) {
+    public void launchTunnel(ConnectionParams params, int socksPort, int localPort, int endPort, String username, String password, String ns, String pubkey, String domain, String protocolKey, Function1 onReady, Object onError) {
         List<String> nsList = new ArrayList<>();
         for (String entry : ns.split("[,;\\s]+")) {
             if (!entry.isEmpty()) {
                 nsList.add(entry.contains(":") ? entry : entry + ":53");
             }
         }
-        D1.l_2 onFail = onError instanceof D1.l_2 ? (D1.l_2) onError : message -> ((functions.ErrorCallbacks) onError).onReconnectFailed(message);
+        Function1 onFail = onError instanceof Function1 ? (Function1) onError : message -> ((functions.ErrorCallbacks) onError).onReconnectFailed(message);
         sshEnabled = true;
         startSlowDns(this, nsList, true, true, socksPort, username, password, domain, params, pubkey, protocolKey, localPort, endPort, onReady, onFail, 0, 3);
     }
@@ -732,7 +734,7 @@ public final class VpnTunnelService extends VpnService {
      * Starts the DNS tunnel client (nativeLibraryDir/libdnstt.so) to the name server at nsIndex,
      * then SSH through it; SlowDnsFailoverCallback handles the result.
      */
-    public static void startSlowDns(VpnTunnelService service, List nsList, boolean udp, boolean slowDns, int port, String user, String password, String domain, ConnectionParams params, String key, String dns, int localPort, int endPort, D1.l_2 onReady, D1.l_2 onError, int nsIndex, int retries) {
+    public static void startSlowDns(VpnTunnelService service, List nsList, boolean udp, boolean slowDns, int port, String user, String password, String domain, ConnectionParams params, String key, String dns, int localPort, int endPort, Function1 onReady, Function1 onError, int nsIndex, int retries) {
         String ns = (String) nsList.get(nsIndex % nsList.size());
         SshTunnel attempt = new SshTunnel();
         SlowDnsFailoverCallback callback = new SlowDnsFailoverCallback(service, onReady, ns, attempt, udp, retries, nsIndex, nsList, slowDns, onError, port, user, password, domain, params, key, dns, localPort, endPort);

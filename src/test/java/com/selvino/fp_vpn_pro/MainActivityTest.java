@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import kotlin.jvm.functions.Function2;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,9 +79,9 @@ public class MainActivityTest {
     @Test
     public void statusAndTrafficReachTheHomeTab() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        VpnTunnelService.statusListener.b("Connect\u00e9");
+        VpnTunnelService.statusListener.invoke("Connect\u00e9");
         // The service reports the upload delta first, then the download delta.
-        ((D1.p_2) VpnTunnelService.trafficListener).a(2048L, 512L);
+        ((Function2) VpnTunnelService.trafficListener).invoke(2048L, 512L);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("Connect\u00e9", ((TextView) activity.findViewById(R.id.tvHomeStatus)).getText().toString());
         assertEquals("2.0 KB/s", activity.tvHomeUpload.getText().toString());
