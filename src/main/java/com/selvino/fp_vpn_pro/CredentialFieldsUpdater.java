@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import logs.LogStore;
-import results.NoValue;
 
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -75,7 +75,7 @@ public final class CredentialFieldsUpdater implements functions.BiCallback, func
             editText.setHint("Utilisateur");
             editText2.setHint("Mot de passe");
         }
-        return NoValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -90,6 +90,6 @@ public final class CredentialFieldsUpdater implements functions.BiCallback, func
         // reports a reconnect in progress.
         vpnTunnelService.reconnecting = false;
         VpnTunnelService.scheduleConnectionMonitor(vpnTunnelService);
-        return NoValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -76,7 +77,7 @@ public final class DnsResolveCallback implements Function1 {
         ConnectionParams params = (ConnectionParams) this.holder.element;
         ProfileConnection profileConnection = new ProfileConnection(false, this.attempt, params, this.serverAddress);
         VpnTunnelService.onProfileReady(this.candidates, this.pending, this.finished, vpnTunnelService4, profileConnection);
-        return v1.c_2.c;
+        return Unit.INSTANCE;
     }
 
     public DnsResolveCallback(String str, VpnTunnelService vpnTunnelService, List list, int i, Ref.ObjectRef stateHolder, String str2, List list2, AtomicInteger atomicInteger, AtomicBoolean atomicBoolean) {

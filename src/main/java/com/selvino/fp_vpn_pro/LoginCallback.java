@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import java.io.Serializable;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -67,6 +68,6 @@ public final class LoginCallback implements D1.q_2, Function1 {
             service.updateStatus("\u00c9chec " + profile.getName() + ": " + msg);
             service.stopTunnel2();
         }
-        return v1.c_2.c;
+        return Unit.INSTANCE;
     }
 }

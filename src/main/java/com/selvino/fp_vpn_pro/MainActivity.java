@@ -28,6 +28,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.Unit;
 import kotlin.jvm.internal.Ref;
 
 public class MainActivity extends AppCompatActivity {
@@ -606,7 +607,7 @@ public class MainActivity extends AppCompatActivity {
         // The panel no longer sends an announcement that this device acknowledged (tag is its uuid).
         ApiClient.Companion.getInstance(this).sendAnnouncementSeenAck(tag, ok -> {
             android.util.Log.d("MainActivity", "Announcement " + id + " acknowledged: " + ok);
-            return v1.c_2.c;
+            return Unit.INSTANCE;
         });
     }
 
@@ -1065,7 +1066,7 @@ public class MainActivity extends AppCompatActivity {
             int count = prefs.getInt("import_count_" + key, 0);
             ApiClient.Companion.getInstance(this).trackConfigImport((String) map.get("server_sync_host"), key, (ok, message) -> {
                 runOnUiThread(new ImportResultTask((Boolean) ok, this, (String) message, prefs, key, count, map));
-                return v1.c_2.c;
+                return Unit.INSTANCE;
             });
         } catch (Exception e) {
             String message = e.getMessage() == null ? "Format .fpv invalide ou mot de passe incorrect." : e.getMessage();

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.util.List;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
@@ -33,7 +34,7 @@ public final class MainCallbacks implements Function1, C0.n_2, Function2 {
         // The traffic figures are applied on the UI thread, so this method can be called from any
         // thread.
         activity.runOnUiThread(new TrafficUpdater(activity, download, upload));
-        return v1.c_2.c;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -69,7 +70,7 @@ public final class MainCallbacks implements Function1, C0.n_2, Function2 {
                             }
                         }
                     }
-                    return v1.c_2.c;
+                    return Unit.INSTANCE;
                 }
             case 2:
                 {
@@ -92,10 +93,10 @@ public final class MainCallbacks implements Function1, C0.n_2, Function2 {
                     if (anns != null && !anns.isEmpty()) {
                         activity.showAnnouncements(anns);
                     }
-                    return v1.c_2.c;
+                    return Unit.INSTANCE;
                 }
         }
-        return v1.c_2.c;
+        return Unit.INSTANCE;
     }
 
     public MainCallbacks(MainActivity activity, int kind) {

@@ -2,8 +2,9 @@ package com.selvino.fp_vpn_pro;
 
 import alerts.AlertParams;
 import builders.AlertBuilder;
-import core.UnitValue;
 import functions.Invocable;
+
+import kotlin.Unit;
 
 public final class TrialExpiredAction implements Invocable {
     public final int mode;
@@ -34,7 +35,7 @@ public final class TrialExpiredAction implements Invocable {
             default:
                 mainActivity.announcementShowing = false;
                 mainActivity.showNextAnnouncement();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

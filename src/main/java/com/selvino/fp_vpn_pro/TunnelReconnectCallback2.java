@@ -2,6 +2,7 @@ package com.selvino.fp_vpn_pro;
 
 import java.util.List;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
 
@@ -136,6 +137,6 @@ public final class TunnelReconnectCallback2 implements ConnectCallback, Function
         nextList.add(entry);
         int nextIndex = this.index + 1;
         VpnTunnelService.connectProfileAt(service, this.extraList, nextList, this.flag, collected, nextIndex);
-        return v1.c_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -64,7 +65,7 @@ public final class UdpMessageCallback implements Function2 {
                 tunnel.start("127.0.0.1", attempt, host, port, index, count, null, null, "127.0.0.1", attempt, "", 0, false, callback);
             }
         }
-        return v1.c_2.c;
+        return Unit.INSTANCE;
     }
 
     public UdpMessageCallback(VpnTunnelService vpnTunnelService, int i, String str, String str2, int i2, int i3, AtomicInteger atomicInteger, VpnProfile vpnProfile, Ref.ObjectRef stateHolder, String str3, List list, AtomicBoolean atomicBoolean) {

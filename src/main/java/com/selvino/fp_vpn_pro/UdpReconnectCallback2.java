@@ -2,6 +2,7 @@ package com.selvino.fp_vpn_pro;
 
 import java.util.List;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Ref;
 
@@ -68,6 +69,6 @@ public final class UdpReconnectCallback2 implements Function2 {
                 VpnTunnelService.scheduleConnectionMonitor(service);
             }
         }
-        return v1.c_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -2,6 +2,7 @@ package com.selvino.fp_vpn_pro;
 
 import androidx.appcompat.app.AlertDialog;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 /**
@@ -25,6 +26,6 @@ public final class UiResultCallback implements Function2 {
     public Object invoke(Object success, Object error) {
         MainActivity activity = this.activity;
         activity.runOnUiThread(new ExportRunnable(((Boolean) success).booleanValue(), activity, (String) error, this.dialog, this.configName, this.configPayload));
-        return v1.c_2.c;
+        return Unit.INSTANCE;
     }
 }

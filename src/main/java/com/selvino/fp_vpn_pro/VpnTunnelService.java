@@ -13,6 +13,7 @@ import android.os.ParcelFileDescriptor;
 import android.os.PowerManager;
 import android.util.Log;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Ref;
@@ -300,10 +301,10 @@ public final class VpnTunnelService extends VpnService {
             ConnectionResultCallback done = new ConnectionResultCallback(this, socksPort, state, host, 0);
             launchTunnel(params, 10808, socksPort, endPort, params.username, params.password, ns, params.pubkey == null ? "" : params.pubkey, params.host == null ? "" : params.host, key, message -> {
                 done.onResult("", true);
-                return v1.c_2.c;
+                return Unit.INSTANCE;
             }, (Function1) message -> {
                 done.onResult((String) message, false);
-                return v1.c_2.c;
+                return Unit.INSTANCE;
             });
         } else if (key.equals("udp_custom")) {
             sshEnabled = true;
@@ -320,7 +321,7 @@ public final class VpnTunnelService extends VpnService {
                 } else {
                     done.onResult((String) message, false);
                 }
-                return v1.c_2.c;
+                return Unit.INSTANCE;
             });
         } else if (isXrayProtocol(key)) {
             sshEnabled = false;
@@ -345,7 +346,7 @@ public final class VpnTunnelService extends VpnService {
         String mux = getSharedPreferences("fp_vpn_prefs", 0).getString("global_mux", "h2mux");
         runner.start2(params.protocolKey, params.username, host, params.port, params.sni, params.path == null ? "" : params.path, params.useTls, params.headerHost, reality[0], reality.length > 1 ? reality[1] : "", params.password, params.payload, params.proxy, socksPort, params.ns, mux.equals("default") ? params.mux : !mux.equals("disabled"), () -> {
             new ConnectionResultCallback(this, socksPort, state, host, 0).onResult("", true);
-            return v1.c_2.c;
+            return Unit.INSTANCE;
         }, message -> new ConnectionResultCallback(this, socksPort, state, host, 0).onResult(message, false));
     }
 
