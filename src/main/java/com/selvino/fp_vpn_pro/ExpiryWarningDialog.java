@@ -5,11 +5,13 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * On invoke, builds the "expiring soon" dialog for profile with a "don't show again" checkbox and
  * returns what builder.b() produces.
  */
-public final class ExpiryWarningDialog implements D1.a_2 {
+public final class ExpiryWarningDialog implements Function0 {
    public final MainActivity activity;
    public final VpnProfile profile;
    public final String expiryText;

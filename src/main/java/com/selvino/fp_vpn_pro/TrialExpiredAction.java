@@ -2,11 +2,11 @@ package com.selvino.fp_vpn_pro;
 
 import alerts.AlertParams;
 import builders.AlertBuilder;
-import functions.Invocable;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class TrialExpiredAction implements Invocable {
+public final class TrialExpiredAction implements Function0 {
     public final int mode;
 
     public final MainActivity activity;
