@@ -6,14 +6,17 @@ import android.widget.EditText;
 import logs.LogStore;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Both fields are typed Object and their real types depend on the callback used: two EditTexts for
- * updateFieldVisibility, a VpnProfile and a VpnTunnelService for onReconnectFailed. A mismatch
+ * invoke(protocolPosition, optionPosition), which updates the credential fields' visibility, a
+ * VpnProfile and a VpnTunnelService for invoke(message), told that a reconnect failed. A mismatch
  * fails with ClassCastException.
  */
-public final class CredentialFieldsUpdater implements functions.BiCallback, functions.ErrorCallbacks {
+public final class CredentialFieldsUpdater implements Function2, Function1 {
     public final Object first;
     public final Object second;
 
@@ -23,7 +26,7 @@ public final class CredentialFieldsUpdater implements functions.BiCallback, func
     }
 
     @Override
-    public final Object updateFieldVisibility(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         EditText editText = (EditText) this.first;
         EditText editText2 = (EditText) this.second;
         // Unboxing throws NullPointerException if either argument is null.
@@ -79,7 +82,7 @@ public final class CredentialFieldsUpdater implements functions.BiCallback, func
     }
 
     @Override
-    public final Object onReconnectFailed(Object obj) {
+    public final Object invoke(Object obj) {
         String msg = (String) obj;
         VpnProfile vpnProfile = (VpnProfile) this.first;
         VpnTunnelService vpnTunnelService = (VpnTunnelService) this.second;

@@ -115,7 +115,7 @@ public final class ProfileSpinnerListener implements AdapterView.OnItemSelectedL
 
                 // Runs after the visibility settings above, so whatever it changes takes
                 // precedence.
-                this.fieldsUpdater.updateFieldVisibility(protocolPosition, position);
+                this.fieldsUpdater.invoke(protocolPosition, position);
             }
         }
     }

@@ -722,7 +722,7 @@ public final class VpnTunnelService extends VpnService {
                 nsList.add(entry.contains(":") ? entry : entry + ":53");
             }
         }
-        Function1 onFail = onError instanceof Function1 ? (Function1) onError : message -> ((functions.ErrorCallbacks) onError).onReconnectFailed(message);
+        Function1 onFail = (Function1) onError;
         sshEnabled = true;
         startSlowDns(this, nsList, true, true, socksPort, username, password, domain, params, pubkey, protocolKey, localPort, endPort, onReady, onFail, 0, 3);
     }

@@ -1,8 +1,0 @@
-package functions;
-
-/**
- * Called with the error message when a reconnect attempt fails; the result is Unit.
- */
-public interface ErrorCallbacks {
-    Object onReconnectFailed(Object message);
-}
