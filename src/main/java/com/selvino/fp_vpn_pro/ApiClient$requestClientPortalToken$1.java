@@ -11,12 +11,12 @@ import java.util.Map;
 import util.TextHelper;
 
 public final class ApiClient$requestClientPortalToken$1 implements L1.e {
-    final D1.q_2 $callback;
+    final TriConsumer $callback;
     final ApiClient this$0;
     final String $scheme;
     final String $targetHost;
 
-    public ApiClient$requestClientPortalToken$1(D1.q_2 callback, ApiClient apiClient, String scheme, String targetHost) {
+    public ApiClient$requestClientPortalToken$1(TriConsumer callback, ApiClient apiClient, String scheme, String targetHost) {
         this.$callback = callback;
         this.this$0 = apiClient;
         this.$scheme = scheme;
@@ -24,11 +24,11 @@ public final class ApiClient$requestClientPortalToken$1 implements L1.e {
     }
 
     public static void deliverResponse(L1.A_2 response, ApiClient apiClient, String responseData, String scheme,
-            String targetHost, D1.q_2 callback) {
+            String targetHost, TriConsumer callback) {
         processResponse(response, apiClient, responseData, scheme, targetHost, callback);
     }
 
-    public static void deliverFailure(D1.q_2 callback, IOException e) {
+    public static void deliverFailure(TriConsumer callback, IOException e) {
         notifyFailure(callback, e);
     }
 
@@ -46,12 +46,12 @@ public final class ApiClient$requestClientPortalToken$1 implements L1.e {
                 new DeferredCallRunnable(response, this.this$0, responseData, this.$scheme, this.$targetHost, this.$callback));
     }
 
-    private static final void notifyFailure(D1.q_2 callback, IOException e) {
-        callback.a(Boolean.FALSE, null, TextHelper.buildMessage("Impossible de contacter le serveur (", e.getMessage(), ")"));
+    private static final void notifyFailure(TriConsumer callback, IOException e) {
+        callback.accept(Boolean.FALSE, null, TextHelper.buildMessage("Impossible de contacter le serveur (", e.getMessage(), ")"));
     }
 
     private static final void processResponse(L1.A_2 response, ApiClient apiClient, String responseData, String scheme,
-            String targetHost, D1.q_2 callback) {
+            String targetHost, TriConsumer callback) {
         if (response.s()) {
             try {
                 Type mapType = new ApiClient$requestClientPortalToken$1$onResponse$1$mapType$1().getType();
@@ -60,21 +60,21 @@ public final class ApiClient$requestClientPortalToken$1 implements L1.e {
                 String token = tokenValue instanceof String ? (String) tokenValue : null;
                 if (token != null && token.length() != 0) {
                     String portalUrl = scheme + "://" + targetHost + "/client/index.html?token=" + URLEncoder.encode(token, "UTF-8");
-                    callback.a(Boolean.TRUE, portalUrl, null);
+                    callback.accept(Boolean.TRUE, portalUrl, null);
                     return;
                 }
 
                 String portalUrl = scheme + "://" + targetHost + "/client/index.html";
-                callback.a(Boolean.TRUE, portalUrl, null);
+                callback.accept(Boolean.TRUE, portalUrl, null);
                 return;
             } catch (Exception e) {
                 String loginUrl = scheme + "://" + targetHost + "/client/login.html";
-                callback.a(Boolean.TRUE, loginUrl, null);
+                callback.accept(Boolean.TRUE, loginUrl, null);
                 return;
             }
         }
 
         String loginUrl = scheme + "://" + targetHost + "/client/login.html";
-        callback.a(Boolean.FALSE, loginUrl, "Authentification portail échouée");
+        callback.accept(Boolean.FALSE, loginUrl, "Authentification portail échouée");
     }
 }

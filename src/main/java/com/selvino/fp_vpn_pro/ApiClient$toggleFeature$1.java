@@ -14,22 +14,22 @@ import kotlin.jvm.internal.Intrinsics;
 import util.TextHelper;
 
 public final class ApiClient$toggleFeature$1 implements L1.e {
-    final D1.q_2 $callback;
+    final TriConsumer $callback;
     final ApiClient this$0;
     final SharedPreferences $prefs;
 
-    public ApiClient$toggleFeature$1(D1.q_2 callback, ApiClient apiClient, SharedPreferences prefs) {
+    public ApiClient$toggleFeature$1(TriConsumer callback, ApiClient apiClient, SharedPreferences prefs) {
         this.$callback = callback;
         this.this$0 = apiClient;
         this.$prefs = prefs;
     }
 
     public static void deliverResponse(L1.A_2 response, ApiClient apiClient, String responseData,
-            SharedPreferences prefs, D1.q_2 callback) {
+            SharedPreferences prefs, TriConsumer callback) {
         processResponse(response, apiClient, responseData, prefs, callback);
     }
 
-    public static void deliverFailure(D1.q_2 callback, IOException e) {
+    public static void deliverFailure(TriConsumer callback, IOException e) {
         notifyFailure(callback, e);
     }
 
@@ -48,12 +48,12 @@ public final class ApiClient$toggleFeature$1 implements L1.e {
                 response, this.this$0, responseData, this.$prefs, this.$callback, 0));
     }
 
-    private static final void notifyFailure(D1.q_2 callback, IOException e) {
-        callback.a(Boolean.FALSE, null, "Impossible de joindre le serveur : " + e.getMessage());
+    private static final void notifyFailure(TriConsumer callback, IOException e) {
+        callback.accept(Boolean.FALSE, null, "Impossible de joindre le serveur : " + e.getMessage());
     }
 
     private static final void processResponse(L1.A_2 response, ApiClient apiClient, String responseData,
-            SharedPreferences prefs, D1.q_2 callback) {
+            SharedPreferences prefs, TriConsumer callback) {
         boolean successful = response.s();
         Map errorMap = null;
         if (successful) {
@@ -80,10 +80,10 @@ public final class ApiClient$toggleFeature$1 implements L1.e {
                 }
 
                 ed.apply();
-                callback.a(Boolean.TRUE, data, null);
+                callback.accept(Boolean.TRUE, data, null);
                 return;
             } catch (Exception e) {
-                callback.a(Boolean.TRUE, null, null);
+                callback.accept(Boolean.TRUE, null, null);
                 return;
             }
         }
@@ -97,6 +97,6 @@ public final class ApiClient$toggleFeature$1 implements L1.e {
         } catch (Exception e) {
         }
 
-        callback.a(Boolean.FALSE, errorMap, errorMessage);
+        callback.accept(Boolean.FALSE, errorMap, errorMessage);
     }
 }

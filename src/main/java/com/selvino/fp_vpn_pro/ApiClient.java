@@ -306,7 +306,7 @@ public final class ApiClient {
     }
 
     public void toggleFeature(String feature, boolean enable, String host, String username, String pass, String uuid,
-            D1.q_2 callback) {
+            TriConsumer callback) {
         L1.e toggleCallback = new ApiClient$toggleFeature$1(callback, this, prefs());
         // A panel call: the panel picked in the server list answers it, else the account's host.
         String base = serverUrl(baseUrl(host));

@@ -75,7 +75,7 @@ public final class BackgroundTask implements Runnable {
                 L1.A_2 response = (L1.A_2) owner;
                 ApiClient api = (ApiClient) control;
                 String configId = (String) payload;
-                D1.q_2 callback = (D1.q_2) container;
+                TriConsumer callback = (TriConsumer) container;
                 ApiClient$toggleFeature$1.deliverResponse(response, api, configId, (SharedPreferences) label, callback);
                 break;
             }

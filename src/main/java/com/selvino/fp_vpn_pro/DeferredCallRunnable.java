@@ -9,10 +9,10 @@ public final class DeferredCallRunnable implements Runnable {
     private final String responseData;
     private final String scheme;
     private final String targetHost;
-    private final D1.q_2 callback;
+    private final TriConsumer callback;
 
     public DeferredCallRunnable(L1.A_2 response, ApiClient apiClient, String responseData, String scheme,
-            String targetHost, D1.q_2 callback) {
+            String targetHost, TriConsumer callback) {
         this.response = response;
         this.apiClient = apiClient;
         this.responseData = responseData;

@@ -4,11 +4,11 @@ import java.io.IOException;
 
 /** Hands an API request failure to the failure handler selected by mode. */
 public final class ErrorCallbackTask implements Runnable {
-    public final D1.q_2 callback;
+    public final TriConsumer callback;
     public final IOException exception;
     public final int mode;
 
-    public ErrorCallbackTask(D1.q_2 callback, IOException exception, int mode) {
+    public ErrorCallbackTask(TriConsumer callback, IOException exception, int mode) {
         this.mode = mode;
         this.callback = callback;
         this.exception = exception;

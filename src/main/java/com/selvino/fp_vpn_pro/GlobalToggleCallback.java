@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
  * value is adblock. The arguments are a success flag, an optional response map and an optional
  * message. enabled is the value that was requested.
  */
-public final class GlobalToggleCallback implements D1.q_2 {
+public final class GlobalToggleCallback implements TriConsumer {
     public final int kind;
     public final MainActivity activity;
     public final boolean enabled;
@@ -27,7 +27,7 @@ public final class GlobalToggleCallback implements D1.q_2 {
     }
 
     @Override
-    public final void a(Object obj, Object obj2, Object obj3) {
+    public final void accept(Object obj, Object obj2, Object obj3) {
         int mode = this.kind;
         boolean z = this.enabled;
         boolean hasResetDate = false;

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
  * VpnTunnelService (handling a connection error); the fields are read
  * according to which of the two created it.
  */
-public final class LoginCallback implements D1.q_2, Function1 {
+public final class LoginCallback implements TriConsumer, Function1 {
     public final ContextWrapper context;
 
     public final Serializable scheme;
@@ -28,8 +28,8 @@ public final class LoginCallback implements D1.q_2, Function1 {
     }
 
     @Override
-    public void a(Object valueObj, Object urlObj, Object messageObj) {
-        // Method a only works for instances built by MainActivity, where context is the activity
+    public void accept(Object valueObj, Object urlObj, Object messageObj) {
+        // accept only works for instances built by MainActivity, where context is the activity
         // and scheme and host are strings.
         com.selvino.fp_vpn_pro.MainActivity activity = (com.selvino.fp_vpn_pro.MainActivity) context;
         String scheme = (String) this.scheme;

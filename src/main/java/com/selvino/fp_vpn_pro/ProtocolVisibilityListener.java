@@ -9,7 +9,7 @@ import android.widget.Spinner;
  * Shows or hides editor fields for the chosen protocol and sub-type. The value 0 is View.VISIBLE
  * and 8 is View.GONE.
  */
-public final class ProtocolVisibilityListener implements D1.q_2 {
+public final class ProtocolVisibilityListener implements TriConsumer {
     public final EditText nonXrayInput;
     public final CheckBox nonXrayCheckBox;
     public final EditText slowDnsInput;
@@ -45,7 +45,7 @@ public final class ProtocolVisibilityListener implements D1.q_2 {
     }
 
     @Override
-    public final void a(Object protoArg, Object xraySubArg, Object slowDnsSubArg) {
+    public final void accept(Object protoArg, Object xraySubArg, Object slowDnsSubArg) {
         String proto = (String) protoArg;
         String xraySub = (String) xraySubArg;
         String slowDnsSub = (String) slowDnsSubArg;

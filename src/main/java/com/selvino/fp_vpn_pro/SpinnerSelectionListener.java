@@ -60,19 +60,19 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 String selectedValue = this.items.get(position);
                 String firstValue = this.spinnerFirst.getSelectedItem().toString();
                 String secondValue = this.spinnerSecond.getSelectedItem().toString();
-                this.owner.a(selectedValue, firstValue, secondValue);
+                this.owner.accept(selectedValue, firstValue, secondValue);
                 break;
             case 1:
                 String firstValueMode1 = this.spinnerFirst.getSelectedItem().toString();
                 String selectedValueMode1 = this.items.get(position);
                 String secondValueMode1 = this.spinnerSecond.getSelectedItem().toString();
-                this.owner.a(firstValueMode1, selectedValueMode1, secondValueMode1);
+                this.owner.accept(firstValueMode1, selectedValueMode1, secondValueMode1);
                 break;
             default:
                 String firstValueMode2 = this.spinnerFirst.getSelectedItem().toString();
                 String secondValueMode2 = this.spinnerSecond.getSelectedItem().toString();
                 String selectedValueMode2 = this.items.get(position);
-                this.owner.a(firstValueMode2, secondValueMode2, selectedValueMode2);
+                this.owner.accept(firstValueMode2, secondValueMode2, selectedValueMode2);
                 break;
         }
     }
