@@ -9,7 +9,9 @@ import L1.t_2;
 import L1.y_2;
 
 import kotlin.ExceptionsKt;
+import kotlin.internal.ProgressionUtilKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
 
 import Y1.v_2;
 
@@ -383,7 +385,7 @@ public abstract class AppUtils {
                 trimmed[i] = K1.e.A0(entry).toString();
             }
             int index = 0;
-            int last = y.c_2.b(0, trimmed.length - 1, 2);
+            int last = ProgressionUtilKt.getProgressionLastElement(0, trimmed.length - 1, 2);
             if (index <= last) {
                 while (true) {
                     String name = trimmed[index];
@@ -954,7 +956,7 @@ public abstract class AppUtils {
 
     public static void checkRadix(int radix) {
         if (2 > radix || radix >= 37) {
-            throw new IllegalArgumentException("radix " + radix + " was not in valid range " + new H1.c_2(2, 36, 1));
+            throw new IllegalArgumentException("radix " + radix + " was not in valid range " + new IntRange(2, 36));
         }
     }
 

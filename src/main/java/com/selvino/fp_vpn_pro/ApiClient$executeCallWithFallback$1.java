@@ -22,9 +22,9 @@ public final class ApiClient$executeCallWithFallback$1 implements L1.e {
     @Override
     public void onFailure(L1.d_2 call, IOException e) {
         ApiClient$Companion companion = ApiClient.Companion;
-        if (!Intrinsics.areEqual(this.$currentClient, (L1.v_2) this.this$0.clientProvider.a())) {
+        if (!Intrinsics.areEqual(this.$currentClient, (L1.v_2) this.this$0.clientProvider.getValue())) {
             Log.w("ApiClient", "Proxy request failed (" + e.getMessage() + "), retrying via direct physical interface...");
-            ((L1.v_2) this.this$0.clientProvider.a()).b(this.$request).e(this.$callback);
+            ((L1.v_2) this.this$0.clientProvider.getValue()).b(this.$request).e(this.$callback);
             return;
         }
         this.$callback.onFailure(call, e);

@@ -20,7 +20,7 @@ public final class ApiClient$executeWithFallback$1 implements L1.e {
         ApiClient$Companion companion = ApiClient.Companion;
         if (VpnTunnelService.running) {
             Log.w("ApiClient", "Proxy call failed, attempting clientNoProxy fallback...", e);
-            ((L1.v_2) this.this$0.clientProvider.a()).b(this.$request).e(this.$responseCallback);
+            ((L1.v_2) this.this$0.clientProvider.getValue()).b(this.$request).e(this.$responseCallback);
             return;
         }
         this.$responseCallback.onFailure(call, e);

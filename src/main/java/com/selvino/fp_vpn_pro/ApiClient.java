@@ -17,6 +17,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
@@ -35,7 +37,7 @@ public final class ApiClient {
     public final Gson gson;
     public final ProfileDatabaseHelper dbHelper;
     // The client that bypasses any proxy: made on first use.
-    public final v1.d_2 clientProvider;
+    public final Lazy clientProvider;
     private final L1.v_2 client;
 
     public ApiClient(Context context) {
@@ -43,7 +45,7 @@ public final class ApiClient {
         this.gson = new Gson();
         this.dbHelper = new ProfileDatabaseHelper(context, VpnTunnelService.DB_NAME, null, VpnTunnelService.DB_VERSION);
         this.client = buildClient(false);
-        this.clientProvider = new v1.d_2(() -> buildClient(true));
+        this.clientProvider = LazyKt.lazy(() -> buildClient(true));
     }
 
     public static ApiClient getInstance(Context context) {
@@ -276,7 +278,7 @@ public final class ApiClient {
         if (request == null) {
             return;
         }
-        try (L1.A_2 response = new L1.A_2(((L1.v_2) clientProvider.a()).newCall(request).execute())) {
+        try (L1.A_2 response = new L1.A_2(((L1.v_2) clientProvider.getValue()).newCall(request).execute())) {
             Log.d("ApiClient", "Disconnect answered " + response.q());
         } catch (Exception e) {
             Log.w("ApiClient", "Disconnect failed: " + e.getMessage());
