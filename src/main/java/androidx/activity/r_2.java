@@ -5,7 +5,6 @@ import android.os.Bundle;
 import androidx.arch.core.internal.SafeIterableMap;
 import androidx.savedstate.Recreator;
 
-import checks.NullChecks;
 import pending.PendingCallback;
 import savedstate.RegistryObserver;
 import savedstate.SavedStateOwner;
@@ -20,6 +19,8 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Field roles depend on the constructor: owner and registry, lock and callback queue, or activity,
@@ -172,7 +173,7 @@ public final class r_2 implements com.selvino.fp_vpn_pro.ApiClient$UpdateCallbac
         MainActivity current = (MainActivity) this.b;
         String currentVersion = (String) this.c;
         boolean isManual = this.a;
-        NullChecks.checkNotNullParameter(updateInfo, "updateInfo");
+        Intrinsics.checkNotNullParameter(updateInfo, "updateInfo");
 
         Object versionValue = updateInfo.get("version");
         String newVer = (versionValue instanceof String) ? (String) versionValue : null;
@@ -232,7 +233,7 @@ public final class r_2 implements com.selvino.fp_vpn_pro.ApiClient$UpdateCallbac
     public void onFailure(String errorMessage) {
         MainActivity current = (MainActivity) this.b;
         boolean isManual = this.a;
-        NullChecks.checkNotNullParameter(errorMessage, "errorMessage");
+        Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
         // Failures are shown only for checks the user started.
         if (isManual) {
             current.runOnUiThread(new com.selvino.fp_vpn_pro.StatusMessageRunnable(current, errorMessage, 2));

@@ -9,27 +9,29 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import util.TextHelper;
 
 import kotlin.text.StringsKt;
 
 public final class ApiClient$toggleFeature$1 implements L1.e {
-    final D1.q_2 $callback;
+    final TriConsumer $callback;
     final ApiClient this$0;
     final SharedPreferences $prefs;
 
-    public ApiClient$toggleFeature$1(D1.q_2 callback, ApiClient apiClient, SharedPreferences prefs) {
+    public ApiClient$toggleFeature$1(TriConsumer callback, ApiClient apiClient, SharedPreferences prefs) {
         this.$callback = callback;
         this.this$0 = apiClient;
         this.$prefs = prefs;
     }
 
     public static void deliverResponse(L1.A_2 response, ApiClient apiClient, String responseData,
-            SharedPreferences prefs, D1.q_2 callback) {
+            SharedPreferences prefs, TriConsumer callback) {
         processResponse(response, apiClient, responseData, prefs, callback);
     }
 
-    public static void deliverFailure(D1.q_2 callback, IOException e) {
+    public static void deliverFailure(TriConsumer callback, IOException e) {
         notifyFailure(callback, e);
     }
 
@@ -48,12 +50,12 @@ public final class ApiClient$toggleFeature$1 implements L1.e {
                 response, this.this$0, responseData, this.$prefs, this.$callback, 0));
     }
 
-    private static final void notifyFailure(D1.q_2 callback, IOException e) {
-        callback.a(Boolean.FALSE, null, "Impossible de joindre le serveur : " + e.getMessage());
+    private static final void notifyFailure(TriConsumer callback, IOException e) {
+        callback.accept(Boolean.FALSE, null, "Impossible de joindre le serveur : " + e.getMessage());
     }
 
     private static final void processResponse(L1.A_2 response, ApiClient apiClient, String responseData,
-            SharedPreferences prefs, D1.q_2 callback) {
+            SharedPreferences prefs, TriConsumer callback) {
         boolean successful = response.s();
         Map errorMap = null;
         if (successful) {
@@ -68,7 +70,7 @@ public final class ApiClient$toggleFeature$1 implements L1.e {
                 value = data.get("allow_torrent");
                 boolean newTorrent = value instanceof Number && ((Number) value).intValue() == 1;
                 value = data.get("torrent_blocked");
-                boolean newTorrentBlocked = E1.e.a(value instanceof Boolean ? (Boolean) value : null, Boolean.TRUE);
+                boolean newTorrentBlocked = Intrinsics.areEqual(value instanceof Boolean ? (Boolean) value : null, Boolean.TRUE);
                 value = data.get("torrent_reset_date");
                 String newResetDate = value instanceof String ? (String) value : "";
                 SharedPreferences.Editor ed = prefs.edit().putBoolean("global_warp", newWarp)
@@ -80,10 +82,10 @@ public final class ApiClient$toggleFeature$1 implements L1.e {
                 }
 
                 ed.apply();
-                callback.a(Boolean.TRUE, data, null);
+                callback.accept(Boolean.TRUE, data, null);
                 return;
             } catch (Exception e) {
-                callback.a(Boolean.TRUE, null, null);
+                callback.accept(Boolean.TRUE, null, null);
                 return;
             }
         }
@@ -97,6 +99,6 @@ public final class ApiClient$toggleFeature$1 implements L1.e {
         } catch (Exception e) {
         }
 
-        callback.a(Boolean.FALSE, errorMap, errorMessage);
+        callback.accept(Boolean.FALSE, errorMap, errorMessage);
     }
 }

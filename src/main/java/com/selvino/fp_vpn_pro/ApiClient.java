@@ -17,6 +17,11 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -35,7 +40,7 @@ public final class ApiClient {
     public final Gson gson;
     public final ProfileDatabaseHelper dbHelper;
     // The client that bypasses any proxy: made on first use.
-    public final v1.d_2 clientProvider;
+    public final Lazy clientProvider;
     private final L1.v_2 client;
 
     public ApiClient(Context context) {
@@ -43,7 +48,7 @@ public final class ApiClient {
         this.gson = new Gson();
         this.dbHelper = new ProfileDatabaseHelper(context, VpnTunnelService.DB_NAME, null, VpnTunnelService.DB_VERSION);
         this.client = buildClient(false);
-        this.clientProvider = new v1.d_2(() -> buildClient(true));
+        this.clientProvider = LazyKt.lazy(() -> buildClient(true));
     }
 
     public static ApiClient getInstance(Context context) {
@@ -227,7 +232,7 @@ public final class ApiClient {
         executeWithFallback(builder.a(), updateCallback);
     }
 
-    public void fetchAnnouncements(D1.l_2 callback) {
+    public void fetchAnnouncements(Function1 callback) {
         L1.e announcementsCallback = new ApiClient$fetchAnnouncements$1(callback, this);
         String base = baseUrl("");
         if (noServer(base, announcementsCallback)) {
@@ -242,7 +247,7 @@ public final class ApiClient {
         executeWithFallback(builder.a(), announcementsCallback);
     }
 
-    public void sendAnnouncementSeenAck(String announcementUuid, D1.l_2 callback) {
+    public void sendAnnouncementSeenAck(String announcementUuid, Function1 callback) {
         L1.e ackCallback = new ApiClient$sendAnnouncementSeenAck$1(callback);
         String base = baseUrl("");
         if (noServer(base, ackCallback)) {
@@ -276,7 +281,7 @@ public final class ApiClient {
         if (request == null) {
             return;
         }
-        try (L1.A_2 response = new L1.A_2(((L1.v_2) clientProvider.a()).newCall(request).execute())) {
+        try (L1.A_2 response = new L1.A_2(((L1.v_2) clientProvider.getValue()).newCall(request).execute())) {
             Log.d("ApiClient", "Disconnect answered " + response.q());
         } catch (Exception e) {
             Log.w("ApiClient", "Disconnect failed: " + e.getMessage());
@@ -284,7 +289,7 @@ public final class ApiClient {
     }
 
     public void registerConfigExport(String syncHost, String configUuid, String name, int maxImports, long deadlineMs,
-            D1.p_2 callback) {
+            Function2 callback) {
         L1.e exportCallback = new ApiClient$registerConfigExport$1(callback);
         String base = baseUrl(syncHost != null ? syncHost : "");
         if (noServer(base, exportCallback)) {
@@ -295,7 +300,7 @@ public final class ApiClient {
         executeWithFallback(post(base + "/api/config/export", body, prefs().getString("token", "")), exportCallback);
     }
 
-    public void trackConfigImport(String syncHost, String configUuid, D1.p_2 callback) {
+    public void trackConfigImport(String syncHost, String configUuid, Function2 callback) {
         L1.e importCallback = new ApiClient$trackConfigImport$1(callback);
         String base = baseUrl(syncHost != null ? syncHost : "");
         if (noServer(base, importCallback)) {
@@ -306,7 +311,7 @@ public final class ApiClient {
     }
 
     public void toggleFeature(String feature, boolean enable, String host, String username, String pass, String uuid,
-            D1.q_2 callback) {
+            TriConsumer callback) {
         L1.e toggleCallback = new ApiClient$toggleFeature$1(callback, this, prefs());
         // A panel call: the panel picked in the server list answers it, else the account's host.
         String base = serverUrl(baseUrl(host));

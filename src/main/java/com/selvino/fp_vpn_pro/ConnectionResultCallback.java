@@ -2,12 +2,14 @@ package com.selvino.fp_vpn_pro;
 
 import android.content.SharedPreferences;
 
-import checks.Checks;
 import app.config.MathUtils;
 import kotlin.collections.CollectionsKt;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 public final class ConnectionResultCallback implements ConnectCallback {
-    public ConnectionResultCallback(VpnTunnelService vpnTunnelService, int activeServicePort, E1.j_2 stateHolder, String activePort, int defaultIndex) {
+    public ConnectionResultCallback(VpnTunnelService vpnTunnelService, int activeServicePort, Ref.ObjectRef stateHolder, String activePort, int defaultIndex) {
         this.mode = defaultIndex;
         this.service = vpnTunnelService;
         this.socksPort = activeServicePort;
@@ -31,10 +33,10 @@ public final class ConnectionResultCallback implements ConnectCallback {
                         vpnTunnelService.rxBytes = 0;
                         vpnTunnelService.reconnectDelay = 0;
                         vpnTunnelService.handler.post(vpnTunnelService.connectedTask);
-                        VpnTunnelService.startTunnelDefaults(this.service, CollectionsKt.listOf(this.socksPort), (ConnectionParams) this.state.g, CollectionsKt.listOf("127.0.0.1"), this.sessionText, null, 48);
+                        VpnTunnelService.startTunnelDefaults(this.service, CollectionsKt.listOf(this.socksPort), (ConnectionParams) this.state.element, CollectionsKt.listOf("127.0.0.1"), this.sessionText, null, 48);
                         VpnTunnelService.scheduleConnectionMonitor(this.service);
                     } else {
-                        if (VpnTunnelService.running && Checks.areEqual(VpnTunnelService.disconnectedLabel, "Connecté") && !this.service.reconnecting) {
+                        if (VpnTunnelService.running && Intrinsics.areEqual(VpnTunnelService.disconnectedLabel, "Connecté") && !this.service.reconnecting) {
                             this.service.reconnect();
                         } else {
                             this.service.updateStatus("Échec : " + MathUtils.formatError(message));
@@ -56,10 +58,10 @@ public final class ConnectionResultCallback implements ConnectCallback {
                         vpnTunnelService.rxBytes = 0;
                         vpnTunnelService.reconnectDelay = 0;
                         vpnTunnelService.handler.post(vpnTunnelService.connectedTask);
-                        VpnTunnelService.startTunnelDefaults(this.service, CollectionsKt.listOf(this.socksPort), (ConnectionParams) this.state.g, CollectionsKt.listOf(new String[]{"127.0.0.1", this.sessionText}), this.sessionText, null, 48);
+                        VpnTunnelService.startTunnelDefaults(this.service, CollectionsKt.listOf(this.socksPort), (ConnectionParams) this.state.element, CollectionsKt.listOf(new String[]{"127.0.0.1", this.sessionText}), this.sessionText, null, 48);
                         VpnTunnelService.scheduleConnectionMonitor(this.service);
                     } else {
-                        if (VpnTunnelService.running && Checks.areEqual(VpnTunnelService.disconnectedLabel, "Connecté") && !this.service.reconnecting) {
+                        if (VpnTunnelService.running && Intrinsics.areEqual(VpnTunnelService.disconnectedLabel, "Connecté") && !this.service.reconnecting) {
                             this.service.reconnect();
                         } else {
                             this.service.updateStatus("Échec : " + message);
@@ -75,6 +77,6 @@ public final class ConnectionResultCallback implements ConnectCallback {
 
     public final VpnTunnelService service;
     public final int socksPort;
-    public final E1.j_2 state;
+    public final Ref.ObjectRef state;
     public final String sessionText;
 }

@@ -22,6 +22,7 @@ import capture.ScanSession;
 import java.io.InputStream;
 
 import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Scanner screen built on a DecoratedBarcodeView. capture runs the camera through the activity
@@ -39,13 +40,13 @@ public final class CustomScannerActivity extends Activity {
       setContentView(R.layout.activity_custom_scanner);
 
       View findViewById = findViewById(R.id.zxing_barcode_scanner);
-      E1.e.d(findViewById, "findViewById(...)");
+      Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
       this.barcodeScannerView = (DecoratedBarcodeView) findViewById;
       DecoratedBarcodeView scannerView = this.barcodeScannerView;
       // barcodeScannerView and capture are only set in onCreate. Every later callback throws if
       // either is still null, so none of them may run before onCreate has finished.
       if (scannerView == null) {
-         E1.e.h("barcodeScannerView");
+         Intrinsics.throwUninitializedPropertyAccessException("barcodeScannerView");
          throw null;
       }
 
@@ -55,7 +56,7 @@ public final class CustomScannerActivity extends Activity {
       this.capture.initializeFromIntent(this.getIntent(), savedInstanceState);
       ScanSession controller = this.capture;
       if (controller == null) {
-         E1.e.h("capture");
+         Intrinsics.throwUninitializedPropertyAccessException("capture");
          throw null;
       }
 
@@ -69,7 +70,7 @@ public final class CustomScannerActivity extends Activity {
       super.onResume();
       ScanSession controller = this.capture;
       if (controller == null) {
-         E1.e.h("capture");
+         Intrinsics.throwUninitializedPropertyAccessException("capture");
          throw null;
       }
 
@@ -81,7 +82,7 @@ public final class CustomScannerActivity extends Activity {
       super.onPause();
       ScanSession controller = this.capture;
       if (controller == null) {
-         E1.e.h("capture");
+         Intrinsics.throwUninitializedPropertyAccessException("capture");
          throw null;
       }
 
@@ -93,7 +94,7 @@ public final class CustomScannerActivity extends Activity {
       super.onDestroy();
       ScanSession controller = this.capture;
       if (controller == null) {
-         E1.e.h("capture");
+         Intrinsics.throwUninitializedPropertyAccessException("capture");
          throw null;
       }
 
@@ -104,11 +105,11 @@ public final class CustomScannerActivity extends Activity {
 
    @Override
    public final void onSaveInstanceState(Bundle outState) {
-      E1.e.e(outState, "outState");
+      Intrinsics.checkNotNullParameter(outState, "outState");
       super.onSaveInstanceState(outState);
       ScanSession controller = this.capture;
       if (controller == null) {
-         E1.e.h("capture");
+         Intrinsics.throwUninitializedPropertyAccessException("capture");
          throw null;
       }
 
@@ -119,11 +120,11 @@ public final class CustomScannerActivity extends Activity {
 
    @Override
    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-      E1.e.e(permissions, "permissions");
-      E1.e.e(grantResults, "grantResults");
+      Intrinsics.checkNotNullParameter(permissions, "permissions");
+      Intrinsics.checkNotNullParameter(grantResults, "grantResults");
       ScanSession controller = this.capture;
       if (controller == null) {
-         E1.e.h("capture");
+         Intrinsics.throwUninitializedPropertyAccessException("capture");
          throw null;
       }
 
@@ -201,7 +202,7 @@ public final class CustomScannerActivity extends Activity {
    public final boolean onKeyDown(int keyCode, KeyEvent event) {
       DecoratedBarcodeView scannerView = this.barcodeScannerView;
       if (scannerView == null) {
-         E1.e.h("barcodeScannerView");
+         Intrinsics.throwUninitializedPropertyAccessException("barcodeScannerView");
          throw null;
       }
 

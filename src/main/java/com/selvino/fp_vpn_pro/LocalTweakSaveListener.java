@@ -21,6 +21,7 @@ import java.util.UUID;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Save handler for the local-tweak dialog. It builds a tweak from the form, appends it to
@@ -83,9 +84,9 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
       String protocolKey = protocol;
       // For xray and slowdns, the key comes from the sub-protocol spinner, so protocolKey can
       // differ from protocol.
-      if (E1.e.a(protocol, "xray")) {
+      if (Intrinsics.areEqual(protocol, "xray")) {
          protocolKey = this.xrayProtocolSpinner.getSelectedItem().toString();
-      } else if (E1.e.a(protocol, "slowdns")) {
+      } else if (Intrinsics.areEqual(protocol, "slowdns")) {
          protocolKey = this.slowdnsSpinner.getSelectedItem().toString();
       }
 
@@ -97,7 +98,7 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
       } else {
          // Every protocol except udp_custom stores port 0.
          Object portObj = 0;
-         if (E1.e.a(protocol, "udp_custom")) {
+         if (Intrinsics.areEqual(protocol, "udp_custom")) {
             String portStr = TextHelper.textOf(this.portInput);
             // Port ranges ("a-b") and non-numeric values stay as text
             if (!StringsKt.contains(portStr, "-", false) && StringsKt.toIntOrNull(portStr) != null) {
@@ -138,7 +139,7 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
                String resolvedPubkey;
                if (rawJson != null && !StringsKt.isBlank(rawJson)) {
                   Object parsed = new Gson().fromJson(rawJson, new ProfileMapToken().getType());
-                  E1.e.d(parsed, "fromJson(...)");
+                  Intrinsics.checkNotNullExpressionValue(parsed, "fromJson(...)");
                   Object protos = ((Map) parsed).get("protocols");
                   Map protocols;
                   if (protos instanceof Map) {
@@ -276,7 +277,7 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
          editor.apply();
          ProfileDatabaseHelper helper = activity.dbHelper;
          if (helper == null) {
-            E1.e.h("dbHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("dbHelper");
             throw null;
          }
 
@@ -287,7 +288,7 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
             profile.setTweakName(name);
             ProfileDatabaseHelper saveHelper = activity.dbHelper;
             if (saveHelper == null) {
-               E1.e.h("dbHelper");
+               Intrinsics.throwUninitializedPropertyAccessException("dbHelper");
                throw null;
             }
 

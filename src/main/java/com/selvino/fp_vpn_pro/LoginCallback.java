@@ -6,12 +6,16 @@ import android.net.Uri;
 
 import java.io.Serializable;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Callback shared by MainActivity (opening the portal login page) and
  * VpnTunnelService (handling a connection error); the fields are read
  * according to which of the two created it.
  */
-public final class LoginCallback implements D1.q_2, D1.l_2 {
+public final class LoginCallback implements TriConsumer, Function1 {
     public final ContextWrapper context;
 
     public final Serializable scheme;
@@ -24,8 +28,8 @@ public final class LoginCallback implements D1.q_2, D1.l_2 {
     }
 
     @Override
-    public void a(Object valueObj, Object urlObj, Object messageObj) {
-        // Method a only works for instances built by MainActivity, where context is the activity
+    public void accept(Object valueObj, Object urlObj, Object messageObj) {
+        // accept only works for instances built by MainActivity, where context is the activity
         // and scheme and host are strings.
         com.selvino.fp_vpn_pro.MainActivity activity = (com.selvino.fp_vpn_pro.MainActivity) context;
         String scheme = (String) this.scheme;
@@ -45,7 +49,7 @@ public final class LoginCallback implements D1.q_2, D1.l_2 {
     }
 
     @Override
-    public Object b(Object funcUrlObj) {
+    public Object invoke(Object funcUrlObj) {
         // Method b only works for instances built by VpnTunnelService: context is the service,
         // scheme an AtomicInteger and host the profile.
         com.selvino.fp_vpn_pro.VpnTunnelService service = (com.selvino.fp_vpn_pro.VpnTunnelService) context;
@@ -58,12 +62,12 @@ public final class LoginCallback implements D1.q_2, D1.l_2 {
 
         // An error while the label reads "Connecté" and no restart is under way triggers a
         // reconnect instead of a failure.
-        if (E1.e.a(currentDisconnected, "Connect\u00e9") && !restarting) {
+        if (Intrinsics.areEqual(currentDisconnected, "Connect\u00e9") && !restarting) {
             service.reconnect();
         } else if (token.get() == 0) {
             service.updateStatus("\u00c9chec " + profile.getName() + ": " + msg);
             service.stopTunnel2();
         }
-        return v1.c_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -28,6 +28,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.Ref;
+
 public class MainActivity extends AppCompatActivity {
     // Markers read by the listeners before they act (the class is loaded once they run).
     public static int defaultIndex;
@@ -604,7 +607,7 @@ public class MainActivity extends AppCompatActivity {
         // The panel no longer sends an announcement that this device acknowledged (tag is its uuid).
         ApiClient.Companion.getInstance(this).sendAnnouncementSeenAck(tag, ok -> {
             android.util.Log.d("MainActivity", "Announcement " + id + " acknowledged: " + ok);
-            return v1.c_2.c;
+            return Unit.INSTANCE;
         });
     }
 
@@ -746,8 +749,8 @@ public class MainActivity extends AppCompatActivity {
         }
         // Each ProfileSaveClickListener input stands for the profile field it fills (payload,
         // ns, pubkey, resolver, path, header host, proxy, in the constructor's order).
-        E1.h_2 suppress = new E1.h_2();
-        ProfileSpinnerListener fields = new ProfileSpinnerListener(suppress, protocol, new E1.j_2(false), f[5], f[7], f[8], f[9], f[9],
+        Ref.BooleanRef suppress = new Ref.BooleanRef();
+        ProfileSpinnerListener fields = new ProfileSpinnerListener(suppress, protocol, new Ref.ObjectRef(), f[5], f[7], f[8], f[9], f[9],
                 new CredentialFieldsUpdater(f[3], f[4]), f[6], generate);
         transport.setOnItemSelectedListener(fields);
         final int[] shown = {-1};
@@ -1063,7 +1066,7 @@ public class MainActivity extends AppCompatActivity {
             int count = prefs.getInt("import_count_" + key, 0);
             ApiClient.Companion.getInstance(this).trackConfigImport((String) map.get("server_sync_host"), key, (ok, message) -> {
                 runOnUiThread(new ImportResultTask((Boolean) ok, this, (String) message, prefs, key, count, map));
-                return v1.c_2.c;
+                return Unit.INSTANCE;
             });
         } catch (Exception e) {
             String message = e.getMessage() == null ? "Format .fpv invalide ou mot de passe incorrect." : e.getMessage();

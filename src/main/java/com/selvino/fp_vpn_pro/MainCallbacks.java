@@ -10,11 +10,15 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 /**
- * Callbacks handed out by MainActivity. {@link #a(Object, Object)} reports traffic,
+ * Callbacks handed out by MainActivity. {@link #invoke(Object, Object)} reports traffic,
  * {@code kind} selects what {@link #b(Object)} does with its argument.
  */
-public final class MainCallbacks implements D1.l_2, UpdateInfoListener, D1.p_2 {
+public final class MainCallbacks implements Function1, UpdateInfoListener, Function2 {
     public final int kind;
     public final MainActivity activity;
 
@@ -28,14 +32,19 @@ public final class MainCallbacks implements D1.l_2, UpdateInfoListener, D1.p_2 {
     }
 
     @Override
-    public Object a(Object downloadObj, Object uploadObj) {
+    public Object invoke(Object downloadObj, Object uploadObj) {
         // Both arguments must be boxed Long values; anything else throws ClassCastException here.
         long download = (Long) downloadObj;
         long upload = (Long) uploadObj;
         // The traffic figures are applied on the UI thread, so this method can be called from any
         // thread.
         activity.runOnUiThread(new TrafficUpdater(activity, download, upload));
-        return v1.c_2.c;
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public Object invoke(Object value) {
+        return b(value);
     }
 
     @Override
@@ -64,7 +73,7 @@ public final class MainCallbacks implements D1.l_2, UpdateInfoListener, D1.p_2 {
                             }
                         }
                     }
-                    return v1.c_2.c;
+                    return Unit.INSTANCE;
                 }
             case 2:
                 {
@@ -87,10 +96,10 @@ public final class MainCallbacks implements D1.l_2, UpdateInfoListener, D1.p_2 {
                     if (anns != null && !anns.isEmpty()) {
                         activity.showAnnouncements(anns);
                     }
-                    return v1.c_2.c;
+                    return Unit.INSTANCE;
                 }
         }
-        return v1.c_2.c;
+        return Unit.INSTANCE;
     }
 
     public MainCallbacks(MainActivity activity, int kind) {

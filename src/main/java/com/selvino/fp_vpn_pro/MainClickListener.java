@@ -21,6 +21,7 @@ import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Ref;
 
 // Écouteur de clic partagé par plusieurs écrans de MainActivity ; actionType choisit l'action exécutée.
 public final class MainClickListener implements View.OnClickListener {
@@ -156,7 +157,7 @@ public final class MainClickListener implements View.OnClickListener {
             }
             case 3: {
                 MainActivity me = (MainActivity) owner;
-                E1.j_2 calendar = (E1.j_2) data;
+                Ref.ObjectRef calendar = (Ref.ObjectRef) data;
                 TextView tvMax = (TextView) extra;
                 Calendar cal = Calendar.getInstance();
                 DateThenTimePickerListener dateInfo = new DateThenTimePickerListener(me, cal, calendar, tvMax);

@@ -18,6 +18,8 @@ import androidx.appcompat.app.AlertDialog;
 import util.TextHelper;
 
 import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Click handler for the export dialog. It builds an ordered map from the form and the selected
@@ -28,7 +30,7 @@ public final class ProfileExporter implements View.OnClickListener {
     public final MainActivity activity;
     public final EditText deadlineField;
     public final SwitchCompat deadlineSwitch;
-    public final E1.j_2 exportState;
+    public final Ref.ObjectRef exportState;
     public final EditText maxImportsField;
     public final SwitchCompat maxImportsSwitch;
     public final EditText nameField;
@@ -42,7 +44,7 @@ public final class ProfileExporter implements View.OnClickListener {
     public final AlertDialog dialog;
 
     public ProfileExporter(
-            E1.j_2 exportState,
+            Ref.ObjectRef exportState,
             EditText nameField,
             EditText descriptionField,
             EditText passwordField,
@@ -76,7 +78,7 @@ public final class ProfileExporter implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        E1.j_2 stateHolder = this.exportState;
+        Ref.ObjectRef stateHolder = this.exportState;
         String trimmedText = TextHelper.textOf(this.nameField);
         // An empty name field falls back to "profil" for the file name only; the server label is
         // resolved separately further down.
@@ -122,7 +124,7 @@ public final class ProfileExporter implements View.OnClickListener {
                         long limit = -9223372036854775807L;
                         int index;
                         boolean negative;
-                        if (E1.e.f(first, 48) < 0) {
+                        if (Intrinsics.compare(first, 48) < 0) {
                             // A lone "+" or "-" is not a number.
                             if (length == 1) {
                                 break parse;
@@ -285,7 +287,7 @@ public final class ProfileExporter implements View.OnClickListener {
             // toast.
             ProfileDatabaseHelper profileDatabaseHelper = mainActivity2.dbHelper;
             if (profileDatabaseHelper == null) {
-                E1.e.h("dbHelper");
+                Intrinsics.throwUninitializedPropertyAccessException("dbHelper");
                 throw null;
             }
             // The stored copy matched by id takes precedence for credentials over the in-memory
@@ -299,7 +301,7 @@ public final class ProfileExporter implements View.OnClickListener {
                     break;
                 }
                 storedProfile = it.next();
-                if (E1.e.a(((VpnProfile) storedProfile).getId(), vpnProfile.getId())) {
+                if (Intrinsics.areEqual(((VpnProfile) storedProfile).getId(), vpnProfile.getId())) {
                     break;
                 }
             }
@@ -462,7 +464,7 @@ public final class ProfileExporter implements View.OnClickListener {
                 }
                 ProfileDatabaseHelper profileDatabaseHelper2 = mainActivity2.dbHelper;
                 if (profileDatabaseHelper2 == null) {
-                    E1.e.h("dbHelper");
+                    Intrinsics.throwUninitializedPropertyAccessException("dbHelper");
                     throw null;
                 }
                 // The stored profiles are reloaded once for every exported profile.
@@ -475,7 +477,7 @@ public final class ProfileExporter implements View.OnClickListener {
                         break;
                     }
                     storedProfile2 = it3.next();
-                    if (E1.e.a(((VpnProfile) storedProfile2).getId(), vpnProfile3.getId())) {
+                    if (Intrinsics.areEqual(((VpnProfile) storedProfile2).getId(), vpnProfile3.getId())) {
                         break;
                     }
                 }
@@ -549,7 +551,7 @@ public final class ProfileExporter implements View.OnClickListener {
         try {
             // Only this call and what follows are covered by the catch. The pin is passed only
             // when non-empty.
-            String encryptConfig = app.config.AppUtils.encryptConfig(mainActivity2, linkedHashMap, obj, isChecked2, (trimmedText3 == null || trimmedText3.length() == 0) ? null : trimmedText3, (Date) stateHolder.g, isChecked);
+            String encryptConfig = app.config.AppUtils.encryptConfig(mainActivity2, linkedHashMap, obj, isChecked2, (trimmedText3 == null || trimmedText3.length() == 0) ? null : trimmedText3, (Date) stateHolder.element, isChecked);
             // The limits are read back from the map, so the same absent/zero rules decide the path
             // below.
             Object obj4 = linkedHashMap.get("max_imports");

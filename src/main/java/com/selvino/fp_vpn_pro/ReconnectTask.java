@@ -13,18 +13,20 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /** Probes the local Xray SOCKS port until traffic flows, then restarts the TUN or triggers a full restart. */
 public final class ReconnectTask implements Runnable {
     public final int socksPort;
     public final VpnTunnelService service;
-    public final E1.j_2 tunnelState;
+    public final Ref.ObjectRef tunnelState;
     public final ConnectionParams config;
     public final String name;
     public final boolean notifyUser;
 
 
-    public ReconnectTask(int socksPort, E1.j_2 tunnelState, ConnectionParams config, VpnTunnelService service, String name, boolean notifyUser) {
+    public ReconnectTask(int socksPort, Ref.ObjectRef tunnelState, ConnectionParams config, VpnTunnelService service, String name, boolean notifyUser) {
 this.socksPort = socksPort;
         this.service = service;
         this.tunnelState = tunnelState;
@@ -78,9 +80,9 @@ long sockTimeoutMs;
                     }
 
                     Charset charset = StandardCharsets.US_ASCII;
-                    E1.e.d(charset, "US_ASCII");
+                    Intrinsics.checkNotNullExpressionValue(charset, "US_ASCII");
                     byte[] bytes = "connectivitycheck.gstatic.com".getBytes(charset);
-                    E1.e.d(bytes, "getBytes(...)");
+                    Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
 
                     // CONNECT request to the domain name on port 80
                     byte[] connReq = new byte[bytes.length + 7];
@@ -147,9 +149,9 @@ long sockTimeoutMs;
                     }
 
                     Charset charsetUs = StandardCharsets.US_ASCII;
-                    E1.e.d(charsetUs, "US_ASCII");
+                    Intrinsics.checkNotNullExpressionValue(charsetUs, "US_ASCII");
                     byte[] pingBytes = "HEAD /generate_204 HTTP/1.1\r\nHost: connectivitycheck.gstatic.com\r\nConnection: close\r\n\r\n".getBytes(charsetUs);
-                    E1.e.d(pingBytes, "getBytes(...)");
+                    Intrinsics.checkNotNullExpressionValue(pingBytes, "getBytes(...)");
 
                     out.write(pingBytes);
                     out.flush();
@@ -190,8 +192,8 @@ long sockTimeoutMs;
             if (VpnTunnelService.running && this.service.reconnecting) {
                 VpnTunnelService svc = this.service;
                 List socksList = CollectionsKt.listOf(i);
-                // The constructor's config is used when tunnelState.g is null.
-                ConnectionParams readyParams = (ConnectionParams) this.tunnelState.g;
+                // The constructor's config is used when tunnelState.element is null.
+                ConnectionParams readyParams = (ConnectionParams) this.tunnelState.element;
                 if (readyParams == null) {
                     readyParams = this.config;
                 }

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import java.util.Map;
 
 import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Makes an existing tweak the current selection, both globally and under profileKey, and copies
@@ -62,7 +63,7 @@ public final class SelectTweakListener implements View.OnClickListener {
       MainActivity activity = this.activity;
       ProfileDatabaseHelper helper = activity.dbHelper;
       if (helper == null) {
-         E1.e.h("dbHelper");
+         Intrinsics.throwUninitializedPropertyAccessException("dbHelper");
          throw null;
       }
 
@@ -71,7 +72,7 @@ public final class SelectTweakListener implements View.OnClickListener {
          profile.setTweakName(tweakName);
          ProfileDatabaseHelper saveHelper = activity.dbHelper;
          if (saveHelper == null) {
-            E1.e.h("dbHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("dbHelper");
             throw null;
          }
 

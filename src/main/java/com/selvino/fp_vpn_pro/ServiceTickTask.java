@@ -6,6 +6,9 @@ import java.util.ArrayList;
 
 import app.vpn.check.VpnCheckTask;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Self-reposting handler task. Type 0 is the connection-check loop; any other type is the
  * once-per-second traffic loop. A loop stops when it does not repost and must be posted again to
@@ -29,7 +32,7 @@ public final class ServiceTickTask implements Runnable {
                     VpnTunnelService service = this.service;
                     // The check reposts only while the service runs and the status text equals the
                     // connected label.
-                    if (VpnTunnelService.isRunning && E1.e.a(VpnTunnelService.statusText, "Connect\u00e9")) {
+                    if (VpnTunnelService.isRunning && Intrinsics.areEqual(VpnTunnelService.statusText, "Connect\u00e9")) {
                         boolean frequentCheck = service.needsFrequentCheck();
                         // The check runs on its own thread; the next check is posted after 8 s
                         // when frequent checks are needed, and after 10 s otherwise.
@@ -134,9 +137,9 @@ public final class ServiceTickTask implements Runnable {
                         // measures from the current value.
                         service.lastTxBytes = txTotal;
                         service.lastRxBytes = rxTotal;
-                        D1.p_2 listener = VpnTunnelService.trafficListener;
+                        Function2 listener = VpnTunnelService.trafficListener;
                         if (listener != null) {
-                            listener.a(txDelta, rxDelta);
+                            listener.invoke(txDelta, rxDelta);
                         }
                         service.statsHandler.postDelayed(this, 1000L);
                     }

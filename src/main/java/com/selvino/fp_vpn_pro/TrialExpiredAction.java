@@ -2,10 +2,11 @@ package com.selvino.fp_vpn_pro;
 
 import alerts.AlertParams;
 import builders.AlertBuilder;
-import core.UnitValue;
-import functions.Invocable;
 
-public final class TrialExpiredAction implements Invocable {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class TrialExpiredAction implements Function0 {
     public final int mode;
 
     public final MainActivity activity;
@@ -34,7 +35,7 @@ public final class TrialExpiredAction implements Invocable {
             default:
                 mainActivity.announcementShowing = false;
                 mainActivity.showNextAnnouncement();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

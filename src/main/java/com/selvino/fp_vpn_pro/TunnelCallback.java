@@ -4,6 +4,9 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 /**
  * Result handler for one tunnel attempt. Both kinds act the same, except that the failure message
  * for kinds other than 0 is labelled SSH.
@@ -13,13 +16,13 @@ public final class TunnelCallback implements ConnectCallback {
     public final List candidates;
     public final int kind;
     public final AtomicBoolean finished;
-    public final E1.j_2 holder;
+    public final Ref.ObjectRef holder;
     public final VpnProfile profile;
     public final AtomicInteger pending;
     public final String serverAddress;
     public final VpnTunnelService service;
 
-    public TunnelCallback(int i, E1.j_2 stateHolder, String str, VpnTunnelService vpnTunnelService, AtomicInteger atomicInteger, VpnProfile vpnProfile, List list, AtomicBoolean atomicBoolean, int i2) {
+    public TunnelCallback(int i, Ref.ObjectRef stateHolder, String str, VpnTunnelService vpnTunnelService, AtomicInteger atomicInteger, VpnProfile vpnProfile, List list, AtomicBoolean atomicBoolean, int i2) {
         this.kind = i2;
         this.attempt = i;
         this.holder = stateHolder;
@@ -40,7 +43,7 @@ public final class TunnelCallback implements ConnectCallback {
                     VpnTunnelService vpnTunnelService = this.service;
                     AtomicInteger atomicInteger = this.pending;
                     if (!z) {
-                        boolean areEqual = E1.e.a(VpnTunnelService.disconnectedLabel, "Connect\u00e9");
+                        boolean areEqual = Intrinsics.areEqual(VpnTunnelService.disconnectedLabel, "Connect\u00e9");
                         VpnProfile vpnProfile = this.profile;
                         // If the tunnel was connected and no restart is under way, a failure
                         // restarts the tunnel instead of being reported.
@@ -59,7 +62,7 @@ public final class TunnelCallback implements ConnectCallback {
                     }
                     // On success, this attempt's connection goes to onProfileReady together with
                     // the shared pending counter and finished flag.
-                    VpnTunnelService.onProfileReady(this.candidates, atomicInteger, this.finished, vpnTunnelService, new ProfileConnection(false, this.attempt, (ConnectionParams) this.holder.g, this.serverAddress));
+                    VpnTunnelService.onProfileReady(this.candidates, atomicInteger, this.finished, vpnTunnelService, new ProfileConnection(false, this.attempt, (ConnectionParams) this.holder.element, this.serverAddress));
                     return;
                 }
                 return;
@@ -68,7 +71,7 @@ public final class TunnelCallback implements ConnectCallback {
                     VpnTunnelService vpnTunnelService2 = this.service;
                     AtomicInteger atomicInteger2 = this.pending;
                     if (!z) {
-                        boolean areEqual2 = E1.e.a(VpnTunnelService.disconnectedLabel, "Connect\u00e9");
+                        boolean areEqual2 = Intrinsics.areEqual(VpnTunnelService.disconnectedLabel, "Connect\u00e9");
                         VpnProfile vpnProfile2 = this.profile;
                         if (areEqual2 && !vpnTunnelService2.reconnecting) {
                             vpnTunnelService2.restartTunnel();
@@ -86,7 +89,7 @@ public final class TunnelCallback implements ConnectCallback {
                         }
                         return;
                     }
-                    VpnTunnelService.onProfileReady(this.candidates, atomicInteger2, this.finished, vpnTunnelService2, new ProfileConnection(false, this.attempt, (ConnectionParams) this.holder.g, this.serverAddress));
+                    VpnTunnelService.onProfileReady(this.candidates, atomicInteger2, this.finished, vpnTunnelService2, new ProfileConnection(false, this.attempt, (ConnectionParams) this.holder.element, this.serverAddress));
                     return;
                 }
                 return;

@@ -3,18 +3,21 @@ package com.selvino.fp_vpn_pro;
 import java.util.List;
 
 import kotlin.text.StringsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
 /**
  * The three constructors differ only in argument order and set type 0, 1 or 2. Types 0 and 1 hold
  * a VpnProfile in source and report through onReconnectResult. Type 2 holds a String target in
  * source, which b casts back to String.
  */
-public final class TunnelReconnectCallback2 implements ConnectCallback, D1.l_2 {
+public final class TunnelReconnectCallback2 implements ConnectCallback, Function1 {
     public final int type;
     public final VpnTunnelService service;
     public final List collected;
     public final int position;
-    public final E1.j_2 kindRef;
+    public final Ref.ObjectRef kindRef;
     public final String address;
     public final int index;
     public final Object source;
@@ -22,7 +25,7 @@ public final class TunnelReconnectCallback2 implements ConnectCallback, D1.l_2 {
     public final boolean flag;
     public final List extraList;
 
-    public TunnelReconnectCallback2(List collected, int position, E1.j_2 kindRef, String address, int index, VpnProfile profile, VpnTunnelService service, List nextList, boolean flag, List extraList) {
+    public TunnelReconnectCallback2(List collected, int position, Ref.ObjectRef kindRef, String address, int index, VpnProfile profile, VpnTunnelService service, List nextList, boolean flag, List extraList) {
         this.type = 0;
         this.collected = collected;
         this.position = position;
@@ -36,7 +39,7 @@ public final class TunnelReconnectCallback2 implements ConnectCallback, D1.l_2 {
         this.extraList = extraList;
     }
 
-    public TunnelReconnectCallback2(VpnTunnelService service, List collected, int position, E1.j_2 kindRef, String address, int index, VpnProfile profile, List nextList, boolean flag, List extraList) {
+    public TunnelReconnectCallback2(VpnTunnelService service, List collected, int position, Ref.ObjectRef kindRef, String address, int index, VpnProfile profile, List nextList, boolean flag, List extraList) {
         this.type = 1;
         this.service = service;
         this.collected = collected;
@@ -50,7 +53,7 @@ public final class TunnelReconnectCallback2 implements ConnectCallback, D1.l_2 {
         this.extraList = extraList;
     }
 
-    public TunnelReconnectCallback2(String address, VpnTunnelService service, List collected, List nextList, int position, E1.j_2 kindRef, String target, int index, List extraList, boolean flag) {
+    public TunnelReconnectCallback2(String address, VpnTunnelService service, List collected, List nextList, int position, Ref.ObjectRef kindRef, String target, int index, List extraList, boolean flag) {
         this.type = 2;
         this.address = address;
         this.service = service;
@@ -70,7 +73,7 @@ public final class TunnelReconnectCallback2 implements ConnectCallback, D1.l_2 {
         Object source = this.source;
         int index = this.index;
         String address = this.address;
-        E1.j_2 kindRef = this.kindRef;
+        Ref.ObjectRef kindRef = this.kindRef;
         int position = this.position;
         VpnProfile profile = (VpnProfile) source;
         switch (type) {
@@ -78,7 +81,7 @@ public final class TunnelReconnectCallback2 implements ConnectCallback, D1.l_2 {
                 VpnTunnelService service = this.service;
                 if (success) {
                     boolean running = VpnTunnelService.isRunning;
-                    ProfileConnection entry = new ProfileConnection(false, position, (ConnectionParams) kindRef.g, address);
+                    ProfileConnection entry = new ProfileConnection(false, position, (ConnectionParams) kindRef.element, address);
                     List collected = this.collected;
                     collected.add(entry);
                     VpnTunnelService.connectProfileAt(service, this.nextList, collected, this.flag, this.extraList, index + 1);
@@ -99,7 +102,7 @@ public final class TunnelReconnectCallback2 implements ConnectCallback, D1.l_2 {
                     VpnTunnelService service = this.service;
                     if (service.reconnecting) {
                         if (success) {
-                            ProfileConnection entry = new ProfileConnection(false, position, (ConnectionParams) kindRef.g, address);
+                            ProfileConnection entry = new ProfileConnection(false, position, (ConnectionParams) kindRef.element, address);
                             List collected = this.collected;
                             collected.add(entry);
                             VpnTunnelService.connectProfileAt(service, this.nextList, collected, this.flag, this.extraList, index + 1);
@@ -115,7 +118,7 @@ public final class TunnelReconnectCallback2 implements ConnectCallback, D1.l_2 {
     }
 
     @Override
-    public Object b(Object activeNs) {
+    public Object invoke(Object activeNs) {
         String target = (String) this.source;
         boolean running = VpnTunnelService.isRunning;
         String[] separators = {":"};
@@ -127,7 +130,7 @@ public final class TunnelReconnectCallback2 implements ConnectCallback, D1.l_2 {
         if (length != 0 && (StringsKt.contains(resolved, ".", false) || StringsKt.contains(resolved, ":", false)) && !collected.contains(resolved)) {
             collected.add(resolved);
         }
-        ConnectionParams kind = (ConnectionParams) this.kindRef.g;
+        ConnectionParams kind = (ConnectionParams) this.kindRef.element;
         ProfileConnection entry = new ProfileConnection(false, this.position, kind, target);
         // The lists swap roles compared with onReconnectResult. Here nextList receives the
         // TunnelEntry, extraList goes first to connectProfileAt and collected goes last but one.
@@ -135,6 +138,6 @@ public final class TunnelReconnectCallback2 implements ConnectCallback, D1.l_2 {
         nextList.add(entry);
         int nextIndex = this.index + 1;
         VpnTunnelService.connectProfileAt(service, this.extraList, nextList, this.flag, collected, nextIndex);
-        return v1.c_2.c;
+        return Unit.INSTANCE;
     }
 }

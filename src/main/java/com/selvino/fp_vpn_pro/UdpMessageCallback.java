@@ -4,7 +4,12 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class UdpMessageCallback implements D1.p_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
+public final class UdpMessageCallback implements Function2 {
     public final int attempt;
     public final int count;
     public final List candidates;
@@ -14,18 +19,18 @@ public final class UdpMessageCallback implements D1.p_2 {
     public final AtomicInteger pending;
     public final String port;
     public final VpnProfile profile;
-    public final E1.j_2 holder;
+    public final Ref.ObjectRef holder;
     public final String serverAddress;
     public final VpnTunnelService service;
 
-    @Override // D1.p_2
-    public final Object a(Object valid, Object udpMsg) {
+    @Override // Function2
+    public final Object invoke(Object valid, Object udpMsg) {
         boolean bool = (Boolean) valid;
         String udpMsgstr = (String) udpMsg;
 
         boolean running = VpnTunnelService.running;
 
-        E1.e.e(udpMsgstr, "udpMsg");
+        Intrinsics.checkNotNullParameter(udpMsgstr, "udpMsg");
         if (VpnTunnelService.running) {
             VpnTunnelService vpnTunnelService = this.service;
             AtomicInteger atomicInteger = this.pending;
@@ -33,7 +38,7 @@ public final class UdpMessageCallback implements D1.p_2 {
             if (!bool) {
                 // While connected, a failure restarts the tunnel. If a restart is already under
                 // way, failure is reported only when no other attempt is pending.
-                if (E1.e.a(VpnTunnelService.disconnectedLabel, "Connecté")) {
+                if (Intrinsics.areEqual(VpnTunnelService.disconnectedLabel, "Connecté")) {
                     boolean vall2 = vpnTunnelService.reconnecting;
                     if (!vall2) {
                         vpnTunnelService.restartTunnel();
@@ -60,10 +65,10 @@ public final class UdpMessageCallback implements D1.p_2 {
                 tunnel.start("127.0.0.1", attempt, host, port, index, count, null, null, "127.0.0.1", attempt, "", 0, false, callback);
             }
         }
-        return v1.c_2.c;
+        return Unit.INSTANCE;
     }
 
-    public UdpMessageCallback(VpnTunnelService vpnTunnelService, int i, String str, String str2, int i2, int i3, AtomicInteger atomicInteger, VpnProfile vpnProfile, E1.j_2 stateHolder, String str3, List list, AtomicBoolean atomicBoolean) {
+    public UdpMessageCallback(VpnTunnelService vpnTunnelService, int i, String str, String str2, int i2, int i3, AtomicInteger atomicInteger, VpnProfile vpnProfile, Ref.ObjectRef stateHolder, String str3, List list, AtomicBoolean atomicBoolean) {
         this.service = vpnTunnelService;
         this.attempt = i;
         this.host = str;

@@ -2,8 +2,12 @@ package com.selvino.fp_vpn_pro;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+
 // Rappel de fin de reconnexion UDP Custom : relance le tunnel local ou abandonne la reconnexion.
-public final class UdpReconnectCallback2 implements D1.p_2 {
+public final class UdpReconnectCallback2 implements Function2 {
 
     public final VpnTunnelService service;
     public final int localPort;
@@ -13,7 +17,7 @@ public final class UdpReconnectCallback2 implements D1.p_2 {
     public final int mtu;
     public final VpnProfile profileToReconnect;
     public final List profiles;
-    public final E1.j_2 socksUserRef;
+    public final Ref.ObjectRef socksUserRef;
     public final String proxyHost;
     public final int proxyPort;
     public final List selectedProfiles;
@@ -22,7 +26,7 @@ public final class UdpReconnectCallback2 implements D1.p_2 {
 
     public UdpReconnectCallback2(VpnTunnelService service, int localPort, String remoteHost, String remotePath,
                                  int remoteSocks5Port, int mtu, VpnProfile profileToReconnect, List profiles,
-                                 E1.j_2 socksUserRef, String proxyHost, int proxyPort, List selectedProfiles,
+                                 Ref.ObjectRef socksUserRef, String proxyHost, int proxyPort, List selectedProfiles,
                                  boolean wasUdp, List pendingProfiles) {
         this.service = service;
         this.localPort = localPort;
@@ -41,7 +45,7 @@ public final class UdpReconnectCallback2 implements D1.p_2 {
     }
 
     @Override
-    public final Object a(Object successArg, Object msgArg) {
+    public final Object invoke(Object successArg, Object msgArg) {
         boolean success = (Boolean) successArg;
         String udpMsg = (String) msgArg;
         // Does nothing if the service has stopped or reconnecting was cleared in the meantime, so
@@ -65,6 +69,6 @@ public final class UdpReconnectCallback2 implements D1.p_2 {
                 VpnTunnelService.scheduleConnectionMonitor(service);
             }
         }
-        return v1.c_2.c;
+        return Unit.INSTANCE;
     }
 }

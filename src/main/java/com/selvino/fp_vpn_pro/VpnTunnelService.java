@@ -13,6 +13,11 @@ import android.os.ParcelFileDescriptor;
 import android.os.PowerManager;
 import android.util.Log;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -50,9 +55,9 @@ public final class VpnTunnelService extends VpnService {
     public static volatile String statusText = "D\u00e9connect\u00e9";
     public static volatile VpnTunnelService instance;
     /** Told the traffic of each second (sent, received), e.g. MainCallbacks.a. */
-    public static volatile D1.p_2 trafficListener;
+    public static volatile Function2 trafficListener;
     /** Told each status text, e.g. MainCallbacks kind 2. */
-    public static volatile D1.l_2 statusListener;
+    public static volatile Function1 statusListener;
     public static volatile ConnectionListener pingMonitor;
 
     public final List<SshTunnel> activeSshServices = new CopyOnWriteArrayList<>();
@@ -240,9 +245,9 @@ public final class VpnTunnelService extends VpnService {
         statusText = status;
         disconnectedLabel = status;
         Log.i("VpnService", "Status: " + status);
-        D1.l_2 listener = statusListener;
+        Function1 listener = statusListener;
         if (listener != null) {
-            listener.b(status);
+            listener.invoke(status);
         }
     }
 
@@ -282,8 +287,8 @@ public final class VpnTunnelService extends VpnService {
         LogStore.append("[Syst\u00e8me] Connexion \u00e0 " + profile.getName() + " (" + key + ")");
         int socksPort = findFreePort(10809);
         int endPort = findFreePort(socksPort + 2000);
-        E1.j_2 state = new E1.j_2(false);
-        state.g = params;
+        Ref.ObjectRef state = new Ref.ObjectRef();
+        state.element = params;
         if (key.startsWith("ssh") && !isSlowDnsProtocol(key)) {
             sshEnabled = true;
             String[] proxy = proxyOf(params.proxy);
@@ -296,10 +301,10 @@ public final class VpnTunnelService extends VpnService {
             ConnectionResultCallback done = new ConnectionResultCallback(this, socksPort, state, host, 0);
             launchTunnel(params, 10808, socksPort, endPort, params.username, params.password, ns, params.pubkey == null ? "" : params.pubkey, params.host == null ? "" : params.host, key, message -> {
                 done.onResult("", true);
-                return v1.c_2.c;
-            }, (D1.l_2) message -> {
+                return Unit.INSTANCE;
+            }, (Function1) message -> {
                 done.onResult((String) message, false);
-                return v1.c_2.c;
+                return Unit.INSTANCE;
             });
         } else if (key.equals("udp_custom")) {
             sshEnabled = true;
@@ -316,7 +321,7 @@ public final class VpnTunnelService extends VpnService {
                 } else {
                     done.onResult((String) message, false);
                 }
-                return v1.c_2.c;
+                return Unit.INSTANCE;
             });
         } else if (isXrayProtocol(key)) {
             sshEnabled = false;
@@ -333,7 +338,7 @@ public final class VpnTunnelService extends VpnService {
         }
     }
 
-    private void startXray(ConnectionParams params, String host, int socksPort, E1.j_2 state) {
+    private void startXray(ConnectionParams params, String host, int socksPort, Ref.ObjectRef state) {
         app.xray.XrayRunner runner = new app.xray.XrayRunner(this);
         xrayRunner = runner;
         String[] reality = params.pubkey != null ? params.pubkey.split(",", 2) : new String[]{""};
@@ -341,7 +346,7 @@ public final class VpnTunnelService extends VpnService {
         String mux = getSharedPreferences("fp_vpn_prefs", 0).getString("global_mux", "h2mux");
         runner.start2(params.protocolKey, params.username, host, params.port, params.sni, params.path == null ? "" : params.path, params.useTls, params.headerHost, reality[0], reality.length > 1 ? reality[1] : "", params.password, params.payload, params.proxy, socksPort, params.ns, mux.equals("default") ? params.mux : !mux.equals("disabled"), () -> {
             new ConnectionResultCallback(this, socksPort, state, host, 0).onResult("", true);
-            return v1.c_2.c;
+            return Unit.INSTANCE;
         }, message -> new ConnectionResultCallback(this, socksPort, state, host, 0).onResult(message, false));
     }
 
@@ -446,10 +451,10 @@ public final class VpnTunnelService extends VpnService {
             List<VpnProfile> profiles = activeProfiles;
             if (params != null && isXrayProtocol(params.protocolKey) && !multiProfileActive) {
                 int socksPort = getSharedPreferences("fp_vpn_prefs", 0).getInt("active_socks_port", 10809);
-                E1.j_2 ref = new E1.j_2(false);
-                ref.g = params;
-                E1.j_2 state = new E1.j_2(false);
-                state.g = params;
+                Ref.ObjectRef ref = new Ref.ObjectRef();
+                ref.element = params;
+                Ref.ObjectRef state = new Ref.ObjectRef();
+                state.element = params;
                 startXray(params, currentServerIp, socksPort, state);
                 new ReconnectTask(socksPort, ref, params, this, activeLabel, true).run();
                 return;
@@ -584,8 +589,8 @@ public final class VpnTunnelService extends VpnService {
             port++;
         }
         for (int i = 0; i < profiles.size(); i++) {
-            E1.j_2 state = new E1.j_2(false);
-            state.g = ((ProfileConnection) servers.get(i)).params;
+            Ref.ObjectRef state = new Ref.ObjectRef();
+            state.element = ((ProfileConnection) servers.get(i)).params;
             new Thread(new TunnelStarter(this, state, hosts, servers, i, profiles.get(i), ready, results, finished)).start();
         }
     }
@@ -710,14 +715,14 @@ public final class VpnTunnelService extends VpnService {
      * A failing name server hands over to the next one of the list (the ns field may hold several,
      * separated by commas).
      */
-    public void launchTunnel(ConnectionParams params, int socksPort, int localPort, int endPort, String username, String password, String ns, String pubkey, String domain, String protocolKey, D1.l_2 onReady, Object onError) {
+    public void launchTunnel(ConnectionParams params, int socksPort, int localPort, int endPort, String username, String password, String ns, String pubkey, String domain, String protocolKey, Function1 onReady, Object onError) {
         List<String> nsList = new ArrayList<>();
         for (String entry : ns.split("[,;\\s]+")) {
             if (!entry.isEmpty()) {
                 nsList.add(entry.contains(":") ? entry : entry + ":53");
             }
         }
-        D1.l_2 onFail = onError instanceof D1.l_2 ? (D1.l_2) onError : message -> ((functions.ErrorCallbacks) onError).onReconnectFailed(message);
+        Function1 onFail = (Function1) onError;
         sshEnabled = true;
         startSlowDns(this, nsList, true, true, socksPort, username, password, domain, params, pubkey, protocolKey, localPort, endPort, onReady, onFail, 0, 3);
     }
@@ -730,7 +735,7 @@ public final class VpnTunnelService extends VpnService {
      * Starts the DNS tunnel client (nativeLibraryDir/libdnstt.so) to the name server at nsIndex,
      * then SSH through it; SlowDnsFailoverCallback handles the result.
      */
-    public static void startSlowDns(VpnTunnelService service, List nsList, boolean udp, boolean slowDns, int port, String user, String password, String domain, ConnectionParams params, String key, String dns, int localPort, int endPort, D1.l_2 onReady, D1.l_2 onError, int nsIndex, int retries) {
+    public static void startSlowDns(VpnTunnelService service, List nsList, boolean udp, boolean slowDns, int port, String user, String password, String domain, ConnectionParams params, String key, String dns, int localPort, int endPort, Function1 onReady, Function1 onError, int nsIndex, int retries) {
         String ns = (String) nsList.get(nsIndex % nsList.size());
         SshTunnel attempt = new SshTunnel();
         SlowDnsFailoverCallback callback = new SlowDnsFailoverCallback(service, onReady, ns, attempt, udp, retries, nsIndex, nsList, slowDns, onError, port, user, password, domain, params, key, dns, localPort, endPort);
@@ -819,8 +824,8 @@ public final class VpnTunnelService extends VpnService {
         }
         if (index < profiles.size()) {
             VpnProfile profile = (VpnProfile) profiles.get(index);
-            E1.j_2 ref = new E1.j_2(false);
-            ref.g = paramsOf(profile);
+            Ref.ObjectRef ref = new Ref.ObjectRef();
+            ref.element = paramsOf(profile);
             new Thread(new StartTunnelTask(service, ref, hosts, index, profile, results, profiles, isReconnect)).start();
             return;
         }
