@@ -6,7 +6,6 @@ import android.widget.EditText;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
-import collections.ListFilters;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
@@ -122,7 +121,7 @@ public final class TweakLoader implements Runnable {
                 NameEqualsPredicate function12 = new NameEqualsPredicate(map, 1);
                 // Matching entries are removed before the copy is appended, so running this again
                 // replaces entries instead of adding more.
-                ListFilters.removeIf(selTwks, function12);
+                CollectionsKt.removeAll(selTwks, function12);
                 selTwks.add(map2);
             }
         }
