@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.lifecycle.B_2;
+import androidx.core.content.ContextCompat;
 
 import androidx.appcompat.app.AlertDialog;
 import kotlin.jvm.functions.Function0;
@@ -22,7 +23,6 @@ import app.compat.CallbackRunner;
 import app.compat.FontResult;
 import app.config.AppUtils;
 import app.config.MathUtils;
-import app.content.SystemServices;
 import app.drag.DragHelper;
 import app.engine.SingBoxEngine;
 import app.holder.ViewRef;
@@ -36,7 +36,6 @@ import app.support.TypefaceFactory;
 import app.text.CharsetHolder;
 import app.textfield.ClearIconDelegate;
 import app.textfield.DropdownIconDelegate;
-import app.trace.TraceHelper;
 import app.xray.XrayRunner;
 
 import com.selvino.fp_vpn_pro.AirplaneModeVoiceSession;
@@ -85,7 +84,7 @@ public final class TaskRunner implements Runnable {
         switch (taskId) {
             case 0:
                 View editField = (View) payload;
-                SystemServices.get(editField.getContext(), InputMethodManager.class).showSoftInput(editField, 1);
+                ContextCompat.getSystemService(editField.getContext(), InputMethodManager.class).showSoftInput(editField, 1);
                 break;
 
             case 1:
@@ -166,7 +165,6 @@ public final class TaskRunner implements Runnable {
                         throw new RuntimeException("fetchFonts result is not OK. (" + pendingResultCode + ")");
                     }
                     SingBoxEngine engine;
-                    int traceLevel = TraceHelper.level;
                     // The two trace sections are nested, and each endSection sits in a finally so
                     // begin and end calls stay balanced even when a step throws.
                     Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
@@ -186,11 +184,9 @@ public final class TaskRunner implements Runnable {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create");
                             engine = new SingBoxEngine(typeface, InsetsController.read(buffer));
                         } finally {
-                            int innerTraceLevel = TraceHelper.level;
                             Trace.endSection();
                         }
                     } finally {
-                        int outerTraceLevel = TraceHelper.level;
                         Trace.endSection();
                     }
                     // h is read again under lock d because it may have changed while loading ran

@@ -10,8 +10,6 @@ import app.protocol.Http2Exception;
 
 import okhttp3.internal.http2.ConnectionShutdownException;
 
-import app.process.ProcessKiller;
-
 import app.codec.ResponseCodec;
 
 import kotlin.jvm.functions.Function0;
@@ -211,7 +209,7 @@ public final class XrayRunner {
             extra = null;
             if (Build.VERSION.SDK_INT >= 26) {
                 if (process != null) {
-                    ProcessKiller.kill((Process) process);
+                    ((Process) process).destroyForcibly();
                 }
             } else if (process != null) {
                 ((Process) process).destroy();
