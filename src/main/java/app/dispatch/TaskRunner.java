@@ -13,6 +13,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.lifecycle.B_2;
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontsContractCompat;
 
 import androidx.appcompat.app.AlertDialog;
 import kotlin.jvm.functions.Function0;
@@ -20,7 +22,6 @@ import app.callbacks.ErrorCallbacks;
 import app.camera.CameraController;
 import app.camera.CameraTask;
 import app.compat.CallbackRunner;
-import app.compat.FontResult;
 import app.config.AppUtils;
 import app.config.MathUtils;
 import app.drag.DragHelper;
@@ -32,7 +33,6 @@ import app.recreate.RecreateWatcher;
 import app.scanner.ScannerUtils;
 import app.sheet.SheetSettleTask;
 import app.support.InputHelper;
-import app.support.TypefaceFactory;
 import app.text.CharsetHolder;
 import app.textfield.ClearIconDelegate;
 import app.textfield.DropdownIconDelegate;
@@ -152,8 +152,8 @@ public final class TaskRunner implements Runnable {
                     }
                 }
                 try {
-                    FontResult fontRequestResult = emojiLoadHelper.c();
-                    int pendingResultCode = fontRequestResult.resultCode;
+                    FontsContractCompat.FontInfo fontRequestResult = emojiLoadHelper.c();
+                    int pendingResultCode = fontRequestResult.getResultCode();
 
                     if (pendingResultCode == 2) {
                         synchronized (emojiLoadHelper.d) {
@@ -171,9 +171,9 @@ public final class TaskRunner implements Runnable {
                     try {
                         Context context = emojiLoadHelper.a;
 
-                        Typeface typeface = TypefaceFactory.impl.createFromFonts(context, new FontResult[]{fontRequestResult}, 0);
+                        Typeface typeface = TypefaceCompat.createFromFontInfo(context, null, new FontsContractCompat.FontInfo[]{fontRequestResult}, 0);
 
-                        MappedByteBuffer buffer = (MappedByteBuffer) androidx.core.graphics.TypefaceCompatUtil.mmap(emojiLoadHelper.a, null, fontRequestResult.uri);
+                        MappedByteBuffer buffer = (MappedByteBuffer) androidx.core.graphics.TypefaceCompatUtil.mmap(emojiLoadHelper.a, null, fontRequestResult.getUri());
 
                         // A missing buffer or typeface counts as a failed load rather than
                         // reaching the engine constructor.

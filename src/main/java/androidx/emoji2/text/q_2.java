@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import androidx.core.provider.FontRequest;
 import androidx.core.provider.FontsContractCompat;
 
-import app.compat.FontResult;
 import app.config.MathUtils;
 
 /**
@@ -26,7 +25,7 @@ public final class q_2 {
         this.h = callback;
     }
 
-    public FontResult c() {
+    public FontsContractCompat.FontInfo c() {
         FontsContractCompat.FontFamilyResult result;
         try {
             result = FontsContractCompat.fetchFonts(a, null, request);
@@ -40,7 +39,7 @@ public final class q_2 {
         if (fonts == null || fonts.length == 0) {
             throw new RuntimeException("fetchFonts failed (empty result)");
         }
-        return new FontResult(fonts[0]);
+        return fonts[0];
     }
 
     public void b() {
