@@ -3,13 +3,14 @@ package androidx.activity;
 import android.os.Bundle;
 
 import androidx.savedstate.Recreator;
+import androidx.savedstate.SavedStateRegistryOwner;
+import kotlin.jvm.functions.Function0;
 
 import checks.NullChecks;
 import collections.IterableMap;
 import collections.MapIterator;
 import pending.PendingCallback;
 import savedstate.RegistryObserver;
-import savedstate.SavedStateOwner;
 import savedstate.StateRegistry;
 import app.xray.XrayRunner;
 
@@ -39,17 +40,17 @@ public final class r_2 implements com.selvino.fp_vpn_pro.ApiClient$UpdateCallbac
      * a stops b from attaching again.
      */
     public void a() {
-        SavedStateOwner owner = (SavedStateOwner) this.b;
-        androidx.lifecycle.t_2 lifecycle = owner.getLifecycle();
-        if (lifecycle.c != androidx.lifecycle.Lifecycle.State.INITIALIZED) {
+        SavedStateRegistryOwner owner = (SavedStateRegistryOwner) this.b;
+        androidx.lifecycle.Lifecycle lifecycle = owner.getLifecycle();
+        if (lifecycle.getCurrentState() != androidx.lifecycle.Lifecycle.State.INITIALIZED) {
             throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
         }
-        lifecycle.a(new Recreator(owner));
+        lifecycle.addObserver(new Recreator(owner));
         StateRegistry registry = (StateRegistry) this.c;
         if (registry.attached) {
             throw new IllegalStateException("SavedStateRegistry was already attached.");
         }
-        lifecycle.a(new RegistryObserver(registry));
+        lifecycle.addObserver(new RegistryObserver(registry));
         registry.attached = true;
         this.a = true;
     }
@@ -63,9 +64,9 @@ public final class r_2 implements com.selvino.fp_vpn_pro.ApiClient$UpdateCallbac
             this.a();
         }
 
-        androidx.lifecycle.t_2 lifecycle = ((SavedStateOwner) this.b).getLifecycle();
-        if (lifecycle.c.compareTo(androidx.lifecycle.Lifecycle.State.STARTED) >= 0) {
-            String message = "performRestore cannot be called when owner is " + lifecycle.c;
+        androidx.lifecycle.Lifecycle lifecycle = ((SavedStateRegistryOwner) this.b).getLifecycle();
+        if (lifecycle.getCurrentState().compareTo(androidx.lifecycle.Lifecycle.State.STARTED) >= 0) {
+            String message = "performRestore cannot be called when owner is " + lifecycle.getCurrentState();
             throw new IllegalStateException(message.toString());
         }
         StateRegistry registry = (StateRegistry) this.c;
@@ -103,12 +104,12 @@ public final class r_2 implements com.selvino.fp_vpn_pro.ApiClient$UpdateCallbac
         }
     }
 
-    public r_2(SavedStateOwner owner) {
+    public r_2(SavedStateRegistryOwner owner) {
         this.b = owner;
         this.c = new StateRegistry();
     }
 
-    public r_2(j_2 owner, d_2 callback) {
+    public r_2(j_2 owner, Function0 callback) {
         this.b = new Object();
         this.c = new ArrayList();
     }

@@ -10,7 +10,7 @@ public final class B_2 implements LifecycleOwner {
     public int g;
     public boolean h = true;
     public boolean i = true;
-    public final t_2 k = new t_2(this);
+    public final LifecycleRegistry k = new LifecycleRegistry(this);
 
     @Override
     public Lifecycle getLifecycle() {

@@ -215,15 +215,15 @@ public final class TaskRunner implements Runnable {
 
             case 9:
                 B_2 lifecycleOwner = (B_2) payload;
-                androidx.lifecycle.t_2 registry = lifecycleOwner.k;
+                androidx.lifecycle.LifecycleRegistry registry = lifecycleOwner.k;
                 // ON_PAUSE goes out before ON_STOP, and ON_STOP only once h has been set, here or
                 // earlier.
                 if (lifecycleOwner.g == 0) {
                     lifecycleOwner.h = true;
-                    registry.d(androidx.lifecycle.Lifecycle.Event.ON_PAUSE);
+                    registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_PAUSE);
                 }
                 if (lifecycleOwner.b == 0 && lifecycleOwner.h) {
-                    registry.d(androidx.lifecycle.Lifecycle.Event.ON_STOP);
+                    registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_STOP);
                     lifecycleOwner.i = true;
                 }
                 break;
