@@ -42,11 +42,14 @@ import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedDispatcherOwner;
+import androidx.concurrent.futures.AbstractResolvableFuture;
 
 import com.selvino.fp_vpn_pro.MainActivity;
 import com.selvino.fp_vpn_pro.MapTypeToken3;
 import com.selvino.fp_vpn_pro.R;
 import com.google.gson.Gson;
+import concurrent.FutureListener;
+import concurrent.FutureWaiter;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -1087,15 +1090,15 @@ public abstract class AppUtils {
 
     public abstract boolean hasView();
 
-    public abstract void setNext(n.f waiter, n.f next);
+    public abstract void setNext(FutureWaiter waiter, FutureWaiter next);
 
-    public abstract void setThread(n.f waiter, Thread thread);
+    public abstract void setThread(FutureWaiter waiter, Thread thread);
 
-    public abstract boolean swapListener(n.g_2 future, n.c_2 listener);
+    public abstract boolean swapListener(AbstractResolvableFuture future, FutureListener listener);
 
-    public abstract boolean swapValue(n.g_2 future, Object expected, Object update);
+    public abstract boolean swapValue(AbstractResolvableFuture future, Object expected, Object update);
 
-    public abstract boolean swapWaiter(n.g_2 future, n.f expected, n.f update);
+    public abstract boolean swapWaiter(AbstractResolvableFuture future, FutureWaiter expected, FutureWaiter update);
 
     // Throws a checked exception without declaring it.
     @SuppressWarnings("unchecked")
