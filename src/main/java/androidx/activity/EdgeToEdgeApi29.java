@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.Window;
 
 import checks.NullChecks;
+import compat.EdgeToEdgeUtils;
 import compat.InsetsControllerApi26;
 import compat.InsetsControllerApi30;
 import compat.LegacyInsetsController;
@@ -13,20 +14,23 @@ import insets.InsetsController;
 import views.ViewWrapper;
 
 /**
- * Applies bar colors and icon appearance. Only the status bar color follows its dark flag; the
- * navigation bar always gets style field b.
+ * Leaves both bars transparent and relies on contrast enforcement. The style arguments are checked
+ * for null but never read.
  */
-public final class n_2 implements q_2 {
+public final class EdgeToEdgeApi29 implements EdgeToEdgeImpl {
     @Override
-    public void a(D statusBarStyle, D navigationBarStyle, Window window, View view, boolean isStatusBarDark, boolean isNavigationBarDark) {
+    public void setUp(SystemBarStyle statusBarStyle, SystemBarStyle navigationBarStyle, Window window, View view, boolean isStatusBarDark, boolean isNavigationBarDark) {
         NullChecks.checkNotNullParameter(statusBarStyle, "statusBarStyle");
         NullChecks.checkNotNullParameter(navigationBarStyle, "navigationBarStyle");
         NullChecks.checkNotNullParameter(window, "window");
         NullChecks.checkNotNullParameter(view, "view");
-        // Lets content draw behind the system bars, so the bar colors set below show over it.
         MathUtils.setDecorFitsSystemWindows(window, false);
-        window.setStatusBarColor(isStatusBarDark ? statusBarStyle.b : statusBarStyle.a);
-        window.setNavigationBarColor(navigationBarStyle.b);
+        // Color 0 is fully transparent in ARGB, so the content drawn underneath shows through both
+        // bars.
+        window.setStatusBarColor(0);
+        window.setNavigationBarColor(0);
+        EdgeToEdgeUtils.setStatusBarContrastEnforced(window);
+        EdgeToEdgeUtils.setNavigationBarContrastEnforced(window);
         ViewWrapper viewWrapper = new ViewWrapper(view);
         int sdkInt = Build.VERSION.SDK_INT;
         // Pick the insets controller implementation for the running API level.
@@ -35,11 +39,13 @@ public final class n_2 implements q_2 {
             InsetsControllerApi30 controllerApi30 = new InsetsControllerApi30(window.getInsetsController(), viewWrapper);
             insetsController = controllerApi30;
             controllerApi30.window = window;
+        } else if (sdkInt >= 26) {
+            insetsController = new InsetsControllerApi26(window, viewWrapper);
         } else {
-            insetsController = sdkInt >= 26 ? new InsetsControllerApi26(window, viewWrapper) : new LegacyInsetsController(window, viewWrapper);
+            insetsController = new LegacyInsetsController(window, viewWrapper);
         }
-        // Only the status bar appearance is set here; light is requested exactly when the status
-        // bar is not dark.
+        // The dark flags still drive icon appearance even though the bar colors ignore the styles.
         insetsController.setAppearanceLightStatusBars(!isStatusBarDark);
+        insetsController.setAppearanceLightNavigationBars(!isNavigationBarDark);
     }
 }

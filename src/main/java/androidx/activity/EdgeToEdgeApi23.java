@@ -13,36 +13,33 @@ import insets.InsetsController;
 import views.ViewWrapper;
 
 /**
- * Both bar colors and both appearances follow their own dark flags: a dark bar takes style field
- * b, otherwise field a.
+ * Applies bar colors and icon appearance. Only the status bar color follows its dark flag; the
+ * navigation bar always gets its style's darkScrim.
  */
-public final class o_2 implements q_2 {
+public final class EdgeToEdgeApi23 implements EdgeToEdgeImpl {
     @Override
-    public void a(D statusBarStyle, D navigationBarStyle, Window window, View view, boolean isStatusBarDark, boolean isNavigationBarDark) {
+    public void setUp(SystemBarStyle statusBarStyle, SystemBarStyle navigationBarStyle, Window window, View view, boolean isStatusBarDark, boolean isNavigationBarDark) {
         NullChecks.checkNotNullParameter(statusBarStyle, "statusBarStyle");
         NullChecks.checkNotNullParameter(navigationBarStyle, "navigationBarStyle");
         NullChecks.checkNotNullParameter(window, "window");
         NullChecks.checkNotNullParameter(view, "view");
+        // Lets content draw behind the system bars, so the bar colors set below show over it.
         MathUtils.setDecorFitsSystemWindows(window, false);
-        window.setStatusBarColor(isStatusBarDark ? statusBarStyle.b : statusBarStyle.a);
-        window.setNavigationBarColor(isNavigationBarDark ? navigationBarStyle.b : navigationBarStyle.a);
+        window.setStatusBarColor(isStatusBarDark ? statusBarStyle.darkScrim : statusBarStyle.lightScrim);
+        window.setNavigationBarColor(navigationBarStyle.darkScrim);
         ViewWrapper viewWrapper = new ViewWrapper(view);
         int sdkInt = Build.VERSION.SDK_INT;
         // Pick the insets controller implementation for the running API level.
         InsetsController insetsController;
-        // On API 30 and later the window's own insets controller is used, and the wrapper also
-        // keeps the window reference.
         if (sdkInt >= 30) {
             InsetsControllerApi30 controllerApi30 = new InsetsControllerApi30(window.getInsetsController(), viewWrapper);
             insetsController = controllerApi30;
             controllerApi30.window = window;
-        } else if (sdkInt >= 26) {
-            insetsController = new InsetsControllerApi26(window, viewWrapper);
         } else {
-            insetsController = new LegacyInsetsController(window, viewWrapper);
+            insetsController = sdkInt >= 26 ? new InsetsControllerApi26(window, viewWrapper) : new LegacyInsetsController(window, viewWrapper);
         }
+        // Only the status bar appearance is set here; light is requested exactly when the status
+        // bar is not dark.
         insetsController.setAppearanceLightStatusBars(!isStatusBarDark);
-        // The navigation bar appearance is light exactly when that bar is not dark.
-        insetsController.setAppearanceLightNavigationBars(!isNavigationBarDark);
     }
 }

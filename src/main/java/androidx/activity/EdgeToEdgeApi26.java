@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.Window;
 
 import checks.NullChecks;
-import compat.EdgeToEdgeUtils;
 import compat.InsetsControllerApi26;
 import compat.InsetsControllerApi30;
 import compat.LegacyInsetsController;
@@ -14,27 +13,25 @@ import insets.InsetsController;
 import views.ViewWrapper;
 
 /**
- * Leaves both bars transparent and relies on contrast enforcement. The style arguments are checked
- * for null but never read.
+ * Both bar colors and both appearances follow their own dark flags: a dark bar takes its style's
+ * darkScrim, otherwise lightScrim.
  */
-public final class p_2 implements q_2 {
+public final class EdgeToEdgeApi26 implements EdgeToEdgeImpl {
     @Override
-    public void a(D statusBarStyle, D navigationBarStyle, Window window, View view, boolean isStatusBarDark, boolean isNavigationBarDark) {
+    public void setUp(SystemBarStyle statusBarStyle, SystemBarStyle navigationBarStyle, Window window, View view, boolean isStatusBarDark, boolean isNavigationBarDark) {
         NullChecks.checkNotNullParameter(statusBarStyle, "statusBarStyle");
         NullChecks.checkNotNullParameter(navigationBarStyle, "navigationBarStyle");
         NullChecks.checkNotNullParameter(window, "window");
         NullChecks.checkNotNullParameter(view, "view");
         MathUtils.setDecorFitsSystemWindows(window, false);
-        // Color 0 is fully transparent in ARGB, so the content drawn underneath shows through both
-        // bars.
-        window.setStatusBarColor(0);
-        window.setNavigationBarColor(0);
-        EdgeToEdgeUtils.setStatusBarContrastEnforced(window);
-        EdgeToEdgeUtils.setNavigationBarContrastEnforced(window);
+        window.setStatusBarColor(isStatusBarDark ? statusBarStyle.darkScrim : statusBarStyle.lightScrim);
+        window.setNavigationBarColor(isNavigationBarDark ? navigationBarStyle.darkScrim : navigationBarStyle.lightScrim);
         ViewWrapper viewWrapper = new ViewWrapper(view);
         int sdkInt = Build.VERSION.SDK_INT;
         // Pick the insets controller implementation for the running API level.
         InsetsController insetsController;
+        // On API 30 and later the window's own insets controller is used, and the wrapper also
+        // keeps the window reference.
         if (sdkInt >= 30) {
             InsetsControllerApi30 controllerApi30 = new InsetsControllerApi30(window.getInsetsController(), viewWrapper);
             insetsController = controllerApi30;
@@ -44,8 +41,8 @@ public final class p_2 implements q_2 {
         } else {
             insetsController = new LegacyInsetsController(window, viewWrapper);
         }
-        // The dark flags still drive icon appearance even though the bar colors ignore the styles.
         insetsController.setAppearanceLightStatusBars(!isStatusBarDark);
+        // The navigation bar appearance is light exactly when that bar is not dark.
         insetsController.setAppearanceLightNavigationBars(!isNavigationBarDark);
     }
 }
