@@ -120,11 +120,11 @@ public final class BackgroundTask implements Runnable {
                         output.flush();
                         output.close();
                         input.close();
-                        activity.runOnUiThread(new androidx.emoji2.text.k_2(dialogHolder, activity, apkFile, 2));
+                        activity.runOnUiThread(new UiStepTask(dialogHolder, activity, apkFile, 2));
                     }
                 } catch (Exception exc) {
                     Log.e("AppUpdate", "Download failed", exc);
-                    activity.runOnUiThread(new androidx.emoji2.text.k_2(dialogHolder, activity, exc, 3));
+                    activity.runOnUiThread(new UiStepTask(dialogHolder, activity, exc, 3));
                 }
                 break;
             }

@@ -109,7 +109,7 @@ if (NetworkToolsHelper.pingDnsResolver(1500, next)) {
 // A String snapshot is posted because this thread keeps appending to report after the post.
 String progress = report.toString();
 E1.e.d(progress, "toString(...)");
-this.activity.runOnUiThread(new androidx.emoji2.text.k_2( this.output, progress, this.scrollView, 4 ));
+this.activity.runOnUiThread(new UiStepTask( this.output, progress, this.scrollView, 4 ));
 
 }
 // An empty list still counts as a completed scan and reports 0 / 0.
