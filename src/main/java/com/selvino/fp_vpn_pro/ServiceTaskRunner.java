@@ -31,7 +31,7 @@ import app.callbacks.ErrorCallbacks;
 import capture.ScanFrame;
 import capture.ScanResultHolder;
 import capture.ScanSession;
-import concurrent.TaskWrapper;
+import concurrent.SerialExecutor;
 import app.xray.XrayRunner;
 import font.TypefaceApplier;
 import okhttp3.ResponseBody;
@@ -448,12 +448,12 @@ public final class ServiceTaskRunner implements Runnable {
                 return;
             }
             case 10: {
-                TaskWrapper wrapper = (TaskWrapper) this.owner;
+                SerialExecutor serialExecutor = (SerialExecutor) this.owner;
                 Runnable command = (Runnable) this.payload;
                 try {
                     command.run();
                 } finally {
-                    wrapper.release();
+                    serialExecutor.scheduleNext();
                 }
                 return;
             }

@@ -7,15 +7,15 @@ import java.util.concurrent.Executor;
 
 /**
  * Runs the commands given to it one after another on another executor: each runs wrapped in a
- * ServiceTaskRunner of kind 10, which calls release when the command ends, and release hands the
- * next waiting command on.
+ * ServiceTaskRunner of kind 10, which calls scheduleNext when the command ends, and scheduleNext
+ * hands the next waiting command on.
  */
-public final class TaskWrapper implements Executor {
+public final class SerialExecutor implements Executor {
     private final Executor executor;
     private final ArrayDeque<Runnable> tasks = new ArrayDeque<>();
     private Runnable active;
 
-    public TaskWrapper(Executor executor) {
+    public SerialExecutor(Executor executor) {
         this.executor = executor;
     }
 
@@ -23,11 +23,11 @@ public final class TaskWrapper implements Executor {
     public synchronized void execute(Runnable command) {
         tasks.offer(new ServiceTaskRunner(this, 10, command));
         if (active == null) {
-            release();
+            scheduleNext();
         }
     }
 
-    public synchronized void release() {
+    public synchronized void scheduleNext() {
         active = tasks.poll();
         if (active != null) {
             executor.execute(active);
