@@ -1,9 +1,9 @@
 package androidx.activity;
 
 /**
- * The executor that reports an activity fully drawn (activity's ReportFullyDrawnExecutor): g holds
- * the report until it has run once.
+ * The executor that reports an activity fully drawn (activity's ReportFullyDrawnExecutor): runnable
+ * holds the report until it has run once.
  */
 public final class j_2 {
-    public Runnable g;
+    public Runnable runnable;
 }

@@ -14,8 +14,8 @@ public final class l_2 {
      * Reports fully drawn once no reporter is left: adding and removing one reporter makes the
      * real reporter post its own report step.
      */
-    public static void b(l_2 asset) {
-        asset.reporter.addReporter();
-        asset.reporter.removeReporter();
+    public static void b(l_2 holder) {
+        holder.reporter.addReporter();
+        holder.reporter.removeReporter();
     }
 }

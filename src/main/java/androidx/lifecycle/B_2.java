@@ -1,19 +1,19 @@
 package androidx.lifecycle;
 
 /**
- * The whole process's lifecycle (lifecycle-process's ProcessLifecycleOwner) under its short
- * names: b counts started activities, g resumed ones, h and i record that ON_PAUSE and ON_STOP
- * went out, k is its registry.
+ * The whole process's lifecycle (lifecycle-process's ProcessLifecycleOwner) under a short
+ * name: startedCounter counts started activities, resumedCounter resumed ones, pauseSent and
+ * stopSent record that ON_PAUSE and ON_STOP went out.
  */
 public final class B_2 implements LifecycleOwner {
-    public int b;
-    public int g;
-    public boolean h = true;
-    public boolean i = true;
-    public final LifecycleRegistry k = new LifecycleRegistry(this);
+    public int startedCounter;
+    public int resumedCounter;
+    public boolean pauseSent = true;
+    public boolean stopSent = true;
+    public final LifecycleRegistry registry = new LifecycleRegistry(this);
 
     @Override
     public Lifecycle getLifecycle() {
-        return k;
+        return registry;
     }
 }

@@ -126,37 +126,37 @@ public final class TaskRunner implements Runnable {
                 break;
 
             case 6:
-                androidx.activity.j_2 progressBar = (androidx.activity.j_2) payload;
-                // g runs once and is then cleared, so running this task again does nothing.
-                Runnable fadeOutNow = progressBar.g;
-                if (fadeOutNow != null) {
-                    fadeOutNow.run();
-                    progressBar.g = null;
+                androidx.activity.j_2 executor = (androidx.activity.j_2) payload;
+                // runnable runs once and is then cleared, so running this task again does nothing.
+                Runnable report = executor.runnable;
+                if (report != null) {
+                    report.run();
+                    executor.runnable = null;
                 }
                 break;
 
             case 7:
-                androidx.activity.l_2 asset = (androidx.activity.l_2) payload;
+                androidx.activity.l_2 reporter = (androidx.activity.l_2) payload;
 
-                androidx.activity.l_2.b(asset);
+                androidx.activity.l_2.b(reporter);
                 break;
 
             case 8:
                 // Loads the emoji font and reports the result to the registered callback.
-                androidx.emoji2.text.q_2 emojiLoadHelper = (androidx.emoji2.text.q_2) payload;
+                androidx.emoji2.text.FontRequestMetadataLoader emojiLoadHelper = (androidx.emoji2.text.FontRequestMetadataLoader) payload;
                 Throwable loadThrowable = null;
-                // With no callback in h there is nobody to notify, so loading is skipped entirely.
-                synchronized (emojiLoadHelper.d) {
-                    if (emojiLoadHelper.h == null) {
+                // With no callback there is nobody to notify, so loading is skipped entirely.
+                synchronized (emojiLoadHelper.lock) {
+                    if (emojiLoadHelper.callback == null) {
                         return;
                     }
                 }
                 try {
-                    FontsContractCompat.FontInfo fontRequestResult = emojiLoadHelper.c();
+                    FontsContractCompat.FontInfo fontRequestResult = emojiLoadHelper.retrieveFontInfo();
                     int pendingResultCode = fontRequestResult.getResultCode();
 
                     if (pendingResultCode == 2) {
-                        synchronized (emojiLoadHelper.d) {
+                        synchronized (emojiLoadHelper.lock) {
                         }
                     }
                     // Any result code other than 0 throws, so it reaches onFailed through the
@@ -169,11 +169,11 @@ public final class TaskRunner implements Runnable {
                     // begin and end calls stay balanced even when a step throws.
                     Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
                     try {
-                        Context context = emojiLoadHelper.a;
+                        Context context = emojiLoadHelper.context;
 
                         Typeface typeface = TypefaceCompat.createFromFontInfo(context, null, new FontsContractCompat.FontInfo[]{fontRequestResult}, 0);
 
-                        MappedByteBuffer buffer = (MappedByteBuffer) androidx.core.graphics.TypefaceCompatUtil.mmap(emojiLoadHelper.a, null, fontRequestResult.getUri());
+                        MappedByteBuffer buffer = (MappedByteBuffer) androidx.core.graphics.TypefaceCompatUtil.mmap(emojiLoadHelper.context, null, fontRequestResult.getUri());
 
                         // A missing buffer or typeface counts as a failed load rather than
                         // reaching the engine constructor.
@@ -189,42 +189,42 @@ public final class TaskRunner implements Runnable {
                     } finally {
                         Trace.endSection();
                     }
-                    // h is read again under lock d because it may have changed while loading ran
-                    // outside the lock.
-                    synchronized (emojiLoadHelper.d) {
-                        MathUtils anEmojiCompat = emojiLoadHelper.h;
+                    // callback is read again under the lock because it may have changed while loading
+                    // ran outside the lock.
+                    synchronized (emojiLoadHelper.lock) {
+                        MathUtils anEmojiCompat = emojiLoadHelper.callback;
                         if (anEmojiCompat != null) {
                             anEmojiCompat.onLoaded(engine);
                         }
                     }
-                    // b() runs on both the success and the failure path; the return keeps the
+                    // cleanUp() runs on both the success and the failure path; the return keeps the
                     // failure handling from also running.
-                    emojiLoadHelper.b();
+                    emojiLoadHelper.cleanUp();
                     return;
                 } catch (Throwable t) {
                     loadThrowable = t;
                 }
-                synchronized (emojiLoadHelper.d) {
-                    MathUtils anEmojiCompat = emojiLoadHelper.h;
+                synchronized (emojiLoadHelper.lock) {
+                    MathUtils anEmojiCompat = emojiLoadHelper.callback;
                     if (anEmojiCompat != null) {
                         anEmojiCompat.onFailed(loadThrowable);
                     }
                 }
-                emojiLoadHelper.b();
+                emojiLoadHelper.cleanUp();
                 break;
 
             case 9:
                 B_2 lifecycleOwner = (B_2) payload;
-                androidx.lifecycle.LifecycleRegistry registry = lifecycleOwner.k;
-                // ON_PAUSE goes out before ON_STOP, and ON_STOP only once h has been set, here or
-                // earlier.
-                if (lifecycleOwner.g == 0) {
-                    lifecycleOwner.h = true;
+                androidx.lifecycle.LifecycleRegistry registry = lifecycleOwner.registry;
+                // ON_PAUSE goes out before ON_STOP, and ON_STOP only once pauseSent has been set,
+                // here or earlier.
+                if (lifecycleOwner.resumedCounter == 0) {
+                    lifecycleOwner.pauseSent = true;
                     registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_PAUSE);
                 }
-                if (lifecycleOwner.b == 0 && lifecycleOwner.h) {
+                if (lifecycleOwner.startedCounter == 0 && lifecycleOwner.pauseSent) {
                     registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_STOP);
-                    lifecycleOwner.i = true;
+                    lifecycleOwner.stopSent = true;
                 }
                 break;
 

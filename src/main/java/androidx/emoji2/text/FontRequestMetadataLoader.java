@@ -9,26 +9,26 @@ import androidx.core.provider.FontsContractCompat;
 import app.config.MathUtils;
 
 /**
- * Loads the emoji font from a font provider (emoji2's FontRequestMetadataLoader): a is the
- * context, d the lock that guards h, the callback told of the result; c fetches the font and b
- * ends the load.
+ * Loads the emoji font from a font provider (emoji2's FontRequestMetadataLoader): lock guards
+ * callback, the one told of the result; retrieveFontInfo fetches the font and cleanUp ends the
+ * load.
  */
-public final class q_2 {
-    public final Context a;
-    public final Object d = new Object();
-    public MathUtils h;
+public final class FontRequestMetadataLoader {
+    public final Context context;
+    public final Object lock = new Object();
+    public MathUtils callback;
     private final FontRequest request;
 
-    public q_2(Context context, FontRequest request, MathUtils callback) {
-        this.a = context.getApplicationContext();
+    public FontRequestMetadataLoader(Context context, FontRequest request, MathUtils callback) {
+        this.context = context.getApplicationContext();
         this.request = request;
-        this.h = callback;
+        this.callback = callback;
     }
 
-    public FontsContractCompat.FontInfo c() {
+    public FontsContractCompat.FontInfo retrieveFontInfo() {
         FontsContractCompat.FontFamilyResult result;
         try {
-            result = FontsContractCompat.fetchFonts(a, null, request);
+            result = FontsContractCompat.fetchFonts(context, null, request);
         } catch (PackageManager.NameNotFoundException e) {
             throw new RuntimeException("provider not found", e);
         }
@@ -42,9 +42,9 @@ public final class q_2 {
         return fonts[0];
     }
 
-    public void b() {
-        synchronized (d) {
-            h = null;
+    public void cleanUp() {
+        synchronized (lock) {
+            callback = null;
         }
     }
 }
