@@ -15,19 +15,19 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies bar colors and icon appearance. Only the status bar color follows its dark flag; the
- * navigation bar always gets style field b.
+ * navigation bar always gets its style's darkScrim.
  */
-public final class n_2 implements q_2 {
+public final class EdgeToEdgeApi23 implements EdgeToEdgeImpl {
     @Override
-    public void a(D statusBarStyle, D navigationBarStyle, Window window, View view, boolean isStatusBarDark, boolean isNavigationBarDark) {
+    public void setUp(SystemBarStyle statusBarStyle, SystemBarStyle navigationBarStyle, Window window, View view, boolean isStatusBarDark, boolean isNavigationBarDark) {
         Intrinsics.checkNotNullParameter(statusBarStyle, "statusBarStyle");
         Intrinsics.checkNotNullParameter(navigationBarStyle, "navigationBarStyle");
         Intrinsics.checkNotNullParameter(window, "window");
         Intrinsics.checkNotNullParameter(view, "view");
         // Lets content draw behind the system bars, so the bar colors set below show over it.
         MathUtils.setDecorFitsSystemWindows(window, false);
-        window.setStatusBarColor(isStatusBarDark ? statusBarStyle.b : statusBarStyle.a);
-        window.setNavigationBarColor(navigationBarStyle.b);
+        window.setStatusBarColor(isStatusBarDark ? statusBarStyle.darkScrim : statusBarStyle.lightScrim);
+        window.setNavigationBarColor(navigationBarStyle.darkScrim);
         ViewWrapper viewWrapper = new ViewWrapper(view);
         int sdkInt = Build.VERSION.SDK_INT;
         // Pick the insets controller implementation for the running API level.
