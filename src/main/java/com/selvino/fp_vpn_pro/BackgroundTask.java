@@ -10,8 +10,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import alerts.AlertParams;
-import builders.AlertBuilder;
 import okhttp3.Request;
 import okhttp3.ResponseBody;
 import okhttp3.Response;
@@ -149,12 +147,11 @@ public final class BackgroundTask implements Runnable {
                 TextView resultView = (TextView) label;
                 ScrollView scrollView = (ScrollView) container;
 
-                AlertBuilder builder = new AlertBuilder(activity);
-                AlertParams params = (AlertParams) builder.params;
-                params.title = "Digital Assistant Required!";
-                params.message = "Pour exécuter la bascule du Mode Avion automatiquement à chaque cycle sans action manuelle dans le volet de notification, FP_VPN PRO doit être défini comme votre application d'assistance numérique par défaut.\n\nSouhaitez-vous ouvrir les paramètres pour l'activer maintenant ?";
-                builder.positiveButton("GO TO SETTINGS", new DialogActionListener(activity, testButton, dumpBuilder, resultView, scrollView));
-                builder.negativeButton("CANCEL", null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle("Digital Assistant Required!");
+                builder.setMessage("Pour exécuter la bascule du Mode Avion automatiquement à chaque cycle sans action manuelle dans le volet de notification, FP_VPN PRO doit être défini comme votre application d'assistance numérique par défaut.\n\nSouhaitez-vous ouvrir les paramètres pour l'activer maintenant ?");
+                builder.setPositiveButton("GO TO SETTINGS", new DialogActionListener(activity, testButton, dumpBuilder, resultView, scrollView));
+                builder.setNegativeButton("CANCEL", null);
                 builder.show();
                 break;
             }

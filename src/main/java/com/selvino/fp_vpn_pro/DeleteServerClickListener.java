@@ -31,14 +31,13 @@ public final class DeleteServerClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
         MainActivity mainActivity = this.activity;
-        F.i_2 alertBuilder = new F.i_2(mainActivity, R.style.AlertDialogTheme);
-        d.b alertParams = (d.b) alertBuilder.g;
-        alertParams.d = "Supprimer le serveur";
-        alertParams.f = A.f.i("Voulez-vous vraiment supprimer le serveur \"", this.server.name, "\" ?");
-        alertBuilder.e("Supprimer", new DeleteServerConfirmListener(this.selectedIndex, this.prefs, this.server, mainActivity, this.pickerDialog, this.servers));
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mainActivity, R.style.AlertDialogTheme);
+        alertBuilder.setTitle("Supprimer le serveur");
+        alertBuilder.setMessage(A.f.i("Voulez-vous vraiment supprimer le serveur \"", this.server.name, "\" ?"));
+        alertBuilder.setPositiveButton("Supprimer", new DeleteServerConfirmListener(this.selectedIndex, this.prefs, this.server, mainActivity, this.pickerDialog, this.servers));
         // A null listener means "Annuler" only closes the confirmation dialog and leaves the list
         // untouched.
-        alertBuilder.d("Annuler", null);
-        alertBuilder.f();
+        alertBuilder.setNegativeButton("Annuler", null);
+        alertBuilder.show();
     }
 }

@@ -45,9 +45,8 @@ public final class DialogClickListener implements View.OnClickListener, android.
                 MainActivity hostActivity = this.activity;
                 // Preferences are read once here and handed to the save listener.
                 SharedPreferences prefs = hostActivity.getSharedPreferences("fp_vpn_prefs", 0);
-                F.i_2 builder = new F.i_2(hostActivity);
-                d.b params = (d.b) builder.g;
-                params.d = "Nouveau Tweak Client";
+                AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
+                builder.setTitle("Nouveau Tweak Client");
                 ScrollView scrollView = new ScrollView(hostActivity);
                 LinearLayout linearLayout = new LinearLayout(hostActivity);
                 // 1 is vertical orientation; padding values are raw pixels, not dp.
@@ -119,12 +118,12 @@ public final class DialogClickListener implements View.OnClickListener, android.
                 spinnerBase.setOnItemSelectedListener(new SpinnerSelectionListener(visibilityUpdater, protocols, spinnerXray, spinnerSlowdns));
                 spinnerXray.setOnItemSelectedListener(new SpinnerSelectionListener(visibilityUpdater, spinnerBase, xrayOpts, spinnerSlowdns));
                 spinnerSlowdns.setOnItemSelectedListener(new SpinnerSelectionListener(visibilityUpdater, spinnerBase, spinnerXray, slowdnsOpts));
-                params.q = scrollView;
+                builder.setView(scrollView);
                 // Both buttons are built with no handler; the save handler is attached only after
                 // show below.
-                builder.e("Enregistrer", null);
-                builder.d("Annuler", null);
-                final AlertDialog dialog = builder.b();
+                builder.setPositiveButton("Enregistrer", null);
+                builder.setNegativeButton("Annuler", null);
+                final AlertDialog dialog = builder.create();
                 dialog.show();
                 // The positive button gets its own listener so the dialog stays open until the tweak is saved
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new LocalTweakSaveListener(etName, spinnerBase, spinnerXray, spinnerSlowdns, editText3, hostActivity, editText, editText5, editText2, prefs, editText4, cbSni, cbCdn, dialog));
@@ -133,10 +132,9 @@ public final class DialogClickListener implements View.OnClickListener, android.
                 int i2 = MainActivity.isSmartWsStrategy;
                 holder.dismiss();
                 MainActivity mainActivity = this.activity;
-                F.i_2 builder2 = new F.i_2(mainActivity);
-                d.b params2 = (d.b) builder2.g;
-                params2.d = "Ajouter un serveur FP_VPN";
-                params2.f = "Saisissez l'adresse IP ou le domaine du serveur :";
+                AlertDialog.Builder builder2 = new AlertDialog.Builder(mainActivity);
+                builder2.setTitle("Ajouter un serveur FP_VPN");
+                builder2.setMessage("Saisissez l'adresse IP ou le domaine du serveur :");
                 EditText editText6 = new EditText(mainActivity);
                 editText6.setHint("ex: 192.168.1.1 ou vpn.domaine.com");
                 // Input type 1 with single line gives a one-line plain text field for the host.
@@ -145,12 +143,12 @@ public final class DialogClickListener implements View.OnClickListener, android.
                 LinearLayout layout = new LinearLayout(mainActivity);
                 layout.setPadding(40, 20, 40, 10);
                 layout.addView(editText6, new LinearLayout.LayoutParams(-1, -2));
-                params2.q = layout;
+                builder2.setView(layout);
                 // "Ajouter" reads editText6 through ServerDialogListener; "Annuler" has no
                 // handler.
-                builder2.e("Ajouter", new ServerDialogListener(editText6, mainActivity, 0));
-                builder2.d("Annuler", null);
-                builder2.f();
+                builder2.setPositiveButton("Ajouter", new ServerDialogListener(editText6, mainActivity, 0));
+                builder2.setNegativeButton("Annuler", null);
+                builder2.show();
                 return;
         }
     }

@@ -5,9 +5,11 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 /**
  * On invoke, builds the "expiring soon" dialog for profile with a "don't show again" checkbox and
- * returns what builder.b() produces.
+ * returns what builder.create() produces.
  */
 public final class ExpiryWarningDialog implements D1.a_2 {
    public final MainActivity activity;
@@ -51,14 +53,13 @@ public final class ExpiryWarningDialog implements D1.a_2 {
       dontShowCb.setPadding((int)(8.0F * density), (int)(12.0F * density), 0, 0);
       layout.addView(tv);
       layout.addView(dontShowCb);
-      F.i_2 builder = new F.i_2(activity);
-      d.b params = (d.b) builder.g;
-      params.d = "Expiration Proche";
-      params.q = layout;
-      params.k = true;
+      AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+      builder.setTitle("Expiration Proche");
+      builder.setView(layout);
+      builder.setCancelable(true);
       // The OK handler gets the checkbox itself, not its current state, so it sees whatever the
       // user chose before pressing OK. dontShowKey goes with it.
-      builder.e("OK", new ExportFormatListener(dontShowCb, this.prefs, this.dontShowKey, 3));
-      return builder.b();
+      builder.setPositiveButton("OK", new ExportFormatListener(dontShowCb, this.prefs, this.dontShowKey, 3));
+      return builder.create();
    }
 }

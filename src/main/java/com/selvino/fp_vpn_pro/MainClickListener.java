@@ -167,15 +167,14 @@ public final class MainClickListener implements View.OnClickListener {
                 AlertDialog delDialog2 = (AlertDialog) extra;
                 // A missing or non-string name shows as empty quotes in the confirmation text.
                 String delName = pack.get("name") instanceof String ? (String) pack.get("name") : "";
-                F.i_2 builder = new F.i_2(me);
-                d.b params = (d.b) builder.g;
-                params.d = "Supprimer le tweak local";
-                params.f = "Voulez-vous vraiment supprimer le tweak '" + delName + "' ?";
+                AlertDialog.Builder builder = new AlertDialog.Builder(me);
+                builder.setTitle("Supprimer le tweak local");
+                builder.setMessage("Voulez-vous vraiment supprimer le tweak '" + delName + "' ?");
                 // The deletion runs only on confirmation. "Annuler" has a null listener and just
                 // closes the dialog.
-                builder.e("Supprimer", new ExportFormatListener(me, delDialog2, pack));
-                builder.d("Annuler", null);
-                builder.f();
+                builder.setPositiveButton("Supprimer", new ExportFormatListener(me, delDialog2, pack));
+                builder.setNegativeButton("Annuler", null);
+                builder.show();
                 break;
             }
         }

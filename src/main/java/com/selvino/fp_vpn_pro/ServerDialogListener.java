@@ -12,8 +12,6 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 
 import androidx.appcompat.app.AlertDialog;
-import alerts.AlertParams;
-import builders.AlertBuilder;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import app.dispatch.TaskRunner;
@@ -111,14 +109,13 @@ public final class ServerDialogListener implements DialogInterface.OnClickListen
                     layout.addView(statusText);
                     layout.addView(progressBar);
                     
-                    AlertBuilder builder = new AlertBuilder(this.activity);
-                    AlertParams params = (AlertParams) builder.params;
-                    params.title = "Téléchargement de la mise à jour";
-                    params.view = layout;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+                    builder.setTitle("Téléchargement de la mise à jour");
+                    builder.setView(layout);
                     // The progress dialog cannot be dismissed. It is shown on the UI thread while
                     // the download runs on its own thread, which receives the bar, the text and
                     // the dialog.
-                    params.cancelable = false;
+                    builder.setCancelable(false);
                     AlertDialog holder = builder.create();
                     this.activity.runOnUiThread(new TaskRunner(12, holder));
                     

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.util.List;
 
 // Click handlers
@@ -54,8 +56,7 @@ public final class ServerSettingsClickListener implements View.OnClickListener {
                 // not be loaded here next time.
                 SharedPreferences prefs = activityLocal.getSharedPreferences("fp_vpn_prefs", Context.MODE_PRIVATE);
 
-                F.i_2 builder = new F.i_2(activityLocal);
-                d.b params = (d.b) builder.g;
+                AlertDialog.Builder builder = new AlertDialog.Builder(activityLocal);
                 LayoutInflater inflater = activityLocal.getLayoutInflater();
                 // With a null root, the layout's own root layout params are not applied. The
                 // dialog provides the parent when it shows the view.
@@ -126,10 +127,10 @@ public final class ServerSettingsClickListener implements View.OnClickListener {
                         Button btnImport = (Button) btnImportView;
                         btnImport.setOnClickListener(new FilePickerClickListener(activityLocal, etPayload, 1));
 
-                        params.q = v;
-                        builder.e("Enregistrer", new SettingsSaveListener(cbSni, cbPayload, etSni, etPayload, prefs, activityLocal));
-                        builder.d("Annuler", null);
-                        builder.f();
+                        builder.setView(v);
+                        builder.setPositiveButton("Enregistrer", new SettingsSaveListener(cbSni, cbPayload, etSni, etPayload, prefs, activityLocal));
+                        builder.setNegativeButton("Annuler", null);
+                        builder.show();
                     }
                     case "xray" -> {
                         layoutXray.setVisibility(View.VISIBLE);
@@ -175,10 +176,10 @@ public final class ServerSettingsClickListener implements View.OnClickListener {
                         cbSniSpoofing.setOnCheckedChangeListener(new ExclusiveCheckListener(cbCdn, 4));
                         cbCdn.setOnCheckedChangeListener(new ExclusiveCheckListener(cbSniSpoofing, 5));
 
-                        params.q = v;
-                        builder.e("Enregistrer", new SettingsSaveListener(spinnerProtocol, etSni, cbSniSpoofing, cbCdn, prefs, activityLocal));
-                        builder.d("Annuler", null);
-                        builder.f();
+                        builder.setView(v);
+                        builder.setPositiveButton("Enregistrer", new SettingsSaveListener(spinnerProtocol, etSni, cbSniSpoofing, cbCdn, prefs, activityLocal));
+                        builder.setNegativeButton("Annuler", null);
+                        builder.show();
                     }
                     case "shadowsocks" -> {
                         layoutShadowsocks.setVisibility(View.VISIBLE);
@@ -208,10 +209,10 @@ public final class ServerSettingsClickListener implements View.OnClickListener {
                         cbSniSpoofing.setOnCheckedChangeListener(new ExclusiveCheckListener(cbCdn, 2));
                         cbCdn.setOnCheckedChangeListener(new ExclusiveCheckListener(cbSniSpoofing, 3));
 
-                        params.q = v;
-                        builder.e("Enregistrer", new DialogActionListener(etSni, cbSniSpoofing, cbCdn, prefs, activityLocal));
-                        builder.d("Annuler", null);
-                        builder.f();
+                        builder.setView(v);
+                        builder.setPositiveButton("Enregistrer", new DialogActionListener(etSni, cbSniSpoofing, cbCdn, prefs, activityLocal));
+                        builder.setNegativeButton("Annuler", null);
+                        builder.show();
                     }
                     case "wireguard" -> {
                         layoutWireguard.setVisibility(View.VISIBLE);
@@ -231,10 +232,10 @@ public final class ServerSettingsClickListener implements View.OnClickListener {
                         etSni.setText(savedSni);
                         cbSniSpoofing.setChecked(isSpoofingChecked);
 
-                        params.q = v;
-                        builder.e("Enregistrer", new WireGuardSettingsListener(etSni, cbSniSpoofing, prefs, activityLocal));
-                        builder.d("Annuler", null);
-                        builder.f();
+                        builder.setView(v);
+                        builder.setPositiveButton("Enregistrer", new WireGuardSettingsListener(etSni, cbSniSpoofing, prefs, activityLocal));
+                        builder.setNegativeButton("Annuler", null);
+                        builder.show();
                     }
                     case "slowdns" -> {
                         layoutSlowdns.setVisibility(View.VISIBLE);
@@ -288,10 +289,10 @@ public final class ServerSettingsClickListener implements View.OnClickListener {
 
                         btnImportSlowdns.setOnClickListener(new FilePickerClickListener(activityLocal, etPayload, 2));
 
-                        params.q = v;
-                        builder.e("Enregistrer", new SettingsSaveListener(spinnerPublic, etResolver, etSni, etPayload, prefs, activityLocal));
-                        builder.d("Annuler", null);
-                        builder.f();
+                        builder.setView(v);
+                        builder.setPositiveButton("Enregistrer", new SettingsSaveListener(spinnerPublic, etResolver, etSni, etPayload, prefs, activityLocal));
+                        builder.setNegativeButton("Annuler", null);
+                        builder.show();
                     }
                     case "udp_custom" -> {
                         layoutUdpCustom.setVisibility(View.VISIBLE);
@@ -303,10 +304,10 @@ public final class ServerSettingsClickListener implements View.OnClickListener {
                         String savedUdpPort = prefs.getString("custom_udp_port", "5500");
                         etUdpPort.setText(savedUdpPort != null ? savedUdpPort : "5500");
 
-                        params.q = v;
-                        builder.e("Enregistrer", new ExportFormatListener(etUdpPort, prefs, activityLocal));
-                        builder.d("Annuler", null);
-                        builder.f();
+                        builder.setView(v);
+                        builder.setPositiveButton("Enregistrer", new ExportFormatListener(etUdpPort, prefs, activityLocal));
+                        builder.setNegativeButton("Annuler", null);
+                        builder.show();
                     }
                     // Unknown protocols open no dialog.
                     default -> {

@@ -3,6 +3,8 @@ package com.selvino.fp_vpn_pro;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 /**
  * Sends a feature toggle for the checkbox picked by mode and reports the result through
  * GlobalToggleCallback.
@@ -86,12 +88,11 @@ public final class SettingsToggleListener implements View.OnClickListener {
                         K1.e.o0(dateText)
                             ? "Votre quota mensuel pour le protocole BitTorrent / P2P a été atteint pour ce mois." :
                             "Votre quota mensuel pour le protocole BitTorrent / P2P a été atteint.\n\nL'option sera automatiquement réactivable le " + dateText + ".";
-                    F.i_2 builder = new F.i_2(activity, 2131886372);
-                    d.b params = (d.b) builder.g;
-                    params.d = "⚠️ Quota BitTorrent Épuisé";
-                    params.f = message;
-                    builder.e("Compris", null);
-                    builder.f();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2131886372);
+                    builder.setTitle("⚠️ Quota BitTorrent Épuisé");
+                    builder.setMessage(message);
+                    builder.setPositiveButton("Compris", null);
+                    builder.show();
                     return;
                 }
                 VpnProfile profile = activity.currentProfile;

@@ -1,7 +1,7 @@
 package com.selvino.fp_vpn_pro;
 
-import alerts.AlertParams;
-import builders.AlertBuilder;
+import androidx.appcompat.app.AlertDialog;
+
 import core.UnitValue;
 import functions.Invocable;
 
@@ -22,14 +22,13 @@ public final class TrialExpiredAction implements Invocable {
         switch (mode) {
             case 0:
                 int index = MainActivity.defaultIndex;
-                AlertBuilder builder = new AlertBuilder(mainActivity);
-                AlertParams params = (AlertParams) builder.params;
-                params.title = "Essai gratuit déjà utilisé";
-                params.message = "Vous avez déjà bénéficié de votre heure d'essai gratuit sur cet appareil.\n\nBesoin d'un compte complet ? Obtenez-en un sur notre shop officiel.";
-                builder.positiveButton("Shop officiel", new DialogClickListener(2, mainActivity));
-                builder.negativeButton("Fermer", new DialogClickListener(3, mainActivity));
-                params.onCancelListener = new CancelDialogListener(0, mainActivity);
-                params.cancelable = true;
+                AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
+                builder.setTitle("Essai gratuit déjà utilisé");
+                builder.setMessage("Vous avez déjà bénéficié de votre heure d'essai gratuit sur cet appareil.\n\nBesoin d'un compte complet ? Obtenez-en un sur notre shop officiel.");
+                builder.setPositiveButton("Shop officiel", new DialogClickListener(2, mainActivity));
+                builder.setNegativeButton("Fermer", new DialogClickListener(3, mainActivity));
+                builder.setOnCancelListener(new CancelDialogListener(0, mainActivity));
+                builder.setCancelable(true);
                 return builder.create();
             default:
                 mainActivity.announcementShowing = false;

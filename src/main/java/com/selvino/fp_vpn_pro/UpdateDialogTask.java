@@ -1,7 +1,6 @@
 package com.selvino.fp_vpn_pro;
 
-import alerts.AlertParams;
-import builders.AlertBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Builds the update prompt and hands it to the activity to show on the UI thread.
@@ -31,11 +30,10 @@ public final class UpdateDialogTask implements Runnable {
         sb.append(this.changelog);
         sb.append("\n\nVoulez-vous la t\u00e9l\u00e9charger et l'installer maintenant ?");
         final String string = sb.toString();
-        final AlertBuilder builder = new AlertBuilder(this.activity);
-        final AlertParams mParams = (AlertParams) builder.params;
-        mParams.title = "Mise \u00e0 jour disponible";
-        mParams.message = string;
-        mParams.cancelable = !mandatory;
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+        builder.setTitle("Mise \u00e0 jour disponible");
+        builder.setMessage(string);
+        builder.setCancelable(!mandatory);
         // Mode 1 makes the listener start the download flow using downloadUrl.
         builder.setPositiveButton("Mettre \u00e0 jour", new ServerDialogListener(this.downloadUrl, this.activity, 1));
         // A mandatory update has no "later" button and cannot be dismissed with back or outside
@@ -44,7 +42,7 @@ public final class UpdateDialogTask implements Runnable {
             builder.setNegativeButton("Plus tard", null);
         }
         else {
-            mParams.cancelable = false;
+            builder.setCancelable(false);
         }
         this.activity.postToUi("app_update", new DialogShower(builder, 2));
     }
