@@ -3,9 +3,6 @@ package N0;
 import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
-import android.util.TypedValue;
-
-import com.google.android.material.resources.MaterialAttributes;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -18,8 +15,8 @@ import kotlin.io.TextStreamsKt;
 import okhttp3.MediaType;
 
 /**
- * Static helpers the app reaches under one short name: H and J resolve a theme attribute
- * (Material's MaterialAttributes), i checks an offset and count against a size (OkHttp's Util),
+ * Static helpers the app reaches under one short name:
+ * i checks an offset and count against a size (OkHttp's Util),
  * u gives this device's id, G reads a reader to its end (kotlin's readText), r parses a media
  * type (OkHttp's MediaType.get, IllegalArgumentException when malformed); a holds the Play
  * app-update component made once for the process.
@@ -28,14 +25,6 @@ public final class b {
     public static g_2 a;
 
     private b() {
-    }
-
-    public static TypedValue H(Context context, int attr) {
-        return MaterialAttributes.resolve(context, attr);
-    }
-
-    public static TypedValue J(Context context, int attr, String errorName) {
-        return MaterialAttributes.resolveTypedValueOrThrow(context, attr, errorName);
     }
 
     public static void i(long size, long offset, long byteCount) {

@@ -1,10 +1,5 @@
 package app.config;
 
-import H0.u_2;
-
-import I.S_2;
-import I.T_2;
-
 import L1.t_2;
 import L1.y_2;
 
@@ -42,10 +37,15 @@ import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedDispatcherOwner;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.view.KeyEventDispatcher;
 
 import com.selvino.fp_vpn_pro.MainActivity;
 import com.selvino.fp_vpn_pro.MapTypeToken3;
 import com.selvino.fp_vpn_pro.R;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.shape.ShapePath;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -84,7 +84,6 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -104,6 +103,8 @@ public abstract class AppUtils {
     public static Method menuKeyEventMethod;
     public static Method isTagEnabledMethod;
     public static boolean viewGroupApiEnabled = true;
+    // core's ColorUtils keeps the same per-thread scratch array for XYZ values.
+    private static final ThreadLocal TEMP_ARRAY = new ThreadLocal();
     public static long traceTagApp;
 
     public static final String formatDuration(long nanos) {
@@ -155,11 +156,11 @@ public abstract class AppUtils {
     }
 
     public static int resolveColor(Context context, int attr, int defaultColor) {
-        TypedValue value = N0.b.H(context, attr);
+        TypedValue value = MaterialAttributes.resolve(context, attr);
         Integer color;
         if (value != null) {
             int resourceId = value.resourceId;
-            color = resourceId != 0 ? y.b.a(context, resourceId) : value.data;
+            color = resourceId != 0 ? ContextCompat.getColor(context, resourceId) : value.data;
         } else {
             color = null;
         }
@@ -171,10 +172,10 @@ public abstract class AppUtils {
 
     public static int resolveColorOrThrow(View view, int attr) {
         Context context = view.getContext();
-        TypedValue value = N0.b.J(view.getContext(), attr, view.getClass().getCanonicalName());
+        TypedValue value = MaterialAttributes.resolveTypedValueOrThrow(view.getContext(), attr, view.getClass().getCanonicalName());
         int resourceId = value.resourceId;
         if (resourceId != 0) {
-            return y.b.a(context, resourceId);
+            return ContextCompat.getColor(context, resourceId);
         }
         return value.data;
     }
@@ -185,10 +186,10 @@ public abstract class AppUtils {
 
     public static void suppressLayoutCompat(ViewGroup viewGroup, boolean suppress) {
         if (Build.VERSION.SDK_INT >= 29) {
-            e0.v_2.b(viewGroup, suppress);
+            viewGroup.suppressLayout(suppress);
         } else if (viewGroupApiEnabled) {
             try {
-                e0.v_2.b(viewGroup, suppress);
+                viewGroup.suppressLayout(suppress);
             } catch (NoSuchMethodError unused) {
                 viewGroupApiEnabled = false;
             }
@@ -268,7 +269,7 @@ public abstract class AppUtils {
         if (color == 0) {
             return false;
         }
-        threadLocal = A.a_2.a;
+        threadLocal = TEMP_ARRAY;
         double[] cached = (double[]) threadLocal.get();
         if (cached == null) {
             double[] created = new double[3];
@@ -475,25 +476,24 @@ public abstract class AppUtils {
     }
 
     public static boolean dispatchUnhandledKey(View view, KeyEvent keyEvent) {
-        WeakHashMap viewsWithListeners = T_2.a;
         if (Build.VERSION.SDK_INT < 28) {
-            ArrayList trackedViews = S_2.d;
-            S_2 manager = (S_2) view.getTag(R.id.tag_unhandled_key_event_manager);
+            ArrayList trackedViews = UnhandledKeyEventManager.viewsWithListeners;
+            UnhandledKeyEventManager manager = (UnhandledKeyEventManager) view.getTag(R.id.tag_unhandled_key_event_manager);
             Reference reference = null;
             if (manager == null) {
-                manager = new S_2();
-                manager.a = null;
-                manager.b = null;
-                manager.c = null;
+                manager = new UnhandledKeyEventManager();
+                manager.viewsContainingListeners = null;
+                manager.capturedKeys = null;
+                manager.lastKeyEvent = null;
                 view.setTag(R.id.tag_unhandled_key_event_manager, manager);
             }
-            Reference lastEvent = manager.c;
+            Reference lastEvent = manager.lastKeyEvent;
             if (lastEvent == null || lastEvent.get() != keyEvent) {
-                manager.c = new WeakReference(keyEvent);
-                if (manager.b == null) {
-                    manager.b = new SparseArray();
+                manager.lastKeyEvent = new WeakReference(keyEvent);
+                if (manager.capturedKeys == null) {
+                    manager.capturedKeys = new SparseArray();
                 }
-                SparseArray capturedKeys = manager.b;
+                SparseArray capturedKeys = manager.capturedKeys;
                 if (keyEvent.getAction() == 1) {
                     int keyIndex = capturedKeys.indexOfKey(keyEvent.getKeyCode());
                     if (keyIndex >= 0) {
@@ -524,12 +524,12 @@ public abstract class AppUtils {
         return false;
     }
 
-    public static boolean dispatchKeyEvent(I.k_2 component, View view, Window.Callback callback, KeyEvent keyEvent) {
+    public static boolean dispatchKeyEvent(KeyEventDispatcher.Component component, View view, Window.Callback callback, KeyEvent keyEvent) {
         ActionBar actionBar;
         boolean dispatched;
         if (component != null) {
             if (Build.VERSION.SDK_INT >= 28) {
-                return component.b(keyEvent);
+                return component.superDispatchKeyEvent(keyEvent);
             }
             if (callback instanceof Activity) {
                 Activity activity = (Activity) callback;
@@ -564,7 +564,7 @@ public abstract class AppUtils {
                     dispatched = true;
                 } else {
                     View decorView = window.getDecorView();
-                    if (T_2.b(decorView, keyEvent)) {
+                    if (dispatchUnhandledKey(decorView, keyEvent)) {
                         dispatched = true;
                     } else {
                         dispatched = keyEvent.dispatch(activity, decorView != null ? decorView.getKeyDispatcherState() : null, activity);
@@ -597,14 +597,14 @@ public abstract class AppUtils {
                     Window dialogWindow = dialog.getWindow();
                     if (!dialogWindow.superDispatchKeyEvent(keyEvent)) {
                         View decorView = dialogWindow.getDecorView();
-                        if (!T_2.b(decorView, keyEvent)) {
+                        if (!dispatchUnhandledKey(decorView, keyEvent)) {
                             return keyEvent.dispatch(dialog, decorView != null ? decorView.getKeyDispatcherState() : null, dialog);
                         }
                     }
                 }
                 return true;
             }
-            if ((view == null || !T_2.b(view, keyEvent)) && !component.b(keyEvent)) {
+            if ((view == null || !dispatchUnhandledKey(view, keyEvent)) && !component.superDispatchKeyEvent(keyEvent)) {
                 return false;
             }
             return true;
@@ -896,7 +896,7 @@ public abstract class AppUtils {
     }
 
     public static int blendAlphaColor(int background, int foreground, float alpha) {
-        return A.a_2.b(A.a_2.d(foreground, Math.round(Color.alpha(foreground) * alpha)), background);
+        return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(foreground, Math.round(Color.alpha(foreground) * alpha)), background);
     }
 
     public static float distanceInt(int x1, int y1, int x2, int y2) {
@@ -1077,7 +1077,7 @@ public abstract class AppUtils {
         }
     }
 
-    public abstract void buildPath(u_2 shape, float first, float second);
+    public abstract void buildPath(ShapePath shape, float first, float second);
 
     public abstract View findView(int id);
 
