@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.Window;
 
 import checks.NullChecks;
-import compat.EdgeToEdgeUtils;
 import compat.InsetsControllerApi26;
 import compat.InsetsControllerApi30;
 import compat.LegacyInsetsController;
@@ -29,8 +28,8 @@ public final class p_2 implements q_2 {
         // bars.
         window.setStatusBarColor(0);
         window.setNavigationBarColor(0);
-        EdgeToEdgeUtils.setStatusBarContrastEnforced(window);
-        EdgeToEdgeUtils.setNavigationBarContrastEnforced(window);
+        window.setStatusBarContrastEnforced(false);
+        window.setNavigationBarContrastEnforced(true);
         ViewWrapper viewWrapper = new ViewWrapper(view);
         int sdkInt = Build.VERSION.SDK_INT;
         // Pick the insets controller implementation for the running API level.
