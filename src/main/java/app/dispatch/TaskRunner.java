@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.lifecycle.B_2;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.customview.widget.ViewDragHelper;
 import kotlin.jvm.functions.Function0;
 import app.callbacks.ErrorCallbacks;
 import app.camera.CameraController;
@@ -23,10 +24,9 @@ import app.compat.FontResult;
 import app.config.AppUtils;
 import app.config.MathUtils;
 import app.content.SystemServices;
-import app.drag.DragHelper;
+import app.emojilist.MetadataListReader;
 import app.engine.SingBoxEngine;
 import app.holder.ViewRef;
-import app.insets.InsetsController;
 import app.recreate.ActivityRestarter;
 import app.recreate.RecreateWatcher;
 import app.scanner.ScannerUtils;
@@ -36,6 +36,7 @@ import app.support.TypefaceFactory;
 import app.text.CharsetHolder;
 import app.textfield.ClearIconDelegate;
 import app.textfield.DropdownIconDelegate;
+import app.timepicker.RadialViewGroup;
 import app.trace.TraceHelper;
 import app.xray.XrayRunner;
 
@@ -93,10 +94,10 @@ public final class TaskRunner implements Runnable {
                 // posted is cleared first, so a later settle request can post this task again.
                 dockState.posted = false;
                 SideSheetBehavior dockSheet = (SideSheetBehavior) dockState.behavior;
-                DragHelper dockHelper = dockState.dragHelper;
+                ViewDragHelper dockHelper = dockState.dragHelper;
                 // While the helper still reports motion, settling toward targetState goes on;
                 // otherwise the target state is applied only while the sheet settles (state 2).
-                if (dockHelper != null && dockHelper.continueSettling()) {
+                if (dockHelper != null && dockHelper.continueSettling(true)) {
                     dockState.settle(dockState.targetState);
                 } else if (dockSheet.getState() == 2) {
                     dockSheet.setState(dockState.targetState);
@@ -184,7 +185,7 @@ public final class TaskRunner implements Runnable {
                         }
                         try {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                            engine = new SingBoxEngine(typeface, InsetsController.read(buffer));
+                            engine = new SingBoxEngine(typeface, MetadataListReader.read(buffer));
                         } finally {
                             int innerTraceLevel = TraceHelper.level;
                             Trace.endSection();
@@ -348,8 +349,8 @@ public final class TaskRunner implements Runnable {
                 break;
 
             case 21:
-                com.google.android.material.timepicker.e timepickerClockFace = (com.google.android.material.timepicker.e) payload;
-                timepickerClockFace.m();
+                RadialViewGroup timepickerClockFace = (RadialViewGroup) payload;
+                timepickerClockFace.updateLayoutParams();
                 break;
 
             case 22:

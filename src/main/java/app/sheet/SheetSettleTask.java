@@ -3,9 +3,9 @@ package app.sheet;
 import android.view.View;
 
 import androidx.core.view.ViewCompat;
+import androidx.customview.widget.ViewDragHelper;
 
 import app.dispatch.TaskRunner;
-import app.drag.DragHelper;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
@@ -16,11 +16,11 @@ import com.google.android.material.sidesheet.SideSheetBehavior;
 public final class SheetSettleTask {
     public final SideSheetBehavior behavior;
     public final View view;
-    public final DragHelper dragHelper;
+    public final ViewDragHelper dragHelper;
     public int targetState;
     public boolean posted;
 
-    public SheetSettleTask(SideSheetBehavior behavior, View view, DragHelper dragHelper) {
+    public SheetSettleTask(SideSheetBehavior behavior, View view, ViewDragHelper dragHelper) {
         this.behavior = behavior;
         this.view = view;
         this.dragHelper = dragHelper;

@@ -1,6 +1,4 @@
-package app.insets;
-
-import app.emojilist.EmojiMetadataList;
+package app.emojilist;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -9,12 +7,12 @@ import java.nio.ByteBuffer;
  * Finds the emoji metadata in an OpenType font (emoji2's MetadataListReader): the "Emji" entry of
  * the font's "meta" table.
  */
-public final class InsetsController {
+public final class MetadataListReader {
     private static final int META_TABLE_NAME = 0x6D657461; // "meta"
     private static final int EMJI_TAG = 0x456D6A69; // "Emji"
     private static final int EMJI_TAG_DEPRECATED = 0x656D6A69; // "emji"
 
-    private InsetsController() {
+    private MetadataListReader() {
     }
 
     /**
