@@ -22,6 +22,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.jcraft.jsch.ChannelDirectTCPIP;
 import com.jcraft.jsch.Session;
 
@@ -33,7 +35,6 @@ import capture.ScanResultHolder;
 import capture.ScanSession;
 import concurrent.TaskWrapper;
 import app.xray.XrayRunner;
-import font.TypefaceApplier;
 import okhttp3.ResponseBody;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -533,7 +534,7 @@ public final class ServiceTaskRunner implements Runnable {
                 return;
             }
             default:
-                ((TypefaceApplier) this.owner).applyTypeface((Typeface) this.payload);
+                ((ResourcesCompat.FontCallback) this.owner).onFontRetrieved((Typeface) this.payload);
         }
     }
 
