@@ -5,7 +5,6 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.util.Log
 import callbacks.SwitchListener
-import callbacks.SwitchListener as PendingToggle
 import com.selvino.fp_vpn_pro.ServiceTaskRunner as BridgeRunnable
 import com.selvino.fp_vpn_pro.TunnelHealthCheck
 import com.selvino.fp_vpn_pro.VpnTunnelService
@@ -18,7 +17,7 @@ class VpnCheckTask(val target: Any, val flag: Boolean, val kind: Int) : Runnable
     override fun run() {
         when (kind) {
             0 -> {
-                val t = target as PendingToggle
+                val t = target as SwitchListener
                 t.listener.onToggle(flag)
             }
             1 -> {
