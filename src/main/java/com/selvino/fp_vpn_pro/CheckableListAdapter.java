@@ -67,7 +67,7 @@ public final class CheckableListAdapter extends BaseAdapter {
         checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(this.selected.contains(packageName2));
         checkBox.setOnCheckedChangeListener(new CheckedToggleListener(this.selected, 1, item));
-        view.setOnClickListener(new K0.a_2(5, checkBox));
+        view.setOnClickListener(new GalleryOrToggleClickListener(5, checkBox));
         return view;
     }
 }

@@ -55,7 +55,7 @@ public final class CustomScannerActivity extends Activity {
 
       // A single decode: the first code found ends the scan.
       controller.decode();
-      ((ImageButton) findViewById(R.id.btn_scan_from_gallery)).setOnClickListener(new K0.a_2(3, this));
+      ((ImageButton) findViewById(R.id.btn_scan_from_gallery)).setOnClickListener(new GalleryOrToggleClickListener(3, this));
    }
 
    @Override

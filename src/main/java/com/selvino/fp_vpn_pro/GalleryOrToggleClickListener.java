@@ -1,4 +1,4 @@
-package K0;
+package com.selvino.fp_vpn_pro;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,11 +9,11 @@ import android.widget.CheckBox;
  * A click listener whose kind picks the work: kind 3 lets the user pick an image for the scanner
  * (answered in onActivityResult with request 111), any other kind toggles the target check box.
  */
-public final class a_2 implements View.OnClickListener {
+public final class GalleryOrToggleClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public a_2(int kind, Object target) {
+    public GalleryOrToggleClickListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
