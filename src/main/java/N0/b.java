@@ -3,9 +3,6 @@ package N0;
 import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
-import android.util.TypedValue;
-
-import com.google.android.material.resources.MaterialAttributes;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -14,21 +11,12 @@ import java.security.NoSuchAlgorithmException;
 import okhttp3.MediaType;
 
 /**
- * Static helpers the app reaches under one short name: H and J resolve a theme attribute
- * (Material's MaterialAttributes), i checks an offset and count against a size (OkHttp's Util),
- * u gives this device's id, r parses a media
- * type (OkHttp's MediaType.get, IllegalArgumentException when malformed).
+ * Static helpers the app reaches under one short name: i checks an offset and count against a size
+ * (OkHttp's Util), u gives this device's id, r parses a media type (OkHttp's MediaType.get,
+ * IllegalArgumentException when malformed).
  */
 public final class b {
     private b() {
-    }
-
-    public static TypedValue H(Context context, int attr) {
-        return MaterialAttributes.resolve(context, attr);
-    }
-
-    public static TypedValue J(Context context, int attr, String errorName) {
-        return MaterialAttributes.resolveTypedValueOrThrow(context, attr, errorName);
     }
 
     public static void i(long size, long offset, long byteCount) {

@@ -4,7 +4,6 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
-import compat.EdgeToEdgeUtils;
 import compat.InsetsControllerApi26;
 import compat.InsetsControllerApi30;
 import compat.LegacyInsetsController;
@@ -30,8 +29,8 @@ public final class EdgeToEdgeApi29 implements EdgeToEdgeImpl {
         // bars.
         window.setStatusBarColor(0);
         window.setNavigationBarColor(0);
-        EdgeToEdgeUtils.setStatusBarContrastEnforced(window);
-        EdgeToEdgeUtils.setNavigationBarContrastEnforced(window);
+        window.setStatusBarContrastEnforced(false);
+        window.setNavigationBarContrastEnforced(true);
         ViewWrapper viewWrapper = new ViewWrapper(view);
         int sdkInt = Build.VERSION.SDK_INT;
         // Pick the insets controller implementation for the running API level.

@@ -17,6 +17,7 @@ import androidx.core.graphics.TypefaceCompat;
 import androidx.core.provider.FontsContractCompat;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.customview.widget.ViewDragHelper;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.Charsets;
 import app.callbacks.ErrorCallbacks;
@@ -25,16 +26,16 @@ import app.camera.CameraTask;
 import app.compat.CallbackRunner;
 import app.config.AppUtils;
 import app.config.MathUtils;
-import app.drag.DragHelper;
+import app.emojilist.MetadataListReader;
 import app.engine.SingBoxEngine;
 import app.holder.ViewRef;
-import app.insets.InsetsController;
 import app.recreate.ActivityRestarter;
 import app.recreate.RecreateWatcher;
 import app.scanner.ScannerUtils;
 import app.sheet.SheetSettleTask;
 import app.textfield.ClearIconDelegate;
 import app.textfield.DropdownIconDelegate;
+import app.timepicker.RadialViewGroup;
 import app.xray.XrayRunner;
 import util.TextHelper;
 
@@ -94,10 +95,10 @@ public final class TaskRunner implements Runnable {
                 // posted is cleared first, so a later settle request can post this task again.
                 dockState.posted = false;
                 SideSheetBehavior dockSheet = (SideSheetBehavior) dockState.behavior;
-                DragHelper dockHelper = dockState.dragHelper;
+                ViewDragHelper dockHelper = dockState.dragHelper;
                 // While the helper still reports motion, settling toward targetState goes on;
                 // otherwise the target state is applied only while the sheet settles (state 2).
-                if (dockHelper != null && dockHelper.continueSettling()) {
+                if (dockHelper != null && dockHelper.continueSettling(true)) {
                     dockState.settle(dockState.targetState);
                 } else if (dockSheet.getState() == 2) {
                     dockSheet.setState(dockState.targetState);
@@ -184,7 +185,7 @@ public final class TaskRunner implements Runnable {
                         }
                         try {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                            engine = new SingBoxEngine(typeface, InsetsController.read(buffer));
+                            engine = new SingBoxEngine(typeface, MetadataListReader.read(buffer));
                         } finally {
                             Trace.endSection();
                         }
@@ -346,8 +347,8 @@ public final class TaskRunner implements Runnable {
                 break;
 
             case 21:
-                com.google.android.material.timepicker.e timepickerClockFace = (com.google.android.material.timepicker.e) payload;
-                timepickerClockFace.m();
+                RadialViewGroup timepickerClockFace = (RadialViewGroup) payload;
+                timepickerClockFace.updateLayoutParams();
                 break;
 
             case 22:

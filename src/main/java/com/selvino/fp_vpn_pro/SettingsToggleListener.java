@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import kotlin.text.StringsKt;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Sends a feature toggle for the checkbox picked by mode and reports the result through
@@ -88,12 +89,11 @@ public final class SettingsToggleListener implements View.OnClickListener {
                         StringsKt.isBlank(dateText)
                             ? "Votre quota mensuel pour le protocole BitTorrent / P2P a été atteint pour ce mois." :
                             "Votre quota mensuel pour le protocole BitTorrent / P2P a été atteint.\n\nL'option sera automatiquement réactivable le " + dateText + ".";
-                    F.i_2 builder = new F.i_2(activity, 2131886372);
-                    d.b params = (d.b) builder.g;
-                    params.d = "⚠️ Quota BitTorrent Épuisé";
-                    params.f = message;
-                    builder.e("Compris", null);
-                    builder.f();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2131886372);
+                    builder.setTitle("⚠️ Quota BitTorrent Épuisé");
+                    builder.setMessage(message);
+                    builder.setPositiveButton("Compris", null);
+                    builder.show();
                     return;
                 }
                 VpnProfile profile = activity.currentProfile;
