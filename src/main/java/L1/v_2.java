@@ -3,11 +3,10 @@ package L1;
 import app.engine.SingBoxEngine;
 
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /**
  * OkHttp's OkHttpClient under the app's name: a real client (build it from an
- * OkHttpClient.Builder), with b(request) for newCall(request) as an L1.d_2.
+ * OkHttpClient.Builder).
  */
 public class v_2 extends OkHttpClient {
     // OkHttp's dispatcher code stands merged in SingBoxEngine (finished, promoteAndExecute); only
@@ -16,9 +15,5 @@ public class v_2 extends OkHttpClient {
 
     public v_2(OkHttpClient.Builder builder) {
         super(builder);
-    }
-
-    public d_2 b(Request request) {
-        return new d_2(newCall(request));
     }
 }

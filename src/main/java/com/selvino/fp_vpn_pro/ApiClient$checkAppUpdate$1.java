@@ -4,7 +4,12 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-public final class ApiClient$checkAppUpdate$1 implements L1.e {
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+public final class ApiClient$checkAppUpdate$1 implements Callback {
     final ApiClient$UpdateCallback $callback;
     final ApiClient this$0;
 
@@ -14,16 +19,16 @@ public final class ApiClient$checkAppUpdate$1 implements L1.e {
     }
 
     @Override
-    public void onFailure(L1.d_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         this.$callback.onFailure("Impossible de contacter le serveur : " + e.getMessage());
     }
 
     @Override
-    public void onResponse(L1.d_2 call, L1.A_2 response) throws IOException {
-        L1.C_2 body = response.l;
-        String responseData = body != null ? body.t() : "";
-        if (!response.s()) {
-            int code = response.i;
+    public void onResponse(Call call, Response response) throws IOException {
+        ResponseBody body = response.body();
+        String responseData = body != null ? body.string() : "";
+        if (!response.isSuccessful()) {
+            int code = response.code();
             if (code == 429) {
                 this.$callback.onFailure("Trop de requêtes. Veuillez patienter 1 minute.");
                 return;

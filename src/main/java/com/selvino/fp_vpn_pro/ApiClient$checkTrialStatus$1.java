@@ -6,7 +6,12 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-public final class ApiClient$checkTrialStatus$1 implements L1.e {
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+public final class ApiClient$checkTrialStatus$1 implements Callback {
     final ApiClient$TrialCallback $callback;
     final ApiClient this$0;
     final SharedPreferences $prefs;
@@ -18,14 +23,14 @@ public final class ApiClient$checkTrialStatus$1 implements L1.e {
     }
 
     @Override
-    public void onFailure(L1.d_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         this.$callback.onFailure(ApiClient.formatNetworkError(this$0, e.getMessage()));
     }
 
     @Override
-    public void onResponse(L1.d_2 call, L1.A_2 response) throws IOException {
-        L1.C_2 body = response.l;
-        String bodyStr = body != null ? body.t() : "";
+    public void onResponse(Call call, Response response) throws IOException {
+        ResponseBody body = response.body();
+        String bodyStr = body != null ? body.string() : "";
 
         try {
             Type mapType = new ApiClient$checkTrialStatus$1$onResponse$mapType$1().getType();

@@ -4,13 +4,17 @@ import android.util.Log;
 
 import java.io.IOException;
 
-public final class ApiClient$executeCallWithFallback$1 implements L1.e {
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+public final class ApiClient$executeCallWithFallback$1 implements Callback {
     final L1.v_2 $currentClient;
     final ApiClient this$0;
     final okhttp3.Request $request;
-    final L1.e $callback;
+    final Callback $callback;
 
-    public ApiClient$executeCallWithFallback$1(L1.v_2 currentClient, ApiClient apiClient, okhttp3.Request request, L1.e callback) {
+    public ApiClient$executeCallWithFallback$1(L1.v_2 currentClient, ApiClient apiClient, okhttp3.Request request, Callback callback) {
         this.$currentClient = currentClient;
         this.this$0 = apiClient;
         this.$request = request;
@@ -18,18 +22,18 @@ public final class ApiClient$executeCallWithFallback$1 implements L1.e {
     }
 
     @Override
-    public void onFailure(L1.d_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         ApiClient$Companion companion = ApiClient.Companion;
         if (!E1.e.a(this.$currentClient, (L1.v_2) this.this$0.clientProvider.a())) {
             Log.w("ApiClient", "Proxy request failed (" + e.getMessage() + "), retrying via direct physical interface...");
-            ((L1.v_2) this.this$0.clientProvider.a()).b(this.$request).e(this.$callback);
+            ((L1.v_2) this.this$0.clientProvider.a()).newCall(this.$request).enqueue(this.$callback);
             return;
         }
         this.$callback.onFailure(call, e);
     }
 
     @Override
-    public void onResponse(L1.d_2 call, L1.A_2 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         this.$callback.onResponse(call, response);
     }
 }

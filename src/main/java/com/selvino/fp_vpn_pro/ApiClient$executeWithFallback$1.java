@@ -4,30 +4,34 @@ import android.util.Log;
 
 import java.io.IOException;
 
-public final class ApiClient$executeWithFallback$1 implements L1.e {
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+public final class ApiClient$executeWithFallback$1 implements Callback {
     final ApiClient this$0;
     final okhttp3.Request $request;
-    final L1.e $responseCallback;
+    final Callback $responseCallback;
 
-    public ApiClient$executeWithFallback$1(ApiClient apiClient, okhttp3.Request request, L1.e responseCallback) {
+    public ApiClient$executeWithFallback$1(ApiClient apiClient, okhttp3.Request request, Callback responseCallback) {
         this.this$0 = apiClient;
         this.$request = request;
         this.$responseCallback = responseCallback;
     }
 
     @Override
-    public void onFailure(L1.d_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         ApiClient$Companion companion = ApiClient.Companion;
         if (VpnTunnelService.running) {
             Log.w("ApiClient", "Proxy call failed, attempting clientNoProxy fallback...", e);
-            ((L1.v_2) this.this$0.clientProvider.a()).b(this.$request).e(this.$responseCallback);
+            ((L1.v_2) this.this$0.clientProvider.a()).newCall(this.$request).enqueue(this.$responseCallback);
             return;
         }
         this.$responseCallback.onFailure(call, e);
     }
 
     @Override
-    public void onResponse(L1.d_2 call, L1.A_2 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         this.$responseCallback.onResponse(call, response);
     }
 }

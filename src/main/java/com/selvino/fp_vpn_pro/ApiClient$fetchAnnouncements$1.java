@@ -7,7 +7,12 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public final class ApiClient$fetchAnnouncements$1 implements L1.e {
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+public final class ApiClient$fetchAnnouncements$1 implements Callback {
     final D1.l_2 $callback;
     final ApiClient this$0;
 
@@ -17,21 +22,21 @@ public final class ApiClient$fetchAnnouncements$1 implements L1.e {
     }
 
     @Override
-    public void onFailure(L1.d_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.w("ApiClient", "fetchAnnouncements failed: " + e.getMessage());
         this.$callback.b(null);
     }
 
     @Override
-    public void onResponse(L1.d_2 call, L1.A_2 response) {
+    public void onResponse(Call call, Response response) {
         try {
-            if (!response.s()) {
+            if (!response.isSuccessful()) {
                 this.$callback.b(null);
                 return;
             }
 
-            L1.C_2 body = response.l;
-            String bodyStr = body != null ? body.t() : "";
+            ResponseBody body = response.body();
+            String bodyStr = body != null ? body.string() : "";
             Type mapType = new ApiClient$fetchAnnouncements$1$onResponse$mapType$1().getType();
             Object parsed = this$0.gson.fromJson(bodyStr, mapType);
             Object rawList = ((Map) parsed).get("announcements");

@@ -13,9 +13,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import util.TextHelper;
 
-public final class ApiClient$login$1 implements L1.e {
+public final class ApiClient$login$1 implements Callback {
     final ApiClient$AuthCallback $callback;
     final ApiClient this$0;
     final String $targetIp;
@@ -31,18 +36,18 @@ public final class ApiClient$login$1 implements L1.e {
     }
 
     @Override
-    public void onFailure(L1.d_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.w("ApiClient", "Login failed (offline or network unreachable): " + e.getMessage());
         this.$callback.onFailure("Erreur de connexion au serveur. Impossible de contacter le service.");
     }
 
     @Override
-    public void onResponse(L1.d_2 call, L1.A_2 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         String tweaksJson = "[]";
-        L1.C_2 body = response.p();
-        String respStr = body != null ? body.t() : "";
-        Log.d("ApiClient", "Response code: " + response.q());
-        if (!response.s()) {
+        ResponseBody body = response.body();
+        String respStr = body != null ? body.string() : "";
+        Log.d("ApiClient", "Response code: " + response.code());
+        if (!response.isSuccessful()) {
             try {
                 Object errorMap = ApiClient.getGson(this$0).fromJson(respStr,
                         new ApiClient$login$1$onResponse$errorMap$1().getType());

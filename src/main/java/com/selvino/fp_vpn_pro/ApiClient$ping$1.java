@@ -6,9 +6,14 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.Map;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import util.TextHelper;
 
-public final class ApiClient$ping$1 implements L1.e {
+public final class ApiClient$ping$1 implements Callback {
     final ApiClient this$0;
     final SharedPreferences $prefs;
 
@@ -18,16 +23,16 @@ public final class ApiClient$ping$1 implements L1.e {
     }
 
     @Override
-    public void onFailure(L1.d_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         TextHelper.log("Ping network failure: ", e.getMessage(), "ApiClient");
     }
 
     @Override
-    public void onResponse(L1.d_2 call, L1.A_2 response) {
+    public void onResponse(Call call, Response response) {
         try {
-            L1.C_2 body = response.l;
-            String respStr = body != null ? body.t() : "";
-            if (response.s() && respStr.length() > 0) {
+            ResponseBody body = response.body();
+            String respStr = body != null ? body.string() : "";
+            if (response.isSuccessful() && respStr.length() > 0) {
                 Type mapType = new ApiClient$ping$1$onResponse$mapType$1().getType();
                 Object parsed = this$0.gson.fromJson(respStr, mapType);
                 Map result = (Map) parsed;

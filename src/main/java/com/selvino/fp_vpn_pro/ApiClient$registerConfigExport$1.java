@@ -2,7 +2,11 @@ package com.selvino.fp_vpn_pro;
 
 import java.io.IOException;
 
-public final class ApiClient$registerConfigExport$1 implements L1.e {
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+public final class ApiClient$registerConfigExport$1 implements Callback {
     final D1.p_2 $callback;
 
     public ApiClient$registerConfigExport$1(D1.p_2 callback) {
@@ -10,14 +14,14 @@ public final class ApiClient$registerConfigExport$1 implements L1.e {
     }
 
     @Override
-    public void onFailure(L1.d_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         this.$callback.a(Boolean.FALSE, "Impossible de joindre le serveur. Connexion Internet requise pour exporter.");
     }
 
     @Override
-    public void onResponse(L1.d_2 call, L1.A_2 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         try {
-            if (!response.s()) {
+            if (!response.isSuccessful()) {
                 this.$callback.a(Boolean.FALSE, "Erreur serveur lors de l'enregistrement de l'exportation.");
             } else {
                 this.$callback.a(Boolean.TRUE, null);

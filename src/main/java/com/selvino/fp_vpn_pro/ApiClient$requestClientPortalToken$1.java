@@ -8,9 +8,14 @@ import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.util.Map;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import util.TextHelper;
 
-public final class ApiClient$requestClientPortalToken$1 implements L1.e {
+public final class ApiClient$requestClientPortalToken$1 implements Callback {
     final D1.q_2 $callback;
     final ApiClient this$0;
     final String $scheme;
@@ -23,7 +28,7 @@ public final class ApiClient$requestClientPortalToken$1 implements L1.e {
         this.$targetHost = targetHost;
     }
 
-    public static void deliverResponse(L1.A_2 response, ApiClient apiClient, String responseData, String scheme,
+    public static void deliverResponse(Response response, ApiClient apiClient, String responseData, String scheme,
             String targetHost, D1.q_2 callback) {
         processResponse(response, apiClient, responseData, scheme, targetHost, callback);
     }
@@ -33,14 +38,14 @@ public final class ApiClient$requestClientPortalToken$1 implements L1.e {
     }
 
     @Override
-    public void onFailure(L1.d_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         (new Handler(Looper.getMainLooper())).post(new ErrorCallbackTask(this.$callback, e, 0));
     }
 
     @Override
-    public void onResponse(L1.d_2 call, L1.A_2 response) throws IOException {
-        L1.C_2 body = response.l;
-        String responseData = body != null ? body.t() : "";
+    public void onResponse(Call call, Response response) throws IOException {
+        ResponseBody body = response.body();
+        String responseData = body != null ? body.string() : "";
         response.close();
         (new Handler(Looper.getMainLooper())).post(
                 new DeferredCallRunnable(response, this.this$0, responseData, this.$scheme, this.$targetHost, this.$callback));
@@ -50,9 +55,9 @@ public final class ApiClient$requestClientPortalToken$1 implements L1.e {
         callback.a(Boolean.FALSE, null, TextHelper.buildMessage("Impossible de contacter le serveur (", e.getMessage(), ")"));
     }
 
-    private static final void processResponse(L1.A_2 response, ApiClient apiClient, String responseData, String scheme,
+    private static final void processResponse(Response response, ApiClient apiClient, String responseData, String scheme,
             String targetHost, D1.q_2 callback) {
-        if (response.s()) {
+        if (response.isSuccessful()) {
             try {
                 Type mapType = new ApiClient$requestClientPortalToken$1$onResponse$1$mapType$1().getType();
                 Object parsed = apiClient.gson.fromJson(responseData, mapType);

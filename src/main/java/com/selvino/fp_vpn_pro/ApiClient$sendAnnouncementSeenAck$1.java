@@ -4,7 +4,11 @@ import android.util.Log;
 
 import java.io.IOException;
 
-public final class ApiClient$sendAnnouncementSeenAck$1 implements L1.e {
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+public final class ApiClient$sendAnnouncementSeenAck$1 implements Callback {
     final D1.l_2 $callback;
 
     public ApiClient$sendAnnouncementSeenAck$1(D1.l_2 callback) {
@@ -12,7 +16,7 @@ public final class ApiClient$sendAnnouncementSeenAck$1 implements L1.e {
     }
 
     @Override
-    public void onFailure(L1.d_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.w("ApiClient", "sendAnnouncementSeenAck failed: " + e.getMessage());
         if (this.$callback != null) {
             this.$callback.b(Boolean.FALSE);
@@ -20,8 +24,8 @@ public final class ApiClient$sendAnnouncementSeenAck$1 implements L1.e {
     }
 
     @Override
-    public void onResponse(L1.d_2 call, L1.A_2 response) {
-        boolean ok = response.s();
+    public void onResponse(Call call, Response response) {
+        boolean ok = response.isSuccessful();
         response.close();
         if (this.$callback != null) {
             this.$callback.b(ok);

@@ -9,9 +9,14 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.Map;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import util.TextHelper;
 
-public final class ApiClient$toggleFeature$1 implements L1.e {
+public final class ApiClient$toggleFeature$1 implements Callback {
     final D1.q_2 $callback;
     final ApiClient this$0;
     final SharedPreferences $prefs;
@@ -22,7 +27,7 @@ public final class ApiClient$toggleFeature$1 implements L1.e {
         this.$prefs = prefs;
     }
 
-    public static void deliverResponse(L1.A_2 response, ApiClient apiClient, String responseData,
+    public static void deliverResponse(Response response, ApiClient apiClient, String responseData,
             SharedPreferences prefs, D1.q_2 callback) {
         processResponse(response, apiClient, responseData, prefs, callback);
     }
@@ -32,15 +37,15 @@ public final class ApiClient$toggleFeature$1 implements L1.e {
     }
 
     @Override
-    public void onFailure(L1.d_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("ApiClient", "toggleFeature network failure: " + e.getMessage());
         (new Handler(Looper.getMainLooper())).post(new ErrorCallbackTask(this.$callback, e, 1));
     }
 
     @Override
-    public void onResponse(L1.d_2 call, L1.A_2 response) throws IOException {
-        L1.C_2 body = response.l;
-        String responseData = body != null ? body.t() : "";
+    public void onResponse(Call call, Response response) throws IOException {
+        ResponseBody body = response.body();
+        String responseData = body != null ? body.string() : "";
         response.close();
         (new Handler(Looper.getMainLooper())).post(new BackgroundTask(
                 response, this.this$0, responseData, this.$prefs, this.$callback, 0));
@@ -50,9 +55,9 @@ public final class ApiClient$toggleFeature$1 implements L1.e {
         callback.a(Boolean.FALSE, null, "Impossible de joindre le serveur : " + e.getMessage());
     }
 
-    private static final void processResponse(L1.A_2 response, ApiClient apiClient, String responseData,
+    private static final void processResponse(Response response, ApiClient apiClient, String responseData,
             SharedPreferences prefs, D1.q_2 callback) {
-        boolean successful = response.s();
+        boolean successful = response.isSuccessful();
         Map errorMap = null;
         if (successful) {
             try {
@@ -86,7 +91,7 @@ public final class ApiClient$toggleFeature$1 implements L1.e {
             }
         }
 
-        String errorMessage = TextHelper.formatStatus(response.i, "Erreur serveur (", ")");
+        String errorMessage = TextHelper.formatStatus(response.code(), "Erreur serveur (", ")");
         try {
             errorMap = (Map) apiClient.gson.fromJson(responseData, new ApiClient$toggleFeature$1$onResponse$1$1().getType());
             if (errorMap != null && errorMap.containsKey("error")) {

@@ -2,9 +2,14 @@ package com.selvino.fp_vpn_pro;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import org.json.JSONObject;
 
-public final class ApiClient$trackConfigImport$1 implements L1.e {
+public final class ApiClient$trackConfigImport$1 implements Callback {
     final D1.p_2 $callback;
 
     public ApiClient$trackConfigImport$1(D1.p_2 callback) {
@@ -12,16 +17,16 @@ public final class ApiClient$trackConfigImport$1 implements L1.e {
     }
 
     @Override
-    public void onFailure(L1.d_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         this.$callback.a(Boolean.FALSE, "Connexion Internet requise pour vérifier la limite d'importation sur le serveur.");
     }
 
     @Override
-    public void onResponse(L1.d_2 call, L1.A_2 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         try {
-            if (response.i == 403) {
-                L1.C_2 body = response.l;
-                String bodyText = body != null ? body.t() : "";
+            if (response.code() == 403) {
+                ResponseBody body = response.body();
+                String bodyText = body != null ? body.string() : "";
                 String reason = null;
                 try {
                     JSONObject errObj = new JSONObject(bodyText);
@@ -31,7 +36,7 @@ public final class ApiClient$trackConfigImport$1 implements L1.e {
 
                 this.$callback.a(Boolean.FALSE, reason == null || reason.isEmpty()
                         ? "Limite d'importation ou de délai atteinte sur le serveur." : reason);
-            } else if (!response.s()) {
+            } else if (!response.isSuccessful()) {
                 this.$callback.a(Boolean.FALSE, "Erreur serveur lors de la vérification de l'importation.");
             } else {
                 this.$callback.a(Boolean.TRUE, null);

@@ -17,8 +17,10 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * The app's client of the panel server: each job builds its request and hands it to the callback
@@ -92,12 +94,12 @@ public final class ApiClient {
         return client;
     }
 
-    public void enqueue(Request request, L1.e callback) {
-        client.b(request).e(new ApiClient$executeCallWithFallback$1(client, this, request, callback));
+    public void enqueue(Request request, Callback callback) {
+        client.newCall(request).enqueue(new ApiClient$executeCallWithFallback$1(client, this, request, callback));
     }
 
-    public void executeWithFallback(Request request, L1.e callback) {
-        client.b(request).e(new ApiClient$executeWithFallback$1(this, request, callback));
+    public void executeWithFallback(Request request, Callback callback) {
+        client.newCall(request).enqueue(new ApiClient$executeWithFallback$1(this, request, callback));
     }
 
     public String formatNetworkError(String message) {
@@ -154,7 +156,7 @@ public final class ApiClient {
     }
 
     // Answers the callback at once when there is no server to ask.
-    private static boolean noServer(String base, L1.e callback) {
+    private static boolean noServer(String base, Callback callback) {
         if (base != null) {
             return false;
         }
@@ -183,7 +185,7 @@ public final class ApiClient {
 
     public void login(String serverAddress, String username, String pass, ApiClient$AuthCallback callback) {
         String targetIp = serverAddress != null ? serverAddress : "";
-        L1.e loginCallback = new ApiClient$login$1(callback, this, targetIp, username, pass);
+        Callback loginCallback = new ApiClient$login$1(callback, this, targetIp, username, pass);
         String base = baseUrl(targetIp);
         if (noServer(base, loginCallback)) {
             return;
@@ -204,7 +206,7 @@ public final class ApiClient {
     }
 
     public void checkTrialStatus(String hwid, ApiClient$TrialCallback callback) {
-        L1.e statusCallback = new ApiClient$checkTrialStatus$1(callback, this, prefs());
+        Callback statusCallback = new ApiClient$checkTrialStatus$1(callback, this, prefs());
         String base = baseUrl("");
         if (noServer(base, statusCallback)) {
             return;
@@ -214,7 +216,7 @@ public final class ApiClient {
     }
 
     public void checkAppUpdate(String currentVersion, ApiClient$UpdateCallback callback) {
-        L1.e updateCallback = new ApiClient$checkAppUpdate$1(callback, this);
+        Callback updateCallback = new ApiClient$checkAppUpdate$1(callback, this);
         String base = baseUrl("");
         if (noServer(base, updateCallback)) {
             return;
@@ -225,7 +227,7 @@ public final class ApiClient {
     }
 
     public void fetchAnnouncements(D1.l_2 callback) {
-        L1.e announcementsCallback = new ApiClient$fetchAnnouncements$1(callback, this);
+        Callback announcementsCallback = new ApiClient$fetchAnnouncements$1(callback, this);
         String base = baseUrl("");
         if (noServer(base, announcementsCallback)) {
             return;
@@ -240,7 +242,7 @@ public final class ApiClient {
     }
 
     public void sendAnnouncementSeenAck(String announcementUuid, D1.l_2 callback) {
-        L1.e ackCallback = new ApiClient$sendAnnouncementSeenAck$1(callback);
+        Callback ackCallback = new ApiClient$sendAnnouncementSeenAck$1(callback);
         String base = baseUrl("");
         if (noServer(base, ackCallback)) {
             return;
@@ -273,8 +275,8 @@ public final class ApiClient {
         if (request == null) {
             return;
         }
-        try (L1.A_2 response = new L1.A_2(((L1.v_2) clientProvider.a()).newCall(request).execute())) {
-            Log.d("ApiClient", "Disconnect answered " + response.q());
+        try (Response response = ((L1.v_2) clientProvider.a()).newCall(request).execute()) {
+            Log.d("ApiClient", "Disconnect answered " + response.code());
         } catch (Exception e) {
             Log.w("ApiClient", "Disconnect failed: " + e.getMessage());
         }
@@ -282,7 +284,7 @@ public final class ApiClient {
 
     public void registerConfigExport(String syncHost, String configUuid, String name, int maxImports, long deadlineMs,
             D1.p_2 callback) {
-        L1.e exportCallback = new ApiClient$registerConfigExport$1(callback);
+        Callback exportCallback = new ApiClient$registerConfigExport$1(callback);
         String base = baseUrl(syncHost != null ? syncHost : "");
         if (noServer(base, exportCallback)) {
             return;
@@ -293,7 +295,7 @@ public final class ApiClient {
     }
 
     public void trackConfigImport(String syncHost, String configUuid, D1.p_2 callback) {
-        L1.e importCallback = new ApiClient$trackConfigImport$1(callback);
+        Callback importCallback = new ApiClient$trackConfigImport$1(callback);
         String base = baseUrl(syncHost != null ? syncHost : "");
         if (noServer(base, importCallback)) {
             return;
@@ -304,7 +306,7 @@ public final class ApiClient {
 
     public void toggleFeature(String feature, boolean enable, String host, String username, String pass, String uuid,
             D1.q_2 callback) {
-        L1.e toggleCallback = new ApiClient$toggleFeature$1(callback, this, prefs());
+        Callback toggleCallback = new ApiClient$toggleFeature$1(callback, this, prefs());
         // A panel call: the panel picked in the server list answers it, else the account's host.
         String base = serverUrl(baseUrl(host));
         if (noServer(base, toggleCallback)) {

@@ -70,7 +70,7 @@ public final class BackgroundTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                L1.A_2 response = (L1.A_2) owner;
+                Response response = (Response) owner;
                 ApiClient api = (ApiClient) control;
                 String configId = (String) payload;
                 D1.q_2 callback = (D1.q_2) container;

@@ -1,17 +1,19 @@
 package com.selvino.fp_vpn_pro;
 
+import okhttp3.Response;
+
 /**
  * Hands the client portal's answer (read on OkHttp's thread) to its callback on the main thread.
  */
 public final class DeferredCallRunnable implements Runnable {
-    private final L1.A_2 response;
+    private final Response response;
     private final ApiClient apiClient;
     private final String responseData;
     private final String scheme;
     private final String targetHost;
     private final D1.q_2 callback;
 
-    public DeferredCallRunnable(L1.A_2 response, ApiClient apiClient, String responseData, String scheme,
+    public DeferredCallRunnable(Response response, ApiClient apiClient, String responseData, String scheme,
             String targetHost, D1.q_2 callback) {
         this.response = response;
         this.apiClient = apiClient;

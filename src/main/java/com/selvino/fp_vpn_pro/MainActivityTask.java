@@ -40,7 +40,7 @@ public final class MainActivityTask implements Runnable {
                     ApiClient client = ApiClient.Companion.getInstance(me);
                     // The request is asynchronous, so fetchAnnouncements below runs without
                     // waiting for the sync result.
-                    client.getClient().b(req).e(new TweakSyncCallback(me, apiPrefs, 2));
+                    client.getClient().newCall(req).enqueue(new TweakSyncCallback(me, apiPrefs, 2));
                 }
                 me.fetchAnnouncements();
                 break;

@@ -10,11 +10,16 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /**
  * HTTP callback for a tweak list. The body is parsed as type, and the list is passed to
  * TweakLoader, along with the remaining fields, on the UI thread.
  */
-public final class TweakListCallback implements L1.e {
+public final class TweakListCallback implements Callback {
    public final Type type;
    public final MainActivity activity;
    public final SharedPreferences prefs;
@@ -45,20 +50,20 @@ public final class TweakListCallback implements L1.e {
    }
 
    @Override
-   public final void onFailure(L1.d_2 call, IOException e) {
+   public final void onFailure(Call call, IOException e) {
       E1.e.e(call, "call");
       E1.e.e(e, "e");
    }
 
    @Override
-   public final void onResponse(L1.d_2 call, L1.A_2 response) throws IOException {
+   public final void onResponse(Call call, Response response) throws IOException {
       E1.e.e(call, "call");
       E1.e.e(response, "response");
-      // The body is read only when response.s() holds. Otherwise the response is dropped without
+      // The body is read only for a successful response. Otherwise the response is dropped without
       // any message.
-      if (response.s()) {
-         L1.C_2 responseBody = response.l;
-         String body = responseBody != null ? responseBody.t() : "";
+      if (response.isSuccessful()) {
+         ResponseBody responseBody = response.body();
+         String body = responseBody != null ? responseBody.string() : "";
 
          try {
             Object parsed = new Gson().fromJson(body, this.type);

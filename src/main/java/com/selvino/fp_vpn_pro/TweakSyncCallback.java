@@ -10,13 +10,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /**
  * Two callbacks of MainActivity under one class. Mode 1 is the trial callback of the "start trial"
  * button (MainClickListener). Mode 2 answers the background GET /api/tweaks of MainActivityTask:
  * the list (the body itself, or its "tweaks" entry) replaces the cached server tweaks of the
  * current host, and tweaks whose names were never notified are passed to notifyNewTweaks.
  */
-public final class TweakSyncCallback implements ApiClient$TrialCallback, L1.e {
+public final class TweakSyncCallback implements ApiClient$TrialCallback, Callback {
     public final MainActivity activity;
     public final SharedPreferences prefs;
     public final int mode;
@@ -47,18 +52,18 @@ public final class TweakSyncCallback implements ApiClient$TrialCallback, L1.e {
     }
 
     @Override
-    public void onFailure(L1.d_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // The background sync is retried on the next cycle; nothing is shown.
     }
 
     @Override
-    public void onResponse(L1.d_2 call, L1.A_2 response) throws IOException {
-        if (!response.s()) {
+    public void onResponse(Call call, Response response) throws IOException {
+        if (!response.isSuccessful()) {
             response.close();
             return;
         }
-        L1.C_2 body = response.l;
-        String bodyStr = body != null ? body.t() : "";
+        ResponseBody body = response.body();
+        String bodyStr = body != null ? body.string() : "";
         try {
             Object parsed = new Gson().fromJson(bodyStr, Object.class);
             Object tweaksValue = parsed instanceof Map ? ((Map) parsed).get("tweaks") : parsed;
