@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.Proxy;
 
 import okhttp3.Address;
+import okhttp3.OkHttpClient;
 import okhttp3.Route;
 import okhttp3.internal.http2.Http2Connection;
 
@@ -22,7 +23,7 @@ public final class HttpConnection {
 
     // The failed route is told to the proxy selector (when not direct) and kept in the client's
     // route database, so that it is tried last.
-    public static void connectFailed(L1.v_2 client, Route failedRoute, IOException failure) {
+    public static void connectFailed(OkHttpClient client, Route failedRoute, IOException failure) {
         if (failedRoute.proxy().type() != Proxy.Type.DIRECT) {
             Address address = failedRoute.address();
             address.proxySelector().connectFailed(address.url().uri(), failedRoute.proxy().address(), failure);

@@ -10,15 +10,15 @@ import okio.Timeout;
 
 /**
  * OkHttp's RealCall as the merged dispatcher (SingBoxEngine) and exchange (XrayRunner) code use
- * it: a call of an L1.v_2 client that hands on to a real okhttp3.Call, with its cancel flag and
+ * it: a call of an HttpClient client that hands on to a real okhttp3.Call, with its cancel flag and
  * the exchange-end hooks.
  */
 public class RealCall implements Call {
-    public final L1.v_2 client;
+    public final HttpClient client;
     public final Call call;
     public volatile boolean canceled;
 
-    public RealCall(L1.v_2 client, Call call) {
+    public RealCall(HttpClient client, Call call) {
         this.client = client;
         this.call = call;
     }

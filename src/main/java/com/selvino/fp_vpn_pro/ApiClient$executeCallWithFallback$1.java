@@ -6,15 +6,16 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
 public final class ApiClient$executeCallWithFallback$1 implements Callback {
-    final L1.v_2 $currentClient;
+    final OkHttpClient $currentClient;
     final ApiClient this$0;
     final okhttp3.Request $request;
     final Callback $callback;
 
-    public ApiClient$executeCallWithFallback$1(L1.v_2 currentClient, ApiClient apiClient, okhttp3.Request request, Callback callback) {
+    public ApiClient$executeCallWithFallback$1(OkHttpClient currentClient, ApiClient apiClient, okhttp3.Request request, Callback callback) {
         this.$currentClient = currentClient;
         this.this$0 = apiClient;
         this.$request = request;
@@ -24,9 +25,9 @@ public final class ApiClient$executeCallWithFallback$1 implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         ApiClient$Companion companion = ApiClient.Companion;
-        if (!E1.e.a(this.$currentClient, (L1.v_2) this.this$0.clientProvider.a())) {
+        if (!E1.e.a(this.$currentClient, (OkHttpClient) this.this$0.clientProvider.a())) {
             Log.w("ApiClient", "Proxy request failed (" + e.getMessage() + "), retrying via direct physical interface...");
-            ((L1.v_2) this.this$0.clientProvider.a()).newCall(this.$request).enqueue(this.$callback);
+            ((OkHttpClient) this.this$0.clientProvider.a()).newCall(this.$request).enqueue(this.$callback);
             return;
         }
         this.$callback.onFailure(call, e);

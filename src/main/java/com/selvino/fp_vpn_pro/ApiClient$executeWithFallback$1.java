@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
 public final class ApiClient$executeWithFallback$1 implements Callback {
@@ -24,7 +25,7 @@ public final class ApiClient$executeWithFallback$1 implements Callback {
         ApiClient$Companion companion = ApiClient.Companion;
         if (VpnTunnelService.running) {
             Log.w("ApiClient", "Proxy call failed, attempting clientNoProxy fallback...", e);
-            ((L1.v_2) this.this$0.clientProvider.a()).newCall(this.$request).enqueue(this.$responseCallback);
+            ((OkHttpClient) this.this$0.clientProvider.a()).newCall(this.$request).enqueue(this.$responseCallback);
             return;
         }
         this.$responseCallback.onFailure(call, e);

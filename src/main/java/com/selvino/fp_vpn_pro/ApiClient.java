@@ -35,7 +35,7 @@ public final class ApiClient {
     public final ProfileDatabaseHelper dbHelper;
     // The client that bypasses any proxy: made on first use.
     public final v1.d_2 clientProvider;
-    private final L1.v_2 client;
+    private final OkHttpClient client;
 
     public ApiClient(Context context) {
         this.context = context;
@@ -69,7 +69,7 @@ public final class ApiClient {
         apiClient.ping(serverIp);
     }
 
-    private L1.v_2 buildClient(boolean noProxy) {
+    private OkHttpClient buildClient(boolean noProxy) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .dns(new ApiClient$buildClient$1(this))
                 .connectTimeout(15, TimeUnit.SECONDS)
@@ -87,10 +87,10 @@ public final class ApiClient {
         } catch (Exception e) {
             Log.w("ApiClient", "TLS setup failed: " + e.getMessage());
         }
-        return new L1.v_2(builder);
+        return builder.build();
     }
 
-    public L1.v_2 getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 
@@ -275,7 +275,7 @@ public final class ApiClient {
         if (request == null) {
             return;
         }
-        try (Response response = ((L1.v_2) clientProvider.a()).newCall(request).execute()) {
+        try (Response response = ((OkHttpClient) clientProvider.a()).newCall(request).execute()) {
             Log.d("ApiClient", "Disconnect answered " + response.code());
         } catch (Exception e) {
             Log.w("ApiClient", "Disconnect failed: " + e.getMessage());

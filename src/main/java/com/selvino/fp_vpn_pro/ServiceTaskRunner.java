@@ -37,6 +37,7 @@ import font.TypefaceApplier;
 import okhttp3.ResponseBody;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.OkHttpClient;
 import image.ImageData;
 import scan.ScanHost;
 import app.config.AppUtils;
@@ -183,7 +184,7 @@ public final class ServiceTaskRunner implements Runnable {
                 MainActivity mainActivity = (MainActivity) this.owner;
                 List<Map<Object, Object>> allAnnouncements = (List) this.payload;
                 String currentServerUrl = mainActivity.buildServerUrl();
-                L1.v_2 client = ApiClient.getInstance(mainActivity).getClient();
+                OkHttpClient client = ApiClient.getInstance(mainActivity).getClient();
                 for (Map<Object, Object> announcement : allAnnouncements) {
                     String emptyPath = "";
                     Object obj = announcement.get("icon_path");

@@ -1,19 +1,19 @@
-package L1;
+package app.xray;
 
 import app.engine.SingBoxEngine;
 
 import okhttp3.OkHttpClient;
 
 /**
- * OkHttp's OkHttpClient under the app's name: a real client (build it from an
- * OkHttpClient.Builder).
+ * OkHttp's OkHttpClient as the merged call code (RealCall, AsyncCall) sees it: a real client
+ * (build it from an OkHttpClient.Builder) with the merged dispatcher.
  */
-public class v_2 extends OkHttpClient {
+public class HttpClient extends OkHttpClient {
     // OkHttp's dispatcher code stands merged in SingBoxEngine (finished, promoteAndExecute); only
     // app.xray.RealCall/AsyncCall reach it. The client's calls go through OkHttp's own dispatcher.
     public final SingBoxEngine dispatcher = new SingBoxEngine(0);
 
-    public v_2(OkHttpClient.Builder builder) {
+    public HttpClient(OkHttpClient.Builder builder) {
         super(builder);
     }
 }
