@@ -174,13 +174,13 @@ public final class ApiClient {
     }
 
     private Request post(String url, Map body, String token) {
-        F.d_2 builder = new F.d_2();
-        builder.n(url);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
         if (token != null && token.length() > 0) {
-            builder.h("Authorization", "Bearer " + token);
+            builder.header("Authorization", "Bearer " + token);
         }
-        builder.i("POST", app.config.AppUtils.createRequestBody(gson.toJson(body), N0.b.r("application/json; charset=utf-8")));
-        return builder.a();
+        builder.method("POST", app.config.AppUtils.createRequestBody(gson.toJson(body), N0.b.r("application/json; charset=utf-8")));
+        return builder.build();
     }
 
     public void login(String serverAddress, String username, String pass, ApiClient$AuthCallback callback) {
@@ -221,9 +221,9 @@ public final class ApiClient {
         if (noServer(base, updateCallback)) {
             return;
         }
-        F.d_2 builder = new F.d_2();
-        builder.n(base + "/api/app/update?version=" + currentVersion);
-        executeWithFallback(builder.a(), updateCallback);
+        Request.Builder builder = new Request.Builder();
+        builder.url(base + "/api/app/update?version=" + currentVersion);
+        executeWithFallback(builder.build(), updateCallback);
     }
 
     public void fetchAnnouncements(D1.l_2 callback) {
@@ -232,13 +232,13 @@ public final class ApiClient {
         if (noServer(base, announcementsCallback)) {
             return;
         }
-        F.d_2 builder = new F.d_2();
-        builder.n(base + "/api/announcements?hwid=" + deviceId());
+        Request.Builder builder = new Request.Builder();
+        builder.url(base + "/api/announcements?hwid=" + deviceId());
         String token = prefs().getString("token", "");
         if (token != null && token.length() > 0) {
-            builder.h("Authorization", "Bearer " + token);
+            builder.header("Authorization", "Bearer " + token);
         }
-        executeWithFallback(builder.a(), announcementsCallback);
+        executeWithFallback(builder.build(), announcementsCallback);
     }
 
     public void sendAnnouncementSeenAck(String announcementUuid, D1.l_2 callback) {

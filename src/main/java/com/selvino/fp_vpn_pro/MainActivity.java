@@ -826,12 +826,12 @@ public class MainActivity extends AppCompatActivity {
         if (base.trim().isEmpty()) {
             return null;
         }
-        F.d_2 builder = new F.d_2();
-        builder.n(base + "/api/tweaks");
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+        builder.url(base + "/api/tweaks");
         if (!getAuthToken().isEmpty()) {
-            builder.h("Authorization", "Bearer " + getAuthToken());
+            builder.header("Authorization", "Bearer " + getAuthToken());
         }
-        return builder.a();
+        return builder.build();
     }
 
     /** A list dialog with a search field above the list and a button below it. */

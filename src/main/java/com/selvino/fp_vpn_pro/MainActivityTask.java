@@ -33,10 +33,10 @@ public final class MainActivityTask implements Runnable {
                 if (currentToken.isEmpty()) {
                     Log.d("MainActivity", "Background tweaks sync: api token is empty. Skipping.");
                 } else {
-                    F.d_2 builder = new F.d_2();
-                    builder.n(syncUrl);
-                    builder.h("Authorization", "Bearer " + currentToken);
-                    okhttp3.Request req = builder.a();
+                    okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+                    builder.url(syncUrl);
+                    builder.header("Authorization", "Bearer " + currentToken);
+                    okhttp3.Request req = builder.build();
                     ApiClient client = ApiClient.Companion.getInstance(me);
                     // The request is asynchronous, so fetchAnnouncements below runs without
                     // waiting for the sync result.

@@ -17,6 +17,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Request;
+
 // Écouteur de clic partagé par plusieurs écrans de MainActivity ; actionType choisit l'action exécutée.
 public final class MainClickListener implements View.OnClickListener {
     /**
@@ -139,14 +141,14 @@ public final class MainClickListener implements View.OnClickListener {
                 Map body = w1.r_2.d(new v1.a_2("hwid", hwid), new v1.a_2("app_token", appToken));
                 String json = client.gson.toJson(body);
                 L1.y_2 reqBody = app.config.AppUtils.createRequestBody(json, N0.b.r("application/json; charset=utf-8"));
-                F.d_2 builder = new F.d_2();
-                builder.n(url);
-                builder.h("X-FP-App-Token", appToken);
-                builder.i("POST", reqBody);
+                Request.Builder builder = new Request.Builder();
+                builder.url(url);
+                builder.header("X-FP-App-Token", appToken);
+                builder.method("POST", reqBody);
 
                 // The server response goes to the startTrial callback, which wraps cb and the
                 // fp_vpn_prefs preferences.
-                client.executeWithFallback(builder.a(), new ApiClient$startTrial$1(cb, client, apiPrefs));
+                client.executeWithFallback(builder.build(), new ApiClient$startTrial$1(cb, client, apiPrefs));
                 break;
             }
             case 3: {
