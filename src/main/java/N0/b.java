@@ -15,14 +15,10 @@ import java.security.NoSuchAlgorithmException;
 
 import kotlin.io.TextStreamsKt;
 
-import okhttp3.MediaType;
-
 /**
  * Static helpers the app reaches under one short name: H and J resolve a theme attribute
- * (Material's MaterialAttributes), i checks an offset and count against a size (OkHttp's Util),
- * u gives this device's id, G reads a reader to its end (kotlin's readText), r parses a media
- * type (OkHttp's MediaType.get, IllegalArgumentException when malformed); a holds the Play
- * app-update component made once for the process.
+ * (Material's MaterialAttributes), u gives this device's id, G reads a reader to its end
+ * (kotlin's readText); a holds the Play app-update component made once for the process.
  */
 public final class b {
     public static g_2 a;
@@ -36,10 +32,6 @@ public final class b {
 
     public static TypedValue J(Context context, int attr, String errorName) {
         return MaterialAttributes.resolveTypedValueOrThrow(context, attr, errorName);
-    }
-
-    public static void i(long size, long offset, long byteCount) {
-        okhttp3.internal.Util.checkOffsetAndCount(size, offset, byteCount);
     }
 
     /**
@@ -64,9 +56,5 @@ public final class b {
 
     public static String G(BufferedReader reader) throws IOException {
         return TextStreamsKt.readText(reader);
-    }
-
-    public static L1.t_2 r(String mediaType) {
-        return new L1.t_2(MediaType.get(mediaType));
     }
 }

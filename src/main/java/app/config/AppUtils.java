@@ -5,8 +5,10 @@ import H0.u_2;
 import I.S_2;
 import I.T_2;
 
-import L1.t_2;
-import L1.y_2;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.internal.Util;
 
 import kotlin.ExceptionsKt;
 
@@ -86,7 +88,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.logging.Logger;
-import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -370,7 +371,7 @@ public abstract class AppUtils {
         return (method.equals("GET") || method.equals("HEAD")) ? false : true;
     }
 
-    public static L1.p_2 headersOf(String... namesAndValues) {
+    public static Headers headersOf(String... namesAndValues) {
         if (namesAndValues.length % 2 == 0) {
             String[] trimmed = (String[]) namesAndValues.clone();
             int length = trimmed.length;
@@ -392,11 +393,11 @@ public abstract class AppUtils {
                     if (index != last) {
                         index += 2;
                     } else {
-                        return new L1.p_2(trimmed);
+                        return Headers.of(trimmed);
                     }
                 }
             } else {
-                return new L1.p_2(trimmed);
+                return Headers.of(trimmed);
             }
         } else {
             throw new IllegalArgumentException("Expected alternating header names and values");
@@ -411,7 +412,7 @@ public abstract class AppUtils {
         int length = encoded.length;
         long size = encoded.length;
         int index = 0;
-        N0.b.i(size, 0, length);
+        Util.checkOffsetAndCount(size, 0, length);
         byte[] copy = w1.f.B0(encoded, 0, length);
         Y1.j_2 key = new Y1.j_2(copy);
         MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
@@ -963,8 +964,8 @@ public abstract class AppUtils {
             char c = value.charAt(i);
             boolean isInvalid = c != '\t' && (' ' > c || c >= 127);
             if (isInvalid) {
-                String message = M1.b.h("Unexpected char %#04x at %d in %s value", Integer.valueOf(c), Integer.valueOf(i), name);
-                String detail = M1.b.p(name) ? "" : ": ".concat(value);
+                String message = Util.format("Unexpected char %#04x at %d in %s value", Integer.valueOf(c), Integer.valueOf(i), name);
+                String detail = Util.isSensitiveHeader(name) ? "" : ": ".concat(value);
                 throw new IllegalArgumentException((message + detail).toString());
             }
         }
@@ -979,21 +980,20 @@ public abstract class AppUtils {
             char c = name.charAt(i);
             boolean isInvalid = '!' > c || c >= 127;
             if (isInvalid) {
-                String message = M1.b.h("Unexpected char %#04x at %d in header name: %s", (int) c, i, name);
+                String message = Util.format("Unexpected char %#04x at %d in header name: %s", (int) c, i, name);
                 throw new IllegalArgumentException(message.toString());
             }
         }
     }
 
-    public static y_2 createRequestBody(String content, t_2 contentType) {
+    public static RequestBody createRequestBody(String content, MediaType contentType) {
         Charset charset = K1.a_2.a;
-        Pattern pattern = t_2.c;
-        Charset declared = contentType.a(null);
+        Charset declared = contentType.charset(null);
         if (declared == null) {
             String withCharset = contentType + "; charset=utf-8";
             E1.e.e(withCharset, "<this>");
             try {
-                contentType = N0.b.r(withCharset);
+                contentType = MediaType.get(withCharset);
             } catch (IllegalArgumentException e) {
                 contentType = null;
             }
@@ -1004,8 +1004,8 @@ public abstract class AppUtils {
         byte[] bytes = content.getBytes(charset);
         E1.e.d(bytes, "this as java.lang.String).getBytes(charset)");
         int length = bytes.length;
-        M1.b.c(bytes.length, 0, length);
-        return new y_2(contentType, length, bytes, 0);
+        Util.checkOffsetAndCount(bytes.length, 0, length);
+        return RequestBody.create(bytes, contentType, 0, length);
     }
 
     public static String decodeReversedBase64(String s) {

@@ -18,6 +18,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Callback;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -179,7 +180,7 @@ public final class ApiClient {
         if (token != null && token.length() > 0) {
             builder.header("Authorization", "Bearer " + token);
         }
-        builder.method("POST", app.config.AppUtils.createRequestBody(gson.toJson(body), N0.b.r("application/json; charset=utf-8")));
+        builder.method("POST", app.config.AppUtils.createRequestBody(gson.toJson(body), MediaType.get("application/json; charset=utf-8")));
         return builder.build();
     }
 

@@ -17,7 +17,9 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.MediaType;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 
 // Écouteur de clic partagé par plusieurs écrans de MainActivity ; actionType choisit l'action exécutée.
 public final class MainClickListener implements View.OnClickListener {
@@ -140,7 +142,7 @@ public final class MainClickListener implements View.OnClickListener {
 
                 Map body = w1.r_2.d(new v1.a_2("hwid", hwid), new v1.a_2("app_token", appToken));
                 String json = client.gson.toJson(body);
-                L1.y_2 reqBody = app.config.AppUtils.createRequestBody(json, N0.b.r("application/json; charset=utf-8"));
+                RequestBody reqBody = app.config.AppUtils.createRequestBody(json, MediaType.get("application/json; charset=utf-8"));
                 Request.Builder builder = new Request.Builder();
                 builder.url(url);
                 builder.header("X-FP-App-Token", appToken);
