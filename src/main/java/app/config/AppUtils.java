@@ -9,6 +9,9 @@ import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okhttp3.internal.Util;
+import okhttp3.internal.concurrent.Task;
+import okhttp3.internal.concurrent.TaskQueue;
+import okhttp3.internal.concurrent.TaskRunner;
 
 import kotlin.ExceptionsKt;
 
@@ -622,9 +625,9 @@ public abstract class AppUtils {
         view.setTag(2131231477, owner);
     }
 
-    public static final void logFrame(O1.a_2 task, O1.c_2 queue, String message) {
-        O1.d_2.h.getClass();
-        O1.d_2.j.fine(queue.b_2 + ' ' + String.format("%-22s", Arrays.copyOf(new Object[]{message}, 1)) + ": " + task.a);
+    public static final void logFrame(Task task, TaskQueue queue, String message) {
+        TaskRunner.Companion.getClass();
+        TaskRunner.Companion.getLogger().fine(queue.getName$okhttp() + ' ' + String.format("%-22s", Arrays.copyOf(new Object[]{message}, 1)) + ": " + task.getName());
     }
 
     public static final Y1.c_2 createSink(Socket socket) throws IOException {
