@@ -12,10 +12,14 @@ import okhttp3.internal.Util;
 import okhttp3.internal.concurrent.Task;
 import okhttp3.internal.concurrent.TaskQueue;
 import okhttp3.internal.concurrent.TaskRunner;
+import okio.ByteString;
 
 import kotlin.ExceptionsKt;
 
-import Y1.v_2;
+import app.io.Base64Alphabet;
+import app.io.SocketAsyncTimeout;
+import app.io.SocketSink;
+import app.io.SocketSource;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -259,7 +263,7 @@ public abstract class AppUtils {
     }
 
     public static final boolean isAndroidGetsocknameError(AssertionError assertionError) {
-        Logger logger = Y1.n_2.a;
+        Logger logger = SocketAsyncTimeout.logger;
         return (assertionError.getCause() == null || assertionError.getMessage() == null || !K1.e.e0(assertionError.getMessage(), "getsockname failed", false)) ? false : true;
     }
 
@@ -409,7 +413,7 @@ public abstract class AppUtils {
 
     public static String certificatePin(X509Certificate certificate) throws NoSuchAlgorithmException {
         StringBuilder builder = new StringBuilder("sha256/");
-        Y1.j_2 empty = Y1.j_2.i;
+        ByteString empty = ByteString.EMPTY;
         byte[] encoded = certificate.getPublicKey().getEncoded();
         E1.e.d(encoded, "publicKey.encoded");
         int length = encoded.length;
@@ -417,13 +421,13 @@ public abstract class AppUtils {
         int index = 0;
         Util.checkOffsetAndCount(size, 0, length);
         byte[] copy = w1.f.B0(encoded, 0, length);
-        Y1.j_2 key = new Y1.j_2(copy);
+        ByteString key = ByteString.of(copy);
         MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-        messageDigest.update(copy, 0, key.a());
+        messageDigest.update(copy, 0, key.size());
         byte[] hash = messageDigest.digest();
         E1.e.b(hash);
-        new Y1.j_2(hash);
-        byte[] alphabet = Y1.a_2.a;
+        ByteString.of(hash);
+        byte[] alphabet = Base64Alphabet.STANDARD;
         E1.e.e(alphabet, "map");
         // Base64 encoding of the SHA-256 hash of the public key.
         byte[] out = new byte[(hash.length + 2) / 3 * 4];
@@ -630,20 +634,20 @@ public abstract class AppUtils {
         TaskRunner.Companion.getLogger().fine(queue.getName$okhttp() + ' ' + String.format("%-22s", Arrays.copyOf(new Object[]{message}, 1)) + ": " + task.getName());
     }
 
-    public static final Y1.c_2 createSink(Socket socket) throws IOException {
-        Logger logger = Y1.n_2.a;
-        v_2 timeout = new v_2(socket);
+    public static final SocketSink createSink(Socket socket) throws IOException {
+        Logger logger = SocketAsyncTimeout.logger;
+        SocketAsyncTimeout timeout = new SocketAsyncTimeout(socket);
         OutputStream outputStream = socket.getOutputStream();
         E1.e.d(outputStream, "getOutputStream(...)");
-        return new Y1.c_2(timeout, new Y1.c_2(outputStream, timeout));
+        return new SocketSink(timeout, new SocketSink(outputStream, timeout));
     }
 
-    public static final Y1.d_2 createSource(Socket socket) throws IOException {
-        Logger logger = Y1.n_2.a;
-        v_2 timeout = new v_2(socket);
+    public static final SocketSource createSource(Socket socket) throws IOException {
+        Logger logger = SocketAsyncTimeout.logger;
+        SocketAsyncTimeout timeout = new SocketAsyncTimeout(socket);
         InputStream inputStream = socket.getInputStream();
         E1.e.d(inputStream, "getInputStream(...)");
-        return new Y1.d_2(timeout, 0, new Y1.d_2(inputStream, 1, timeout));
+        return new SocketSource(timeout, 0, new SocketSource(inputStream, 1, timeout));
     }
 
     public static int sumInts(int[] values) {

@@ -1,4 +1,4 @@
-package Y1;
+package app.io;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -8,21 +8,21 @@ import okio.Sink;
 import okio.Timeout;
 
 /**
- * Okio's sinks of a socket: c_2(out, timeout) writes to the stream, c_2(timeout, sink) guards a
- * sink with the socket timeout (AsyncTimeout.sink).
+ * Okio's sinks of a socket: SocketSink(out, timeout) writes to the stream, SocketSink(timeout,
+ * sink) guards a sink with the socket timeout (AsyncTimeout.sink).
  */
-public final class c_2 implements Sink {
+public final class SocketSink implements Sink {
     public final OutputStream out;
     public final Timeout timeout;
     public final Sink sink;
 
-    public c_2(OutputStream out, v_2 timeout) {
+    public SocketSink(OutputStream out, SocketAsyncTimeout timeout) {
         this.out = out;
         this.timeout = timeout;
         this.sink = null;
     }
 
-    public c_2(v_2 timeout, c_2 sink) {
+    public SocketSink(SocketAsyncTimeout timeout, SocketSink sink) {
         this.out = null;
         this.timeout = timeout;
         this.sink = timeout.sink(sink);

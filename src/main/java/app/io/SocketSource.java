@@ -1,4 +1,4 @@
-package Y1;
+package app.io;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,20 +12,20 @@ import okio.Timeout;
  * Okio's sources of a socket: kind 1 reads the stream, kind 0 guards a source with the socket
  * timeout (AsyncTimeout.source).
  */
-public final class d_2 implements Source {
+public final class SocketSource implements Source {
     public final int kind;
     public final InputStream in;
     public final Timeout timeout;
     public final Source source;
 
-    public d_2(v_2 timeout, int kind, d_2 source) {
+    public SocketSource(SocketAsyncTimeout timeout, int kind, SocketSource source) {
         this.kind = kind;
         this.in = null;
         this.timeout = timeout;
         this.source = timeout.source(source);
     }
 
-    public d_2(InputStream in, int kind, v_2 timeout) {
+    public SocketSource(InputStream in, int kind, SocketAsyncTimeout timeout) {
         this.kind = kind;
         this.in = in;
         this.timeout = timeout;

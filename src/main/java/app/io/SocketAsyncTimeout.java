@@ -1,18 +1,20 @@
-package Y1;
+package app.io;
 
 import java.io.IOException;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import app.config.AppUtils;
 import okio.AsyncTimeout;
 
-/** Okio's socket timeout: when it fires, the socket is closed. */
-public final class v_2 extends AsyncTimeout {
+/** Okio's socket timeout: when it fires, the socket is closed. logger is Okio's (okio.Okio). */
+public final class SocketAsyncTimeout extends AsyncTimeout {
+    public static final Logger logger = Logger.getLogger("okio.Okio");
     public final Socket socket;
 
-    public v_2(Socket socket) {
+    public SocketAsyncTimeout(Socket socket) {
         this.socket = socket;
     }
 
@@ -30,10 +32,10 @@ public final class v_2 extends AsyncTimeout {
         try {
             socket.close();
         } catch (Exception e) {
-            n_2.a.log(Level.WARNING, "Failed to close timed out socket " + socket, e);
+            logger.log(Level.WARNING, "Failed to close timed out socket " + socket, e);
         } catch (AssertionError e) {
             if (AppUtils.isAndroidGetsocknameError(e)) {
-                n_2.a.log(Level.WARNING, "Failed to close timed out socket " + socket, e);
+                logger.log(Level.WARNING, "Failed to close timed out socket " + socket, e);
             } else {
                 throw e;
             }
