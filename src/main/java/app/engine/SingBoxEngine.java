@@ -26,8 +26,6 @@ import androidx.collection.SimpleArrayMap;
 import app.config.MathUtils;
 import app.emojiitem.EmojiMetadataItem;
 import app.emojilist.EmojiMetadataList;
-import app.http.HttpUtil;
-import app.http.NamedThreadFactory;
 import androidx.core.internal.view.SupportMenu;
 import androidx.appcompat.view.menu.MenuItemWrapperICS;
 import androidx.appcompat.view.menu.MenuWrapperICS;
@@ -56,6 +54,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -64,6 +63,8 @@ import java.util.regex.Pattern;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
+
+import okhttp3.internal.Util;
 
 public final class SingBoxEngine implements OnCancelListener, com.selvino.fp_vpn_pro.ApiClient$AuthCallback, dev.epro.singbox.libbox.PlatformInterface, dev.epro.singbox.libbox.CommandServerHandler {
     /**
@@ -943,9 +944,9 @@ public final class SingBoxEngine implements OnCancelListener, com.selvino.fp_vpn
                 if (this.service == null) {
                     TimeUnit unit = TimeUnit.SECONDS;
                     SynchronousQueue<Runnable> queue = new SynchronousQueue<>();
-                    String name = HttpUtil.threadNamePrefix + " Dispatcher";
+                    String name = Util.okHttpName + " Dispatcher";
                     Intrinsics.checkNotNullParameter(name, "name");
-                    NamedThreadFactory threadFactory = new NamedThreadFactory(name, false);
+                    ThreadFactory threadFactory = Util.threadFactory(name, false);
                     // Created on first use with no core threads, no maximum and a 60 s idle
                     // timeout. The SynchronousQueue hands each call directly to an idle or new
                     // thread.
