@@ -4,9 +4,10 @@ import app.dispatch.TaskRunner;
 
 import app.engine.HttpResponse;
 
-import app.concurrent.ExecutionException;
+import com.google.android.gms.tasks.RuntimeExecutionException;
 
-import app.protocol.Http2Exception;
+import okhttp3.internal.http2.ErrorCode;
+import okhttp3.internal.http2.StreamResetException;
 
 import okhttp3.internal.http2.ConnectionShutdownException;
 
@@ -14,11 +15,13 @@ import app.process.ProcessKiller;
 
 import app.codec.ResponseCodec;
 
+import okhttp3.internal.connection.ExchangeFinder;
+
 import kotlin.jvm.functions.Function0;
 
 import app.callbacks.ErrorCallbacks;
 
-import app.concurrent.CompletionException;
+import app.concurrent.DuplicateTaskCompletionException;
 
 import app.text.CharsetHolder;
 
@@ -89,7 +92,7 @@ public final class XrayRunner {
         this.service = service;
     }
 
-    public XrayRunner(RealCall call, Finder finder, ResponseCodec codec) {
+    public XrayRunner(RealCall call, ExchangeFinder finder, ResponseCodec codec) {
         this.service = call;
         process = finder;
         this.value = codec;
@@ -176,7 +179,7 @@ public final class XrayRunner {
             }
             Exception error = (Exception) this.extra;
             if (error != null) {
-                throw new ExecutionException(error);
+                throw new RuntimeExecutionException(error);
             }
             result = this.value;
         }
@@ -229,20 +232,20 @@ public final class XrayRunner {
      */
     public void trackFailure(IOException e) {
         done = true;
-        ((Finder) process).trackFailure(e);
+        ((ExchangeFinder) process).trackFailure(e);
         HttpConnection connection = ((ResponseCodec) value).connection();
         RealCall call = (RealCall) this.service;
         // Marks the connection as unusable for new exchanges depending on the failure kind
         synchronized (connection) {
-            if (e instanceof Http2Exception) {
-                if (((Http2Exception) e).errorCode == 8) {
+            if (e instanceof StreamResetException) {
+                if (((StreamResetException) e).errorCode == ErrorCode.REFUSED_STREAM) {
                     // The first occurrence of this code is tolerated. The connection is retired
                     // only from the second one on.
                     if (++connection.refusedStreamCount > 1) {
                         connection.noNewExchanges = true;
                         connection.routeFailureCount++;
                     }
-                } else if (((Http2Exception) e).errorCode != 9 || !call.canceled) {
+                } else if (((StreamResetException) e).errorCode != ErrorCode.CANCEL || !call.canceled) {
                     connection.noNewExchanges = true;
                     connection.routeFailureCount++;
                 }
@@ -262,7 +265,7 @@ public final class XrayRunner {
         // Does nothing unless done is set. The state is re-read under the lock to build the
         // message.
         if (this.done) {
-            int code = CompletionException.code;
+            int code = DuplicateTaskCompletionException.code;
             boolean complete;
             synchronized (this.service) {
                 complete = this.done;
@@ -285,7 +288,7 @@ public final class XrayRunner {
                 } else {
                     description = "failure";
                 }
-                exception = new CompletionException("Complete with: ".concat(description), error);
+                exception = new DuplicateTaskCompletionException("Complete with: ".concat(description), error);
             } else {
                 exception = new IllegalStateException("DuplicateTaskCompletionException can only be created from completed Task.");
             }

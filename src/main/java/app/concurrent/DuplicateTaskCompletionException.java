@@ -1,0 +1,14 @@
+package app.concurrent;
+
+/**
+ * Play services Tasks' DuplicateTaskCompletionException (its constructor is private there): thrown
+ * when a task that has already completed is completed again.
+ */
+public final class DuplicateTaskCompletionException extends IllegalStateException {
+    // Read before the exception is made (XrayRunner.ensureNotComplete).
+    public static final int code = 0;
+
+    public DuplicateTaskCompletionException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
