@@ -8,19 +8,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import okhttp3.MediaType;
-
 /**
- * Static helpers the app reaches under one short name: i checks an offset and count against a size
- * (OkHttp's Util), u gives this device's id, r parses a media type (OkHttp's MediaType.get,
- * IllegalArgumentException when malformed).
+ * The app's static helper under a short name: u gives this device's id.
  */
 public final class b {
     private b() {
-    }
-
-    public static void i(long size, long offset, long byteCount) {
-        okhttp3.internal.Util.checkOffsetAndCount(size, offset, byteCount);
     }
 
     /**
@@ -41,9 +33,5 @@ public final class b {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public static L1.t_2 r(String mediaType) {
-        return new L1.t_2(MediaType.get(mediaType));
     }
 }

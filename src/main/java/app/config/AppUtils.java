@@ -1,7 +1,13 @@
 package app.config;
 
-import L1.t_2;
-import L1.y_2;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.internal.Util;
+import okhttp3.internal.concurrent.Task;
+import okhttp3.internal.concurrent.TaskQueue;
+import okhttp3.internal.concurrent.TaskRunner;
+import okio.ByteString;
 
 import kotlin.ExceptionsKt;
 import kotlin.Pair;
@@ -14,7 +20,10 @@ import kotlin.internal.ProgressionUtilKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
 
-import Y1.v_2;
+import app.io.Base64Alphabet;
+import app.io.SocketAsyncTimeout;
+import app.io.SocketSink;
+import app.io.SocketSource;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -99,7 +108,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.logging.Logger;
-import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -267,7 +275,7 @@ public abstract class AppUtils {
     }
 
     public static final boolean isAndroidGetsocknameError(AssertionError assertionError) {
-        Logger logger = Y1.n_2.a;
+        Logger logger = SocketAsyncTimeout.logger;
         return (assertionError.getCause() == null || assertionError.getMessage() == null || !StringsKt.contains(assertionError.getMessage(), "getsockname failed", false)) ? false : true;
     }
 
@@ -382,7 +390,7 @@ public abstract class AppUtils {
         return (method.equals("GET") || method.equals("HEAD")) ? false : true;
     }
 
-    public static L1.p_2 headersOf(String... namesAndValues) {
+    public static Headers headersOf(String... namesAndValues) {
         if (namesAndValues.length % 2 == 0) {
             String[] trimmed = (String[]) namesAndValues.clone();
             int length = trimmed.length;
@@ -404,11 +412,11 @@ public abstract class AppUtils {
                     if (index != last) {
                         index += 2;
                     } else {
-                        return new L1.p_2(trimmed);
+                        return Headers.of(trimmed);
                     }
                 }
             } else {
-                return new L1.p_2(trimmed);
+                return Headers.of(trimmed);
             }
         } else {
             throw new IllegalArgumentException("Expected alternating header names and values");
@@ -417,21 +425,21 @@ public abstract class AppUtils {
 
     public static String certificatePin(X509Certificate certificate) throws NoSuchAlgorithmException {
         StringBuilder builder = new StringBuilder("sha256/");
-        Y1.j_2 empty = Y1.j_2.i;
+        ByteString empty = ByteString.EMPTY;
         byte[] encoded = certificate.getPublicKey().getEncoded();
         Intrinsics.checkNotNullExpressionValue(encoded, "publicKey.encoded");
         int length = encoded.length;
         long size = encoded.length;
         int index = 0;
-        N0.b.i(size, 0, length);
+        Util.checkOffsetAndCount(size, 0, length);
         byte[] copy = ArraysKt.copyOfRange(encoded, 0, length);
-        Y1.j_2 key = new Y1.j_2(copy);
+        ByteString key = ByteString.of(copy);
         MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-        messageDigest.update(copy, 0, key.a());
+        messageDigest.update(copy, 0, key.size());
         byte[] hash = messageDigest.digest();
         Intrinsics.checkNotNull(hash);
-        new Y1.j_2(hash);
-        byte[] alphabet = Y1.a_2.a;
+        ByteString.of(hash);
+        byte[] alphabet = Base64Alphabet.STANDARD;
         Intrinsics.checkNotNullParameter(alphabet, "map");
         // Base64 encoding of the SHA-256 hash of the public key.
         byte[] out = new byte[(hash.length + 2) / 3 * 4];
@@ -632,25 +640,25 @@ public abstract class AppUtils {
         view.setTag(2131231477, owner);
     }
 
-    public static final void logFrame(O1.a_2 task, O1.c_2 queue, String message) {
-        O1.d_2.h.getClass();
-        O1.d_2.j.fine(queue.b_2 + ' ' + String.format("%-22s", Arrays.copyOf(new Object[]{message}, 1)) + ": " + task.a);
+    public static final void logFrame(Task task, TaskQueue queue, String message) {
+        TaskRunner.Companion.getClass();
+        TaskRunner.Companion.getLogger().fine(queue.getName$okhttp() + ' ' + String.format("%-22s", Arrays.copyOf(new Object[]{message}, 1)) + ": " + task.getName());
     }
 
-    public static final Y1.c_2 createSink(Socket socket) throws IOException {
-        Logger logger = Y1.n_2.a;
-        v_2 timeout = new v_2(socket);
+    public static final SocketSink createSink(Socket socket) throws IOException {
+        Logger logger = SocketAsyncTimeout.logger;
+        SocketAsyncTimeout timeout = new SocketAsyncTimeout(socket);
         OutputStream outputStream = socket.getOutputStream();
         Intrinsics.checkNotNullExpressionValue(outputStream, "getOutputStream(...)");
-        return new Y1.c_2(timeout, new Y1.c_2(outputStream, timeout));
+        return new SocketSink(timeout, new SocketSink(outputStream, timeout));
     }
 
-    public static final Y1.d_2 createSource(Socket socket) throws IOException {
-        Logger logger = Y1.n_2.a;
-        v_2 timeout = new v_2(socket);
+    public static final SocketSource createSource(Socket socket) throws IOException {
+        Logger logger = SocketAsyncTimeout.logger;
+        SocketAsyncTimeout timeout = new SocketAsyncTimeout(socket);
         InputStream inputStream = socket.getInputStream();
         Intrinsics.checkNotNullExpressionValue(inputStream, "getInputStream(...)");
-        return new Y1.d_2(timeout, 0, new Y1.d_2(inputStream, 1, timeout));
+        return new SocketSource(timeout, 0, new SocketSource(inputStream, 1, timeout));
     }
 
     public static int sumInts(int[] values) {
@@ -964,8 +972,8 @@ public abstract class AppUtils {
             char c = value.charAt(i);
             boolean isInvalid = c != '\t' && (' ' > c || c >= 127);
             if (isInvalid) {
-                String message = M1.b.h("Unexpected char %#04x at %d in %s value", Integer.valueOf(c), Integer.valueOf(i), name);
-                String detail = M1.b.p(name) ? "" : ": ".concat(value);
+                String message = Util.format("Unexpected char %#04x at %d in %s value", Integer.valueOf(c), Integer.valueOf(i), name);
+                String detail = Util.isSensitiveHeader(name) ? "" : ": ".concat(value);
                 throw new IllegalArgumentException((message + detail).toString());
             }
         }
@@ -980,21 +988,20 @@ public abstract class AppUtils {
             char c = name.charAt(i);
             boolean isInvalid = '!' > c || c >= 127;
             if (isInvalid) {
-                String message = M1.b.h("Unexpected char %#04x at %d in header name: %s", (int) c, i, name);
+                String message = Util.format("Unexpected char %#04x at %d in header name: %s", (int) c, i, name);
                 throw new IllegalArgumentException(message.toString());
             }
         }
     }
 
-    public static y_2 createRequestBody(String content, t_2 contentType) {
+    public static RequestBody createRequestBody(String content, MediaType contentType) {
         Charset charset = Charsets.UTF_8;
-        Pattern pattern = t_2.c;
-        Charset declared = contentType.a(null);
+        Charset declared = contentType.charset(null);
         if (declared == null) {
             String withCharset = contentType + "; charset=utf-8";
             Intrinsics.checkNotNullParameter(withCharset, "<this>");
             try {
-                contentType = N0.b.r(withCharset);
+                contentType = MediaType.get(withCharset);
             } catch (IllegalArgumentException e) {
                 contentType = null;
             }
@@ -1005,8 +1012,8 @@ public abstract class AppUtils {
         byte[] bytes = content.getBytes(charset);
         Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
         int length = bytes.length;
-        M1.b.c(bytes.length, 0, length);
-        return new y_2(contentType, length, bytes, 0);
+        Util.checkOffsetAndCount(bytes.length, 0, length);
+        return RequestBody.create(bytes, contentType, 0, length);
     }
 
     public static String decodeReversedBase64(String s) {

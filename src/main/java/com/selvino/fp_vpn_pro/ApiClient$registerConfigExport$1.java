@@ -4,7 +4,11 @@ import java.io.IOException;
 
 import kotlin.jvm.functions.Function2;
 
-public final class ApiClient$registerConfigExport$1 implements L1.e {
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+public final class ApiClient$registerConfigExport$1 implements Callback {
     final Function2 $callback;
 
     public ApiClient$registerConfigExport$1(Function2 callback) {
@@ -12,14 +16,14 @@ public final class ApiClient$registerConfigExport$1 implements L1.e {
     }
 
     @Override
-    public void onFailure(L1.d_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         this.$callback.invoke(Boolean.FALSE, "Impossible de joindre le serveur. Connexion Internet requise pour exporter.");
     }
 
     @Override
-    public void onResponse(L1.d_2 call, L1.A_2 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         try {
-            if (!response.s()) {
+            if (!response.isSuccessful()) {
                 this.$callback.invoke(Boolean.FALSE, "Erreur serveur lors de l'enregistrement de l'exportation.");
             } else {
                 this.$callback.invoke(Boolean.TRUE, null);

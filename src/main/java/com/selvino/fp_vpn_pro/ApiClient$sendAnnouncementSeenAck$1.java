@@ -6,7 +6,11 @@ import java.io.IOException;
 
 import kotlin.jvm.functions.Function1;
 
-public final class ApiClient$sendAnnouncementSeenAck$1 implements L1.e {
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+public final class ApiClient$sendAnnouncementSeenAck$1 implements Callback {
     final Function1 $callback;
 
     public ApiClient$sendAnnouncementSeenAck$1(Function1 callback) {
@@ -14,7 +18,7 @@ public final class ApiClient$sendAnnouncementSeenAck$1 implements L1.e {
     }
 
     @Override
-    public void onFailure(L1.d_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.w("ApiClient", "sendAnnouncementSeenAck failed: " + e.getMessage());
         if (this.$callback != null) {
             this.$callback.invoke(Boolean.FALSE);
@@ -22,8 +26,8 @@ public final class ApiClient$sendAnnouncementSeenAck$1 implements L1.e {
     }
 
     @Override
-    public void onResponse(L1.d_2 call, L1.A_2 response) {
-        boolean ok = response.s();
+    public void onResponse(Call call, Response response) {
+        boolean ok = response.isSuccessful();
         response.close();
         if (this.$callback != null) {
             this.$callback.invoke(ok);

@@ -21,9 +21,11 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
-
+import okhttp3.Callback;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
@@ -41,7 +43,7 @@ public final class ApiClient {
     public final ProfileDatabaseHelper dbHelper;
     // The client that bypasses any proxy: made on first use.
     public final Lazy clientProvider;
-    private final L1.v_2 client;
+    private final OkHttpClient client;
 
     public ApiClient(Context context) {
         this.context = context;
@@ -75,7 +77,7 @@ public final class ApiClient {
         apiClient.ping(serverIp);
     }
 
-    private L1.v_2 buildClient(boolean noProxy) {
+    private OkHttpClient buildClient(boolean noProxy) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .dns(new ApiClient$buildClient$1(this))
                 .connectTimeout(15, TimeUnit.SECONDS)
@@ -93,19 +95,19 @@ public final class ApiClient {
         } catch (Exception e) {
             Log.w("ApiClient", "TLS setup failed: " + e.getMessage());
         }
-        return new L1.v_2(builder);
+        return builder.build();
     }
 
-    public L1.v_2 getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 
-    public void enqueue(Request request, L1.e callback) {
-        client.b(request).e(new ApiClient$executeCallWithFallback$1(client, this, request, callback));
+    public void enqueue(Request request, Callback callback) {
+        client.newCall(request).enqueue(new ApiClient$executeCallWithFallback$1(client, this, request, callback));
     }
 
-    public void executeWithFallback(Request request, L1.e callback) {
-        client.b(request).e(new ApiClient$executeWithFallback$1(this, request, callback));
+    public void executeWithFallback(Request request, Callback callback) {
+        client.newCall(request).enqueue(new ApiClient$executeWithFallback$1(this, request, callback));
     }
 
     public String formatNetworkError(String message) {
@@ -162,7 +164,7 @@ public final class ApiClient {
     }
 
     // Answers the callback at once when there is no server to ask.
-    private static boolean noServer(String base, L1.e callback) {
+    private static boolean noServer(String base, Callback callback) {
         if (base != null) {
             return false;
         }
@@ -180,18 +182,18 @@ public final class ApiClient {
     }
 
     private Request post(String url, Map body, String token) {
-        F.d_2 builder = new F.d_2();
-        builder.n(url);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
         if (token != null && token.length() > 0) {
-            builder.h("Authorization", "Bearer " + token);
+            builder.header("Authorization", "Bearer " + token);
         }
-        builder.i("POST", app.config.AppUtils.createRequestBody(gson.toJson(body), N0.b.r("application/json; charset=utf-8")));
-        return builder.a();
+        builder.method("POST", app.config.AppUtils.createRequestBody(gson.toJson(body), MediaType.get("application/json; charset=utf-8")));
+        return builder.build();
     }
 
     public void login(String serverAddress, String username, String pass, ApiClient$AuthCallback callback) {
         String targetIp = serverAddress != null ? serverAddress : "";
-        L1.e loginCallback = new ApiClient$login$1(callback, this, targetIp, username, pass);
+        Callback loginCallback = new ApiClient$login$1(callback, this, targetIp, username, pass);
         String base = baseUrl(targetIp);
         if (noServer(base, loginCallback)) {
             return;
@@ -212,7 +214,7 @@ public final class ApiClient {
     }
 
     public void checkTrialStatus(String hwid, ApiClient$TrialCallback callback) {
-        L1.e statusCallback = new ApiClient$checkTrialStatus$1(callback, this, prefs());
+        Callback statusCallback = new ApiClient$checkTrialStatus$1(callback, this, prefs());
         String base = baseUrl("");
         if (noServer(base, statusCallback)) {
             return;
@@ -222,33 +224,33 @@ public final class ApiClient {
     }
 
     public void checkAppUpdate(String currentVersion, ApiClient$UpdateCallback callback) {
-        L1.e updateCallback = new ApiClient$checkAppUpdate$1(callback, this);
+        Callback updateCallback = new ApiClient$checkAppUpdate$1(callback, this);
         String base = baseUrl("");
         if (noServer(base, updateCallback)) {
             return;
         }
-        F.d_2 builder = new F.d_2();
-        builder.n(base + "/api/app/update?version=" + currentVersion);
-        executeWithFallback(builder.a(), updateCallback);
+        Request.Builder builder = new Request.Builder();
+        builder.url(base + "/api/app/update?version=" + currentVersion);
+        executeWithFallback(builder.build(), updateCallback);
     }
 
     public void fetchAnnouncements(Function1 callback) {
-        L1.e announcementsCallback = new ApiClient$fetchAnnouncements$1(callback, this);
+        Callback announcementsCallback = new ApiClient$fetchAnnouncements$1(callback, this);
         String base = baseUrl("");
         if (noServer(base, announcementsCallback)) {
             return;
         }
-        F.d_2 builder = new F.d_2();
-        builder.n(base + "/api/announcements?hwid=" + deviceId());
+        Request.Builder builder = new Request.Builder();
+        builder.url(base + "/api/announcements?hwid=" + deviceId());
         String token = prefs().getString("token", "");
         if (token != null && token.length() > 0) {
-            builder.h("Authorization", "Bearer " + token);
+            builder.header("Authorization", "Bearer " + token);
         }
-        executeWithFallback(builder.a(), announcementsCallback);
+        executeWithFallback(builder.build(), announcementsCallback);
     }
 
     public void sendAnnouncementSeenAck(String announcementUuid, Function1 callback) {
-        L1.e ackCallback = new ApiClient$sendAnnouncementSeenAck$1(callback);
+        Callback ackCallback = new ApiClient$sendAnnouncementSeenAck$1(callback);
         String base = baseUrl("");
         if (noServer(base, ackCallback)) {
             return;
@@ -281,8 +283,8 @@ public final class ApiClient {
         if (request == null) {
             return;
         }
-        try (L1.A_2 response = new L1.A_2(((L1.v_2) clientProvider.getValue()).newCall(request).execute())) {
-            Log.d("ApiClient", "Disconnect answered " + response.q());
+        try (Response response = ((OkHttpClient) clientProvider.getValue()).newCall(request).execute()) {
+            Log.d("ApiClient", "Disconnect answered " + response.code());
         } catch (Exception e) {
             Log.w("ApiClient", "Disconnect failed: " + e.getMessage());
         }
@@ -290,7 +292,7 @@ public final class ApiClient {
 
     public void registerConfigExport(String syncHost, String configUuid, String name, int maxImports, long deadlineMs,
             Function2 callback) {
-        L1.e exportCallback = new ApiClient$registerConfigExport$1(callback);
+        Callback exportCallback = new ApiClient$registerConfigExport$1(callback);
         String base = baseUrl(syncHost != null ? syncHost : "");
         if (noServer(base, exportCallback)) {
             return;
@@ -301,7 +303,7 @@ public final class ApiClient {
     }
 
     public void trackConfigImport(String syncHost, String configUuid, Function2 callback) {
-        L1.e importCallback = new ApiClient$trackConfigImport$1(callback);
+        Callback importCallback = new ApiClient$trackConfigImport$1(callback);
         String base = baseUrl(syncHost != null ? syncHost : "");
         if (noServer(base, importCallback)) {
             return;
@@ -312,7 +314,7 @@ public final class ApiClient {
 
     public void toggleFeature(String feature, boolean enable, String host, String username, String pass, String uuid,
             TriConsumer callback) {
-        L1.e toggleCallback = new ApiClient$toggleFeature$1(callback, this, prefs());
+        Callback toggleCallback = new ApiClient$toggleFeature$1(callback, this, prefs());
         // A panel call: the panel picked in the server list answers it, else the account's host.
         String base = serverUrl(baseUrl(host));
         if (noServer(base, toggleCallback)) {

@@ -22,6 +22,9 @@ import kotlin.collections.MapsKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Ref;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 // Écouteur de clic partagé par plusieurs écrans de MainActivity ; actionType choisit l'action exécutée.
 public final class MainClickListener implements View.OnClickListener {
@@ -144,15 +147,15 @@ public final class MainClickListener implements View.OnClickListener {
 
                 Map body = MapsKt.mapOf(new Pair("hwid", hwid), new Pair("app_token", appToken));
                 String json = client.gson.toJson(body);
-                L1.y_2 reqBody = app.config.AppUtils.createRequestBody(json, N0.b.r("application/json; charset=utf-8"));
-                F.d_2 builder = new F.d_2();
-                builder.n(url);
-                builder.h("X-FP-App-Token", appToken);
-                builder.i("POST", reqBody);
+                RequestBody reqBody = app.config.AppUtils.createRequestBody(json, MediaType.get("application/json; charset=utf-8"));
+                Request.Builder builder = new Request.Builder();
+                builder.url(url);
+                builder.header("X-FP-App-Token", appToken);
+                builder.method("POST", reqBody);
 
                 // The server response goes to the startTrial callback, which wraps cb and the
                 // fp_vpn_prefs preferences.
-                client.executeWithFallback(builder.a(), new ApiClient$startTrial$1(cb, client, apiPrefs));
+                client.executeWithFallback(builder.build(), new ApiClient$startTrial$1(cb, client, apiPrefs));
                 break;
             }
             case 3: {

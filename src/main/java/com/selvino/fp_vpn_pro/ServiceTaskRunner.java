@@ -39,6 +39,7 @@ import okhttp3.ResponseBody;
 import okhttp3.Request;
 import okhttp3.Response;
 import com.journeyapps.barcodescanner.RawImageData;
+import okhttp3.OkHttpClient;
 import scan.ScanHost;
 import app.config.AppUtils;
 import kotlin.text.Charsets;
@@ -184,7 +185,7 @@ public final class ServiceTaskRunner implements Runnable {
                 MainActivity mainActivity = (MainActivity) this.owner;
                 List<Map<Object, Object>> allAnnouncements = (List) this.payload;
                 String currentServerUrl = mainActivity.buildServerUrl();
-                L1.v_2 client = ApiClient.getInstance(mainActivity).getClient();
+                OkHttpClient client = ApiClient.getInstance(mainActivity).getClient();
                 for (Map<Object, Object> announcement : allAnnouncements) {
                     String emptyPath = "";
                     Object obj = announcement.get("icon_path");
