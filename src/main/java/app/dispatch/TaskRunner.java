@@ -233,7 +233,6 @@ public final class TaskRunner implements Runnable {
 
             case 10:
                 PopupDisplayAction iBillingPopup = (PopupDisplayAction) payload;
-                int scannerValue = CustomScannerActivity.ZERO_VALUE;
                 iBillingPopup.invoke();
                 break;
 
@@ -252,19 +251,16 @@ public final class TaskRunner implements Runnable {
 
             case 12:
                 AlertDialog dialog = (AlertDialog) payload;
-                int dialogIndex = MainActivity.defaultIndex;
                 dialog.show();
                 break;
 
             case 13:
                 PopupShower bannerAdHelper = (PopupShower) payload;
-                int popupIndex = MainActivity.defaultIndex;
                 bannerAdHelper.invoke();
                 break;
 
             case 14:
                 Ref.BooleanRef dnsTestState = (Ref.BooleanRef) payload;
-                int dnsIndex = MainActivity.defaultIndex;
                 dnsTestState.element = false;
                 break;
 

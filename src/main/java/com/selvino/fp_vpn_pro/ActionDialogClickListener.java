@@ -37,22 +37,18 @@ public final class ActionDialogClickListener implements View.OnClickListener {
         // 0-2 go back to the main menu, 3 opens the connection checker, 4 the IP hunter, anything else the DNS tester
         switch (this.actionId) {
             case 0:
-                int i = MainActivity.isSmartWsStrategy;
                 holder.dismiss();
                 mainActivity.openMainMenu();
                 return;
             case 1:
-                int i2 = MainActivity.isSmartWsStrategy;
                 holder.dismiss();
                 mainActivity.openMainMenu();
                 return;
             case 2:
-                int i3 = MainActivity.isSmartWsStrategy;
                 holder.dismiss();
                 mainActivity.openMainMenu();
                 return;
             case 3:
-                int i4 = MainActivity.isSmartWsStrategy;
                 holder.dismiss();
                 // All three tool dialogs share this theme and ignore taps outside; only their
                 // close button or the back key dismisses them.
@@ -115,7 +111,6 @@ public final class ActionDialogClickListener implements View.OnClickListener {
                 dialog.show();
                 return;
             case 4:
-                int i5 = MainActivity.isSmartWsStrategy;
                 holder.dismiss();
                 Dialog dialog2 = new Dialog(mainActivity, 2131886372);
                 dialog2.setCanceledOnTouchOutside(false);
@@ -185,7 +180,6 @@ public final class ActionDialogClickListener implements View.OnClickListener {
                 dialog2.show();
                 return;
             default:
-                int i6 = MainActivity.isSmartWsStrategy;
                 holder.dismiss();
                 Dialog dialog3 = new Dialog(mainActivity, 2131886372);
                 dialog3.setCanceledOnTouchOutside(false);

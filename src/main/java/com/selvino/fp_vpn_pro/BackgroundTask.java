@@ -83,7 +83,6 @@ public final class BackgroundTask implements Runnable {
                 ProgressBar progressBar = (ProgressBar) control;
                 TextView statusText = (TextView) label;
                 AlertDialog dialogHolder = (AlertDialog) container;
-                int index = MainActivity.defaultIndex;
                 try {
                     ApiClient apiClient = ApiClient.Companion.getInstance(activity);
                     OkHttpClient okHttpClient = apiClient.getClient();
@@ -134,7 +133,6 @@ public final class BackgroundTask implements Runnable {
                 TextView resultView = (TextView) label;
                 String resultText = (String) payload;
                 ScrollView scrollView = (ScrollView) container;
-                int index = MainActivity.defaultIndex;
                 ds.element = false;
                 testButton.setText("RUN TEST");
                 testButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#0EA5E9")));

@@ -17,7 +17,6 @@ public final class CancelDialogListener implements DialogInterface.OnCancelListe
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.target;
-                int n = MainActivity.defaultIndex;
                 // Mode 0 is Context.MODE_PRIVATE. apply() writes in the background, so the cancel
                 // callback does not block.
                 mainActivity.getSharedPreferences("fp_vpn_prefs", 0).edit()

@@ -30,7 +30,6 @@ public final class CheckedToggleListener implements CompoundButton.OnCheckedChan
             case 0: {
                 View container = (View) this.target;
                 EditText editText = (EditText) this.extra;
-                int i = MainActivity.defaultIndex;
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 // Checked shows the text field and hides the container, and unchecked does the
                 // reverse. The two are never visible together.

@@ -52,7 +52,6 @@ public final class ConnectionCheckClickListener implements View.OnClickListener 
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = MainActivity.isSmartWsStrategy;
         // A press while running only clears the flag, resets the button and logs the stop; nothing
         // is cancelled here, the task only holds the same state object.
         if (this.checkState.element) {

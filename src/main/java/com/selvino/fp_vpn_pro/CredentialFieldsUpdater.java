@@ -32,7 +32,6 @@ public final class CredentialFieldsUpdater implements Function2, Function1 {
         // Unboxing throws NullPointerException if either argument is null.
         int defaultIndex = (Integer) obj;
         int intValue = (Integer) obj2;
-        int defaultIndex2 = MainActivity.defaultIndex;
         // Both fields are reset to visible with generic hints first, so each branch only changes
         // what differs. Without this, a field hidden by an earlier selection would stay hidden.
         editText.setVisibility(View.VISIBLE);

@@ -29,8 +29,6 @@ import kotlin.jvm.internal.Intrinsics;
  * lifecycle, and a gallery button lets a saved image be decoded instead of a live frame.
  */
 public final class CustomScannerActivity extends Activity {
-   /** Read by tasks that run for this screen; always 0. */
-   public static final int ZERO_VALUE = 0;
    public ScanSession capture;
    public DecoratedBarcodeView barcodeScannerView;
 

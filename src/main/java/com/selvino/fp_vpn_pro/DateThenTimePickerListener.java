@@ -28,7 +28,6 @@ public final class DateThenTimePickerListener implements DatePickerDialog.OnDate
 
    @Override
    public final void onDateSet(DatePicker picker, int year, int month, int dayOfMonth) {
-      int initMarker = MainActivity.INIT_MARKER;
       Calendar calendar = this.calendar;
       Ref.ObjectRef callback = this.callback;
       TextView dateView = this.dateView;

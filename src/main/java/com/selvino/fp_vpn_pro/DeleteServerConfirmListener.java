@@ -48,7 +48,6 @@ public final class DeleteServerConfirmListener implements DialogInterface.OnClic
         } else if (current > index) {
             sharedPreferences.edit().putInt("selected_server_index", current - 1).apply();
         }
-        int i4 = MainActivity.defaultIndex;
         MainActivity mainActivity = this.activity;
         mainActivity.updateServerSelector();
         // The picker is closed and reopened so it is rebuilt from the shortened list.

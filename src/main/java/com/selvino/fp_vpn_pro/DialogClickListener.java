@@ -42,7 +42,6 @@ public final class DialogClickListener implements View.OnClickListener, android.
         AlertDialog holder = this.parentDialog;
         switch (this.actionId) {
             case 0:
-                int i = MainActivity.isSmartWsStrategy;
                 holder.dismiss();
                 MainActivity hostActivity = this.activity;
                 // Preferences are read once here and handed to the save listener.
@@ -131,7 +130,6 @@ public final class DialogClickListener implements View.OnClickListener, android.
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new LocalTweakSaveListener(etName, spinnerBase, spinnerXray, spinnerSlowdns, editText3, hostActivity, editText, editText5, editText2, prefs, editText4, cbSni, cbCdn, dialog));
                 return;
             default:
-                int i2 = MainActivity.isSmartWsStrategy;
                 holder.dismiss();
                 MainActivity mainActivity = this.activity;
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(mainActivity);

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 public final class DialogDismissListener implements android.content.DialogInterface.OnClickListener {
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      int initMarker = MainActivity.INIT_MARKER;
       dialog.dismiss();
    }
 }

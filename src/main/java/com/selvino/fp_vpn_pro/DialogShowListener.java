@@ -52,7 +52,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        int ind = MainActivity.defaultIndex;
         AlertDialog dialog = this.dialog;
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new ProfileExporter(
                 this.profile,

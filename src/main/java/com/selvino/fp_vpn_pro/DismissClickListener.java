@@ -15,7 +15,6 @@ public final class DismissClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int ind = MainActivity.defaultIndex;
         this.activity.markAnnouncementSeen(this.id, this.tag);
         this.dialog.dismiss();
     }

@@ -22,19 +22,15 @@ public final class DismissDialogClickListener implements View.OnClickListener {
         Dialog dialog = this.dialog;
         switch (mode) {
             case 0:
-                int i3 = MainActivity.defaultIndex;
                 dialog.dismiss();
                 break;
             case 1:
-                int i4 = MainActivity.defaultIndex;
                 dialog.dismiss();
                 break;
             case 2:
-                int i5 = MainActivity.defaultIndex;
                 dialog.dismiss();
                 break;
             default:
-                int i6 = MainActivity.defaultIndex;
                 dialog.dismiss();
                 break;
         }

@@ -24,7 +24,6 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
         Object obj = this.target;
         switch (mode) {
             case 0:
-                int i3 = MainActivity.defaultIndex;
                 ((Ref.BooleanRef) obj).element = false;
                 break;
             default:

@@ -81,7 +81,6 @@ case 2: {
 String dnsAddress = (String) this.payload;
 String inputValue = (String) this.input;
 
-int defaultIndex = MainActivity.defaultIndex;
 ExecutorService executor = NetworkToolsHelper.THREAD_POOL;
 // This blocks the worker thread for up to 3000 ms. The UI is touched only through runOnUiThread.
 boolean pingDnsResolver = NetworkToolsHelper.pingDnsResolver(3000, dnsAddress);
@@ -93,7 +92,6 @@ return;
 case 1: {
 List resolvers = (List) this.input;
 StringBuilder report = (StringBuilder) this.payload;
-int defaultIndex = MainActivity.defaultIndex;
 int length = resolvers.size();
 Iterator iterator = resolvers.iterator();
 int activeCount = 0;
@@ -132,7 +130,6 @@ return;
 default: {
 ArrayList resolvers = (ArrayList) this.input;
 
-int defaultIndex = MainActivity.defaultIndex;
 ArrayList results = new ArrayList();
 int index = 0;
 int activeCount = 0;

@@ -31,7 +31,6 @@ public final class DnsTestResultUpdater implements Runnable {
 
     @Override
     public final void run() {
-        int index = MainActivity.defaultIndex;
         this.state.element = false;
         this.button.setText("RUN TEST");
         this.button.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#0EA5E9")));

@@ -22,7 +22,6 @@ public final class ExclusiveCheckListener implements CompoundButton.OnCheckedCha
     public final void onCheckedChanged(CompoundButton compoundButton, boolean bl) {
         switch (this.mode) {
             case 0: {
-                int i3 = MainActivity.defaultIndex;
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 // Unchecking this button never touches the partner. The partner's
                 // setChecked(false) reports false to its own listener, which then does nothing, so
@@ -34,7 +33,6 @@ public final class ExclusiveCheckListener implements CompoundButton.OnCheckedCha
                 break;
             }
             case 1: {
-                int i5 = MainActivity.defaultIndex;
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 if (bl && this.checkBox.isChecked()) {
                     this.checkBox.setChecked(false);
@@ -43,7 +41,6 @@ public final class ExclusiveCheckListener implements CompoundButton.OnCheckedCha
                 break;
             }
             case 2: {
-                int i2 = MainActivity.defaultIndex;
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 if (bl && this.checkBox.isChecked()) {
                     this.checkBox.setChecked(false);
@@ -51,7 +48,6 @@ public final class ExclusiveCheckListener implements CompoundButton.OnCheckedCha
                 break;
             }
             case 3: {
-                int i = MainActivity.defaultIndex;
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 if (bl && this.checkBox.isChecked()) {
                     this.checkBox.setChecked(false);
@@ -59,7 +55,6 @@ public final class ExclusiveCheckListener implements CompoundButton.OnCheckedCha
                 break;
             }
             case 4: {
-                int i4 = MainActivity.defaultIndex;
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 if (bl && this.checkBox.isChecked()) {
                     this.checkBox.setChecked(false);
@@ -68,7 +63,6 @@ public final class ExclusiveCheckListener implements CompoundButton.OnCheckedCha
                 break;
             }
             default: {
-                int i6 = MainActivity.defaultIndex;
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 if (bl && this.checkBox.isChecked()) {
                     this.checkBox.setChecked(false);

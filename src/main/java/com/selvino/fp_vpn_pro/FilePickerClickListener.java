@@ -23,19 +23,15 @@ public final class FilePickerClickListener implements View.OnClickListener {
         // document picker instead.
         switch (this.requestCode) {
             case 0:
-                int i = MainActivity.defaultIndex;
                 activity.showGenerateDialog(editText);
                 return;
             case 1:
-                int i2 = MainActivity.defaultIndex;
                 activity.showGenerateDialog(editText);
                 return;
             case 2:
-                int i3 = MainActivity.defaultIndex;
                 activity.showGenerateDialog(editText);
                 return;
             case 3:
-                int i5 = MainActivity.defaultIndex;
                 activity.showGenerateDialog(editText);
                 return;
             default:

@@ -24,19 +24,16 @@ public final class GlobalSwitchListener implements CompoundButton.OnCheckedChang
         SharedPreferences sharedPreferences = this.prefs;
         switch (mode) {
             case 0:
-                int i3 = MainActivity.defaultIndex;
                 Intrinsics.checkNotNullParameter(buttonView, "<unused var>");
                 // apply updates the in-memory value at once and writes it to disk in the
                 // background.
                 sharedPreferences.edit().putBoolean("global_mux_padding", isChecked).apply();
                 break;
             case 1:
-                int i4 = MainActivity.defaultIndex;
                 Intrinsics.checkNotNullParameter(buttonView, "<unused var>");
                 sharedPreferences.edit().putBoolean("global_tcp_fast_open", isChecked).apply();
                 break;
             default:
-                int i5 = MainActivity.defaultIndex;
                 Intrinsics.checkNotNullParameter(buttonView, "<unused var>");
                 sharedPreferences.edit().putBoolean("global_tcp_multipath", isChecked).apply();
                 break;

@@ -28,7 +28,6 @@ this.success = success;
 
     @Override
     public final void run() {
-int defaultIndex = MainActivity.defaultIndex;
 // A null server message falls back to different default texts in the log and in the toast.
 if (!this.success) {
     String responseMessage = this.message;

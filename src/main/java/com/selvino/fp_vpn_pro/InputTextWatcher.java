@@ -24,29 +24,24 @@ public final class InputTextWatcher implements TextWatcher {
         MainActivity mainActivity = this.activity;
         switch (mode) {
             case 0: {
-                int index = MainActivity.defaultIndex;
                 mainActivity.saveSettings(false);
                 break;
             }
             case 1: {
-                int index = MainActivity.defaultIndex;
                 mainActivity.saveSettings(false);
                 break;
             }
 
             case 2: {
-                int index = MainActivity.defaultIndex;
                 mainActivity.saveSettings(false);
                 break;
             }
             case 3: {
-                int index = MainActivity.defaultIndex;
                 mainActivity.updateShareSettings();
                 mainActivity.saveSettings(true);
                 break;
             }
             default: {
-                int index = MainActivity.defaultIndex;
                 mainActivity.updateShareSettings();
                 mainActivity.saveSettings(true);
                 break;

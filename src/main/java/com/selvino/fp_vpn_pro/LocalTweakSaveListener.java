@@ -78,7 +78,6 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      int initMarker = MainActivity.INIT_MARKER;
       String name = TextHelper.textOf(this.nameInput);
       String protocol = this.protocolSpinner.getSelectedItem().toString();
       String protocolKey = protocol;

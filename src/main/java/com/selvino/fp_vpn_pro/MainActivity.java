@@ -34,7 +34,6 @@ import kotlin.jvm.internal.Ref;
 public class MainActivity extends AppCompatActivity {
     // Markers read by the listeners before they act (the class is loaded once they run).
     public static int defaultIndex;
-    public static int isSmartWsStrategy;
     public static int INIT_MARKER;
 
     public ProfileDatabaseHelper dbHelper;

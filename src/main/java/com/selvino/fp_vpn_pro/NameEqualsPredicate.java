@@ -23,7 +23,6 @@ public final class NameEqualsPredicate implements Function1 {
     public final Object invoke(Object conversion) {
         switch (mode) {
             case 0: {
-                int i = MainActivity.defaultIndex;
                 Map map = (Map) conversion;
                 Object name = map.get("name");
                 Object refName = reference.get("name");

@@ -29,7 +29,6 @@ public final class OpenUrlClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         String url = this.url;
         MainActivity ctxObj = this.activity;
-        int ind = MainActivity.defaultIndex;
 
         // If no app can handle the URL, the error is only logged. The announcement is still marked
         // seen and the dialog dismissed.

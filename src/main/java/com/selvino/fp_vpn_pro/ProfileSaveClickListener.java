@@ -100,7 +100,6 @@ public final class ProfileSaveClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int defaultIndex = MainActivity.defaultIndex;
         String nameText = TextHelper.textOf(this.nameInput);
         int protocolPosition = this.protocolSpinner.getSelectedItemPosition();
         int transportPosition = this.transportSpinner.getSelectedItemPosition();

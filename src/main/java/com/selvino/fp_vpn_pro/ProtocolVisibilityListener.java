@@ -49,7 +49,6 @@ public final class ProtocolVisibilityListener implements TriConsumer {
         String proto = (String) protoArg;
         String xraySub = (String) xraySubArg;
         String slowDnsSub = (String) slowDnsSubArg;
-        int defaultIndex = MainActivity.defaultIndex;
         // The sub-type arguments are read only for their own protocol, thanks to the short-circuit
         // checks, so they may be null otherwise.
         boolean isXray = proto.equals("xray");

@@ -19,27 +19,22 @@ public final class ScrollToBottomTask implements Runnable {
         ScrollView logScrollView = this.view;
         switch (mode) {
             case 0: {
-                int index = MainActivity.defaultIndex;
                 logScrollView.fullScroll(View.FOCUS_DOWN);
                 break;
             }
             case 1: {
-                int index = MainActivity.defaultIndex;
                 logScrollView.fullScroll(View.FOCUS_DOWN);
                 break;
             }
             case 2: {
-                int index = MainActivity.defaultIndex;
                 logScrollView.fullScroll(View.FOCUS_DOWN);
                 break;
             }
             case 3: {
-                int index = MainActivity.defaultIndex;
                 logScrollView.fullScroll(View.FOCUS_DOWN);
                 break;
             }
             default: {
-                int index = MainActivity.defaultIndex;
                 logScrollView.fullScroll(View.FOCUS_DOWN);
                 break;
             }

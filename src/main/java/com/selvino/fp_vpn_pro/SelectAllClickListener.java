@@ -30,7 +30,6 @@ public final class SelectAllClickListener implements View.OnClickListener {
         Ref.ObjectRef appsRef = this.appsRef;
         switch (this.kind) {
             case 0:
-                int i2 = MainActivity.defaultIndex;
                 Iterator it = ((Iterable) appsRef.element).iterator();
                 while (it.hasNext()) {
                     this.selected.add(((AppEntry) it.next()).packageName);
@@ -39,7 +38,6 @@ public final class SelectAllClickListener implements View.OnClickListener {
                 this.adapter.notifyDataSetChanged();
                 break;
             default:
-                int i3 = MainActivity.defaultIndex;
                 Iterator it2 = ((Iterable) appsRef.element).iterator();
                 while (it2.hasNext()) {
                     this.selected.remove(((AppEntry) it2.next()).packageName);

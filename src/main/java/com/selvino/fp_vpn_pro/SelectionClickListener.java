@@ -57,7 +57,6 @@ public final class SelectionClickListener implements View.OnClickListener {
             case 0:
                 final String groupKey = (String) obj;
                 final String groupName = (String) extraObj;
-                int i3 = MainActivity.defaultIndex;
                 String host = StringsKt.split(StringsKt.replace(StringsKt.replace(StringsKt.trim(mainActivity.buildServerUrl()).toString(), "http://", "", false), "https://", "", false), new String[]{"/"}, false, 0).get(0);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("active_protocol_group", groupKey);

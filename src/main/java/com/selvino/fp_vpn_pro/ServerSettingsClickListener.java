@@ -43,15 +43,12 @@ public final class ServerSettingsClickListener implements View.OnClickListener {
         String protocol = this.protocol;
         switch (type) {
             case 0 -> {
-                int defaultIndex = MainActivity.defaultIndex;
                 activity.showQrCode("Proxy HTTP", "http://" + protocol + ":" + port);
             }
             case 1 -> {
-                int defaultIndex = MainActivity.defaultIndex;
                 activity.showQrCode("Proxy SOCKS", "socks5://" + protocol + ":" + port);
             }
             default -> {
-                int defaultIndex = MainActivity.defaultIndex;
                 MainActivity activityLocal = this.activity;
                 // These keys live in the same "fp_vpn_prefs" file that SettingToggleListener
                 // writes to. The save listeners must use the same key names, or a saved value will

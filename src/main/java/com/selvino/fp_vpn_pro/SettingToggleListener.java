@@ -20,12 +20,10 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (this.type) {
             case 0 -> {
-                int defaultIndex = MainActivity.defaultIndex;
                 // Mode 0 is MODE_PRIVATE, the same mode used for this file elsewhere.
                 this.activity.getSharedPreferences("fp_vpn_prefs", 0).edit().putBoolean("auto_reconnect", isChecked).apply();
             }
             case 1 -> {
-                int defaultIndex = MainActivity.defaultIndex;
                 View sharePorts = this.activity.llSettingsSharePorts;
                 sharePorts.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 // Share settings are refreshed only when the panel is shown. saveSettings runs in
@@ -36,12 +34,10 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                 this.activity.saveSettings(false);
             }
             case 2 -> {
-                int defaultIndex2 = MainActivity.defaultIndex;
                 this.activity.updateShareSettings();
                 this.activity.saveSettings(false);
             }
             default -> {
-                int defaultIndex = MainActivity.defaultIndex;
                 this.activity.updateShareSettings();
                 this.activity.saveSettings(false);
             }

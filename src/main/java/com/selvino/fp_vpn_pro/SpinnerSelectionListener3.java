@@ -24,7 +24,6 @@ public final class SpinnerSelectionListener3 implements AdapterView.OnItemSelect
         switch (mode) {
             case 0: {
                 MainActivity mainActivity = (MainActivity) target;
-                int index = MainActivity.defaultIndex;
                 mainActivity.updateShareSettings();
                 mainActivity.saveSettings(false);
                 break;

@@ -21,7 +21,6 @@ public final class StatusMessageRunnable implements Runnable {
         MainActivity activity = this.activity;
         switch (type) {
             case 0: {
-                int defaultIndex = MainActivity.defaultIndex;
                 activity.updateStatus(message);
                 // Only the exact text "Connecté" schedules the two follow-ups, at 3 s and 8 s on
                 // the main looper. Each such status schedules a new pair, and any other status
@@ -41,7 +40,6 @@ public final class StatusMessageRunnable implements Runnable {
                 break;
             case 3: {
                 String logLine = "[Synchronisation Import \u00c9chec] Impossible de synchroniser les tweaks : " + message;
-                int defaultIndex = MainActivity.defaultIndex;
                 activity.addLog(logLine);
                 // Tweaks are reloaded and the views refreshed even though the sync failed, so the
                 // screen matches what loadTweaks provides.
@@ -51,7 +49,6 @@ public final class StatusMessageRunnable implements Runnable {
             }
             case 4: {
                 String logLine = "[Synchronisation Erreur] \u00c9chec : " + message;
-                int defaultIndex = MainActivity.defaultIndex;
                 activity.addLog(logLine);
                 activity.showToast(1, "\u00c9chec : " + message);
                 break;

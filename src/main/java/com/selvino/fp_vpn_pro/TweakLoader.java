@@ -59,7 +59,6 @@ public final class TweakLoader implements Runnable {
             localTweaks = new ArrayList();
         }
 
-        int i = MainActivity.defaultIndex;
         String baks = this.activity.buildServerUrl();
 
         ArrayList mergedTweaks = new ArrayList(CollectionsKt.collectionSizeOrDefault(this.tweaks, 10));

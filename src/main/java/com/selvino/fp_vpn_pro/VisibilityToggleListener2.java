@@ -19,7 +19,6 @@ public final class VisibilityToggleListener2 implements CompoundButton.OnChecked
         int visibility;
         switch (this.kind) {
             case 0:
-                int i = MainActivity.defaultIndex;
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 View editText = this.target;
                 if (editText != null) {
@@ -35,7 +34,6 @@ public final class VisibilityToggleListener2 implements CompoundButton.OnChecked
                 }
                 return;
             case 1:
-                int i2 = MainActivity.defaultIndex;
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 View editText2 = this.target;
                 if (editText2 != null) {
@@ -49,7 +47,6 @@ public final class VisibilityToggleListener2 implements CompoundButton.OnChecked
                 }
                 return;
             case 2:
-                int i3 = MainActivity.defaultIndex;
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 // Kinds 2 and above require a non-null target; a null one throws
                 // NullPointerException on the first change.
@@ -62,7 +59,6 @@ public final class VisibilityToggleListener2 implements CompoundButton.OnChecked
                 editText3.setVisibility(visibility);
                 return;
             case 3:
-                int i4 = MainActivity.defaultIndex;
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 View editText4 = this.target;
                 if (z) {
@@ -73,7 +69,6 @@ public final class VisibilityToggleListener2 implements CompoundButton.OnChecked
                 editText4.setVisibility(visibility);
                 return;
             default:
-                int i5 = MainActivity.defaultIndex;
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 View editText5 = this.target;
                 if (z) {
