@@ -79,7 +79,7 @@ public final class ActionDialogClickListener implements View.OnClickListener {
                 ArrayAdapter arrayAdapter2 = new ArrayAdapter(mainActivity, android.R.layout.simple_spinner_item, modeOptions);
                 arrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner2.setAdapter(arrayAdapter2);
-                checkBox.setOnCheckedChangeListener(new VisibilityToggleListener2(editText2, 4));
+                checkBox.setOnCheckedChangeListener(new VisibilityToggleListener(editText2, 4));
                 TextView textView3 = (TextView) dialog.findViewById(R.id.btnCheckHelp);
                 // The scroll parent is optional and null is passed on when the output view is not
                 // inside a ScrollView; the output view itself must exist because getParent is
@@ -206,7 +206,7 @@ public final class ActionDialogClickListener implements View.OnClickListener {
                 spinner5.setAdapter(arrayAdapter6);
                 // The selection listener is given the custom DNS field, so keep dnsOptions in the
                 // order that listener expects.
-                spinner5.setOnItemSelectedListener(new SpinnerSelectionListener3(1, editText4));
+                spinner5.setOnItemSelectedListener(new ShareIpOrDnsSpinnerListener(1, editText4));
                 Ref.BooleanRef dnsTestState2 = new Ref.BooleanRef();
                 StringBuilder sb2 = new StringBuilder();
                 // Each DNS dialog gets a fresh state and buffer; unlike the checker, no dismiss

@@ -116,9 +116,9 @@ public final class DialogClickListener implements View.OnClickListener, android.
                 ProtocolVisibilityListener visibilityUpdater = new ProtocolVisibilityListener(spinnerXray, spinnerSlowdns, editText, editText2, editText3, editText4, button, editText5, cbSni, cbCdn);
                 // The three spinner listeners share one visibility updater; each gets the other
                 // two spinners and its own list, so changing any spinner refreshes the whole form.
-                spinnerBase.setOnItemSelectedListener(new SpinnerSelectionListener(visibilityUpdater, protocols, spinnerXray, spinnerSlowdns));
-                spinnerXray.setOnItemSelectedListener(new SpinnerSelectionListener(visibilityUpdater, spinnerBase, xrayOpts, spinnerSlowdns));
-                spinnerSlowdns.setOnItemSelectedListener(new SpinnerSelectionListener(visibilityUpdater, spinnerBase, spinnerXray, slowdnsOpts));
+                spinnerBase.setOnItemSelectedListener(new ProtocolSpinnerListener(visibilityUpdater, protocols, spinnerXray, spinnerSlowdns));
+                spinnerXray.setOnItemSelectedListener(new ProtocolSpinnerListener(visibilityUpdater, spinnerBase, xrayOpts, spinnerSlowdns));
+                spinnerSlowdns.setOnItemSelectedListener(new ProtocolSpinnerListener(visibilityUpdater, spinnerBase, spinnerXray, slowdnsOpts));
                 builder.setView(scrollView);
                 // Both buttons are built with no handler; the save handler is attached only after
                 // show below.

@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
         autoReconnectBox.setChecked(prefs.getBoolean("auto_reconnect", true));
         autoReconnectBox.setOnCheckedChangeListener(new SettingToggleListener(this, 0));
         ((CompoundButton) findViewById(R.id.cbSettingsShare)).setOnCheckedChangeListener(new SettingToggleListener(this, 1));
-        spinnerShareIp.setOnItemSelectedListener(new SpinnerSelectionListener3(0, this));
+        spinnerShareIp.setOnItemSelectedListener(new ShareIpOrDnsSpinnerListener(0, this));
         tvSettingsHwid.setText("HWID : " + android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
         dbHelper = new ProfileDatabaseHelper(this, VpnTunnelService.DB_NAME, null, VpnTunnelService.DB_VERSION);
         VpnTunnelService.statusListener = new MainCallbacks(this, 2);

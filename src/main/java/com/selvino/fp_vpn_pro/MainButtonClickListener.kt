@@ -237,7 +237,7 @@ class MainButtonClickListener(val activity: MainActivity, val actionId: Int) : V
                 val savedEngine = prefs.getString("xray_engine", "xray")
                 spinnerXrayEngine.setSelection(if (savedEngine == "v2fly") 1 else 0, false)
 
-                spinnerXrayEngine.setOnItemSelectedListener(SpinnerSelectionListener4(prefs, 0))
+                spinnerXrayEngine.setOnItemSelectedListener(XrayTweakSpinnerListener(prefs, 0))
 
                 // 2. Demux / Mux
                 val muxOptions = arrayOf("Défaut", "Désactivé", "H2Mux", "SMux", "YaMux")
@@ -255,7 +255,7 @@ class MainButtonClickListener(val activity: MainActivity, val actionId: Int) : V
                 }
                 spinnerTweakMux.setSelection(savedIndex, false)
 
-                spinnerTweakMux.setOnItemSelectedListener(SpinnerSelectionListener4(prefs, 1))
+                spinnerTweakMux.setOnItemSelectedListener(XrayTweakSpinnerListener(prefs, 1))
 
                 val savedConcurrency = prefs.getInt("global_mux_concurrency", 8)
                 etTweakMuxConcurrency.setText(savedConcurrency.toString())
@@ -289,7 +289,7 @@ class MainButtonClickListener(val activity: MainActivity, val actionId: Int) : V
                 }
                 spinnerXrayLogLevel.setSelection(savedLogIndex, false)
 
-                spinnerXrayLogLevel.setOnItemSelectedListener(SpinnerSelectionListener4(prefs, 2))
+                spinnerXrayLogLevel.setOnItemSelectedListener(XrayTweakSpinnerListener(prefs, 2))
 
                 // Save button
                 btnSave.setOnClickListener(MainClickListener(etTweakMuxConcurrency, prefs, dialog, 1))
@@ -584,10 +584,10 @@ class MainButtonClickListener(val activity: MainActivity, val actionId: Int) : V
                 val switchExportAutoConnect = dialogView.findViewById<SwitchCompat>(R.id.switchExportAutoConnect)
                 val etExportAutoConnect = dialogView.findViewById<EditText>(R.id.etExportAutoConnect)
 
-                switchExportPerAppTweaks?.setOnCheckedChangeListener(VisibilityToggleListener2(etExportPerAppTweaks, 0))
-                switchExportAutoConnect?.setOnCheckedChangeListener(VisibilityToggleListener2(etExportAutoConnect, 1))
-                switchTemporaryProfile.setOnCheckedChangeListener(VisibilityToggleListener2(etExportValidityDays, 2))
-                switchExportDesc.setOnCheckedChangeListener(VisibilityToggleListener2(etExportDesc, 3))
+                switchExportPerAppTweaks?.setOnCheckedChangeListener(VisibilityToggleListener(etExportPerAppTweaks, 0))
+                switchExportAutoConnect?.setOnCheckedChangeListener(VisibilityToggleListener(etExportAutoConnect, 1))
+                switchTemporaryProfile.setOnCheckedChangeListener(VisibilityToggleListener(etExportValidityDays, 2))
+                switchExportDesc.setOnCheckedChangeListener(VisibilityToggleListener(etExportDesc, 3))
                 // The expiry date and time that ProfileExporter writes into the config (none until picked).
                 val expiry = Ref.ObjectRef<Any?>()
                 val btnExportExpiry = dialogView.findViewById<TextView>(R.id.btnExportExpiry)

@@ -119,8 +119,8 @@ public final class ServerSettingsClickListener implements View.OnClickListener {
                         layoutSniContainer.setVisibility(isSniChecked ? View.VISIBLE : View.GONE);
                         layoutPayloadContainer.setVisibility(isPayloadChecked ? View.VISIBLE : View.GONE);
 
-                        cbSni.setOnCheckedChangeListener(new VisibilityToggleListener2(layoutSniContainer, 0));
-                        cbPayload.setOnCheckedChangeListener(new VisibilityToggleListener2(layoutPayloadContainer, 1));
+                        cbSni.setOnCheckedChangeListener(new VisibilityToggleListener(layoutSniContainer, 0));
+                        cbPayload.setOnCheckedChangeListener(new VisibilityToggleListener(layoutPayloadContainer, 1));
 
                         View btnImportView = v.findViewById(R.id.btnImportPayload);
                         Button btnImport = (Button) btnImportView;
@@ -284,7 +284,7 @@ public final class ServerSettingsClickListener implements View.OnClickListener {
                         // Unlike the ssh section, no initial container visibility is set here.
                         // Android reports the spinner's initial selection to this listener once
                         // the spinner is laid out.
-                        spinnerPublic.setOnItemSelectedListener(new SpinnerSelectionListener2(1, layoutPayloadContainer, layoutSniContainer));
+                        spinnerPublic.setOnItemSelectedListener(new SlowDnsTransportListener(1, layoutPayloadContainer, layoutSniContainer));
 
                         btnImportSlowdns.setOnClickListener(new FilePickerClickListener(activityLocal, etPayload, 2));
 

@@ -8,12 +8,12 @@ import android.widget.AdapterView;
  * dialog_protocol_settings_modern: SSL shows the SNI container, SOCKS the payload container, WSS
  * both and SSH neither, as the profile dialog does for SlowDNS.
  */
-public final class SpinnerSelectionListener2 implements AdapterView.OnItemSelectedListener {
+public final class SlowDnsTransportListener implements AdapterView.OnItemSelectedListener {
     public final int mode;
     public final View payloadContainer;
     public final View sniContainer;
 
-    public SpinnerSelectionListener2(int mode, View payloadContainer, View sniContainer) {
+    public SlowDnsTransportListener(int mode, View payloadContainer, View sniContainer) {
         this.mode = mode;
         this.payloadContainer = payloadContainer;
         this.sniContainer = sniContainer;

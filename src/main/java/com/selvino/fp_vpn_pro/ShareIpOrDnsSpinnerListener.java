@@ -7,12 +7,12 @@ import android.widget.EditText;
 import widget.DropDownList;
 import widget.PopupList;
 
-public final class SpinnerSelectionListener3 implements AdapterView.OnItemSelectedListener {
+public final class ShareIpOrDnsSpinnerListener implements AdapterView.OnItemSelectedListener {
     public final int mode;
 
     public final Object target;
 
-    public SpinnerSelectionListener3(int mode, Object target) {
+    public ShareIpOrDnsSpinnerListener(int mode, Object target) {
         this.mode = mode;
         this.target = target;
     }

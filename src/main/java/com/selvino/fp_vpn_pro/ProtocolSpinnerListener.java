@@ -10,7 +10,7 @@ import java.util.List;
  * Reports all three protocol spinner values to the owner whenever one of them changes. The changed
  * spinner's value comes from the items list.
  */
-public final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener
+public final class ProtocolSpinnerListener implements AdapterView.OnItemSelectedListener
 {
     public final ProtocolVisibilityListener owner;
     public final Spinner spinnerFirst;
@@ -23,7 +23,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
      * The constructor overload sets mode, and the position of the list among the parameters
      * matches the slot it fills.
      */
-    public SpinnerSelectionListener(ProtocolVisibilityListener owner, List<String> items, Spinner spinnerFirst, Spinner spinnerSecond)
+    public ProtocolSpinnerListener(ProtocolVisibilityListener owner, List<String> items, Spinner spinnerFirst, Spinner spinnerSecond)
     {
         super();
         this.mode = 0;
@@ -33,7 +33,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
         this.spinnerSecond = spinnerSecond;
     }
 
-    public SpinnerSelectionListener(ProtocolVisibilityListener owner, Spinner spinnerFirst, List<String> items, Spinner spinnerSecond)
+    public ProtocolSpinnerListener(ProtocolVisibilityListener owner, Spinner spinnerFirst, List<String> items, Spinner spinnerSecond)
     {
         super();
         this.mode = 1;
@@ -43,7 +43,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
         this.spinnerSecond = spinnerSecond;
     }
 
-    public SpinnerSelectionListener(ProtocolVisibilityListener owner, Spinner spinnerFirst, Spinner spinnerSecond, List<String> items)
+    public ProtocolSpinnerListener(ProtocolVisibilityListener owner, Spinner spinnerFirst, Spinner spinnerSecond, List<String> items)
     {
         super();
         this.mode = 2;

@@ -8,11 +8,11 @@ import android.widget.AdapterView;
  * Xray tweaks dialog: mode 0 stores the core engine, mode 1 the mux type and any other mode the
  * log level, in the order that the dialog lists them.
  */
-public final class SpinnerSelectionListener4 implements AdapterView.OnItemSelectedListener {
+public final class XrayTweakSpinnerListener implements AdapterView.OnItemSelectedListener {
     public final SharedPreferences prefs;
     public final int mode;
 
-    public SpinnerSelectionListener4(SharedPreferences prefs, int mode) {
+    public XrayTweakSpinnerListener(SharedPreferences prefs, int mode) {
         this.prefs = prefs;
         this.mode = mode;
     }

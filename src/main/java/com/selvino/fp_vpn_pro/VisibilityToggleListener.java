@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Shows the target field when the switch is checked and hides it when unchecked. Kinds 0 and 1
  * accept a null target.
  */
-public final class VisibilityToggleListener2 implements CompoundButton.OnCheckedChangeListener {
+public final class VisibilityToggleListener implements CompoundButton.OnCheckedChangeListener {
     public final int kind;
     public final View target;
 
@@ -81,7 +81,7 @@ public final class VisibilityToggleListener2 implements CompoundButton.OnChecked
         }
     }
 
-    public VisibilityToggleListener2(View editText, int i) {
+    public VisibilityToggleListener(View editText, int i) {
         this.kind = i;
         this.target = editText;
     }
