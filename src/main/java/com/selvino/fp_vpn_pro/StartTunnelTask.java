@@ -91,7 +91,7 @@ if (isSsh) {
     SshTunnel sshSvc = new SshTunnel(); // SshService is SshTunnel
     this.service.activeSshServices.add(sshSvc);
     ConnectionParams sshParams = (ConnectionParams) refIndex.element;
-    TunnelReconnectCallback2 reconnectCb = new TunnelReconnectCallback2(this.listA, findFreePort, refIndex, resolvedHost, index, this.profile, this.service, this.listB, this.flag, this.list);
+    TunnelReconnectCallback reconnectCb = new TunnelReconnectCallback(this.listA, findFreePort, refIndex, resolvedHost, index, this.profile, this.service, this.listB, this.flag, this.list);
     sshSvc.start(resolvedHost, serverPort, username, password, findFreePort, findFreePort2, sshParams.payload, sshParams.sni, sshParams.host, serverPort, proxyHost, proxyPort, sshParams.useTls, reconnectCb);
 } else if (isSlowDns) {
     // Worked example: index 0 gives SOCKS port 10808, and index 1 gives 10807.
@@ -107,7 +107,7 @@ if (isSsh) {
         slowHost = "";
     }
     String pubkey2 = slowParams.pubkey;
-    TunnelReconnectCallback2 reconnectCb = new TunnelReconnectCallback2(ns, this.service, this.list, this.listA, findFreePort, refIndex, resolvedHost, index, this.listB, this.flag);
+    TunnelReconnectCallback reconnectCb = new TunnelReconnectCallback(ns, this.service, this.list, this.listA, findFreePort, refIndex, resolvedHost, index, this.listB, this.flag);
     this.service.launchTunnel(slowParams, socksPort, findFreePort, findFreePort2, username, password, ns, pubkey2 == null ? "" : pubkey2, slowHost, protocolKey, reconnectCb, new CredentialFieldsUpdater(this.profile, this.service));
 } else if (isUdp) {
     int udpPort = 10807 - index;
@@ -125,7 +125,7 @@ if (isSsh) {
     UdpCustomTunnel udpSvc = new UdpCustomTunnel(); // UdpService is UdpCustomTunnel
     this.service.activeUdpServices.add(udpSvc);
     String sni = ((ConnectionParams) refIndex.element).sni;
-    UdpReconnectCallback2 reconnectCb = new UdpReconnectCallback2(this.service, udpPort, username, password, findFreePort, findFreePort2, this.profile, this.listA, refIndex, resolvedHost, index, this.listB, this.flag, this.list);
+    UdpReconnectCallback reconnectCb = new UdpReconnectCallback(this.service, udpPort, username, password, findFreePort, findFreePort2, this.profile, this.listA, refIndex, resolvedHost, index, this.listB, this.flag, this.list);
     udpSvc.start(this.service, resolvedHost, path2, udpPort, username, password, sni == null ? "" : sni, reconnectCb);
 } else {
     // Other protocols start no helper service. A direct entry is recorded, and the chain moves on

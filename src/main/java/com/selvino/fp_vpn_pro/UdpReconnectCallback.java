@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Ref;
 
 // Rappel de fin de reconnexion UDP Custom : relance le tunnel local ou abandonne la reconnexion.
-public final class UdpReconnectCallback2 implements Function2 {
+public final class UdpReconnectCallback implements Function2 {
 
     public final VpnTunnelService service;
     public final int localPort;
@@ -24,7 +24,7 @@ public final class UdpReconnectCallback2 implements Function2 {
     public final boolean wasUdp;
     public final List pendingProfiles;
 
-    public UdpReconnectCallback2(VpnTunnelService service, int localPort, String remoteHost, String remotePath,
+    public UdpReconnectCallback(VpnTunnelService service, int localPort, String remoteHost, String remotePath,
                                  int remoteSocks5Port, int mtu, VpnProfile profileToReconnect, List profiles,
                                  Ref.ObjectRef socksUserRef, String proxyHost, int proxyPort, List selectedProfiles,
                                  boolean wasUdp, List pendingProfiles) {
@@ -55,7 +55,7 @@ public final class UdpReconnectCallback2 implements Function2 {
                 SshTunnel p2s = new SshTunnel();
                 // The tunnel is registered in activeSshServices before start is called on it.
                 service.activeSshServices.add(p2s);
-                TunnelReconnectCallback2 innerCb = new TunnelReconnectCallback2(
+                TunnelReconnectCallback innerCb = new TunnelReconnectCallback(
                     service, profiles, remoteSocks5Port, socksUserRef, proxyHost, proxyPort, profileToReconnect,
                     selectedProfiles, wasUdp, pendingProfiles);
                 // innerCb continues the reconnection when this tunnel reports its own result.

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref;
  * a VpnProfile in source and report through onReconnectResult. Type 2 holds a String target in
  * source, which b casts back to String.
  */
-public final class TunnelReconnectCallback2 implements ConnectCallback, Function1 {
+public final class TunnelReconnectCallback implements ConnectCallback, Function1 {
     public final int type;
     public final VpnTunnelService service;
     public final List collected;
@@ -25,7 +25,7 @@ public final class TunnelReconnectCallback2 implements ConnectCallback, Function
     public final boolean flag;
     public final List extraList;
 
-    public TunnelReconnectCallback2(List collected, int position, Ref.ObjectRef kindRef, String address, int index, VpnProfile profile, VpnTunnelService service, List nextList, boolean flag, List extraList) {
+    public TunnelReconnectCallback(List collected, int position, Ref.ObjectRef kindRef, String address, int index, VpnProfile profile, VpnTunnelService service, List nextList, boolean flag, List extraList) {
         this.type = 0;
         this.collected = collected;
         this.position = position;
@@ -39,7 +39,7 @@ public final class TunnelReconnectCallback2 implements ConnectCallback, Function
         this.extraList = extraList;
     }
 
-    public TunnelReconnectCallback2(VpnTunnelService service, List collected, int position, Ref.ObjectRef kindRef, String address, int index, VpnProfile profile, List nextList, boolean flag, List extraList) {
+    public TunnelReconnectCallback(VpnTunnelService service, List collected, int position, Ref.ObjectRef kindRef, String address, int index, VpnProfile profile, List nextList, boolean flag, List extraList) {
         this.type = 1;
         this.service = service;
         this.collected = collected;
@@ -53,7 +53,7 @@ public final class TunnelReconnectCallback2 implements ConnectCallback, Function
         this.extraList = extraList;
     }
 
-    public TunnelReconnectCallback2(String address, VpnTunnelService service, List collected, List nextList, int position, Ref.ObjectRef kindRef, String target, int index, List extraList, boolean flag) {
+    public TunnelReconnectCallback(String address, VpnTunnelService service, List collected, List nextList, int position, Ref.ObjectRef kindRef, String target, int index, List extraList, boolean flag) {
         this.type = 2;
         this.address = address;
         this.service = service;
