@@ -36,7 +36,7 @@ import util.TextHelper;
 import app.xray.AsyncCall;
 import app.xray.RealCall;
 
-import com.selvino.fp_vpn_pro.BackgroundTask2;
+import com.selvino.fp_vpn_pro.ResultDeliveryTask;
 import com.selvino.fp_vpn_pro.ConnectionParams;
 import com.selvino.fp_vpn_pro.MainActivity;
 import com.selvino.fp_vpn_pro.StatusMessageRunnable;
@@ -591,7 +591,7 @@ public final class SingBoxEngine implements OnCancelListener, com.selvino.fp_vpn
         android.content.SharedPreferences prefs = (android.content.SharedPreferences) this.commandServer;
         String demoUrlArg = (String) this.activeTunFd;
         String paymentUrlArg = (String) this.duplicatedFds;
-        activity.runOnUiThread(new BackgroundTask2(activity, prefs, demoUrlArg, paymentUrlArg));
+        activity.runOnUiThread(new ResultDeliveryTask(activity, prefs, demoUrlArg, paymentUrlArg));
     }
 
     @Override

@@ -31,7 +31,7 @@ import util.TextHelper;
 import androidx.activity.r_2;
 
 import com.selvino.fp_vpn_pro.VpnTunnelService;
-import com.selvino.fp_vpn_pro.BackgroundTask2;
+import com.selvino.fp_vpn_pro.ResultDeliveryTask;
 import com.selvino.fp_vpn_pro.ServiceTaskRunner;
 
 import android.content.Context;
@@ -595,7 +595,7 @@ public final class XrayRunner {
             final String keyLevel = rawLog;
             // The raw preference value is passed here, not the mapped level. For example "trace"
             // reaches the thread unchanged even though Xray was told "debug".
-            new Thread(new BackgroundTask2(xrayProcess, keyLevel, new Ref.BooleanRef(), this)).start();
+            new Thread(new ResultDeliveryTask(xrayProcess, keyLevel, new Ref.BooleanRef(), this)).start();
 
         } catch (Exception e) {
             Log.e(TAG, "Failed to start Xray: " + e.getMessage());

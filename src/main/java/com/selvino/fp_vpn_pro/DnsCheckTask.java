@@ -122,7 +122,7 @@ if (this.scanState.element) {
 }
 String summary = report.toString();
 Intrinsics.checkNotNullExpressionValue(summary, "toString(...)");
-this.activity.runOnUiThread(new BackgroundTask2(this.scanState, this.button, this.output, summary));
+this.activity.runOnUiThread(new ResultDeliveryTask(this.scanState, this.button, this.output, summary));
 return;
 
 }

@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void refreshUi() {
-        // After a login (SingBoxEngine -> BackgroundTask2) the account's profile takes the credentials
+        // After a login (SingBoxEngine -> ResultDeliveryTask) the account's profile takes the credentials
         // and the server that it logged in with, and while no account is logged in, a started trial's
         // credentials; the first one is created and selected.
         android.content.SharedPreferences prefs = getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE);

@@ -27,14 +27,14 @@ import kotlin.jvm.internal.Ref;
  * cleared, the button reads "RUN TEST" again and the output shows the summary. Kind 2 (SingBoxEngine's
  * login callback) refreshes the screen after a login.
  */
-public final class BackgroundTask2 implements Runnable {
+public final class ResultDeliveryTask implements Runnable {
     public final int kind;
     public final Object first;
     public final Object second;
     public final Object third;
     public final Object fourth;
 
-    public BackgroundTask2(Process process, String logLevel, Ref.BooleanRef started, XrayRunner runner) {
+    public ResultDeliveryTask(Process process, String logLevel, Ref.BooleanRef started, XrayRunner runner) {
         this.kind = 0;
         this.first = process;
         this.second = logLevel;
@@ -42,7 +42,7 @@ public final class BackgroundTask2 implements Runnable {
         this.fourth = runner;
     }
 
-    public BackgroundTask2(Ref.BooleanRef scanState, Button button, TextView output, String summary) {
+    public ResultDeliveryTask(Ref.BooleanRef scanState, Button button, TextView output, String summary) {
         this.kind = 1;
         this.first = scanState;
         this.second = button;
@@ -50,7 +50,7 @@ public final class BackgroundTask2 implements Runnable {
         this.fourth = summary;
     }
 
-    public BackgroundTask2(MainActivity activity, android.content.SharedPreferences prefs, String demoUrl, String paymentUrl) {
+    public ResultDeliveryTask(MainActivity activity, android.content.SharedPreferences prefs, String demoUrl, String paymentUrl) {
         this.kind = 2;
         this.first = activity;
         this.second = prefs;
