@@ -61,7 +61,7 @@ import androidx.core.graphics.ColorUtils;
 import androidx.core.view.KeyEventDispatcher;
 
 import com.selvino.fp_vpn_pro.MainActivity;
-import com.selvino.fp_vpn_pro.MapTypeToken3;
+import com.selvino.fp_vpn_pro.MapTypeToken;
 import com.selvino.fp_vpn_pro.R;
 import com.google.android.material.resources.MaterialAttributes;
 import com.google.android.material.shape.ShapePath;
@@ -800,7 +800,7 @@ public abstract class AppUtils {
             }
 
             Gson gson = new Gson();
-            Type mapType = new MapTypeToken3().getType();
+            Type mapType = new MapTypeToken().getType();
             Map<String, ?> wrapper = (Map<String, ?>) gson.fromJson(jsonString, mapType);
             Intrinsics.checkNotNullExpressionValue(wrapper, "fromJson(...)");
             Map<String, ?> data = wrapper.get("data") instanceof Map

@@ -137,7 +137,7 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
                String resolvedNs;
                String resolvedPubkey;
                if (rawJson != null && !StringsKt.isBlank(rawJson)) {
-                  Object parsed = new Gson().fromJson(rawJson, new ProfileMapToken().getType());
+                  Object parsed = new Gson().fromJson(rawJson, new MapTypeToken().getType());
                   Intrinsics.checkNotNullExpressionValue(parsed, "fromJson(...)");
                   Object protos = ((Map) parsed).get("protocols");
                   Map protocols;

@@ -156,7 +156,7 @@ public final class TweakAdapter extends ArrayAdapter<Map<String, ? extends Objec
         boolean b;
         if (selectedJson != null && !StringsKt.isBlank(selectedJson)) {
             try {
-                final Map map2 = (Map)new Gson().fromJson(selectedJson, new SettingsMapToken().getType());
+                final Map map2 = (Map)new Gson().fromJson(selectedJson, new MapTypeToken().getType());
                 final Object value5 = map2.get("id");
                 final Object value6 = map.get("id");
                 // Ids are compared by their toString form. The name is compared only when either
