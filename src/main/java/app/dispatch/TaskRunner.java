@@ -83,7 +83,7 @@ public final class TaskRunner implements Runnable {
     @Override
     public final void run() {
         int taskId = this.taskId;
-        boolean isQ = true;
+        boolean relaunchByReflection = true;
         switch (taskId) {
             case 0:
                 View editField = (View) payload;
@@ -91,32 +91,32 @@ public final class TaskRunner implements Runnable {
                 break;
 
             case 1:
-                SheetSettleTask dockState = (SheetSettleTask) payload;
+                SheetSettleTask settleTask = (SheetSettleTask) payload;
                 // posted is cleared first, so a later settle request can post this task again.
-                dockState.posted = false;
-                SideSheetBehavior dockSheet = (SideSheetBehavior) dockState.behavior;
-                ViewDragHelper dockHelper = dockState.dragHelper;
+                settleTask.posted = false;
+                SideSheetBehavior sheetBehavior = settleTask.behavior;
+                ViewDragHelper dragHelper = settleTask.dragHelper;
                 // While the helper still reports motion, settling toward targetState goes on;
                 // otherwise the target state is applied only while the sheet settles (state 2).
-                if (dockHelper != null && dockHelper.continueSettling(true)) {
-                    dockState.settle(dockState.targetState);
-                } else if (dockSheet.getState() == 2) {
-                    dockSheet.setState(dockState.targetState);
+                if (dragHelper != null && dragHelper.continueSettling(true)) {
+                    settleTask.settle(settleTask.targetState);
+                } else if (sheetBehavior.getState() == 2) {
+                    sheetBehavior.setState(settleTask.targetState);
                 }
                 break;
 
             case 2:
-                ClearIconDelegate menuEditText = (ClearIconDelegate) payload;
-                menuEditText.animateIcon(true);
+                ClearIconDelegate clearIconDelegate = (ClearIconDelegate) payload;
+                clearIconDelegate.animateIcon(true);
                 break;
 
             case 3:
-                DropdownIconDelegate menuAutoCompleteTextView = (DropdownIconDelegate) payload;
+                DropdownIconDelegate dropdownIconDelegate = (DropdownIconDelegate) payload;
                 // The end icon's checked state and the cached popupShowing flag both follow the
                 // popup's current visibility.
-                boolean popupCurrentlyShowing = menuAutoCompleteTextView.autoCompleteView.isPopupShowing();
-                menuAutoCompleteTextView.setEndIconChecked(popupCurrentlyShowing);
-                menuAutoCompleteTextView.popupShowing = popupCurrentlyShowing;
+                boolean popupCurrentlyShowing = dropdownIconDelegate.autoCompleteView.isPopupShowing();
+                dropdownIconDelegate.setEndIconChecked(popupCurrentlyShowing);
+                dropdownIconDelegate.popupShowing = popupCurrentlyShowing;
                 break;
 
             case 4:
@@ -146,37 +146,37 @@ public final class TaskRunner implements Runnable {
 
             case 8:
                 // Loads the emoji font and reports the result to the registered callback.
-                androidx.emoji2.text.FontRequestMetadataLoader emojiLoadHelper = (androidx.emoji2.text.FontRequestMetadataLoader) payload;
+                androidx.emoji2.text.FontRequestMetadataLoader loader = (androidx.emoji2.text.FontRequestMetadataLoader) payload;
                 Throwable loadThrowable = null;
                 // With no callback there is nobody to notify, so loading is skipped entirely.
-                synchronized (emojiLoadHelper.lock) {
-                    if (emojiLoadHelper.callback == null) {
+                synchronized (loader.lock) {
+                    if (loader.callback == null) {
                         return;
                     }
                 }
                 try {
-                    FontsContractCompat.FontInfo fontRequestResult = emojiLoadHelper.retrieveFontInfo();
-                    int pendingResultCode = fontRequestResult.getResultCode();
+                    FontsContractCompat.FontInfo fontInfo = loader.retrieveFontInfo();
+                    int resultCode = fontInfo.getResultCode();
 
-                    if (pendingResultCode == 2) {
-                        synchronized (emojiLoadHelper.lock) {
+                    if (resultCode == 2) {
+                        synchronized (loader.lock) {
                         }
                     }
                     // Any result code other than 0 throws, so it reaches onFailed through the
                     // catch below.
-                    if (pendingResultCode != 0) {
-                        throw new RuntimeException("fetchFonts result is not OK. (" + pendingResultCode + ")");
+                    if (resultCode != 0) {
+                        throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
                     }
-                    SingBoxEngine engine;
+                    SingBoxEngine metadataRepo;
                     // The two trace sections are nested, and each endSection sits in a finally so
                     // begin and end calls stay balanced even when a step throws.
                     Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
                     try {
-                        Context context = emojiLoadHelper.context;
+                        Context context = loader.context;
 
-                        Typeface typeface = TypefaceCompat.createFromFontInfo(context, null, new FontsContractCompat.FontInfo[]{fontRequestResult}, 0);
+                        Typeface typeface = TypefaceCompat.createFromFontInfo(context, null, new FontsContractCompat.FontInfo[]{fontInfo}, 0);
 
-                        MappedByteBuffer buffer = (MappedByteBuffer) androidx.core.graphics.TypefaceCompatUtil.mmap(emojiLoadHelper.context, null, fontRequestResult.getUri());
+                        MappedByteBuffer buffer = (MappedByteBuffer) androidx.core.graphics.TypefaceCompatUtil.mmap(loader.context, null, fontInfo.getUri());
 
                         // A missing buffer or typeface counts as a failed load rather than
                         // reaching the engine constructor.
@@ -185,7 +185,7 @@ public final class TaskRunner implements Runnable {
                         }
                         try {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                            engine = new SingBoxEngine(typeface, MetadataListReader.read(buffer));
+                            metadataRepo = new SingBoxEngine(typeface, MetadataListReader.read(buffer));
                         } finally {
                             Trace.endSection();
                         }
@@ -194,26 +194,26 @@ public final class TaskRunner implements Runnable {
                     }
                     // callback is read again under the lock because it may have changed while loading
                     // ran outside the lock.
-                    synchronized (emojiLoadHelper.lock) {
-                        MathUtils anEmojiCompat = emojiLoadHelper.callback;
-                        if (anEmojiCompat != null) {
-                            anEmojiCompat.onLoaded(engine);
+                    synchronized (loader.lock) {
+                        MathUtils callback = loader.callback;
+                        if (callback != null) {
+                            callback.onLoaded(metadataRepo);
                         }
                     }
                     // cleanUp() runs on both the success and the failure path; the return keeps the
                     // failure handling from also running.
-                    emojiLoadHelper.cleanUp();
+                    loader.cleanUp();
                     return;
                 } catch (Throwable t) {
                     loadThrowable = t;
                 }
-                synchronized (emojiLoadHelper.lock) {
-                    MathUtils anEmojiCompat = emojiLoadHelper.callback;
-                    if (anEmojiCompat != null) {
-                        anEmojiCompat.onFailed(loadThrowable);
+                synchronized (loader.lock) {
+                    MathUtils callback = loader.callback;
+                    if (callback != null) {
+                        callback.onFailed(loadThrowable);
                     }
                 }
-                emojiLoadHelper.cleanUp();
+                loader.cleanUp();
                 break;
 
             case 9:
@@ -232,8 +232,8 @@ public final class TaskRunner implements Runnable {
                 break;
 
             case 10:
-                PopupDisplayAction iBillingPopup = (PopupDisplayAction) payload;
-                iBillingPopup.invoke();
+                PopupDisplayAction popupAction = (PopupDisplayAction) payload;
+                popupAction.invoke();
                 break;
 
             case 11:
@@ -255,8 +255,8 @@ public final class TaskRunner implements Runnable {
                 break;
 
             case 13:
-                PopupShower bannerAdHelper = (PopupShower) payload;
-                bannerAdHelper.invoke();
+                PopupShower popupShower = (PopupShower) payload;
+                popupShower.invoke();
                 break;
 
             case 14:
@@ -265,8 +265,8 @@ public final class TaskRunner implements Runnable {
                 break;
 
             case 15:
-                UiActionFunction function0 = (UiActionFunction) payload;
-                function0.invoke();
+                UiActionFunction uiAction = (UiActionFunction) payload;
+                uiAction.invoke();
                 break;
 
             case 16:
@@ -310,7 +310,6 @@ public final class TaskRunner implements Runnable {
 
             case 18:
                 Process process = (Process) payload;
-                boolean slowdns = VpnTunnelService.running;
                 try {
                     // Reads the process output until end of stream, so the child's output pipe
                     // keeps being drained and every line is logged.
@@ -332,13 +331,13 @@ public final class TaskRunner implements Runnable {
                 break;
 
             case 20:
-                XrayRunner asyncRunner = (XrayRunner) payload;
-                Function0 onAppDeath = (Function0) asyncRunner.value;
+                XrayRunner runner = (XrayRunner) payload;
+                Function0 onStart = (Function0) runner.value;
                 // value is cleared before the call, so the action runs at most once even if this
                 // task runs again.
-                asyncRunner.value = null;
-                if (onAppDeath != null) {
-                    onAppDeath.invoke();
+                runner.value = null;
+                if (onStart != null) {
+                    onStart.invoke();
                 }
                 break;
 
@@ -358,10 +357,10 @@ public final class TaskRunner implements Runnable {
                 break;
 
             case 24:
-                CameraController helper = ((CameraTask) payload).controller;
+                CameraController controller = ((CameraTask) payload).controller;
                 // busy is cleared before process(), so that call can start the next piece of work.
-                helper.busy = false;
-                helper.process();
+                controller.busy = false;
+                controller.process();
                 break;
 
             default:
@@ -371,35 +370,35 @@ public final class TaskRunner implements Runnable {
                 // A finishing activity is left alone.
                 if (!current.isFinishing()) {
                     Handler handler = ActivityRestarter.mainHandler;
-                    Method moveResId = ActivityRestarter.relaunchMethod;
-                    int previousResId = Build.VERSION.SDK_INT;
-                    if (previousResId >= 28) {
+                    Method relaunchMethod = ActivityRestarter.relaunchMethod;
+                    int sdkInt = Build.VERSION.SDK_INT;
+                    if (sdkInt >= 28) {
                         current.recreate();
                     } else {
                         // The reflective path needs relaunchMethod on API 26/27 and at least one
                         // stop method on every version; otherwise it falls through to a plain
                         // recreate().
-                        if (((previousResId != 26 && previousResId != 27) || moveResId != null)
+                        if (((sdkInt != 26 && sdkInt != 27) || relaunchMethod != null)
                                 && (ActivityRestarter.stopMethod != null || ActivityRestarter.legacyStopMethod != null)) {
                             try {
                                 Object token = ActivityRestarter.tokenField.get(current);
                                 // Both the token and the thread object must be present, otherwise
                                 // it falls back to recreate() below.
                                 if (token != null) {
-                                    Object getPendingConfigs = ActivityRestarter.threadField.get(current);
-                                    if (getPendingConfigs != null) {
+                                    Object activityThread = ActivityRestarter.threadField.get(current);
+                                    if (activityThread != null) {
                                         Application application = current.getApplication();
                                         RecreateWatcher callback = new RecreateWatcher(current);
                                         // The watcher is registered before the relaunch so it
                                         // observes the recreation it triggers.
                                         application.registerActivityLifecycleCallbacks(callback);
                                         handler.post(new CallbackRunner(callback, 5, token));
-                                        if (!(previousResId == 26 || previousResId == 27)) {
-                                            isQ = false;
+                                        if (!(sdkInt == 26 || sdkInt == 27)) {
+                                            relaunchByReflection = false;
                                         }
                                         try {
-                                            if (isQ) {
-                                                moveResId.invoke(getPendingConfigs, token, null, null, 0, false, null, null, false, false);
+                                            if (relaunchByReflection) {
+                                                relaunchMethod.invoke(activityThread, token, null, null, 0, false, null, null, false, false);
                                             } else {
                                                 current.recreate();
                                             }
