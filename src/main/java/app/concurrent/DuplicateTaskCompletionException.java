@@ -5,9 +5,6 @@ package app.concurrent;
  * when a task that has already completed is completed again.
  */
 public final class DuplicateTaskCompletionException extends IllegalStateException {
-    // Read before the exception is made (XrayRunner.ensureNotComplete).
-    public static final int code = 0;
-
     public DuplicateTaskCompletionException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -45,7 +45,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -125,18 +124,16 @@ public final class XrayRunner {
                     if (StringsKt.startsWith(trimmed, "GET", true) || StringsKt.startsWith(trimmed, "POST", true) || StringsKt.startsWith(trimmed, "CONNECT", true)) {
                         continue;
                     }
-                    int idx = StringsKt.indexOf(trimmed, ':', 0, false);
+                    int colon = StringsKt.indexOf(trimmed, ':', 0, false);
                     // A line without a colon is dropped.
-                    if (idx != -1) {
-                        String key = trimmed.substring(0, idx);
-                        String hKey = StringsKt.trim(key).toString();
-                        String val = trimmed.substring(idx + 1);
-                        String hVal = StringsKt.trim(val).toString();
-                        if (hKey.length() > 0 && hVal.length() > 0) {
+                    if (colon != -1) {
+                        String headerName = StringsKt.trim(trimmed.substring(0, colon)).toString();
+                        String headerValue = StringsKt.trim(trimmed.substring(colon + 1)).toString();
+                        if (headerName.length() > 0 && headerValue.length() > 0) {
                             // Both placeholders become the bare host. For example "X-Host:
                             // [host_port]" with host "a.com" gives "X-Host: a.com".
-                            String resolvedVal = StringsKt.replace(StringsKt.replace(hVal, "[host]", host, true), "[host_port]", host, true);
-                            headers.put(hKey, resolvedVal);
+                            String resolvedVal = StringsKt.replace(StringsKt.replace(headerValue, "[host]", host, true), "[host_port]", host, true);
+                            headers.put(headerName, resolvedVal);
                         }
                     }
                 }
@@ -257,7 +254,6 @@ public final class XrayRunner {
         // Does nothing unless done is set. The state is re-read under the lock to build the
         // message.
         if (this.done) {
-            int code = DuplicateTaskCompletionException.code;
             boolean complete;
             synchronized (this.service) {
                 complete = this.done;
@@ -480,15 +476,15 @@ public final class XrayRunner {
             if (pKey.equals("vless_reality")) {
                 stream.put("network", "tcp");
                 stream.put("security", "reality");
-                JSONObject real = new JSONObject();
-                real.put("show", false);
-                real.put("publicKey", realityPbk != null ? realityPbk : "");
-                real.put("shortId", realitySid != null ? realitySid : "");
-                real.put("serverName", sni);
+                JSONObject reality = new JSONObject();
+                reality.put("show", false);
+                reality.put("publicKey", realityPbk != null ? realityPbk : "");
+                reality.put("shortId", realitySid != null ? realitySid : "");
+                reality.put("serverName", sni);
                 JSONObject utls = new JSONObject();
                 utls.put("fingerprint", "chrome");
-                real.put("utls", utls);
-                stream.put("realitySettings", real);
+                reality.put("utls", utls);
+                stream.put("realitySettings", reality);
             } else {
                 stream.put("network", "ws");
                 stream.put("security", tls ? "tls" : "none");
@@ -561,10 +557,7 @@ public final class XrayRunner {
             try (FileOutputStream fos = new FileOutputStream(configFile)) {
                 // The file is rewritten on every start, so the config always reflects the current
                 // arguments.
-                String jsonString = config.toString(4);
-                Charset charset = Charsets.UTF_8;
-                byte[] bytes = jsonString.getBytes(charset);
-                fos.write(bytes);
+                fos.write(config.toString(4).getBytes(Charsets.UTF_8));
             }
             Log.d(TAG, "Generated config: " + configFile.getAbsolutePath());
 
@@ -592,10 +585,9 @@ public final class XrayRunner {
             Process xrayProcess = pb.start();
             process = xrayProcess;
 
-            final String keyLevel = rawLog;
             // The raw preference value is passed here, not the mapped level. For example "trace"
             // reaches the thread unchanged even though Xray was told "debug".
-            new Thread(new BackgroundTask2(xrayProcess, keyLevel, new Ref.BooleanRef(), this)).start();
+            new Thread(new BackgroundTask2(xrayProcess, rawLog, new Ref.BooleanRef(), this)).start();
 
         } catch (Exception e) {
             Log.e(TAG, "Failed to start Xray: " + e.getMessage());
