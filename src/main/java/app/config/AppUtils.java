@@ -107,7 +107,6 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.logging.Logger;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -128,7 +127,6 @@ public abstract class AppUtils {
 
     public static final String formatDuration(long nanos) {
         String text;
-        Object[] args = new Object[1];
         if (nanos <= -999500000) {
             text = ((nanos - 500000000) / 1000000000) + " s ";
         } else if (nanos <= -999500) {
@@ -142,8 +140,7 @@ public abstract class AppUtils {
         } else {
             text = ((nanos + 500000000) / 1000000000) + " s ";
         }
-        args[0] = text;
-        return String.format("%6s", Arrays.copyOf(args, 1));
+        return String.format("%6s", text);
     }
 
     public static SecretKeySpec deriveAesKey(String password) throws NoSuchAlgorithmException {
@@ -226,11 +223,11 @@ public abstract class AppUtils {
             return Collections.emptySet();
         }
         try {
-            Object invoke = cls.getMethod("getEmojiConsistencySet", null).invoke(null, null);
-            if (invoke == null) {
+            Object result = cls.getMethod("getEmojiConsistencySet", null).invoke(null, null);
+            if (result == null) {
                 return Collections.emptySet();
             }
-            Set set = (Set) invoke;
+            Set set = (Set) result;
             Iterator it = set.iterator();
             while (it.hasNext()) {
                 if (!(it.next() instanceof int[])) {
@@ -275,7 +272,6 @@ public abstract class AppUtils {
     }
 
     public static final boolean isAndroidGetsocknameError(AssertionError assertionError) {
-        Logger logger = SocketAsyncTimeout.logger;
         return (assertionError.getCause() == null || assertionError.getMessage() == null || !StringsKt.contains(assertionError.getMessage(), "getsockname failed", false)) ? false : true;
     }
 
@@ -392,7 +388,7 @@ public abstract class AppUtils {
 
     public static Headers headersOf(String... namesAndValues) {
         if (namesAndValues.length % 2 == 0) {
-            String[] trimmed = (String[]) namesAndValues.clone();
+            String[] trimmed = namesAndValues.clone();
             int length = trimmed.length;
             for (int i = 0; i < length; i++) {
                 String entry = trimmed[i];
@@ -425,13 +421,11 @@ public abstract class AppUtils {
 
     public static String certificatePin(X509Certificate certificate) throws NoSuchAlgorithmException {
         StringBuilder builder = new StringBuilder("sha256/");
-        ByteString empty = ByteString.EMPTY;
         byte[] encoded = certificate.getPublicKey().getEncoded();
         Intrinsics.checkNotNullExpressionValue(encoded, "publicKey.encoded");
         int length = encoded.length;
-        long size = encoded.length;
         int index = 0;
-        Util.checkOffsetAndCount(size, 0, length);
+        Util.checkOffsetAndCount(encoded.length, 0, length);
         byte[] copy = ArraysKt.copyOfRange(encoded, 0, length);
         ByteString key = ByteString.of(copy);
         MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
@@ -496,7 +490,6 @@ public abstract class AppUtils {
 
     public static boolean dispatchUnhandledKey(View view, KeyEvent keyEvent) {
         if (Build.VERSION.SDK_INT < 28) {
-            ArrayList trackedViews = UnhandledKeyEventManager.viewsWithListeners;
             UnhandledKeyEventManager manager = (UnhandledKeyEventManager) view.getTag(R.id.tag_unhandled_key_event_manager);
             Reference reference = null;
             if (manager == null) {
@@ -637,7 +630,7 @@ public abstract class AppUtils {
 
     public static final void setRootTag(View view, OnBackPressedDispatcherOwner owner) {
         Intrinsics.checkNotNullParameter(view, "<this>");
-        view.setTag(2131231477, owner);
+        view.setTag(R.id.view_tree_on_back_pressed_dispatcher_owner, owner);
     }
 
     public static final void logFrame(Task task, TaskQueue queue, String message) {
@@ -646,7 +639,6 @@ public abstract class AppUtils {
     }
 
     public static final SocketSink createSink(Socket socket) throws IOException {
-        Logger logger = SocketAsyncTimeout.logger;
         SocketAsyncTimeout timeout = new SocketAsyncTimeout(socket);
         OutputStream outputStream = socket.getOutputStream();
         Intrinsics.checkNotNullExpressionValue(outputStream, "getOutputStream(...)");
@@ -654,7 +646,6 @@ public abstract class AppUtils {
     }
 
     public static final SocketSource createSource(Socket socket) throws IOException {
-        Logger logger = SocketAsyncTimeout.logger;
         SocketAsyncTimeout timeout = new SocketAsyncTimeout(socket);
         InputStream inputStream = socket.getInputStream();
         Intrinsics.checkNotNullExpressionValue(inputStream, "getInputStream(...)");
@@ -1020,8 +1011,7 @@ public abstract class AppUtils {
         try {
             byte[] decoded = Base64.decode(s, 0);
             Intrinsics.checkNotNull(decoded);
-            String reversed = (new StringBuilder(new String(decoded, Charsets.UTF_8))).reverse().toString();
-            return reversed;
+            return (new StringBuilder(new String(decoded, Charsets.UTF_8))).reverse().toString();
         } catch (Exception e) {
             return "";
         }
@@ -1055,25 +1045,21 @@ public abstract class AppUtils {
         if (c1 == c2) {
             return true;
         } else {
-            boolean result;
             if (ignoreCase) {
                 char upper1 = Character.toUpperCase(c1);
                 char upper2 = Character.toUpperCase(c2);
                 if (upper1 == upper2) {
-                    result = true;
-                    return result;
+                    return true;
                 }
 
                 char lower1 = Character.toLowerCase(upper1);
                 char lower2 = Character.toLowerCase(upper2);
                 if (lower1 == lower2) {
-                    result = true;
-                    return result;
+                    return true;
                 }
             }
 
-            result = false;
-            return result;
+            return false;
         }
     }
 
