@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.lifecycle.B_2;
+import androidx.lifecycle.ProcessLifecycleTracker;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.TypefaceCompat;
 import androidx.core.provider.FontsContractCompat;
@@ -129,7 +129,7 @@ public final class TaskRunner implements Runnable {
                 break;
 
             case 6:
-                androidx.activity.j_2 executor = (androidx.activity.j_2) payload;
+                androidx.activity.ReportFullyDrawnExecutor executor = (androidx.activity.ReportFullyDrawnExecutor) payload;
                 // runnable runs once and is then cleared, so running this task again does nothing.
                 Runnable report = executor.runnable;
                 if (report != null) {
@@ -139,9 +139,9 @@ public final class TaskRunner implements Runnable {
                 break;
 
             case 7:
-                androidx.activity.l_2 reporter = (androidx.activity.l_2) payload;
+                androidx.activity.FullyDrawnReporterHolder reporter = (androidx.activity.FullyDrawnReporterHolder) payload;
 
-                androidx.activity.l_2.b(reporter);
+                androidx.activity.FullyDrawnReporterHolder.report(reporter);
                 break;
 
             case 8:
@@ -217,7 +217,7 @@ public final class TaskRunner implements Runnable {
                 break;
 
             case 9:
-                B_2 lifecycleOwner = (B_2) payload;
+                ProcessLifecycleTracker lifecycleOwner = (ProcessLifecycleTracker) payload;
                 androidx.lifecycle.LifecycleRegistry registry = lifecycleOwner.registry;
                 // ON_PAUSE goes out before ON_STOP, and ON_STOP only once pauseSent has been set,
                 // here or earlier.

@@ -1,12 +1,12 @@
 package androidx.activity;
 
 /**
- * activity's FullyDrawnReporter under its short name; b is its posted report step.
+ * Holds activity's FullyDrawnReporter for a posted task; report is the reporter's report step.
  */
-public final class l_2 {
+public final class FullyDrawnReporterHolder {
     public final FullyDrawnReporter reporter;
 
-    public l_2(FullyDrawnReporter reporter) {
+    public FullyDrawnReporterHolder(FullyDrawnReporter reporter) {
         this.reporter = reporter;
     }
 
@@ -14,7 +14,7 @@ public final class l_2 {
      * Reports fully drawn once no reporter is left: adding and removing one reporter makes the
      * real reporter post its own report step.
      */
-    public static void b(l_2 holder) {
+    public static void report(FullyDrawnReporterHolder holder) {
         holder.reporter.addReporter();
         holder.reporter.removeReporter();
     }

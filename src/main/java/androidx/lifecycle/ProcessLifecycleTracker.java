@@ -1,11 +1,11 @@
 package androidx.lifecycle;
 
 /**
- * The whole process's lifecycle (lifecycle-process's ProcessLifecycleOwner) under a short
- * name: startedCounter counts started activities, resumedCounter resumed ones, pauseSent and
- * stopSent record that ON_PAUSE and ON_STOP went out.
+ * The whole process's lifecycle (the role of lifecycle-process's ProcessLifecycleOwner):
+ * startedCounter counts started activities, resumedCounter resumed ones, pauseSent and stopSent
+ * record that ON_PAUSE and ON_STOP went out.
  */
-public final class B_2 implements LifecycleOwner {
+public final class ProcessLifecycleTracker implements LifecycleOwner {
     public int startedCounter;
     public int resumedCounter;
     public boolean pauseSent = true;
