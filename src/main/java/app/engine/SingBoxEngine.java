@@ -11,13 +11,13 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.emoji2.text.s_2;
-import androidx.emoji2.text.v_2;
+import androidx.emoji2.text.MetadataRepoNode;
+import androidx.emoji2.text.EmojiMetadata;
 import app.fragment.Fragment;
 import androidx.fragment.app.FragmentManager;
 import app.fragment.FragmentManagerViewModel;
 import app.fragment.FragmentStateManager;
-import androidx.fragment.app.Q_2;
+import androidx.fragment.app.SpecialEffectsOperation;
 
 import app.actionmode.ActionModeWrapper;
 import androidx.collection.ArrayMap;
@@ -610,9 +610,9 @@ public final class SingBoxEngine implements OnCancelListener, com.selvino.fp_vpn
         View view = (View) this.service;
         view.clearAnimation();
         ((ViewGroup) commandServer).endViewTransition(view);
-        ((androidx.fragment.app.f) activeTunFd).d();
+        ((androidx.fragment.app.AnimationInfo) activeTunFd).completeSpecialEffect();
         if (FragmentManager.isLoggingEnabled(2)) {
-            Log.v("FragmentManager", "Animation from operation " + (Q_2) duplicatedFds + " has been cancelled.");
+            Log.v("FragmentManager", "Animation from operation " + (SpecialEffectsOperation) duplicatedFds + " has been cancelled.");
         }
     }
 
@@ -666,7 +666,7 @@ public final class SingBoxEngine implements OnCancelListener, com.selvino.fp_vpn
     public SingBoxEngine(Typeface typeface, EmojiMetadataList metadataList) {
         duplicatedFds = typeface;
         this.service = metadataList;
-        activeTunFd = new s_2(1024);
+        activeTunFd = new MetadataRepoNode(1024);
         int listOffset = metadataList.offset(6);
         int listLength;
         // A zero field offset means the vector is absent and counts as empty. Otherwise, with
@@ -691,11 +691,11 @@ public final class SingBoxEngine implements OnCancelListener, com.selvino.fp_vpn
             count = 0;
         }
         for (int index = 0; index < count; index++) {
-            v_2 metadata = new v_2(this, index);
-            EmojiMetadataItem idItem = metadata.b();
+            EmojiMetadata metadata = new EmojiMetadata(this, index);
+            EmojiMetadataItem idItem = metadata.getMetadataItem();
             int idOffset = idItem.offset(4);
             Character.toChars(idOffset != 0 ? ((ByteBuffer) idItem.buffer).getInt(idOffset + idItem.position) : 0, (char[]) commandServer, index * 2);
-            EmojiMetadataItem lengthItem = metadata.b();
+            EmojiMetadataItem lengthItem = metadata.getMetadataItem();
             int lengthOffset = lengthItem.offset(16);
             int codepointsLength;
             if (lengthOffset != 0) {
@@ -708,8 +708,8 @@ public final class SingBoxEngine implements OnCancelListener, com.selvino.fp_vpn
             // Every entry needs at least one code point. That also makes nodeLength - 1 below at
             // least 0, since it reads the same field.
             MathUtils.checkArgument("invalid metadata codepoint length", codepointsLength > 0);
-            s_2 rootNode = (s_2) activeTunFd;
-            EmojiMetadataItem nodeItem = metadata.b();
+            MetadataRepoNode rootNode = (MetadataRepoNode) activeTunFd;
+            EmojiMetadataItem nodeItem = metadata.getMetadataItem();
             int nodeOffset = nodeItem.offset(16);
             int nodeLength;
             if (nodeOffset != 0) {
@@ -719,7 +719,7 @@ public final class SingBoxEngine implements OnCancelListener, com.selvino.fp_vpn
             } else {
                 nodeLength = 0;
             }
-            rootNode.a(metadata, 0, nodeLength - 1);
+            rootNode.put(metadata, 0, nodeLength - 1);
         }
     }
 

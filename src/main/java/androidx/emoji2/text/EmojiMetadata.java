@@ -8,16 +8,16 @@ import app.engine.SingBoxEngine;
  * One emoji of a metadata repo (emoji2's EmojiMetadata, or TypefaceEmojiRasterizer): the entry at
  * index of the repo's metadata list.
  */
-public final class v_2 {
+public final class EmojiMetadata {
     private final SingBoxEngine repo;
     private final int index;
 
-    public v_2(SingBoxEngine repo, int index) {
+    public EmojiMetadata(SingBoxEngine repo, int index) {
         this.repo = repo;
         this.index = index;
     }
 
-    public EmojiMetadataItem b() {
+    public EmojiMetadataItem getMetadataItem() {
         return ((EmojiMetadataList) repo.service).item(index);
     }
 
@@ -26,7 +26,7 @@ public final class v_2 {
      * entry has none.
      */
     int codepointAt(int position) {
-        EmojiMetadataItem item = b();
+        EmojiMetadataItem item = getMetadataItem();
         int offset = item.offset(16);
         return offset != 0 ? item.buffer.getInt(item.vector(offset) + position * 4) : 0;
     }

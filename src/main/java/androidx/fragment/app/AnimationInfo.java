@@ -3,19 +3,19 @@ package androidx.fragment.app;
 import androidx.core.os.CancellationSignal;
 
 /**
- * The animation of an operation (fragment's DefaultSpecialEffectsController.AnimationInfo); d
- * completes the operation's special effect for its signal.
+ * The animation of an operation (fragment's DefaultSpecialEffectsController.AnimationInfo);
+ * completeSpecialEffect completes the operation's special effect for its signal.
  */
-public final class f {
-    final Q_2 operation;
+public final class AnimationInfo {
+    final SpecialEffectsOperation operation;
     final CancellationSignal signal;
 
-    f(Q_2 operation, CancellationSignal signal) {
+    AnimationInfo(SpecialEffectsOperation operation, CancellationSignal signal) {
         this.operation = operation;
         this.signal = signal;
     }
 
-    public void d() {
+    public void completeSpecialEffect() {
         operation.operation.completeSpecialEffect(signal);
     }
 }

@@ -2,12 +2,12 @@ package androidx.fragment.app;
 
 /**
  * A pending special-effects operation on a fragment's view (fragment's
- * SpecialEffectsController.Operation) under its short name; it prints as the operation does.
+ * SpecialEffectsController.Operation); it prints as the operation does.
  */
-public final class Q_2 {
+public final class SpecialEffectsOperation {
     final SpecialEffectsController.Operation operation;
 
-    Q_2(SpecialEffectsController.Operation operation) {
+    SpecialEffectsOperation(SpecialEffectsController.Operation operation) {
         this.operation = operation;
     }
 
