@@ -1,4 +1,4 @@
-package d;
+package app.service;
 
 import android.app.Service;
 

@@ -1,4 +1,4 @@
-package d;
+package app.actionbar;
 
 import android.view.View;
 

@@ -1,4 +1,4 @@
-package d;
+package app.actionbar;
 
 import android.content.Context;
 import android.view.View;
