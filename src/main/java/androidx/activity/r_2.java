@@ -108,7 +108,7 @@ public final class r_2 implements com.selvino.fp_vpn_pro.ApiClient$UpdateCallbac
         this.c = new StateRegistry();
     }
 
-    public r_2(ReportFullyDrawnExecutor owner, Function0 callback) {
+    public r_2(ReportFullyDrawnExecutor executor, Function0 callback) {
         this.b = new Object();
         this.c = new ArrayList();
     }
