@@ -150,7 +150,7 @@ public final class CustomScannerActivity extends Activity {
                   try {
                      bitmap = BitmapFactory.decodeStream(stream);
                   } catch (Throwable error) {
-                     // When decoding throws, the stream goes to T1.l_2.m together with the error
+                     // When decoding throws, the stream goes to closeWithSuppressed together with the error
                      // before the error is rethrown. On success the stream is closed just below.
                      try {
                         throw error;

@@ -70,7 +70,7 @@ public final class VpnWakeReceiver extends BroadcastReceiver {
                      if (engine != null) {
                         try {
                            Log.d("SingBoxEngine", "Notifying Sing-box command server of device wake / idle exit...");
-                           // wake and resetNetwork are each skipped when engine.g is null. A
+                           // wake and resetNetwork are each skipped when engine.commandServer is null. A
                            // failure in either is only logged, and the health check is still
                            // scheduled.
                            CommandServer server = (CommandServer) engine.commandServer;
