@@ -52,9 +52,9 @@ public final class ActionDialogClickListener implements View.OnClickListener {
                 holder.dismiss();
                 // All three tool dialogs share this theme and ignore taps outside; only their
                 // close button or the back key dismisses them.
-                Dialog dialog = new Dialog(mainActivity, 2131886372);
+                Dialog dialog = new Dialog(mainActivity, R.style.FullScreenDialogStyle);
                 dialog.setCanceledOnTouchOutside(false);
-                dialog.setContentView(2131427380);
+                dialog.setContentView(R.layout.dialog_tool_http_check);
                 Window window = dialog.getWindow();
                 if (window != null) {
                     // Width is 92% of the screen and height wraps content (-2); a 1080 px wide
@@ -112,9 +112,9 @@ public final class ActionDialogClickListener implements View.OnClickListener {
                 return;
             case 4:
                 holder.dismiss();
-                Dialog dialog2 = new Dialog(mainActivity, 2131886372);
+                Dialog dialog2 = new Dialog(mainActivity, R.style.FullScreenDialogStyle);
                 dialog2.setCanceledOnTouchOutside(false);
-                dialog2.setContentView(2131427381);
+                dialog2.setContentView(R.layout.dialog_tool_ip_hunter);
                 Window window2 = dialog2.getWindow();
                 if (window2 != null) {
                     window2.setLayout((int) (mainActivity.getResources().getDisplayMetrics().widthPixels * 0.92d), -2);
@@ -181,9 +181,9 @@ public final class ActionDialogClickListener implements View.OnClickListener {
                 return;
             default:
                 holder.dismiss();
-                Dialog dialog3 = new Dialog(mainActivity, 2131886372);
+                Dialog dialog3 = new Dialog(mainActivity, R.style.FullScreenDialogStyle);
                 dialog3.setCanceledOnTouchOutside(false);
-                dialog3.setContentView(2131427378);
+                dialog3.setContentView(R.layout.dialog_tool_dns);
                 Window window3 = dialog3.getWindow();
                 if (window3 != null) {
                     window3.setLayout((int) (mainActivity.getResources().getDisplayMetrics().widthPixels * 0.92d), -2);

@@ -49,15 +49,15 @@ public final class CheckableListAdapter extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         if (view == null) {
-            view = this.activity.getLayoutInflater().inflate(2131427390, parent, false);
+            view = this.activity.getLayoutInflater().inflate(R.layout.item_app_checkable, parent, false);
         }
-        View attribute = view.findViewById(2131231081);
+        View attribute = view.findViewById(R.id.ivAppIcon);
         ImageView icon = (ImageView) attribute;
-        View attribute2 = view.findViewById(2131231415);
+        View attribute2 = view.findViewById(R.id.tvAppTitle);
         TextView appName = (TextView) attribute2;
-        View attribute3 = view.findViewById(2131231414);
+        View attribute3 = view.findViewById(R.id.tvAppPackage);
         TextView packageName = (TextView) attribute3;
-        View attribute4 = view.findViewById(2131230880);
+        View attribute4 = view.findViewById(R.id.cbAppSelected);
         CheckBox checkBox = (CheckBox) attribute4;
         AppEntry item = (AppEntry) ((List) model.element).get(position);
         String packageName2 = item.packageName;

@@ -25,19 +25,19 @@ public final class IconTintResetter implements Runnable {
             case 0:
                 // Both the tint list and the color filter get the same color, so the icon is
                 // tinted by either mechanism.
-                this.imageView.setImageTintList(ColorStateList.valueOf(this.activity.getResources().getColor(2131034903, this.activity.getTheme())));
+                this.imageView.setImageTintList(ColorStateList.valueOf(this.activity.getResources().getColor(R.color.app_ui__fp_text_subtle, this.activity.getTheme())));
                 this.imageView.setImageResource(android.R.drawable.ic_menu_manage);
-                this.imageView.setColorFilter(this.activity.getResources().getColor(2131034903, this.activity.getTheme()));
+                this.imageView.setColorFilter(this.activity.getResources().getColor(R.color.app_ui__fp_text_subtle, this.activity.getTheme()));
                 return;
             case 1:
-                this.imageView.setImageTintList(ColorStateList.valueOf(this.activity.getResources().getColor(2131034903, this.activity.getTheme())));
+                this.imageView.setImageTintList(ColorStateList.valueOf(this.activity.getResources().getColor(R.color.app_ui__fp_text_subtle, this.activity.getTheme())));
                 this.imageView.setImageResource(android.R.drawable.ic_menu_manage);
-                this.imageView.setColorFilter(this.activity.getResources().getColor(2131034903, this.activity.getTheme()));
+                this.imageView.setColorFilter(this.activity.getResources().getColor(R.color.app_ui__fp_text_subtle, this.activity.getTheme()));
                 return;
             default:
-                this.imageView.setImageTintList(ColorStateList.valueOf(this.activity.getResources().getColor(2131034903, this.activity.getTheme())));
+                this.imageView.setImageTintList(ColorStateList.valueOf(this.activity.getResources().getColor(R.color.app_ui__fp_text_subtle, this.activity.getTheme())));
                 this.imageView.setImageResource(android.R.drawable.ic_menu_manage);
-                this.imageView.setColorFilter(this.activity.getResources().getColor(2131034903, this.activity.getTheme()));
+                this.imageView.setColorFilter(this.activity.getResources().getColor(R.color.app_ui__fp_text_subtle, this.activity.getTheme()));
                 return;
         }
     }

@@ -89,7 +89,7 @@ public final class SettingsToggleListener implements View.OnClickListener {
                         StringsKt.isBlank(dateText)
                             ? "Votre quota mensuel pour le protocole BitTorrent / P2P a été atteint pour ce mois." :
                             "Votre quota mensuel pour le protocole BitTorrent / P2P a été atteint.\n\nL'option sera automatiquement réactivable le " + dateText + ".";
-                    AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2131886372);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.FullScreenDialogStyle);
                     builder.setTitle("⚠️ Quota BitTorrent Épuisé");
                     builder.setMessage(message);
                     builder.setPositiveButton("Compris", null);

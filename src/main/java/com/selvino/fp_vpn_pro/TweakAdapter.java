@@ -43,21 +43,21 @@ public final class TweakAdapter extends ArrayAdapter<Map<String, ? extends Objec
         Intrinsics.checkNotNull(map);
         final MainActivity activity = this.activity;
         if (inflate == null) {
-            inflate = activity.getLayoutInflater().inflate(2131427393, viewGroup, false);
+            inflate = activity.getLayoutInflater().inflate(R.layout.item_tweak, viewGroup, false);
         }
-        final View viewById = inflate.findViewById(2131231461);
+        final View viewById = inflate.findViewById(R.id.tvTweakName);
         Intrinsics.checkNotNullExpressionValue(viewById, "findViewById(...)");
         final TextView textView = (TextView)viewById;
-        final View viewById2 = inflate.findViewById(2131231462);
+        final View viewById2 = inflate.findViewById(R.id.tvTweakProtocol);
         Intrinsics.checkNotNullExpressionValue(viewById2, "findViewById(...)");
         final TextView textView2 = (TextView)viewById2;
-        final View viewById3 = inflate.findViewById(2131231095);
+        final View viewById3 = inflate.findViewById(R.id.ivTweakIcon);
         Intrinsics.checkNotNullExpressionValue(viewById3, "findViewById(...)");
         final ImageView imageView = (ImageView)viewById3;
-        final View viewById4 = inflate.findViewById(2131231093);
+        final View viewById4 = inflate.findViewById(R.id.ivTweakCheck);
         Intrinsics.checkNotNullExpressionValue(viewById4, "findViewById(...)");
         final ImageView imageView2 = (ImageView)viewById4;
-        final View viewById5 = inflate.findViewById(2131231094);
+        final View viewById5 = inflate.findViewById(R.id.ivTweakDelete);
         Intrinsics.checkNotNullExpressionValue(viewById5, "findViewById(...)");
         final ImageView imageView3 = (ImageView)viewById5;
         // Non-String values are treated as missing, and a missing name shows as empty text.
@@ -137,7 +137,7 @@ public final class TweakAdapter extends ArrayAdapter<Map<String, ? extends Objec
         }
         else {
             imageView.setImageResource(android.R.drawable.ic_menu_manage);
-            imageView.setColorFilter(activity.getResources().getColor(2131034903, activity.getTheme()));
+            imageView.setColorFilter(activity.getResources().getColor(R.color.app_ui__fp_text_subtle, activity.getTheme()));
         }
         final String tweakKey = this.tweakKey;
         final SharedPreferences prefs = this.prefs;
