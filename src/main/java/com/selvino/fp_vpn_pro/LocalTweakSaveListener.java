@@ -111,8 +111,8 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
 
          EditText proxyField = this.proxyInput;
          String proxy;
-         // 0 is View.VISIBLE. A hidden field saves "" so leftover text in it is never stored.
-         if (proxyField.getVisibility() == 0) {
+         // A hidden field saves "" so leftover text in it is never stored.
+         if (proxyField.getVisibility() == View.VISIBLE) {
             proxy = proxyField.getText().toString();
          } else {
             proxy = "";
@@ -120,7 +120,7 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
 
          EditText resolverField = this.resolverInput;
          String resolver;
-         if (resolverField.getVisibility() == 0) {
+         if (resolverField.getVisibility() == View.VISIBLE) {
             resolver = resolverField.getText().toString();
          } else {
             resolver = "";

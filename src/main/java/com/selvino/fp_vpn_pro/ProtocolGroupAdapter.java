@@ -55,13 +55,13 @@ public final class ProtocolGroupAdapter extends ArrayAdapter<Map<String, String>
         ImageView imageView2 = (ImageView) viewFindViewById3;
         textView.setText(str);
         SharedPreferences sharedPreferences = this.prefs;
-        // The marker shows (VISIBLE, 0) only on the row whose key equals active_protocol_group and
-        // is hidden otherwise (GONE, 8). With nothing stored, the "ssh" row is marked.
+        // The marker shows only on the row whose key equals active_protocol_group and is hidden
+        // otherwise. With nothing stored, the "ssh" row is marked.
         String str4 = sharedPreferences.getString("active_protocol_group", "ssh");
         if (str3.equals(str4 != null ? str4 : "ssh")) {
-            imageView2.setVisibility(0);
+            imageView2.setVisibility(View.VISIBLE);
         } else {
-            imageView2.setVisibility(8);
+            imageView2.setVisibility(View.GONE);
         }
         // Listeners are set on every bind because a recycled convertView still carries the
         // listeners of the row it last showed.

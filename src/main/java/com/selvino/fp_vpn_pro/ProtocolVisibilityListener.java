@@ -1,13 +1,13 @@
 package com.selvino.fp_vpn_pro;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 /**
- * Shows or hides editor fields for the chosen protocol and sub-type. The value 0 is View.VISIBLE
- * and 8 is View.GONE.
+ * Shows or hides editor fields for the chosen protocol and sub-type.
  */
 public final class ProtocolVisibilityListener implements TriConsumer {
     public final EditText nonXrayInput;
@@ -53,25 +53,25 @@ public final class ProtocolVisibilityListener implements TriConsumer {
         // checks, so they may be null otherwise.
         boolean isXray = proto.equals("xray");
         boolean isSlowDns = proto.equals("slowdns");
-        int xrayVisibility = isXray ? 0 : 8;
+        int xrayVisibility = isXray ? View.VISIBLE : View.GONE;
         this.xraySpinner.setVisibility(xrayVisibility);
-        this.slowDnsSpinner.setVisibility(isSlowDns ? 0 : 8);
-        this.udpCustomPortInput.setVisibility(proto.equals("udp_custom") ? 0 : 8);
-        this.slowDnsInput.setVisibility(proto.equals("slowdns") ? 0 : 8);
+        this.slowDnsSpinner.setVisibility(isSlowDns ? View.VISIBLE : View.GONE);
+        this.udpCustomPortInput.setVisibility(proto.equals("udp_custom") ? View.VISIBLE : View.GONE);
+        this.slowDnsInput.setVisibility(proto.equals("slowdns") ? View.VISIBLE : View.GONE);
         // The SSL/WSS sub-types of slowdns share the field shown for ssh_ssl and ssh_wss.
         boolean slowDnsTls = isSlowDns && (slowDnsSub.equals("slowdns_ssl") || slowDnsSub.equals("slowdns_wss"));
-        int sshVisibility = (proto.equals("ssh_ssl") || proto.equals("ssh_wss") || isXray || proto.equals("udp_custom") || proto.equals("wireguard") || slowDnsTls) ? 0 : 8;
+        int sshVisibility = (proto.equals("ssh_ssl") || proto.equals("ssh_wss") || isXray || proto.equals("udp_custom") || proto.equals("wireguard") || slowDnsTls) ? View.VISIBLE : View.GONE;
         this.sshInput.setVisibility(sshVisibility);
         // The SOCKS/WSS sub-types of slowdns share the websocket field and its button.
         boolean slowDnsProxy = isSlowDns && (slowDnsSub.equals("slowdns_socks") || slowDnsSub.equals("slowdns_wss"));
-        int websocketVisibility = (proto.equals("ssh_ws") || proto.equals("ssh_wss") || isXray || proto.equals("wireguard") || slowDnsProxy) ? 0 : 8;
+        int websocketVisibility = (proto.equals("ssh_ws") || proto.equals("ssh_wss") || isXray || proto.equals("wireguard") || slowDnsProxy) ? View.VISIBLE : View.GONE;
         this.websocketInput.setVisibility(websocketVisibility);
         this.websocketButton.setVisibility(websocketVisibility);
-        int inputVisibility = (isXray || proto.equals("wireguard")) ? 0 : 8;
+        int inputVisibility = (isXray || proto.equals("wireguard")) ? View.VISIBLE : View.GONE;
         this.nonXrayInput.setVisibility(inputVisibility);
-        int checkBoxVisibility = (isXray || proto.equals("wireguard")) ? 0 : 8;
+        int checkBoxVisibility = (isXray || proto.equals("wireguard")) ? View.VISIBLE : View.GONE;
         this.nonXrayCheckBox.setVisibility(checkBoxVisibility);
-        int secondCheckBoxVisibility = (isXray || proto.equals("wireguard")) ? 0 : 8;
+        int secondCheckBoxVisibility = (isXray || proto.equals("wireguard")) ? View.VISIBLE : View.GONE;
         this.xrayOrWireguardCheckBox.setVisibility(secondCheckBoxVisibility);
         // For udp_custom, an empty port field is pre-filled with "5500"; existing text is never
         // overwritten.

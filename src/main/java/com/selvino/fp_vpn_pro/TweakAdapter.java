@@ -99,7 +99,7 @@ public final class TweakAdapter extends ArrayAdapter<Map<String, ? extends Objec
             final String upper = key.toUpperCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(upper, "toUpperCase(...)");
             textView2.setText(upper.concat(" (Local)"));
-            imageView3.setVisibility(0);
+            imageView3.setVisibility(View.VISIBLE);
             imageView3.setOnClickListener(new MainClickListener(activity, this.dialog, map));
         }
         else {
@@ -108,7 +108,7 @@ public final class TweakAdapter extends ArrayAdapter<Map<String, ? extends Objec
             textView2.setText(upper);
             // Hidden explicitly because a recycled row may still have it visible from a local
             // tweak.
-            imageView3.setVisibility(8);
+            imageView3.setVisibility(View.GONE);
         }
         final Object value3 = map.get("icon_path");
         String iconPath;
@@ -177,10 +177,10 @@ public final class TweakAdapter extends ArrayAdapter<Map<String, ? extends Objec
         }
         int visibility;
         if (b) {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         else {
-            visibility = 8;
+            visibility = View.GONE;
         }
         imageView2.setVisibility(visibility);
         inflate.setOnClickListener(new SelectTweakListener(map, this.prefs, activity, this.dialog, this.tweakKey));
