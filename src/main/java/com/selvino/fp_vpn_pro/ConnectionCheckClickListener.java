@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.concurrent.ExecutorService;
 
@@ -65,7 +66,7 @@ public final class ConnectionCheckClickListener implements View.OnClickListener 
         String text = TextHelper.textOf(this.etCheckUrl);
         // An empty URL shows a toast and returns without touching the running flag or the output.
         if (text.length() == 0) {
-            this.activity.showToast(0, "Veuillez saisir une URL valide");
+            this.activity.showToast(Toast.LENGTH_SHORT, "Veuillez saisir une URL valide");
             return;
         }
         Spinner spinner = this.spnMethod;

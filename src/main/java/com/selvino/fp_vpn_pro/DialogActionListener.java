@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -77,7 +78,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 editor.apply();
                 activity.refreshHomeState();
                 activity.updateLogs("[Paramètres] Mis à jour pour Shadowsocks");
-                activity.showToast(0, "Paramètres enregistrés !");
+                activity.showToast(Toast.LENGTH_SHORT, "Paramètres enregistrés !");
                 break;
             }
             case 1: {
@@ -101,7 +102,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                         .putString("per_app_blocked_list", new JSONArray(packages).toString())
                         .apply();
                 activity.updateLogs("[Per-App] " + packages.size() + " application(s) enregistrée(s).");
-                activity.showToast(0, "Paramètres enregistrés !");
+                activity.showToast(Toast.LENGTH_SHORT, "Paramètres enregistrés !");
                 break;
             }
         }

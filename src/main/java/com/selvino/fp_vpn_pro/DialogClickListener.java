@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -175,7 +176,7 @@ public final class DialogClickListener implements View.OnClickListener, android.
                 android.content.ClipData clip = ((android.content.ClipboardManager) hostActivity.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip();
                 String text = clip == null || clip.getItemCount() == 0 ? "" : String.valueOf(clip.getItemAt(0).coerceToText(hostActivity)).trim();
                 if (text.isEmpty()) {
-                    hostActivity.showToast(0, "Le presse-papiers est vide.");
+                    hostActivity.showToast(Toast.LENGTH_SHORT, "Le presse-papiers est vide.");
                     return;
                 }
                 hostActivity.importConfig(android.net.Uri.parse(text.startsWith("fpvpn://") ? text : "fpvpn://import?data=" + android.net.Uri.encode(text)), null);

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import kotlin.jvm.internal.Ref;
 
@@ -53,7 +54,7 @@ public final class DnsTestClickListener implements View.OnClickListener {
         } else {
             String address = pos == 4 ? customDns.getText().toString().trim() : FIXED[pos - 1];
             if (address.length() == 0) {
-                activity.showToast(0, "Veuillez saisir une adresse DNS");
+                activity.showToast(Toast.LENGTH_SHORT, "Veuillez saisir une adresse DNS");
                 return;
             }
             task = new DnsCheckTask(address, activity, state, button, output, NetworkToolsHelper.getLocalIpAddress(""), scrollView);

@@ -3,6 +3,7 @@ package com.selvino.fp_vpn_pro;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.Toast;
 
 import java.util.Map;
 
@@ -49,7 +50,7 @@ public final class GlobalToggleCallback implements TriConsumer {
                 // preference keeps its old value.
                 if (zBooleanValue) {
                     this.prefs.edit().putBoolean("global_warp", z).apply();
-                    mainActivity.showToast(0, z ? "Cloudflare WARP activé sur le serveur" : "Cloudflare WARP désactivé");
+                    mainActivity.showToast(Toast.LENGTH_SHORT, z ? "Cloudflare WARP activé sur le serveur" : "Cloudflare WARP désactivé");
                     return;
                 }
                 CompoundButton compoundButton = mainActivity.cbSettingsWarp;
@@ -63,7 +64,7 @@ public final class GlobalToggleCallback implements TriConsumer {
                 if (str == null) {
                     str = "Échec de synchronisation WARP avec le serveur";
                 }
-                mainActivity.showToast(0, str);
+                mainActivity.showToast(Toast.LENGTH_SHORT, str);
                 return;
             case 1:
                 View view2 = mainActivity.cbSettingsTorrent;
@@ -74,7 +75,7 @@ public final class GlobalToggleCallback implements TriConsumer {
                 view2.setEnabled(true);
                 if (zBooleanValue) {
                     this.prefs.edit().putBoolean("global_torrent", z).apply();
-                    mainActivity.showToast(0, z ? "BitTorrent / P2P autorisé" : "BitTorrent / P2P désactivé");
+                    mainActivity.showToast(Toast.LENGTH_SHORT, z ? "BitTorrent / P2P autorisé" : "BitTorrent / P2P désactivé");
                     return;
                 }
                 // Counts as quota exceeded only when "quota_exceeded" is a Boolean TRUE. Any other
@@ -102,7 +103,7 @@ public final class GlobalToggleCallback implements TriConsumer {
                 if (str == null) {
                     str = "Échec de synchronisation BitTorrent avec le serveur";
                 }
-                mainActivity.showToast(0, str);
+                mainActivity.showToast(Toast.LENGTH_SHORT, str);
                 return;
             default:
                 View view3 = mainActivity.cbSettingsAdblock;
@@ -113,7 +114,7 @@ public final class GlobalToggleCallback implements TriConsumer {
                 view3.setEnabled(true);
                 if (zBooleanValue) {
                     this.prefs.edit().putBoolean("global_adblock", z).apply();
-                    mainActivity.showToast(0, z ? "Bloqueur de publicités activé sur le serveur" : "Bloqueur de publicités désactivé");
+                    mainActivity.showToast(Toast.LENGTH_SHORT, z ? "Bloqueur de publicités activé sur le serveur" : "Bloqueur de publicités désactivé");
                     return;
                 }
                 CompoundButton compoundButton3 = mainActivity.cbSettingsAdblock;
@@ -125,7 +126,7 @@ public final class GlobalToggleCallback implements TriConsumer {
                 if (str == null) {
                     str = "Échec de synchronisation AdBlock avec le serveur";
                 }
-                mainActivity.showToast(0, str);
+                mainActivity.showToast(Toast.LENGTH_SHORT, str);
                 return;
         }
     }

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import kotlin.jvm.internal.Ref;
 
@@ -56,7 +57,7 @@ public final class IpHunterClickListener implements View.OnClickListener {
         String target = TextHelper.textOf(targetInput);
         // An empty target list shows a toast and returns before anything is saved or started.
         if (target.length() == 0) {
-            activity.showToast(0, "Saisissez les préfixes d'IP cibles");
+            activity.showToast(Toast.LENGTH_SHORT, "Saisissez les préfixes d'IP cibles");
             return;
         }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 
@@ -93,7 +94,7 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
       MainActivity activity = this.activity;
       // An empty name only shows a toast. Nothing is saved and the dialog stays open.
       if (name.length() == 0) {
-         activity.showToast(0, "Veuillez entrer un nom pour le tweak.");
+         activity.showToast(Toast.LENGTH_SHORT, "Veuillez entrer un nom pour le tweak.");
       } else {
          // Every protocol except udp_custom stores port 0.
          Object portObj = 0;
@@ -296,7 +297,7 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
 
          activity.refreshHomeState();
          activity.updateLogs("[Tweaks] Nouveau tweak local créé : ".concat(name));
-         activity.showToast(0, "Tweak local enregistré !");
+         activity.showToast(Toast.LENGTH_SHORT, "Tweak local enregistré !");
          this.dialog.dismiss();
       }
    }

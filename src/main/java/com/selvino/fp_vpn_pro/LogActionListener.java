@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * Copy/share/clear buttons under the tool dialogs' log views. Modes: 0 copy and 1 share the connection
@@ -40,7 +41,7 @@ public final class LogActionListener implements View.OnClickListener {
             default: {
                 ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setPrimaryClip(ClipData.newPlainText("log", text));
-                activity.showToast(0, "Copié dans le presse-papiers");
+                activity.showToast(Toast.LENGTH_SHORT, "Copié dans le presse-papiers");
             }
         }
     }

@@ -3,6 +3,7 @@ package com.selvino.fp_vpn_pro;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import java.io.Serializable;
 
@@ -44,7 +45,7 @@ public final class LoginCallback implements TriConsumer, Function1 {
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl)));
         } catch (Exception e) {
-            activity.showToast(0, "Impossible d'ouvrir le navigateur : " + e.getMessage());
+            activity.showToast(Toast.LENGTH_SHORT, "Impossible d'ouvrir le navigateur : " + e.getMessage());
         }
     }
 

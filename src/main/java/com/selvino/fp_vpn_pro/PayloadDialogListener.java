@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -114,6 +115,6 @@ public final class PayloadDialogListener implements DialogInterface.OnClickListe
         sb.append("[crlf]");
         
         outputText.setText(sb.toString());
-        activity.showToast(0, "Payload g\u00e9n\u00e9r\u00e9 !");
+        activity.showToast(Toast.LENGTH_SHORT, "Payload g\u00e9n\u00e9r\u00e9 !");
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Patterns;
 import android.view.View;
+import android.widget.Toast;
 
 import java.util.regex.Matcher;
 
@@ -26,14 +27,14 @@ public final class ProfileActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         Matcher matcher = Patterns.WEB_URL.matcher(String.valueOf(this.profile.getDescription()));
         if (!matcher.find()) {
-            this.activity.showToast(0, "Aucun lien dans la description");
+            this.activity.showToast(Toast.LENGTH_SHORT, "Aucun lien dans la description");
             return;
         }
         String url = matcher.group();
         try {
             this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.contains("://") ? url : "https://" + url)));
         } catch (Exception e) {
-            this.activity.showToast(0, "Impossible d'ouvrir le lien");
+            this.activity.showToast(Toast.LENGTH_SHORT, "Impossible d'ouvrir le lien");
         }
     }
 }

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -594,7 +595,7 @@ public final class ProfileExporter implements View.OnClickListener {
             companion.registerConfigExport(str22, str21, trimmedText, intValue, longValue, uiResultCallback);
         } catch (Exception e) {
             mainActivity2.updateLogs("[Export Erreur] Impossible d'exporter le profil : " + e.getMessage());
-            mainActivity2.showToast(0, "Erreur d'exportation.");
+            mainActivity2.showToast(Toast.LENGTH_SHORT, "Erreur d'exportation.");
         }
     }
 }

@@ -3,6 +3,7 @@ package com.selvino.fp_vpn_pro
 import android.content.Intent
 import android.graphics.Bitmap
 import android.view.View
+import android.widget.Toast
 
 /**
  * An action of 0 copies the bitmap to the clipboard; any other value opens the share chooser.
@@ -29,10 +30,10 @@ class QrImageActionListener(val activity: MainActivity, val contextActivity: Mai
                 val clip = android.content.ClipData.newUri(activity.contentResolver, "QR Code Image", imageUri)
                 clipboard.setPrimaryClip(clip)
                 
-                activity.showToast(0, "Code QR copié dans le presse-papiers !")
+                activity.showToast(Toast.LENGTH_SHORT, "Code QR copié dans le presse-papiers !")
             } catch (e: Exception) {
                 e.printStackTrace()
-                activity.showToast(0, "Impossible de copier le code QR en tant qu'image.")
+                activity.showToast(Toast.LENGTH_SHORT, "Impossible de copier le code QR en tant qu'image.")
             }
         } else { 
             // PARTAGER L'IMAGE DU QR CODE
@@ -52,7 +53,7 @@ class QrImageActionListener(val activity: MainActivity, val contextActivity: Mai
                 activity.startActivity(Intent.createChooser(shareIntent, "Partager le Code QR"))
             } catch (e: Exception) {
                 e.printStackTrace()
-                activity.showToast(0, "Erreur lors du partage.")
+                activity.showToast(Toast.LENGTH_SHORT, "Erreur lors du partage.")
             }
         }
     }

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -48,7 +49,7 @@ public final class ServerDialogListener implements DialogInterface.OnClickListen
                 
                 // Empty input splits to a single blank element and ends here.
                 if (StringsKt.isBlank(parsedAddress)) {
-                    this.activity.showToast(0, "Adresse de serveur invalide.");
+                    this.activity.showToast(Toast.LENGTH_SHORT, "Adresse de serveur invalide.");
                 } else {
                     SharedPreferences prefs = this.activity.getSharedPreferences("fp_vpn_prefs", 0);
                     String rawList = prefs.getString("custom_servers_list", "[]");
@@ -83,10 +84,10 @@ public final class ServerDialogListener implements DialogInterface.OnClickListen
                                 .apply();
                         
                         this.activity.updateServerSelector();
-                        this.activity.showToast(0, "Serveur " + parsedAddress + " ajouté et sélectionné !");
+                        this.activity.showToast(Toast.LENGTH_SHORT, "Serveur " + parsedAddress + " ajouté et sélectionné !");
                         this.activity.refreshHomeState();
                     } else {
-                        this.activity.showToast(0, "Ce serveur existe déjà dans la liste.");
+                        this.activity.showToast(Toast.LENGTH_SHORT, "Ce serveur existe déjà dans la liste.");
                     }
                 }
                 break;

@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import util.TextHelper;
 
@@ -125,7 +126,7 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
 
                 activity.refreshHomeState();
                 activity.updateLogs("[Paramètres] Mis à jour pour SSH");
-                activity.showToast(0, "Paramètres enregistrés !");
+                activity.showToast(Toast.LENGTH_SHORT, "Paramètres enregistrés !");
                 break;
             }
             case 1: { // Xray
@@ -169,7 +170,7 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
 
                 activity.refreshHomeState();
                 activity.updateLogs("[Paramètres] Mis à jour pour Xray (" + selectedProtocol + ")");
-                activity.showToast(0, "Paramètres enregistrés !");
+                activity.showToast(Toast.LENGTH_SHORT, "Paramètres enregistrés !");
                 break;
             }
             // Reached for mode 2 and for any value other than 0 or 1.
@@ -210,7 +211,7 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
 
                 activity.refreshHomeState();
                 activity.updateLogs("[Paramètres] Mis à jour pour SlowDNS (" + selectedProtocol + ", Resolver: " + currentNs + ")");
-                activity.showToast(0, "Paramètres enregistrés !");
+                activity.showToast(Toast.LENGTH_SHORT, "Paramètres enregistrés !");
                 break;
             }
         }

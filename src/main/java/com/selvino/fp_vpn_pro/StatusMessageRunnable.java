@@ -2,6 +2,7 @@ package com.selvino.fp_vpn_pro;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 public final class StatusMessageRunnable implements Runnable {
     public final int type;
@@ -33,10 +34,10 @@ public final class StatusMessageRunnable implements Runnable {
             }
             case 1:
                 // message is the version string, so "1.2" is shown as "(v1.2)".
-                activity.showToast(1, "Votre application est d\u00e9j\u00e0 \u00e0 jour (v" + message + ")");
+                activity.showToast(Toast.LENGTH_LONG, "Votre application est d\u00e9j\u00e0 \u00e0 jour (v" + message + ")");
                 break;
             case 2:
-                activity.showToast(1, "V\u00e9rification \u00e9chou\u00e9e : " + message);
+                activity.showToast(Toast.LENGTH_LONG, "V\u00e9rification \u00e9chou\u00e9e : " + message);
                 break;
             case 3: {
                 String logLine = "[Synchronisation Import \u00c9chec] Impossible de synchroniser les tweaks : " + message;
@@ -50,13 +51,13 @@ public final class StatusMessageRunnable implements Runnable {
             case 4: {
                 String logLine = "[Synchronisation Erreur] \u00c9chec : " + message;
                 activity.addLog(logLine);
-                activity.showToast(1, "\u00c9chec : " + message);
+                activity.showToast(Toast.LENGTH_LONG, "\u00c9chec : " + message);
                 break;
             }
             default:
-                // Every type above 4 falls through to this plain toast, which uses the 0 argument
-                // instead of 1.
-                activity.showToast(0, message);
+                // Every type above 4 falls through to this plain toast, which is short instead of
+                // long.
+                activity.showToast(Toast.LENGTH_SHORT, message);
                 break;
         }
     }

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import util.TextHelper;
 
@@ -34,6 +35,6 @@ public final class WireGuardSettingsListener implements DialogInterface.OnClickL
 
         activity.refreshHomeState();
         activity.updateLogs("[Paramètres] Mis à jour pour WireGuard");
-        activity.showToast(0, "Paramètres enregistrés !");
+        activity.showToast(Toast.LENGTH_SHORT, "Paramètres enregistrés !");
     }
 }
