@@ -1,6 +1,7 @@
 package com.selvino.fp_vpn_pro;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewParent;
@@ -152,7 +153,7 @@ public final class ActionDialogClickListener implements View.OnClickListener {
                     // Help reuses action 2, which returns to the main menu.
                     textView7.setOnClickListener(new ActionDialogClickListener(dialog2, mainActivity, 2));
                 }
-                SharedPreferences preferences = mainActivity.getSharedPreferences("fp_vpn_prefs", 0);
+                SharedPreferences preferences = mainActivity.getSharedPreferences("fp_vpn_prefs", Context.MODE_PRIVATE);
                 // The last target list comes from preferences; with nothing saved, the field
                 // starts with five semicolon-separated prefixes.
                 editText3.setText(preferences.getString("ip_hunter_last_targets", "10.192;10.193;10.194;10.209;10.213"));

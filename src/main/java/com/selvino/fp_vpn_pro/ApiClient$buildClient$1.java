@@ -1,5 +1,6 @@
 package com.selvino.fp_vpn_pro;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -42,7 +43,7 @@ public final class ApiClient$buildClient$1 implements okhttp3.Dns {
     @Override
     public List<InetAddress> lookup(String hostname) {
         try {
-            SharedPreferences prefs = this$0.context.getSharedPreferences("fp_vpn_prefs", 0);
+            SharedPreferences prefs = this$0.context.getSharedPreferences("fp_vpn_prefs", Context.MODE_PRIVATE);
             String knownDomain = prefs.getString("server_domain", "");
             if (knownDomain == null) {
                 knownDomain = "";

@@ -173,7 +173,7 @@ public final class ApiClient {
     }
 
     private SharedPreferences prefs() {
-        return context.getSharedPreferences("fp_vpn_prefs", 0);
+        return context.getSharedPreferences("fp_vpn_prefs", Context.MODE_PRIVATE);
     }
 
     private String deviceId() {

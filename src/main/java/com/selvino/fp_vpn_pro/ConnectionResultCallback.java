@@ -1,6 +1,6 @@
 package com.selvino.fp_vpn_pro;
 
-import android.content.SharedPreferences;
+import android.content.Context;
 
 import app.config.MathUtils;
 import kotlin.collections.CollectionsKt;
@@ -25,8 +25,7 @@ public final class ConnectionResultCallback implements ConnectCallback {
                     if (success) {
 
                         VpnTunnelService vpnTunnelService = this.service;
-                        SharedPreferences vpnVpnPrefs = this.service.getSharedPreferences("fp_vpn_prefs", 0);
-                        vpnVpnPrefs.edit().putInt("active_socks_port", this.socksPort).apply();
+                        this.service.getSharedPreferences("fp_vpn_prefs", Context.MODE_PRIVATE).edit().putInt("active_socks_port", this.socksPort).apply();
 
                         this.service.updateStatus("Connecté");
 
@@ -50,8 +49,7 @@ public final class ConnectionResultCallback implements ConnectCallback {
                     if (success) {
                         MathUtils.log("[UDP Custom-SSH] Session SSH connectée");
                         VpnTunnelService vpnTunnelService = this.service;
-                        SharedPreferences vpnVpnPrefs = this.service.getSharedPreferences("fp_vpn_prefs", 0);
-                        vpnVpnPrefs.edit().putInt("active_socks_port", this.socksPort).apply();
+                        this.service.getSharedPreferences("fp_vpn_prefs", Context.MODE_PRIVATE).edit().putInt("active_socks_port", this.socksPort).apply();
 
                         this.service.updateStatus("Connecté");
 

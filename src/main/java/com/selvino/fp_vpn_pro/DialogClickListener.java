@@ -1,5 +1,6 @@
 package com.selvino.fp_vpn_pro;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.view.View;
@@ -46,7 +47,7 @@ public final class DialogClickListener implements View.OnClickListener, android.
                 holder.dismiss();
                 MainActivity hostActivity = this.activity;
                 // Preferences are read once here and handed to the save listener.
-                SharedPreferences prefs = hostActivity.getSharedPreferences("fp_vpn_prefs", 0);
+                SharedPreferences prefs = hostActivity.getSharedPreferences("fp_vpn_prefs", Context.MODE_PRIVATE);
                 AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
                 builder.setTitle("Nouveau Tweak Client");
                 ScrollView scrollView = new ScrollView(hostActivity);

@@ -1,5 +1,6 @@
 package com.selvino.fp_vpn_pro;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -51,7 +52,7 @@ public final class ServerDialogListener implements DialogInterface.OnClickListen
                 if (StringsKt.isBlank(parsedAddress)) {
                     this.activity.showToast(Toast.LENGTH_SHORT, "Adresse de serveur invalide.");
                 } else {
-                    SharedPreferences prefs = this.activity.getSharedPreferences("fp_vpn_prefs", 0);
+                    SharedPreferences prefs = this.activity.getSharedPreferences("fp_vpn_prefs", Context.MODE_PRIVATE);
                     String rawList = prefs.getString("custom_servers_list", "[]");
                     if (rawList == null) {
                         rawList = "[]";

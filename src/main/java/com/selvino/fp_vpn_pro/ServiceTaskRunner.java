@@ -1,6 +1,7 @@
 package com.selvino.fp_vpn_pro;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -98,7 +99,7 @@ public final class ServiceTaskRunner implements Runnable {
                     float density = resources.getDisplayMetrics().density;
                     Integer paddingHorizontal = 16;
                     final ScaleFunction scaleFunction = new ScaleFunction(density);
-                    SharedPreferences sp = customScannerActivity.getSharedPreferences("", 0);
+                    SharedPreferences sp = customScannerActivity.getSharedPreferences("", Context.MODE_PRIVATE);
                     String theme = sp.getString("app_theme", "system");
                     boolean darkMode;
                     // Dark unless "light" is chosen; "dark" or the system night mode turns it on

@@ -1,5 +1,6 @@
 package com.selvino.fp_vpn_pro;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.CompoundButton;
 
@@ -20,8 +21,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (this.type) {
             case 0 -> {
-                // Mode 0 is MODE_PRIVATE, the same mode used for this file elsewhere.
-                this.activity.getSharedPreferences("fp_vpn_prefs", 0).edit().putBoolean("auto_reconnect", isChecked).apply();
+                this.activity.getSharedPreferences("fp_vpn_prefs", Context.MODE_PRIVATE).edit().putBoolean("auto_reconnect", isChecked).apply();
             }
             case 1 -> {
                 View sharePorts = this.activity.llSettingsSharePorts;

@@ -280,7 +280,7 @@ public final class VpnTunnelService extends VpnService {
         VpnProfile profile = selected.get(0);
         ConnectionParams params = paramsOf(profile);
         activeProfile = params;
-        getSharedPreferences("fp_vpn_prefs", 0).edit().putString("active_protocol_key", params.protocolKey).apply();
+        getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE).edit().putString("active_protocol_key", params.protocolKey).apply();
         String host = resolveHost(params.host);
         currentServerIp = host;
         String key = params.protocolKey;
@@ -343,7 +343,7 @@ public final class VpnTunnelService extends VpnService {
         xrayRunner = runner;
         String[] reality = params.pubkey != null ? params.pubkey.split(",", 2) : new String[]{""};
         // The Xray tweaks' mux setting: "default" keeps the profile's own.
-        String mux = getSharedPreferences("fp_vpn_prefs", 0).getString("global_mux", "h2mux");
+        String mux = getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE).getString("global_mux", "h2mux");
         runner.start2(params.protocolKey, params.username, host, params.port, params.sni, params.path == null ? "" : params.path, params.useTls, params.headerHost, reality[0], reality.length > 1 ? reality[1] : "", params.password, params.payload, params.proxy, socksPort, params.ns, mux.equals("default") ? params.mux : !mux.equals("disabled"), () -> {
             new ConnectionResultCallback(this, socksPort, state, host, 0).onResult("", true);
             return Unit.INSTANCE;
@@ -405,7 +405,7 @@ public final class VpnTunnelService extends VpnService {
         } catch (Exception e) {
         }
         tunInterface = null;
-        getSharedPreferences("fp_vpn_prefs", 0).edit().remove("active_socks_port").apply();
+        getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE).edit().remove("active_socks_port").apply();
         // A failure already reported stays on screen
         if (!statusText.startsWith("\u00c9chec")) {
             updateStatus("D\u00e9connect\u00e9");
@@ -433,7 +433,7 @@ public final class VpnTunnelService extends VpnService {
             return;
         }
         // With auto-reconnect unticked in the settings, a lost connection ends the service
-        if (!getSharedPreferences("fp_vpn_prefs", 0).getBoolean("auto_reconnect", true)) {
+        if (!getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE).getBoolean("auto_reconnect", true)) {
             updateStatus("\u00c9chec : Connexion perdue");
             stopTunnel2();
             return;
@@ -450,7 +450,7 @@ public final class VpnTunnelService extends VpnService {
             ConnectionParams params = activeProfile;
             List<VpnProfile> profiles = activeProfiles;
             if (params != null && isXrayProtocol(params.protocolKey) && !multiProfileActive) {
-                int socksPort = getSharedPreferences("fp_vpn_prefs", 0).getInt("active_socks_port", 10809);
+                int socksPort = getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE).getInt("active_socks_port", 10809);
                 Ref.ObjectRef ref = new Ref.ObjectRef();
                 ref.element = params;
                 Ref.ObjectRef state = new Ref.ObjectRef();
@@ -554,7 +554,7 @@ public final class VpnTunnelService extends VpnService {
     public void applyProxySettings() {
         List ports = localPorts;
         if (ports != null && !ports.isEmpty()) {
-            getSharedPreferences("fp_vpn_prefs", 0).edit().putInt("active_socks_port", ((Number) ports.get(0)).intValue()).apply();
+            getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE).edit().putInt("active_socks_port", ((Number) ports.get(0)).intValue()).apply();
         }
     }
 
@@ -844,7 +844,7 @@ public final class VpnTunnelService extends VpnService {
             }
         }
         if (!ports.isEmpty()) {
-            service.getSharedPreferences("fp_vpn_prefs", 0).edit().putInt("active_socks_port", (Integer) ports.get(0)).apply();
+            service.getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE).edit().putInt("active_socks_port", (Integer) ports.get(0)).apply();
         }
         service.startSingBoxTun(ports, params, hosts, service.activeLabel, isReconnect, params);
         if (!running) {
