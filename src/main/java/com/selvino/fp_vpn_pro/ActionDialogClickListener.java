@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewParent;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -60,7 +61,7 @@ public final class ActionDialogClickListener implements View.OnClickListener {
                 if (window != null) {
                     // Width is 92% of the screen and height wraps content (-2); a 1080 px wide
                     // screen gives 1080 * 0.92 = 993.6, truncated to 993 px.
-                    window.setLayout((int) (mainActivity.getResources().getDisplayMetrics().widthPixels * 0.92d), -2);
+                    window.setLayout((int) (mainActivity.getResources().getDisplayMetrics().widthPixels * 0.92d), WindowManager.LayoutParams.WRAP_CONTENT);
                 }
                 EditText editText = (EditText) dialog.findViewById(R.id.etCheckUrl);
                 Spinner spinner = (Spinner) dialog.findViewById(R.id.spnMethod);
@@ -118,7 +119,7 @@ public final class ActionDialogClickListener implements View.OnClickListener {
                 dialog2.setContentView(R.layout.dialog_tool_ip_hunter);
                 Window window2 = dialog2.getWindow();
                 if (window2 != null) {
-                    window2.setLayout((int) (mainActivity.getResources().getDisplayMetrics().widthPixels * 0.92d), -2);
+                    window2.setLayout((int) (mainActivity.getResources().getDisplayMetrics().widthPixels * 0.92d), WindowManager.LayoutParams.WRAP_CONTENT);
                 }
                 EditText editText3 = (EditText) dialog2.findViewById(R.id.etIpPattern);
                 Spinner spinner3 = (Spinner) dialog2.findViewById(R.id.spnIpMode);
@@ -187,7 +188,7 @@ public final class ActionDialogClickListener implements View.OnClickListener {
                 dialog3.setContentView(R.layout.dialog_tool_dns);
                 Window window3 = dialog3.getWindow();
                 if (window3 != null) {
-                    window3.setLayout((int) (mainActivity.getResources().getDisplayMetrics().widthPixels * 0.92d), -2);
+                    window3.setLayout((int) (mainActivity.getResources().getDisplayMetrics().widthPixels * 0.92d), WindowManager.LayoutParams.WRAP_CONTENT);
                 }
                 Spinner spinner5 = (Spinner) dialog3.findViewById(R.id.spnDnsServer);
                 EditText editText4 = (EditText) dialog3.findViewById(R.id.etCustomDns);

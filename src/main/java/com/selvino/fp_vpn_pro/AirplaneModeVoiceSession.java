@@ -53,7 +53,7 @@ public final class AirplaneModeVoiceSession extends VoiceInteractionSession {
             intent.addCategory("android.intent.category.VOICE");
             intent.setClassName("com.android.settings", "com.android.settings.AirplaneModeVoiceActivity");
             intent.putExtra("airplane_mode_enabled", enable);
-            intent.addFlags(268468224);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startVoiceActivity(intent);
             Log.d("FpVoiceSession", "startVoiceActivity launched for enable=" + enable);
         } catch (Exception e) {

@@ -133,9 +133,9 @@ public final class CustomScannerActivity extends Activity {
    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
       // A picked image is decoded here to look for a QR code
-      if (requestCode == 111 && resultCode == -1 && data != null) {
-         // -1 is Activity.RESULT_OK. Any other request, a cancelled pick, or a result without a
-         // URI ends here with no message.
+      if (requestCode == 111 && resultCode == RESULT_OK && data != null) {
+         // Any other request, a cancelled pick, or a result without a URI ends here with no
+         // message.
          Uri imageUri = data.getData();
          if (imageUri != null) {
             try {
@@ -177,7 +177,7 @@ public final class CustomScannerActivity extends Activity {
                   Result result = new MultiFormatReader().decode(binaryBitmap);
                   Intent resultData = new Intent();
                   resultData.putExtra("SCAN_RESULT", result.getText());
-                  this.setResult(-1, resultData);
+                  this.setResult(RESULT_OK, resultData);
                   this.finish();
                   return;
                }

@@ -3,6 +3,8 @@ package com.selvino.fp_vpn_pro;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.text.InputType;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -52,8 +54,8 @@ public final class DialogClickListener implements View.OnClickListener, android.
                 builder.setTitle("Nouveau Tweak Client");
                 ScrollView scrollView = new ScrollView(hostActivity);
                 LinearLayout linearLayout = new LinearLayout(hostActivity);
-                // 1 is vertical orientation; padding values are raw pixels, not dp.
-                linearLayout.setOrientation(1);
+                // Padding values are raw pixels, not dp.
+                linearLayout.setOrientation(LinearLayout.VERTICAL);
                 linearLayout.setPadding(32, 32, 32, 32);
                 scrollView.addView(linearLayout);
                 final EditText etName = new EditText(hostActivity);
@@ -78,9 +80,8 @@ public final class DialogClickListener implements View.OnClickListener, android.
                 linearLayout.addView(spinnerSlowdns);
                 final EditText editText = new EditText(hostActivity);
                 editText.setHint("Port");
-                // Input type 1 is plain text, so the port field accepts any characters; it starts
-                // at 5500.
-                editText.setInputType(1);
+                // The port field is plain text, so it accepts any characters; it starts at 5500.
+                editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 editText.setText("5500");
                 linearLayout.addView(editText);
                 final EditText editText2 = new EditText(hostActivity);
@@ -91,16 +92,14 @@ public final class DialogClickListener implements View.OnClickListener, android.
                 linearLayout.addView(editText3);
                 final EditText editText4 = new EditText(hostActivity);
                 editText4.setHint("Payload HTTP");
-                // 131072 is the multi-line text flag, combined with at least three visible lines
-                // for the payload.
-                editText4.setInputType(131072);
+                // The payload field is multi-line, with at least three visible lines.
+                editText4.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 editText4.setMinLines(3);
                 linearLayout.addView(editText4);
                 Button button = new Button(hostActivity);
                 button.setText("Générateur Payload");
                 button.setBackgroundTintList(ColorStateList.valueOf(android.graphics.Color.parseColor("#9B5DE5")));
-                // -1 is opaque white.
-                button.setTextColor(-1);
+                button.setTextColor(Color.WHITE);
                 button.setOnClickListener(new FilePickerClickListener(hostActivity, editText4, 0));
                 linearLayout.addView(button);
                 final EditText editText5 = new EditText(hostActivity);
@@ -139,12 +138,12 @@ public final class DialogClickListener implements View.OnClickListener, android.
                 builder2.setMessage("Saisissez l'adresse IP ou le domaine du serveur :");
                 EditText editText6 = new EditText(mainActivity);
                 editText6.setHint("ex: 192.168.1.1 ou vpn.domaine.com");
-                // Input type 1 with single line gives a one-line plain text field for the host.
-                editText6.setInputType(1);
+                // A one-line plain text field for the host.
+                editText6.setInputType(InputType.TYPE_CLASS_TEXT);
                 editText6.setSingleLine();
                 LinearLayout layout = new LinearLayout(mainActivity);
                 layout.setPadding(40, 20, 40, 10);
-                layout.addView(editText6, new LinearLayout.LayoutParams(-1, -2));
+                layout.addView(editText6, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 builder2.setView(layout);
                 // "Ajouter" reads editText6 through ServerDialogListener; "Annuler" has no
                 // handler.

@@ -841,7 +841,7 @@ public class MainActivity extends AppCompatActivity {
         LinearLayout box = new LinearLayout(this);
         box.setOrientation(LinearLayout.VERTICAL);
         box.addView(search);
-        box.addView(list, new LinearLayout.LayoutParams(-1, 0, 1f));
+        box.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         box.addView(add);
         return new androidx.appcompat.app.AlertDialog.Builder(this).setTitle(title).setView(box).setNegativeButton("Fermer", null).create();
     }

@@ -392,7 +392,7 @@ class MainButtonClickListener(val activity: MainActivity, val actionId: Int) : V
                 }
 
                 val scroll = ScrollView(activity).apply {
-                    layoutParams = ViewGroup.LayoutParams(-1, -1)
+                    layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     addView(tvPolicy)
                     setPadding(48, 24, 48, 24)
                 }

@@ -286,9 +286,9 @@ public final class ProfileSaveClickListener implements DialogInterface.OnClickLi
                                 int atIndex = StringsKt.indexOf(ssBody, '@', 0, false);
                                 if (atIndex != -1) {
                                     String encodedCredentials = ssBody.substring(0, atIndex);
-                                    // Base64 flag 0 is DEFAULT. Bad base64 throws
-                                    // IllegalArgumentException, which the catch below handles.
-                                    byte[] credentialBytes = Base64.decode(encodedCredentials, 0);
+                                    // Bad base64 throws IllegalArgumentException, which the catch
+                                    // below handles.
+                                    byte[] credentialBytes = Base64.decode(encodedCredentials, Base64.DEFAULT);
                                     List credentials = StringsKt.split(new String(credentialBytes, Charsets.UTF_8), new String[]{":"}, false, 0);
                                     // Username and password are replaced only when the decoded
                                     // text yields at least two parts; otherwise they keep the
@@ -334,7 +334,7 @@ public final class ProfileSaveClickListener implements DialogInterface.OnClickLi
                             // become "" rather than null. Port defaults to 443 and path to "/".
                             savedProfile.setProtocolKey("vmess_ws");
                             String encodedVmess = link.substring(8);
-                            byte[] vmessBytes = Base64.decode(encodedVmess, 0);
+                            byte[] vmessBytes = Base64.decode(encodedVmess, Base64.DEFAULT);
                             JSONObject vmessJson = new JSONObject(new String(vmessBytes, Charsets.UTF_8));
                             savedProfile.setHost(vmessJson.optString("add"));
                             savedProfile.setPort(Integer.valueOf(vmessJson.optInt("port", 443)));

@@ -97,7 +97,7 @@ public final class ServerDialogListener implements DialogInterface.OnClickListen
                 // A blank URL opens the store page instead of downloading.
                 if (!StringsKt.isBlank(url)) {
                     LinearLayout layout = new LinearLayout(this.activity);
-                    layout.setOrientation(1);
+                    layout.setOrientation(LinearLayout.VERTICAL);
                     layout.setPadding(50, 40, 50, 40);
                     
                     ProgressBar progressBar = new ProgressBar(this.activity, null, android.R.attr.progressBarStyleHorizontal);

@@ -63,7 +63,7 @@ public final class ServerListAdapter extends ArrayAdapter {
         int paddingV = (int) (12 * density);
         layout.setPadding(padding, paddingV, padding, paddingV);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        layout.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        layout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         boolean z = true;
         layout.setClickable(true);
         layout.setFocusable(true);
@@ -90,7 +90,7 @@ public final class ServerListAdapter extends ArrayAdapter {
         textView.setTypeface(null, z ? Typeface.BOLD : Typeface.NORMAL);
         // Width 0 with weight 1 lets the name fill the remaining space, which pushes the buttons
         // to the end of the row.
-        textView.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+        textView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         layout.addView(textView);
         ImageView infoButton = new ImageView(getContext());
         infoButton.setImageResource(android.R.drawable.ic_dialog_info);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,7 +18,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -103,7 +106,7 @@ public final class ServiceTaskRunner implements Runnable {
                     String theme = sp.getString("app_theme", "system");
                     boolean darkMode;
                     // Dark unless "light" is chosen; "dark" or the system night mode turns it on
-                    if (!"light".equals(theme) && ("dark".equals(theme) || (customScannerActivity.getResources().getConfiguration().uiMode & 48) == 32)) {
+                    if (!"light".equals(theme) && ("dark".equals(theme) || (customScannerActivity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES)) {
                         darkMode = true;
                     } else {
                         darkMode = false;
@@ -123,13 +126,13 @@ public final class ServiceTaskRunner implements Runnable {
                     }
                     strokeColor = Color.parseColor(strokeHex);
                     if (darkMode) {
-                        textColor = -1;
+                        textColor = Color.WHITE;
                     } else {
                         textColor = Color.parseColor("");
                     }
                     LinearLayout container = new LinearLayout(customScannerActivity);
-                    container.setOrientation(0);
-                    container.setGravity(16);
+                    container.setOrientation(LinearLayout.HORIZONTAL);
+                    container.setGravity(Gravity.CENTER_VERTICAL);
                     container.setPadding(((Number) scaleFunction.apply(paddingHorizontal)).intValue(), ((Number) scaleFunction.apply(paddingVertical)).intValue(), ((Number) scaleFunction.apply(paddingHorizontal)).intValue(), ((Number) scaleFunction.apply(paddingVertical)).intValue());
                     GradientDrawable shape = new GradientDrawable();
                     shape.setColor(backgroundColor);
@@ -144,11 +147,11 @@ public final class ServiceTaskRunner implements Runnable {
                     textView.setSingleLine(false);
                     textView.setMaxLines(Integer.MAX_VALUE);
                     textView.setEllipsize(null);
-                    textView.setGravity(16);
+                    textView.setGravity(Gravity.CENTER_VERTICAL);
                     container.addView(textView);
                     int marginHorizontalPx = ((Number) scaleFunction.apply(20)).intValue();
                     int toastWidth = customScannerActivity.getResources().getDisplayMetrics().widthPixels - 2 * marginHorizontalPx;
-                    final PopupWindow toastPopup = new PopupWindow(container, toastWidth, -2);
+                    final PopupWindow toastPopup = new PopupWindow(container, toastWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                     toastPopup.setTouchable(false);
                     toastPopup.setFocusable(false);
                     toastPopup.setOutsideTouchable(false);
@@ -165,7 +168,7 @@ public final class ServiceTaskRunner implements Runnable {
                     container.postDelayed(new ServiceTaskRunner(customScannerActivity, 1, toastPopup), 2000);
                 } catch (Exception e) {
                     try {
-                        Toast.makeText(customScannerActivity.getApplicationContext(), (CharSequence) message, 0).show();
+                        Toast.makeText(customScannerActivity.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                     } catch (Exception e2) {
                     }
                 }
@@ -498,7 +501,7 @@ public final class ServiceTaskRunner implements Runnable {
                     }
                 }
                 Intent intent = new Intent("com.google.zxing.client.android.SCAN");
-                intent.addFlags(524288);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 intent.putExtra("SCAN_RESULT", rawResult.result.getText());
                 intent.putExtra("SCAN_RESULT_FORMAT", rawResult.result.getBarcodeFormat().toString());
                 byte[] rawBytes = rawResult.result.getRawBytes();
@@ -531,7 +534,7 @@ public final class ServiceTaskRunner implements Runnable {
                 if (resultImagePath != null) {
                     intent.putExtra("SCAN_RESULT_IMAGE_PATH", resultImagePath);
                 }
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 session.finish();
                 return;
             }

@@ -1,5 +1,6 @@
 package com.selvino.fp_vpn_pro;
 
+import android.app.Service;
 import android.content.Intent;
 import android.util.Log;
 
@@ -62,8 +63,7 @@ public final class VpnServiceTask implements Runnable {
                 break;
             case 3:
                 try {
-                    // A value of 1 also removes the notification.
-                    vpnTunnelService.stopForeground(1);
+                    vpnTunnelService.stopForeground(Service.STOP_FOREGROUND_REMOVE);
                 } catch (Exception e2) {
                     TextHelper.logError("Failed to stop foreground service: ", e2.getMessage(), "VpnService");
                 }

@@ -212,7 +212,7 @@ public final class VpnTunnelService extends VpnService {
         wakeFilter.addAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED);
         wakeReceiver = new VpnWakeReceiver(this, 0);
         testReceiver = new VpnWakeReceiver(this, 1);
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(wakeReceiver, wakeFilter, Context.RECEIVER_NOT_EXPORTED);
             registerReceiver(testReceiver, new IntentFilter(ACTION_TEST_RECONNECT), Context.RECEIVER_NOT_EXPORTED);
         } else {
