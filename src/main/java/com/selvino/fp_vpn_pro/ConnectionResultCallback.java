@@ -9,12 +9,12 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 public final class ConnectionResultCallback implements ConnectCallback {
-    public ConnectionResultCallback(VpnTunnelService vpnTunnelService, int activeServicePort, Ref.ObjectRef stateHolder, String activePort, int defaultIndex) {
-        this.mode = defaultIndex;
+    public ConnectionResultCallback(VpnTunnelService vpnTunnelService, int socksPort, Ref.ObjectRef stateHolder, String sessionText, int mode) {
+        this.mode = mode;
         this.service = vpnTunnelService;
-        this.socksPort = activeServicePort;
+        this.socksPort = socksPort;
         this.state = stateHolder;
-        this.sessionText = activePort;
+        this.sessionText = sessionText;
     }
 
     @Override

@@ -8,8 +8,8 @@ public final class ScrollToBottomTask implements Runnable {
 
     public final ScrollView view;
 
-    public ScrollToBottomTask(ScrollView scrollView, int defaultIndex) {
-        this.mode = defaultIndex;
+    public ScrollToBottomTask(ScrollView scrollView, int mode) {
+        this.mode = mode;
         this.view = scrollView;
     }
 

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref;
  * for kinds other than 0 is labelled SSH.
  */
 public final class TunnelCallback implements ConnectCallback {
-    public final int attempt;
+    public final int localPort;
     public final List candidates;
     public final int kind;
     public final AtomicBoolean finished;
@@ -22,9 +22,9 @@ public final class TunnelCallback implements ConnectCallback {
     public final String serverAddress;
     public final VpnTunnelService service;
 
-    public TunnelCallback(int i, Ref.ObjectRef stateHolder, String str, VpnTunnelService vpnTunnelService, AtomicInteger atomicInteger, VpnProfile vpnProfile, List list, AtomicBoolean atomicBoolean, int i2) {
-        this.kind = i2;
-        this.attempt = i;
+    public TunnelCallback(int localPort, Ref.ObjectRef stateHolder, String str, VpnTunnelService vpnTunnelService, AtomicInteger atomicInteger, VpnProfile vpnProfile, List list, AtomicBoolean atomicBoolean, int kind) {
+        this.kind = kind;
+        this.localPort = localPort;
         this.holder = stateHolder;
         this.serverAddress = str;
         this.service = vpnTunnelService;
@@ -62,7 +62,7 @@ public final class TunnelCallback implements ConnectCallback {
                     }
                     // On success, this attempt's connection goes to onProfileReady together with
                     // the shared pending counter and finished flag.
-                    VpnTunnelService.onProfileReady(this.candidates, atomicInteger, this.finished, vpnTunnelService, new ProfileConnection(false, this.attempt, (ConnectionParams) this.holder.element, this.serverAddress));
+                    VpnTunnelService.onProfileReady(this.candidates, atomicInteger, this.finished, vpnTunnelService, new ProfileConnection(false, this.localPort, (ConnectionParams) this.holder.element, this.serverAddress));
                     return;
                 }
                 return;
@@ -89,7 +89,7 @@ public final class TunnelCallback implements ConnectCallback {
                         }
                         return;
                     }
-                    VpnTunnelService.onProfileReady(this.candidates, atomicInteger2, this.finished, vpnTunnelService2, new ProfileConnection(false, this.attempt, (ConnectionParams) this.holder.element, this.serverAddress));
+                    VpnTunnelService.onProfileReady(this.candidates, atomicInteger2, this.finished, vpnTunnelService2, new ProfileConnection(false, this.localPort, (ConnectionParams) this.holder.element, this.serverAddress));
                     return;
                 }
                 return;

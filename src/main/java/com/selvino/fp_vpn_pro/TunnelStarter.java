@@ -21,12 +21,12 @@ public final class TunnelStarter implements Runnable {
     public final List results;
     public final AtomicBoolean cancelled;
 
-    public TunnelStarter(VpnTunnelService vpnTunnelService, Ref.ObjectRef stateHolder, List list, ArrayList arrayList, int defaultIndex, VpnProfile vpnProfile, AtomicInteger atomicInteger, List list2, AtomicBoolean atomicBoolean) {
+    public TunnelStarter(VpnTunnelService vpnTunnelService, Ref.ObjectRef stateHolder, List list, ArrayList arrayList, int serverIndex, VpnProfile vpnProfile, AtomicInteger atomicInteger, List list2, AtomicBoolean atomicBoolean) {
         this.service = vpnTunnelService;
         this.state = stateHolder;
         this.hosts = list;
         this.servers = arrayList;
-        this.serverIndex = defaultIndex;
+        this.serverIndex = serverIndex;
         this.profile = vpnProfile;
         this.pendingCount = atomicInteger;
         this.results = list2;
@@ -49,10 +49,10 @@ public final class TunnelStarter implements Runnable {
             String serverUsername = ((ConnectionParams) this.state.element).username;
             String serverPassword = ((ConnectionParams) this.state.element).password;
 
-            ArrayList arrayList2 = this.servers;
-            int defaultIndex3 = this.serverIndex;
+            ArrayList servers = this.servers;
+            int serverIndex = this.serverIndex;
 
-            int localPort = ((ProfileConnection) arrayList2.get(defaultIndex3)).localPort;
+            int localPort = ((ProfileConnection) servers.get(serverIndex)).localPort;
             int endPoint = VpnTunnelService.findFreePort(localPort + 2000);
             boolean isSshProtocol = StringsKt.startsWith(protocolKey, "ssh", false) && !VpnTunnelService.isSlowDnsProtocol(protocolKey);
             boolean isSlowDnsProtocol = VpnTunnelService.isSlowDnsProtocol(protocolKey);
@@ -80,7 +80,7 @@ public final class TunnelStarter implements Runnable {
                 ConnectionParams sshParams = (ConnectionParams) this.state.element;
                 sshTunnel.start(resolveHost, serverPort, serverUsername, serverPassword, localPort, endPoint, sshParams.payload, sshParams.sni, sshParams.host, serverPort, proxyHost, proxyPort, sshParams.useTls, new TunnelCallback(localPort, this.state, resolveHost, this.service, this.pendingCount, this.profile, this.results, this.cancelled, 0));
             } else if (isSlowDnsProtocol) {
-                int slowDnsLocalPort = (defaultIndex3) + 10920;
+                int slowDnsLocalPort = (serverIndex) + 10920;
                 String ns = ((ConnectionParams) this.state.element).ns;
                 if (ns == null || StringsKt.isBlank(ns)) ns = "1.1.1.1:53";
                 ConnectionParams connectionParams = (ConnectionParams) this.state.element;
@@ -89,7 +89,7 @@ public final class TunnelStarter implements Runnable {
                 String pubkey = cp2.pubkey != null ? cp2.pubkey : "";
                 service.launchTunnel((ConnectionParams) this.state.element, slowDnsLocalPort, localPort, endPoint, serverUsername, serverPassword, ns, pubkey, domain, protocolKey, new DnsResolveCallback(ns, this.service, this.hosts, localPort, this.state, resolveHost, this.results, this.pendingCount, this.cancelled), new LoginCallback(this.service, this.pendingCount, this.profile));
             } else if (equals) {
-                int udpGwPort = 10807 - defaultIndex3;
+                int udpGwPort = 10807 - serverIndex;
                 String portText;
                 if (!Intrinsics.areEqual(this.profile.getProtocolKey(), "udp_custom") ||
                         this.profile.getPath() == null ||
