@@ -11,8 +11,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.concurrent.ExecutorService;
-
 import util.TextHelper;
 import kotlin.jvm.internal.Ref;
 
@@ -96,7 +94,6 @@ public final class ConnectionCheckClickListener implements View.OnClickListener 
         // The buffer is cleared for each run; the same builder is shared with LogLineCallback.
         sb.setLength(0);
         this.checkOutputTxt.setText("Lancement de la vérification...");
-        ExecutorService executor = NetworkToolsHelper.THREAD_POOL;
         LogLineCallback logLineCallback = new LogLineCallback(this.checkState, this.checkOutputBuilder, this.activity, this.checkOutputTxt, this.sv);
         UiActionFunction uiActionFunction = new UiActionFunction(this.checkState, 0, this.checkStartBtn);
         NetworkToolsHelper.THREAD_POOL.execute(new HttpCheckTask(text, str2, str, text2, uiActionFunction, logLineCallback));

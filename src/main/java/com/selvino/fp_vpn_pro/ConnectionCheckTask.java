@@ -4,8 +4,6 @@ import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import java.util.concurrent.ExecutorService;
-
 import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Ref;
 
@@ -49,11 +47,9 @@ public final class ConnectionCheckTask implements Runnable {
                 } catch (Exception unused) {
                 }
                 if (isRooted) {
-                    ExecutorService executorService = NetworkToolsHelper.THREAD_POOL;
                     mainActivity.runOnUiThread(new LogAppendRunnable(NetworkToolsHelper.runNetworkReset(mainActivity, this.mode), logBuilder, statusView, scrollView, 0));
                 } else {
                     Ref.ObjectRef stateHolder2 = new Ref.ObjectRef();
-                    ExecutorService executorService = NetworkToolsHelper.THREAD_POOL;
                     stateHolder2.element = NetworkToolsHelper.toggleAirplaneMode(mainActivity, true);
                     long delayMs = this.delayMs;
                     // MANUAL_REQUIRED means the toggle could not be done by the app, so the code
@@ -76,7 +72,6 @@ public final class ConnectionCheckTask implements Runnable {
                         // the loop then returns without posting onDone, which cancels the whole
                         // task.
                         while (mainActivity.autoReconnect) {
-                            ExecutorService executorService1 = NetworkToolsHelper.THREAD_POOL;
                             if (NetworkToolsHelper.isAirplaneModeOn(mainActivity) || System.currentTimeMillis() - currentTimeMillis >= 30000L) {
                                 break;
                             }
@@ -85,14 +80,12 @@ public final class ConnectionCheckTask implements Runnable {
                         if (!mainActivity.autoReconnect) {
                             return;
                         }
-                        ExecutorService executorService1 = NetworkToolsHelper.THREAD_POOL;
                         if (NetworkToolsHelper.isAirplaneModeOn(mainActivity)) {
                             mainActivity.runOnUiThread(new AirplaneModeDetectedRunnable(delayMs, logBuilder, statusView, scrollView));
                         }
                         // Wait up to 30s for the user to switch airplane mode off again.
                         long waitStart = System.currentTimeMillis();
                         while (mainActivity.autoReconnect) {
-                            ExecutorService executorService2 = NetworkToolsHelper.THREAD_POOL;
                             if (!NetworkToolsHelper.isAirplaneModeOn(mainActivity) || System.currentTimeMillis() - waitStart >= 30000L) {
                                 break;
                             }
@@ -114,7 +107,6 @@ public final class ConnectionCheckTask implements Runnable {
                 long startTime = System.currentTimeMillis();
                 while (mainActivity.autoReconnect && System.currentTimeMillis() - startTime < 25000L) {
                     Thread.sleep(1000L);
-                    ExecutorService executorService2 = NetworkToolsHelper.THREAD_POOL;
                     String localIpAddress = NetworkToolsHelper.getLocalIpAddress((String) stateHolder.element);
                     mainActivity.runOnUiThread(new StatusTextUpdater(ipView, localIpAddress, stateHolder, 1));
                     if (!StringsKt.isBlank(localIpAddress) && !localIpAddress.equals("0.0.0.0") && !localIpAddress.equals("127.0.0.1")) {
@@ -122,13 +114,11 @@ public final class ConnectionCheckTask implements Runnable {
                     }
                 }
             } else {
-                ExecutorService executorService3 = NetworkToolsHelper.THREAD_POOL;
                 mainActivity.runOnUiThread(new LogAppendRunnable(NetworkToolsHelper.runNetworkReset(mainActivity, this.mode), logBuilder, statusView, scrollView, 1));
                 // Modes other than "deep" get a shorter window of 20s.
                 long startTime = System.currentTimeMillis();
                 while (mainActivity.autoReconnect && System.currentTimeMillis() - startTime < 20000L) {
                     Thread.sleep(1000L);
-                    ExecutorService executorService4 = NetworkToolsHelper.THREAD_POOL;
                     String localIpAddress2 = NetworkToolsHelper.getLocalIpAddress((String) stateHolder.element);
                     mainActivity.runOnUiThread(new StatusTextUpdater(ipView, localIpAddress2, stateHolder, 0));
                     if (!StringsKt.isBlank(localIpAddress2) && !localIpAddress2.equals("0.0.0.0") && !localIpAddress2.equals("127.0.0.1")) {

@@ -30,8 +30,8 @@ public final class CredentialFieldsUpdater implements Function2, Function1 {
         EditText editText = (EditText) this.first;
         EditText editText2 = (EditText) this.second;
         // Unboxing throws NullPointerException if either argument is null.
-        int defaultIndex = (Integer) obj;
-        int intValue = (Integer) obj2;
+        int protocolPosition = (Integer) obj;
+        int optionPosition = (Integer) obj2;
         // Both fields are reset to visible with generic hints first, so each branch only changes
         // what differs. Without this, a field hidden by an earlier selection would stay hidden.
         editText.setVisibility(View.VISIBLE);
@@ -40,13 +40,13 @@ public final class CredentialFieldsUpdater implements Function2, Function1 {
         editText2.setHint("Mot de passe / Clé secrète");
         // Only index 1 reads the second argument. Indices not listed here, such as 3 or 7, keep
         // the generic hints.
-        if (defaultIndex != 0) {
-            if (defaultIndex != 1) {
-                if (defaultIndex == 2) {
+        if (protocolPosition != 0) {
+            if (protocolPosition != 1) {
+                if (protocolPosition == 2) {
                     editText.setVisibility(View.GONE);
                     editText2.setHint("Mot de passe");
-                } else if (defaultIndex != 4 && defaultIndex != 5) {
-                    if (defaultIndex == 6) {
+                } else if (protocolPosition != 4 && protocolPosition != 5) {
+                    if (protocolPosition == 6) {
                         editText.setVisibility(View.VISIBLE);
                         editText2.setVisibility(View.VISIBLE);
                         editText.setHint("Utilisateur (Optionnel)");
@@ -56,12 +56,12 @@ public final class CredentialFieldsUpdater implements Function2, Function1 {
                     editText.setHint("Utilisateur");
                     editText2.setHint("Mot de passe");
                 }
-            } else if (intValue != 0) {
-                if (intValue != 1) {
-                    if (intValue == 2) {
+            } else if (optionPosition != 0) {
+                if (optionPosition != 1) {
+                    if (optionPosition == 2) {
                         editText.setHint("UUID");
                         editText2.setVisibility(View.GONE);
-                    } else if (intValue == 3) {
+                    } else if (optionPosition == 3) {
                         editText.setVisibility(View.GONE);
                         editText2.setHint("Mot de passe");
                     }
@@ -85,7 +85,6 @@ public final class CredentialFieldsUpdater implements Function2, Function1 {
         String msg = (String) obj;
         VpnProfile vpnProfile = (VpnProfile) this.first;
         VpnTunnelService vpnTunnelService = (VpnTunnelService) this.second;
-        boolean running = VpnTunnelService.running;
         Intrinsics.checkNotNullParameter(msg, "msg");
         LogStore.append("[Système] Échec reconnexion (SlowDNS " + vpnProfile.getName() + ") : " + msg);
         // The flag is cleared before the monitor is scheduled again, so the service no longer

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -81,7 +80,6 @@ case 2: {
 String dnsAddress = (String) this.payload;
 String inputValue = (String) this.input;
 
-ExecutorService executor = NetworkToolsHelper.THREAD_POOL;
 // This blocks the worker thread for up to 3000 ms. The UI is touched only through runOnUiThread.
 boolean pingDnsResolver = NetworkToolsHelper.pingDnsResolver(3000, dnsAddress);
 this.activity.runOnUiThread(new DnsTestResultUpdater(this.scanState, this.button, pingDnsResolver, this.output, dnsAddress, inputValue, this.scrollView));
@@ -101,7 +99,6 @@ String next = (String) iterator.next();
 if (!this.scanState.element) {
     break;
 }
-ExecutorService executor = NetworkToolsHelper.THREAD_POOL;
 if (NetworkToolsHelper.pingDnsResolver(1500, next)) {
     activeCount++;
     report.append("✅ " + next + " : ACTIF / Tunneling OK\n");
@@ -140,7 +137,6 @@ for (Object item : resolvers) {
     if (!this.scanState.element) {
         break;
     }
-    ExecutorService executor = NetworkToolsHelper.THREAD_POOL;
     boolean pingDnsResolver = NetworkToolsHelper.pingDnsResolver(2500, resolver);
     if (pingDnsResolver) {
         activeCount = 1 + activeCount;

@@ -28,17 +28,16 @@ public final class DnsResolveCallback implements Function1 {
     public final VpnTunnelService service;
     public final AtomicInteger pending;
     public final List dnsList;
-    public final int attempt;
-    public final String tag;
+    public final int localPort;
+    public final String nameServer;
 
     @Override // Function1
     public final Object invoke(Object previousTag) {
         String activeNs = (String) previousTag;
-        boolean running = VpnTunnelService.running;
         Intrinsics.checkNotNullParameter(activeNs, "activeNs");
-        // Only the part of tag before the first ':' is resolved, so "ns.example:53" resolves
+        // Only the part of nameServer before the first ':' is resolved, so "ns.example:53" resolves
         // "ns.example".
-        String hostPart = StringsKt.split(this.tag, new String[]{":"}, false, 0).get(0);
+        String hostPart = StringsKt.split(this.nameServer, new String[]{":"}, false, 0).get(0);
         VpnTunnelService vpnTunnelService4 = this.service;
         String host = vpnTunnelService4.resolveDnsHost(hostPart);
         List dnsList = this.dnsList;
@@ -76,18 +75,18 @@ public final class DnsResolveCallback implements Function1 {
         }
         // This step is reached even when collecting the system DNS servers failed.
         ConnectionParams params = (ConnectionParams) this.holder.element;
-        ProfileConnection profileConnection = new ProfileConnection(false, this.attempt, params, this.serverAddress);
+        ProfileConnection profileConnection = new ProfileConnection(false, this.localPort, params, this.serverAddress);
         VpnTunnelService.onProfileReady(this.candidates, this.pending, this.finished, vpnTunnelService4, profileConnection);
         return Unit.INSTANCE;
     }
 
-    public DnsResolveCallback(String str, VpnTunnelService vpnTunnelService, List list, int i, Ref.ObjectRef stateHolder, String str2, List list2, AtomicInteger atomicInteger, AtomicBoolean atomicBoolean) {
-        this.tag = str;
+    public DnsResolveCallback(String nameServer, VpnTunnelService vpnTunnelService, List list, int localPort, Ref.ObjectRef stateHolder, String serverAddress, List list2, AtomicInteger atomicInteger, AtomicBoolean atomicBoolean) {
+        this.nameServer = nameServer;
         this.service = vpnTunnelService;
         this.dnsList = list;
-        this.attempt = i;
+        this.localPort = localPort;
         this.holder = stateHolder;
-        this.serverAddress = str2;
+        this.serverAddress = serverAddress;
         this.candidates = list2;
         this.pending = atomicInteger;
         this.finished = atomicBoolean;

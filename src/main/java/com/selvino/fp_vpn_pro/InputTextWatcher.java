@@ -15,7 +15,6 @@ public final class InputTextWatcher implements TextWatcher {
 
     @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
-        int mode = this.mode;
     }
 
     @Override
@@ -51,6 +50,5 @@ public final class InputTextWatcher implements TextWatcher {
 
     @Override
     public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        int mode = this.mode;
     }
 }

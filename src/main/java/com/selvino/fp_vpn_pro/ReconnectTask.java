@@ -39,7 +39,6 @@ this.socksPort = socksPort;
     @Override
     public final void run() {
 long sockTimeoutMs;
-        boolean z = VpnTunnelService.running;
         long currentTimeMillis = System.currentTimeMillis();
         int i = this.socksPort;
         Log.i("VpnService", "[Reconnect] Probing Xray SOCKS :" + i + " until traffic flows...");

@@ -10,14 +10,14 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 public final class UdpMessageCallback implements Function2 {
-    public final int attempt;
-    public final int count;
+    public final int udpGwPort;
+    public final int endPort;
     public final List candidates;
     public final AtomicBoolean finished;
-    public final String host;
-    public final int index;
+    public final String username;
+    public final int localPort;
     public final AtomicInteger pending;
-    public final String port;
+    public final String password;
     public final VpnProfile profile;
     public final Ref.ObjectRef holder;
     public final String serverAddress;
@@ -27,8 +27,6 @@ public final class UdpMessageCallback implements Function2 {
     public final Object invoke(Object valid, Object udpMsg) {
         boolean bool = (Boolean) valid;
         String udpMsgstr = (String) udpMsg;
-
-        boolean running = VpnTunnelService.running;
 
         Intrinsics.checkNotNullParameter(udpMsgstr, "udpMsg");
         if (VpnTunnelService.running) {
@@ -61,20 +59,20 @@ public final class UdpMessageCallback implements Function2 {
                 // labelled SSH. The tunnel is added to activeSshServices before start.
                 SshTunnel tunnel = new SshTunnel();
                 vpnTunnelService.activeSshServices.add(tunnel);
-                TunnelCallback callback = new TunnelCallback(index, holder, serverAddress, vpnTunnelService, atomicInteger, profile, candidates, finished, 1);
-                tunnel.start("127.0.0.1", attempt, host, port, index, count, null, null, "127.0.0.1", attempt, "", 0, false, callback);
+                TunnelCallback callback = new TunnelCallback(localPort, holder, serverAddress, vpnTunnelService, atomicInteger, profile, candidates, finished, 1);
+                tunnel.start("127.0.0.1", udpGwPort, username, password, localPort, endPort, null, null, "127.0.0.1", udpGwPort, "", 0, false, callback);
             }
         }
         return Unit.INSTANCE;
     }
 
-    public UdpMessageCallback(VpnTunnelService vpnTunnelService, int i, String str, String str2, int i2, int i3, AtomicInteger atomicInteger, VpnProfile vpnProfile, Ref.ObjectRef stateHolder, String str3, List list, AtomicBoolean atomicBoolean) {
+    public UdpMessageCallback(VpnTunnelService vpnTunnelService, int udpGwPort, String username, String password, int localPort, int endPort, AtomicInteger atomicInteger, VpnProfile vpnProfile, Ref.ObjectRef stateHolder, String str3, List list, AtomicBoolean atomicBoolean) {
         this.service = vpnTunnelService;
-        this.attempt = i;
-        this.host = str;
-        this.port = str2;
-        this.index = i2;
-        this.count = i3;
+        this.udpGwPort = udpGwPort;
+        this.username = username;
+        this.password = password;
+        this.localPort = localPort;
+        this.endPort = endPort;
         this.pending = atomicInteger;
         this.profile = vpnProfile;
         this.holder = stateHolder;

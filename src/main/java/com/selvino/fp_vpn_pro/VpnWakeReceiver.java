@@ -30,7 +30,6 @@ public final class VpnWakeReceiver extends BroadcastReceiver {
       VpnTunnelService service = this.service;
       if (mode != 0) {
          Log.i("VpnService", "Received manual test reconnection broadcast.");
-         boolean running = VpnTunnelService.running;
          service.autoReconnect();
       } else {
          Runnable monitor = service.connectionMonitor;
