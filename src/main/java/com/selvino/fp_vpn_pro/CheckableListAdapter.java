@@ -51,14 +51,10 @@ public final class CheckableListAdapter extends BaseAdapter {
         if (view == null) {
             view = this.activity.getLayoutInflater().inflate(R.layout.item_app_checkable, parent, false);
         }
-        View attribute = view.findViewById(R.id.ivAppIcon);
-        ImageView icon = (ImageView) attribute;
-        View attribute2 = view.findViewById(R.id.tvAppTitle);
-        TextView appName = (TextView) attribute2;
-        View attribute3 = view.findViewById(R.id.tvAppPackage);
-        TextView packageName = (TextView) attribute3;
-        View attribute4 = view.findViewById(R.id.cbAppSelected);
-        CheckBox checkBox = (CheckBox) attribute4;
+        ImageView icon = view.findViewById(R.id.ivAppIcon);
+        TextView appName = view.findViewById(R.id.tvAppTitle);
+        TextView packageName = view.findViewById(R.id.tvAppPackage);
+        CheckBox checkBox = view.findViewById(R.id.cbAppSelected);
         AppEntry item = (AppEntry) ((List) model.element).get(position);
         String packageName2 = item.packageName;
         icon.setImageDrawable(item.icon);

@@ -97,7 +97,7 @@ public final class SearchTextWatcher implements TextWatcher {
                 ArrayList filtered = new ArrayList();
                 // Reads the full app list from items and stores the result in holder.element, leaving
                 // items unchanged. The adapter reads holder.element, so it must be set before notifying.
-                for (Object appItem : (ArrayList) this.items) {
+                for (Object appItem : this.items) {
                     AppEntry app = (AppEntry) appItem;
                     String name = app.name.toLowerCase(Locale.ROOT);
                     if (StringsKt.contains(name, query, false) ||
