@@ -1,10 +1,12 @@
 package com.selvino.fp_vpn_pro;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewParent;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -52,14 +54,14 @@ public final class ActionDialogClickListener implements View.OnClickListener {
                 holder.dismiss();
                 // All three tool dialogs share this theme and ignore taps outside; only their
                 // close button or the back key dismisses them.
-                Dialog dialog = new Dialog(mainActivity, 2131886372);
+                Dialog dialog = new Dialog(mainActivity, R.style.FullScreenDialogStyle);
                 dialog.setCanceledOnTouchOutside(false);
-                dialog.setContentView(2131427380);
+                dialog.setContentView(R.layout.dialog_tool_http_check);
                 Window window = dialog.getWindow();
                 if (window != null) {
                     // Width is 92% of the screen and height wraps content (-2); a 1080 px wide
                     // screen gives 1080 * 0.92 = 993.6, truncated to 993 px.
-                    window.setLayout((int) (mainActivity.getResources().getDisplayMetrics().widthPixels * 0.92d), -2);
+                    window.setLayout((int) (mainActivity.getResources().getDisplayMetrics().widthPixels * 0.92d), WindowManager.LayoutParams.WRAP_CONTENT);
                 }
                 EditText editText = (EditText) dialog.findViewById(R.id.etCheckUrl);
                 Spinner spinner = (Spinner) dialog.findViewById(R.id.spnMethod);
@@ -112,12 +114,12 @@ public final class ActionDialogClickListener implements View.OnClickListener {
                 return;
             case 4:
                 holder.dismiss();
-                Dialog dialog2 = new Dialog(mainActivity, 2131886372);
+                Dialog dialog2 = new Dialog(mainActivity, R.style.FullScreenDialogStyle);
                 dialog2.setCanceledOnTouchOutside(false);
-                dialog2.setContentView(2131427381);
+                dialog2.setContentView(R.layout.dialog_tool_ip_hunter);
                 Window window2 = dialog2.getWindow();
                 if (window2 != null) {
-                    window2.setLayout((int) (mainActivity.getResources().getDisplayMetrics().widthPixels * 0.92d), -2);
+                    window2.setLayout((int) (mainActivity.getResources().getDisplayMetrics().widthPixels * 0.92d), WindowManager.LayoutParams.WRAP_CONTENT);
                 }
                 EditText editText3 = (EditText) dialog2.findViewById(R.id.etIpPattern);
                 Spinner spinner3 = (Spinner) dialog2.findViewById(R.id.spnIpMode);
@@ -152,7 +154,7 @@ public final class ActionDialogClickListener implements View.OnClickListener {
                     // Help reuses action 2, which returns to the main menu.
                     textView7.setOnClickListener(new ActionDialogClickListener(dialog2, mainActivity, 2));
                 }
-                SharedPreferences preferences = mainActivity.getSharedPreferences("fp_vpn_prefs", 0);
+                SharedPreferences preferences = mainActivity.getSharedPreferences("fp_vpn_prefs", Context.MODE_PRIVATE);
                 // The last target list comes from preferences; with nothing saved, the field
                 // starts with five semicolon-separated prefixes.
                 editText3.setText(preferences.getString("ip_hunter_last_targets", "10.192;10.193;10.194;10.209;10.213"));
@@ -181,12 +183,12 @@ public final class ActionDialogClickListener implements View.OnClickListener {
                 return;
             default:
                 holder.dismiss();
-                Dialog dialog3 = new Dialog(mainActivity, 2131886372);
+                Dialog dialog3 = new Dialog(mainActivity, R.style.FullScreenDialogStyle);
                 dialog3.setCanceledOnTouchOutside(false);
-                dialog3.setContentView(2131427378);
+                dialog3.setContentView(R.layout.dialog_tool_dns);
                 Window window3 = dialog3.getWindow();
                 if (window3 != null) {
-                    window3.setLayout((int) (mainActivity.getResources().getDisplayMetrics().widthPixels * 0.92d), -2);
+                    window3.setLayout((int) (mainActivity.getResources().getDisplayMetrics().widthPixels * 0.92d), WindowManager.LayoutParams.WRAP_CONTENT);
                 }
                 Spinner spinner5 = (Spinner) dialog3.findViewById(R.id.spnDnsServer);
                 EditText editText4 = (EditText) dialog3.findViewById(R.id.etCustomDns);

@@ -49,16 +49,12 @@ public final class CheckableListAdapter extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         if (view == null) {
-            view = this.activity.getLayoutInflater().inflate(2131427390, parent, false);
+            view = this.activity.getLayoutInflater().inflate(R.layout.item_app_checkable, parent, false);
         }
-        View attribute = view.findViewById(2131231081);
-        ImageView icon = (ImageView) attribute;
-        View attribute2 = view.findViewById(2131231415);
-        TextView appName = (TextView) attribute2;
-        View attribute3 = view.findViewById(2131231414);
-        TextView packageName = (TextView) attribute3;
-        View attribute4 = view.findViewById(2131230880);
-        CheckBox checkBox = (CheckBox) attribute4;
+        ImageView icon = view.findViewById(R.id.ivAppIcon);
+        TextView appName = view.findViewById(R.id.tvAppTitle);
+        TextView packageName = view.findViewById(R.id.tvAppPackage);
+        CheckBox checkBox = view.findViewById(R.id.cbAppSelected);
         AppEntry item = (AppEntry) ((List) model.element).get(position);
         String packageName2 = item.packageName;
         icon.setImageDrawable(item.icon);

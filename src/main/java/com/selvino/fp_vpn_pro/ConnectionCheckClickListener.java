@@ -9,8 +9,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import java.util.concurrent.ExecutorService;
+import android.widget.Toast;
 
 import util.TextHelper;
 import kotlin.jvm.internal.Ref;
@@ -65,7 +64,7 @@ public final class ConnectionCheckClickListener implements View.OnClickListener 
         String text = TextHelper.textOf(this.etCheckUrl);
         // An empty URL shows a toast and returns without touching the running flag or the output.
         if (text.length() == 0) {
-            this.activity.showToast(0, "Veuillez saisir une URL valide");
+            this.activity.showToast(Toast.LENGTH_SHORT, "Veuillez saisir une URL valide");
             return;
         }
         Spinner spinner = this.spnMethod;
@@ -95,7 +94,6 @@ public final class ConnectionCheckClickListener implements View.OnClickListener 
         // The buffer is cleared for each run; the same builder is shared with LogLineCallback.
         sb.setLength(0);
         this.checkOutputTxt.setText("Lancement de la vérification...");
-        ExecutorService executor = NetworkToolsHelper.THREAD_POOL;
         LogLineCallback logLineCallback = new LogLineCallback(this.checkState, this.checkOutputBuilder, this.activity, this.checkOutputTxt, this.sv);
         UiActionFunction uiActionFunction = new UiActionFunction(this.checkState, 0, this.checkStartBtn);
         NetworkToolsHelper.THREAD_POOL.execute(new HttpCheckTask(text, str2, str, text2, uiActionFunction, logLineCallback));

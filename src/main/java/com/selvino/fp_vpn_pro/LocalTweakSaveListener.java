@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 
@@ -93,7 +94,7 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
       MainActivity activity = this.activity;
       // An empty name only shows a toast. Nothing is saved and the dialog stays open.
       if (name.length() == 0) {
-         activity.showToast(0, "Veuillez entrer un nom pour le tweak.");
+         activity.showToast(Toast.LENGTH_SHORT, "Veuillez entrer un nom pour le tweak.");
       } else {
          // Every protocol except udp_custom stores port 0.
          Object portObj = 0;
@@ -111,8 +112,8 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
 
          EditText proxyField = this.proxyInput;
          String proxy;
-         // 0 is View.VISIBLE. A hidden field saves "" so leftover text in it is never stored.
-         if (proxyField.getVisibility() == 0) {
+         // A hidden field saves "" so leftover text in it is never stored.
+         if (proxyField.getVisibility() == View.VISIBLE) {
             proxy = proxyField.getText().toString();
          } else {
             proxy = "";
@@ -120,7 +121,7 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
 
          EditText resolverField = this.resolverInput;
          String resolver;
-         if (resolverField.getVisibility() == 0) {
+         if (resolverField.getVisibility() == View.VISIBLE) {
             resolver = resolverField.getText().toString();
          } else {
             resolver = "";
@@ -296,7 +297,7 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
 
          activity.refreshHomeState();
          activity.updateLogs("[Tweaks] Nouveau tweak local créé : ".concat(name));
-         activity.showToast(0, "Tweak local enregistré !");
+         activity.showToast(Toast.LENGTH_SHORT, "Tweak local enregistré !");
          this.dialog.dismiss();
       }
    }

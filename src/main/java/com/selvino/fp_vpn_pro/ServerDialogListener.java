@@ -1,11 +1,13 @@
 package com.selvino.fp_vpn_pro;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -48,9 +50,9 @@ public final class ServerDialogListener implements DialogInterface.OnClickListen
                 
                 // Empty input splits to a single blank element and ends here.
                 if (StringsKt.isBlank(parsedAddress)) {
-                    this.activity.showToast(0, "Adresse de serveur invalide.");
+                    this.activity.showToast(Toast.LENGTH_SHORT, "Adresse de serveur invalide.");
                 } else {
-                    SharedPreferences prefs = this.activity.getSharedPreferences("fp_vpn_prefs", 0);
+                    SharedPreferences prefs = this.activity.getSharedPreferences("fp_vpn_prefs", Context.MODE_PRIVATE);
                     String rawList = prefs.getString("custom_servers_list", "[]");
                     if (rawList == null) {
                         rawList = "[]";
@@ -83,10 +85,10 @@ public final class ServerDialogListener implements DialogInterface.OnClickListen
                                 .apply();
                         
                         this.activity.updateServerSelector();
-                        this.activity.showToast(0, "Serveur " + parsedAddress + " ajouté et sélectionné !");
+                        this.activity.showToast(Toast.LENGTH_SHORT, "Serveur " + parsedAddress + " ajouté et sélectionné !");
                         this.activity.refreshHomeState();
                     } else {
-                        this.activity.showToast(0, "Ce serveur existe déjà dans la liste.");
+                        this.activity.showToast(Toast.LENGTH_SHORT, "Ce serveur existe déjà dans la liste.");
                     }
                 }
                 break;
@@ -95,7 +97,7 @@ public final class ServerDialogListener implements DialogInterface.OnClickListen
                 // A blank URL opens the store page instead of downloading.
                 if (!StringsKt.isBlank(url)) {
                     LinearLayout layout = new LinearLayout(this.activity);
-                    layout.setOrientation(1);
+                    layout.setOrientation(LinearLayout.VERTICAL);
                     layout.setPadding(50, 40, 50, 40);
                     
                     ProgressBar progressBar = new ProgressBar(this.activity, null, android.R.attr.progressBarStyleHorizontal);
