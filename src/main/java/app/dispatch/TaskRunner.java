@@ -24,7 +24,6 @@ import app.callbacks.ErrorCallbacks;
 import app.camera.CameraController;
 import app.camera.CameraTask;
 import app.compat.CallbackRunner;
-import app.config.AppUtils;
 import app.config.MathUtils;
 import app.emojilist.MetadataListReader;
 import app.engine.SingBoxEngine;
@@ -40,8 +39,6 @@ import app.xray.XrayRunner;
 import util.TextHelper;
 
 import com.selvino.fp_vpn_pro.AirplaneModeVoiceSession;
-import com.selvino.fp_vpn_pro.CustomScannerActivity;
-import com.selvino.fp_vpn_pro.MainActivity;
 import com.selvino.fp_vpn_pro.PopupDisplayAction;
 import com.selvino.fp_vpn_pro.PopupShower;
 import com.selvino.fp_vpn_pro.ServiceTaskRunner;

@@ -2,7 +2,6 @@ package com.selvino.fp_vpn_pro;
 
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 
 import kotlin.jvm.internal.Intrinsics;
 

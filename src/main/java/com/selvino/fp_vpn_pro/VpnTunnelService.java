@@ -3,7 +3,6 @@ package com.selvino.fp_vpn_pro;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.TrafficStats;
 import android.net.VpnService;
