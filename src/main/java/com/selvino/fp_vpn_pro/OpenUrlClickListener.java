@@ -17,29 +17,29 @@ public final class OpenUrlClickListener implements View.OnClickListener {
     public final String tag;
     public final AlertDialog dialog;
 
-    public OpenUrlClickListener(String str, MainActivity mainActivity, int i, String str2, AlertDialog alertDialog) {
-        this.url = str;
+    public OpenUrlClickListener(String url, MainActivity mainActivity, int id, String tag, AlertDialog alertDialog) {
+        this.url = url;
         this.activity = mainActivity;
-        this.id = i;
-        this.tag = str2;
+        this.id = id;
+        this.tag = tag;
         this.dialog = alertDialog;
     }
 
     @Override
     public final void onClick(View view) {
         String url = this.url;
-        MainActivity ctxObj = this.activity;
+        MainActivity activity = this.activity;
 
         // If no app can handle the URL, the error is only logged. The announcement is still marked
         // seen and the dialog dismissed.
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            ctxObj.startActivity(intent);
+            activity.startActivity(intent);
         } catch (Exception e) {
             Log.e("MainActivity", "Failed to open announcement URL: " + e.getMessage());
         }
 
-        ctxObj.markAnnouncementSeen(id, tag);
+        activity.markAnnouncementSeen(id, tag);
         dialog.dismiss();
     }
 }

@@ -36,37 +36,37 @@ public final class ProtocolGroupAdapter extends ArrayAdapter<Map<String, String>
         Map<String, String> mapItem = getItem(position);
         Intrinsics.checkNotNull(mapItem);
         Map<String, String> map = mapItem;
-        String str = map.get("name");
+        String name = map.get("name");
         // A missing name or key becomes an empty string, so an entry without a key never matches
         // the active group.
-        if (str == null) {
-            str = "";
+        if (name == null) {
+            name = "";
         }
-        String str2 = map.get("key");
-        String str3 = str2 != null ? str2 : "";
-        View viewFindViewById = convertView.findViewById(R.id.tv_group_name);
-        Intrinsics.checkNotNullExpressionValue(viewFindViewById, "findViewById(...)");
-        TextView textView = (TextView) viewFindViewById;
-        View viewFindViewById2 = convertView.findViewById(R.id.btn_settings);
-        Intrinsics.checkNotNullExpressionValue(viewFindViewById2, "findViewById(...)");
-        ImageView imageView = (ImageView) viewFindViewById2;
-        View viewFindViewById3 = convertView.findViewById(R.id.iv_selected_teddy);
-        Intrinsics.checkNotNullExpressionValue(viewFindViewById3, "findViewById(...)");
-        ImageView imageView2 = (ImageView) viewFindViewById3;
-        textView.setText(str);
+        String keyValue = map.get("key");
+        String key = keyValue != null ? keyValue : "";
+        View nameView = convertView.findViewById(R.id.tv_group_name);
+        Intrinsics.checkNotNullExpressionValue(nameView, "findViewById(...)");
+        TextView nameText = (TextView) nameView;
+        View settingsView = convertView.findViewById(R.id.btn_settings);
+        Intrinsics.checkNotNullExpressionValue(settingsView, "findViewById(...)");
+        ImageView settingsButton = (ImageView) settingsView;
+        View markerView = convertView.findViewById(R.id.iv_selected_teddy);
+        Intrinsics.checkNotNullExpressionValue(markerView, "findViewById(...)");
+        ImageView selectedMarker = (ImageView) markerView;
+        nameText.setText(name);
         SharedPreferences sharedPreferences = this.prefs;
         // The marker shows only on the row whose key equals active_protocol_group and is hidden
         // otherwise. With nothing stored, the "ssh" row is marked.
-        String str4 = sharedPreferences.getString("active_protocol_group", "ssh");
-        if (str3.equals(str4 != null ? str4 : "ssh")) {
-            imageView2.setVisibility(View.VISIBLE);
+        String activeGroup = sharedPreferences.getString("active_protocol_group", "ssh");
+        if (key.equals(activeGroup != null ? activeGroup : "ssh")) {
+            selectedMarker.setVisibility(View.VISIBLE);
         } else {
-            imageView2.setVisibility(View.GONE);
+            selectedMarker.setVisibility(View.GONE);
         }
         // Listeners are set on every bind because a recycled convertView still carries the
         // listeners of the row it last showed.
-        convertView.setOnClickListener(new SelectionClickListener(mainActivity, sharedPreferences, str3, str));
-        imageView.setOnClickListener(new ServerSettingsClickListener(mainActivity, str3, str));
+        convertView.setOnClickListener(new SelectionClickListener(mainActivity, sharedPreferences, key, name));
+        settingsButton.setOnClickListener(new ServerSettingsClickListener(mainActivity, key, name));
         return convertView;
     }
 }

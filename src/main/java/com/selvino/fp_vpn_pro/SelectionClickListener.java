@@ -50,13 +50,13 @@ public final class SelectionClickListener implements View.OnClickListener {
         final MainActivity mainActivity = this.activity;
         Object obj = this.target;
         SharedPreferences sharedPreferences = this.prefs;
-        Object extraObj = this.extra;
+        Object extra = this.extra;
         // Casting target and extra depends on kind. A mismatched pair fails here with
         // ClassCastException.
         switch (mode) {
             case 0:
                 final String groupKey = (String) obj;
-                final String groupName = (String) extraObj;
+                final String groupName = (String) extra;
                 String host = StringsKt.split(StringsKt.replace(StringsKt.replace(StringsKt.trim(mainActivity.buildServerUrl()).toString(), "http://", "", false), "https://", "", false), new String[]{"/"}, false, 0).get(0);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("active_protocol_group", groupKey);
@@ -74,42 +74,42 @@ public final class SelectionClickListener implements View.OnClickListener {
                 }
                 // The selected profile also drops its tweak name, so the stored profile agrees
                 // with the cleared preferences.
-                VpnProfile vpnProfileLoadSelectedProfile = profileDatabaseHelper.loadSelectedProfile();
-                if (vpnProfileLoadSelectedProfile != null) {
-                    vpnProfileLoadSelectedProfile.setTweakName(null);
+                VpnProfile selectedProfile = profileDatabaseHelper.loadSelectedProfile();
+                if (selectedProfile != null) {
+                    selectedProfile.setTweakName(null);
                     ProfileDatabaseHelper profileDatabaseHelper2 = mainActivity.dbHelper;
                     if (profileDatabaseHelper2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("dbHelper");
                         throw null;
                     }
-                    profileDatabaseHelper2.saveProfile(vpnProfileLoadSelectedProfile);
+                    profileDatabaseHelper2.saveProfile(selectedProfile);
                 }
                 // Maps the group to a concrete protocol key. An unknown group falls back to
                 // ssh_direct.
                 switch (groupKey) {
                     case "slowdns":
-                        String string = sharedPreferences.getString("custom_slowdns_protocol", "Over SSH");
-                        if (string != null) {
+                        String slowDnsProtocol = sharedPreferences.getString("custom_slowdns_protocol", "Over SSH");
+                        if (slowDnsProtocol != null) {
                             // Switch on hashCode, then confirm with equals. A missing preference
                             // defaults to "Over SSH", and any text that matches no case gives
                             // slowdns_ssh.
-                            switch (string.hashCode()) {
+                            switch (slowDnsProtocol.hashCode()) {
                                 case 592176320:
-                                    if (string.equals("Over SSL")) {
+                                    if (slowDnsProtocol.equals("Over SSL")) {
                                         protocolKey = "slowdns_ssl";
                                         break;
                                     }
                                     protocolKey = "slowdns_ssh";
                                     break;
                                 case 592180171:
-                                    if (string.equals("Over WSS")) {
+                                    if (slowDnsProtocol.equals("Over WSS")) {
                                         protocolKey = "slowdns_wss";
                                         break;
                                     }
                                     protocolKey = "slowdns_ssh";
                                     break;
                                 case 2145635043:
-                                    if (string.equals("Over SOCKS")) {
+                                    if (slowDnsProtocol.equals("Over SOCKS")) {
                                         protocolKey = "slowdns_socks";
                                         break;
                                     }
@@ -197,7 +197,7 @@ public final class SelectionClickListener implements View.OnClickListener {
                 break;
             default:
                 ServerItem serverItem = (ServerItem) obj;
-                AlertDialog alertDialog2 = (AlertDialog) extraObj;
+                AlertDialog pickerDialog = (AlertDialog) extra;
                 // Index 0 is the built-in server and is stored without an IP. Any other index also
                 // stores the server's address.
                 int serverIndex = serverItem.index;
@@ -259,26 +259,26 @@ public final class SelectionClickListener implements View.OnClickListener {
                     throw null;
                 }
                 // Finds the first profile whose server index equals the selected index.
-                List<VpnProfile> listLoadAllProfiles = profileDatabaseHelper3.loadAllProfiles();
-                Iterator<VpnProfile> it2 = listLoadAllProfiles.iterator();
+                List<VpnProfile> profiles = profileDatabaseHelper3.loadAllProfiles();
+                Iterator<VpnProfile> profileIterator = profiles.iterator();
                 while (true) {
-                    if (!it2.hasNext()) {
+                    if (!profileIterator.hasNext()) {
                         obj = null;
                         break;
                     }
-                    obj = it2.next();
+                    obj = profileIterator.next();
                     if (((VpnProfile) obj).getServerIndex() == serverIndex) {
                         break;
                     }
                 }
-                VpnProfile vpnProfile = (VpnProfile) obj;
+                VpnProfile matchedProfile = (VpnProfile) obj;
                 // Fallback: if no profile matches and the only profile is of type FP_VPN, that
                 // profile is adopted and rebound to this index.
-                if (vpnProfile == null && listLoadAllProfiles.size() == 1 && listLoadAllProfiles.get(0).getType() == AccountType.FP_VPN) {
-                    vpnProfile = listLoadAllProfiles.get(0);
-                    vpnProfile.setServerIndex(serverIndex);
+                if (matchedProfile == null && profiles.size() == 1 && profiles.get(0).getType() == AccountType.FP_VPN) {
+                    matchedProfile = profiles.get(0);
+                    matchedProfile.setServerIndex(serverIndex);
                 }
-                if (vpnProfile != null) {
+                if (matchedProfile != null) {
                     // For index 0, ip is rebuilt from the same constant so the profile host
                     // matches the tweak host.
                     if (serverIndex == 0) {
@@ -290,43 +290,43 @@ public final class SelectionClickListener implements View.OnClickListener {
                             ip = "";
                         }
                     }
-                    vpnProfile.setHost(ip);
+                    matchedProfile.setHost(ip);
                     // Exactly the matched profile, compared by id, ends up selected, and every
                     // other profile is deselected. All profiles are saved, even unchanged ones.
-                    for (VpnProfile vpnProfile2 : listLoadAllProfiles) {
-                        vpnProfile2.setSelected(Intrinsics.areEqual(vpnProfile2.getId(), vpnProfile.getId()));
-                        if (Intrinsics.areEqual(vpnProfile2.getId(), vpnProfile.getId())) {
-                            vpnProfile2.setHost(vpnProfile.getHost());
-                            vpnProfile2.setServerIndex(serverIndex);
+                    for (VpnProfile profile : profiles) {
+                        profile.setSelected(Intrinsics.areEqual(profile.getId(), matchedProfile.getId()));
+                        if (Intrinsics.areEqual(profile.getId(), matchedProfile.getId())) {
+                            profile.setHost(matchedProfile.getHost());
+                            profile.setServerIndex(serverIndex);
                         }
                         ProfileDatabaseHelper profileDatabaseHelper4 = mainActivity.dbHelper;
                         if (profileDatabaseHelper4 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("dbHelper");
                             throw null;
                         }
-                        profileDatabaseHelper4.saveProfile(vpnProfile2);
+                        profileDatabaseHelper4.saveProfile(profile);
                     }
                 } else {
                     // No profile belongs to this server, so any selected profile is deselected and
                     // saved. Afterwards no profile is selected.
-                    Iterator<VpnProfile> it3 = listLoadAllProfiles.iterator();
-                    while (it3.hasNext()) {
-                        VpnProfile vpnProfile3 = it3.next();
-                        if (vpnProfile3.isSelected()) {
-                            vpnProfile3.setSelected(false);
+                    Iterator<VpnProfile> selectedIterator = profiles.iterator();
+                    while (selectedIterator.hasNext()) {
+                        VpnProfile profile = selectedIterator.next();
+                        if (profile.isSelected()) {
+                            profile.setSelected(false);
                             ProfileDatabaseHelper profileDatabaseHelper5 = mainActivity.dbHelper;
                             if (profileDatabaseHelper5 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("dbHelper");
                                 throw null;
                             }
-                            profileDatabaseHelper5.saveProfile(vpnProfile3);
+                            profileDatabaseHelper5.saveProfile(profile);
                         }
                     }
                 }
                 // The selector is updated and the picker closed before the home state is refreshed
                 // and tweaks are fetched for the new server.
                 mainActivity.updateServerSelector();
-                alertDialog2.dismiss();
+                pickerDialog.dismiss();
                 mainActivity.refreshHomeState();
                 mainActivity.fetchServerTweaks();
                 break;

@@ -64,14 +64,14 @@ public final class ServerListAdapter extends ArrayAdapter {
         layout.setPadding(padding, paddingV, padding, paddingV);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
         layout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-        boolean z = true;
+        boolean selected = true;
         layout.setClickable(true);
         layout.setFocusable(true);
-        int i = server.index;
-        int i2 = this.selectedIndex;
+        int serverIndex = server.index;
+        int selectedIndex = this.selectedIndex;
         // The selected row, where server.index equals selectedIndex, gets the mauve border. The
         // same test makes its name bold below.
-        layout.setBackgroundResource(i == i2 ? R.drawable.border_box_mauve : R.drawable.border_box);
+        layout.setBackgroundResource(serverIndex == selectedIndex ? R.drawable.border_box_mauve : R.drawable.border_box);
         ImageView icon = new ImageView(getContext());
         icon.setImageResource(android.R.drawable.ic_menu_compass);
         MainActivity mainActivity = this.activity;
@@ -80,18 +80,18 @@ public final class ServerListAdapter extends ArrayAdapter {
         iconParams.setMarginEnd((int) (10 * density));
         icon.setLayoutParams(iconParams);
         layout.addView(icon);
-        TextView textView = new TextView(getContext());
-        textView.setText(server.name);
-        textView.setTextColor(textView.getResources().getColor(R.color.app_ui__fp_text_primary, mainActivity.getTheme()));
-        textView.setTextSize(14.0f);
-        if (i != i2) {
-            z = false;
+        TextView nameText = new TextView(getContext());
+        nameText.setText(server.name);
+        nameText.setTextColor(nameText.getResources().getColor(R.color.app_ui__fp_text_primary, mainActivity.getTheme()));
+        nameText.setTextSize(14.0f);
+        if (serverIndex != selectedIndex) {
+            selected = false;
         }
-        textView.setTypeface(null, z ? Typeface.BOLD : Typeface.NORMAL);
+        nameText.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
         // Width 0 with weight 1 lets the name fill the remaining space, which pushes the buttons
         // to the end of the row.
-        textView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
-        layout.addView(textView);
+        nameText.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+        layout.addView(nameText);
         ImageView infoButton = new ImageView(getContext());
         infoButton.setImageResource(android.R.drawable.ic_dialog_info);
         infoButton.setColorFilter(infoButton.getResources().getColor(R.color.app_ui__fp_mauve, mainActivity.getTheme()));
@@ -99,19 +99,19 @@ public final class ServerListAdapter extends ArrayAdapter {
         infoButton.setPadding(8, 8, 8, 8);
         infoButton.setOnClickListener(new InfoClickListener(2, infoButton, server));
         layout.addView(infoButton);
-        ArrayList array = this.items;
-        SharedPreferences sharedPreferences2 = this.preferences;
+        ArrayList items = this.items;
+        SharedPreferences preferences = this.preferences;
         // Only servers with index above 0 get a delete button, so index 0 can never be deleted
         // from this list.
-        if (i > 0) {
+        if (serverIndex > 0) {
             ImageView deleteButton = new ImageView(getContext());
             deleteButton.setImageResource(android.R.drawable.ic_menu_delete);
             deleteButton.setColorFilter(deleteButton.getResources().getColor(android.R.color.holo_red_light, mainActivity.getTheme()));
             deleteButton.setPadding(8, 8, 8, 8);
-            deleteButton.setOnClickListener(new DeleteServerClickListener(this.selectedIndex, sharedPreferences2, server, mainActivity, this.callback, array));
+            deleteButton.setOnClickListener(new DeleteServerClickListener(this.selectedIndex, preferences, server, mainActivity, this.callback, items));
             layout.addView(deleteButton);
         }
-        layout.setOnClickListener(new SelectionClickListener(server, sharedPreferences2, mainActivity, this.callback));
+        layout.setOnClickListener(new SelectionClickListener(server, preferences, mainActivity, this.callback));
         return layout;
     }
 

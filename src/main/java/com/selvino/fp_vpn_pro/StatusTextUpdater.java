@@ -16,37 +16,37 @@ public final class StatusTextUpdater implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        String str;
+        String shownText;
         switch (this.kind) {
             case 0:
                 if (StringsKt.isBlank(this.text)) {
                     StringBuilder sb = new StringBuilder("0.0.0.0 (En attente du réseau ");
                     sb.append(this.state.element);
                     sb.append("...)");
-                    str = sb.toString();
+                    shownText = sb.toString();
                 } else {
-                    str = this.text;
+                    shownText = this.text;
                 }
-                this.view.setText(str);
+                this.view.setText(shownText);
                 return;
             default:
                 if (StringsKt.isBlank(this.text)) {
-                    StringBuilder sb2 = new StringBuilder("0.0.0.0 (En attente du réseau ");
-                    sb2.append(this.state.element);
-                    sb2.append("...)");
-                    str = sb2.toString();
+                    StringBuilder sb = new StringBuilder("0.0.0.0 (En attente du réseau ");
+                    sb.append(this.state.element);
+                    sb.append("...)");
+                    shownText = sb.toString();
                 } else {
-                    str = this.text;
+                    shownText = this.text;
                 }
-                this.view.setText(str);
+                this.view.setText(shownText);
                 return;
         }
     }
 
-    public StatusTextUpdater(TextView textView, String str, Ref.ObjectRef stateHolder, int i) {
-        this.kind = i;
-        this.view = textView;
-        this.text = str;
+    public StatusTextUpdater(TextView view, String text, Ref.ObjectRef stateHolder, int kind) {
+        this.kind = kind;
+        this.view = view;
+        this.text = text;
         this.state = stateHolder;
     }
 }

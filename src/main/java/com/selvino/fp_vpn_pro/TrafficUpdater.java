@@ -14,17 +14,17 @@ public final class TrafficUpdater implements Runnable {
     /**
      * Argument order is upload then download, while run writes download first.
      */
-    public TrafficUpdater(MainActivity mainActivity, long j, long j2) {
+    public TrafficUpdater(MainActivity mainActivity, long upBytes, long downBytes) {
         this.activity = mainActivity;
-        this.upUpdate = j;
-        this.downUpdate = j2;
+        this.upUpdate = upBytes;
+        this.downUpdate = downBytes;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        TextView textView = this.activity.tvHomeDownload;
-        textView.setText(MainActivity.formatSpeed(this.downUpdate));
-        TextView textView2 = this.activity.tvHomeUpload;
-        textView2.setText(MainActivity.formatSpeed(this.upUpdate));
+        TextView downloadText = this.activity.tvHomeDownload;
+        downloadText.setText(MainActivity.formatSpeed(this.downUpdate));
+        TextView uploadText = this.activity.tvHomeUpload;
+        uploadText.setText(MainActivity.formatSpeed(this.upUpdate));
     }
 }

@@ -28,52 +28,52 @@ public final class TweakAdapter extends ArrayAdapter<Map<String, ? extends Objec
     public final SharedPreferences prefs;
     public final String tweakKey;
     
-    public TweakAdapter(MainActivity activity, ArrayList list, String tweakKey, SharedPreferences sharedPreferences, AlertDialog dialog) {
-        super(activity, 0, list);
+    public TweakAdapter(MainActivity activity, ArrayList tweaks, String tweakKey, SharedPreferences prefs, AlertDialog dialog) {
+        super(activity, 0, tweaks);
         this.activity = activity;
         this.dialog = dialog;
         this.tweakKey = tweakKey;
-        this.prefs = sharedPreferences;
+        this.prefs = prefs;
     }
     
     @Override
-    public View getView(int n, View inflate, ViewGroup viewGroup) {
-        Intrinsics.checkNotNullParameter(viewGroup, "parent");
-        final Map map = this.getItem(n);
-        Intrinsics.checkNotNull(map);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
+        final Map tweak = this.getItem(position);
+        Intrinsics.checkNotNull(tweak);
         final MainActivity activity = this.activity;
-        if (inflate == null) {
-            inflate = activity.getLayoutInflater().inflate(R.layout.item_tweak, viewGroup, false);
+        if (convertView == null) {
+            convertView = activity.getLayoutInflater().inflate(R.layout.item_tweak, parent, false);
         }
-        final View viewById = inflate.findViewById(R.id.tvTweakName);
-        Intrinsics.checkNotNullExpressionValue(viewById, "findViewById(...)");
-        final TextView textView = (TextView)viewById;
-        final View viewById2 = inflate.findViewById(R.id.tvTweakProtocol);
-        Intrinsics.checkNotNullExpressionValue(viewById2, "findViewById(...)");
-        final TextView textView2 = (TextView)viewById2;
-        final View viewById3 = inflate.findViewById(R.id.ivTweakIcon);
-        Intrinsics.checkNotNullExpressionValue(viewById3, "findViewById(...)");
-        final ImageView imageView = (ImageView)viewById3;
-        final View viewById4 = inflate.findViewById(R.id.ivTweakCheck);
-        Intrinsics.checkNotNullExpressionValue(viewById4, "findViewById(...)");
-        final ImageView imageView2 = (ImageView)viewById4;
-        final View viewById5 = inflate.findViewById(R.id.ivTweakDelete);
-        Intrinsics.checkNotNullExpressionValue(viewById5, "findViewById(...)");
-        final ImageView imageView3 = (ImageView)viewById5;
+        final View nameView = convertView.findViewById(R.id.tvTweakName);
+        Intrinsics.checkNotNullExpressionValue(nameView, "findViewById(...)");
+        final TextView nameText = (TextView)nameView;
+        final View protocolView = convertView.findViewById(R.id.tvTweakProtocol);
+        Intrinsics.checkNotNullExpressionValue(protocolView, "findViewById(...)");
+        final TextView protocolText = (TextView)protocolView;
+        final View iconView = convertView.findViewById(R.id.ivTweakIcon);
+        Intrinsics.checkNotNullExpressionValue(iconView, "findViewById(...)");
+        final ImageView icon = (ImageView)iconView;
+        final View checkView = convertView.findViewById(R.id.ivTweakCheck);
+        Intrinsics.checkNotNullExpressionValue(checkView, "findViewById(...)");
+        final ImageView checkMark = (ImageView)checkView;
+        final View deleteView = convertView.findViewById(R.id.ivTweakDelete);
+        Intrinsics.checkNotNullExpressionValue(deleteView, "findViewById(...)");
+        final ImageView deleteButton = (ImageView)deleteView;
         // Non-String values are treated as missing, and a missing name shows as empty text.
-        final Object value = map.get("name");
+        final Object nameValue = tweak.get("name");
         String name;
-        if (value instanceof String) {
-            name = (String)value;
+        if (nameValue instanceof String) {
+            name = (String)nameValue;
         }
         else {
             name = null;
         }
-        textView.setText((name == null) ? "" : name);
-        final Object value2 = map.get("protocol_key");
+        nameText.setText((name == null) ? "" : name);
+        final Object keyValue = tweak.get("protocol_key");
         String key;
-        if (value2 instanceof String) {
-            key = (String)value2;
+        if (keyValue instanceof String) {
+            key = (String)keyValue;
         }
         else {
             key = null;
@@ -82,49 +82,49 @@ public final class TweakAdapter extends ArrayAdapter<Map<String, ? extends Objec
         if (key == null) {
             key = "ssh_direct";
         }
-        final Object localValue = map.get("is_local");
-        Number n2;
+        final Object localValue = tweak.get("is_local");
+        Number localNumber;
         // Accepting any Number lets a Gson-parsed 1.0 count as 1. A missing or non-numeric value
         // means not local.
         if (localValue instanceof Number) {
-            n2 = (Number)localValue;
+            localNumber = (Number)localValue;
         }
         else {
-            n2 = null;
+            localNumber = null;
         }
-        final int isLocal = (n2 != null) ? n2.intValue() : 0;
+        final int isLocal = (localNumber != null) ? localNumber.intValue() : 0;
         if (isLocal == 1) {
             // Locale.ROOT keeps the upper-casing the same on every device locale. For example,
             // "ssh_direct" with is_local 1 shows "SSH_DIRECT (Local)".
             final String upper = key.toUpperCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(upper, "toUpperCase(...)");
-            textView2.setText(upper.concat(" (Local)"));
-            imageView3.setVisibility(View.VISIBLE);
-            imageView3.setOnClickListener(new MainClickListener(activity, this.dialog, map));
+            protocolText.setText(upper.concat(" (Local)"));
+            deleteButton.setVisibility(View.VISIBLE);
+            deleteButton.setOnClickListener(new MainClickListener(activity, this.dialog, tweak));
         }
         else {
             final String upper = key.toUpperCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(upper, "toUpperCase(...)");
-            textView2.setText(upper);
+            protocolText.setText(upper);
             // Hidden explicitly because a recycled row may still have it visible from a local
             // tweak.
-            imageView3.setVisibility(View.GONE);
+            deleteButton.setVisibility(View.GONE);
         }
-        final Object value3 = map.get("icon_path");
+        final Object iconValue = tweak.get("icon_path");
         String iconPath;
-        if (value3 instanceof String) {
-            iconPath = (String)value3;
+        if (iconValue instanceof String) {
+            iconPath = (String)iconValue;
         }
         else {
             iconPath = null;
         }
-        final String s = (iconPath != null) ? iconPath : "";
+        final String path = (iconPath != null) ? iconPath : "";
         // An empty path or the default icon path uses the built-in icon instead of loading one.
-        if (s.length() > 0 && !s.equals("/icons/default_tweak.png")) {
-            final Object value4 = map.get("icon_base_url");
+        if (path.length() > 0 && !path.equals("/icons/default_tweak.png")) {
+            final Object baseUrlValue = tweak.get("icon_base_url");
             String baseUrl;
-            if (value4 instanceof String) {
-                baseUrl = (String)value4;
+            if (baseUrlValue instanceof String) {
+                baseUrl = (String)baseUrlValue;
             }
             else {
                 baseUrl = null;
@@ -133,11 +133,11 @@ public final class TweakAdapter extends ArrayAdapter<Map<String, ? extends Objec
             if (baseUrl == null) {
                 baseUrl = activity.buildServerUrl();
             }
-            activity.loadIcon(TextHelper.concat(baseUrl, s), imageView);
+            activity.loadIcon(TextHelper.concat(baseUrl, path), icon);
         }
         else {
-            imageView.setImageResource(android.R.drawable.ic_menu_manage);
-            imageView.setColorFilter(activity.getResources().getColor(R.color.app_ui__fp_text_subtle, activity.getTheme()));
+            icon.setImageResource(android.R.drawable.ic_menu_manage);
+            icon.setColorFilter(activity.getResources().getColor(R.color.app_ui__fp_text_subtle, activity.getTheme()));
         }
         final String tweakKey = this.tweakKey;
         final SharedPreferences prefs = this.prefs;
@@ -153,37 +153,37 @@ public final class TweakAdapter extends ArrayAdapter<Map<String, ? extends Objec
         else {
             selectedJson = prefs.getString("selected_tweak_json", null);
         }
-        boolean b;
+        boolean selected;
         if (selectedJson != null && !StringsKt.isBlank(selectedJson)) {
             try {
-                final Map map2 = (Map)new Gson().fromJson(selectedJson, new MapTypeToken().getType());
-                final Object value5 = map2.get("id");
-                final Object value6 = map.get("id");
+                final Map selectedTweak = (Map)new Gson().fromJson(selectedJson, new MapTypeToken().getType());
+                final Object selectedId = selectedTweak.get("id");
+                final Object id = tweak.get("id");
                 // Ids are compared by their toString form. The name is compared only when either
                 // id is absent.
-                if (value5 != null && value6 != null) {
-                    b = Intrinsics.areEqual(value5.toString(), value6.toString());
+                if (selectedId != null && id != null) {
+                    selected = Intrinsics.areEqual(selectedId.toString(), id.toString());
                 }
                 else {
-                    b = Intrinsics.areEqual(map2.get("name"), map.get("name"));
+                    selected = Intrinsics.areEqual(selectedTweak.get("name"), tweak.get("name"));
                 }
             }
             catch (Exception ex) {
-                b = false;
+                selected = false;
             }
         }
         else {
-            b = false;
+            selected = false;
         }
         int visibility;
-        if (b) {
+        if (selected) {
             visibility = View.VISIBLE;
         }
         else {
             visibility = View.GONE;
         }
-        imageView2.setVisibility(visibility);
-        inflate.setOnClickListener(new SelectTweakListener(map, this.prefs, activity, this.dialog, this.tweakKey));
-        return inflate;
+        checkMark.setVisibility(visibility);
+        convertView.setOnClickListener(new SelectTweakListener(tweak, this.prefs, activity, this.dialog, this.tweakKey));
+        return convertView;
     }
 }

@@ -14,14 +14,14 @@ public final class VisibilityToggleListener implements CompoundButton.OnCheckedC
     public final View target;
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         int visibility;
         switch (this.kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 View editText = this.target;
                 if (editText != null) {
-                    if (z) {
+                    if (isChecked) {
                         visibility = View.VISIBLE;
                     } else {
                         // GONE, unlike INVISIBLE, removes the field's space, so the layout
@@ -36,7 +36,7 @@ public final class VisibilityToggleListener implements CompoundButton.OnCheckedC
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 View editText2 = this.target;
                 if (editText2 != null) {
-                    if (z) {
+                    if (isChecked) {
                         visibility = View.VISIBLE;
                     } else {
                         visibility = View.GONE;
@@ -50,7 +50,7 @@ public final class VisibilityToggleListener implements CompoundButton.OnCheckedC
                 // Kinds 2 and above require a non-null target; a null one throws
                 // NullPointerException on the first change.
                 View editText3 = this.target;
-                if (z) {
+                if (isChecked) {
                     visibility = View.VISIBLE;
                 } else {
                     visibility = View.GONE;
@@ -60,7 +60,7 @@ public final class VisibilityToggleListener implements CompoundButton.OnCheckedC
             case 3:
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 View editText4 = this.target;
-                if (z) {
+                if (isChecked) {
                     visibility = View.VISIBLE;
                 } else {
                     visibility = View.GONE;
@@ -70,7 +70,7 @@ public final class VisibilityToggleListener implements CompoundButton.OnCheckedC
             default:
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 View editText5 = this.target;
-                if (z) {
+                if (isChecked) {
                     visibility = View.VISIBLE;
                 } else {
                     visibility = View.GONE;
@@ -80,8 +80,8 @@ public final class VisibilityToggleListener implements CompoundButton.OnCheckedC
         }
     }
 
-    public VisibilityToggleListener(View editText, int i) {
-        this.kind = i;
-        this.target = editText;
+    public VisibilityToggleListener(View target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 }
