@@ -74,16 +74,16 @@ public final class ServiceTaskRunner implements Runnable {
     public final Object owner;
     public final Object payload;
 
-    public ServiceTaskRunner(Object obj, int i, Object obj2) {
-        this.kind = i;
-        this.owner = obj;
-        this.payload = obj2;
+    public ServiceTaskRunner(Object owner, int kind, Object payload) {
+        this.kind = kind;
+        this.owner = owner;
+        this.payload = payload;
     }
 
-    public ServiceTaskRunner(VpnTunnelService vpnTunnelService, String str) {
+    public ServiceTaskRunner(VpnTunnelService vpnTunnelService, String panelServerIp) {
         this.kind = 8;
         this.owner = vpnTunnelService;
-        this.payload = str;
+        this.payload = panelServerIp;
     }
 
     @Override
@@ -180,7 +180,7 @@ public final class ServiceTaskRunner implements Runnable {
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     try {
                         popupWindow.dismiss();
-                    } catch (Exception e3) {
+                    } catch (Exception ignored) {
                     }
                 }
                 return;
@@ -192,14 +192,14 @@ public final class ServiceTaskRunner implements Runnable {
                 OkHttpClient client = ApiClient.getInstance(mainActivity).getClient();
                 for (Map<Object, Object> announcement : allAnnouncements) {
                     String emptyPath = "";
-                    Object obj = announcement.get("icon_path");
-                    String iconPath = obj instanceof String ? (String) obj : null;
+                    Object iconPathValue = announcement.get("icon_path");
+                    String iconPath = iconPathValue instanceof String ? (String) iconPathValue : null;
                     if (iconPath == null) {
                         iconPath = emptyPath;
                     }
                     if (iconPath.length() > 0 && !iconPath.equals("/icons/default_tweak.png")) {
-                        Object obj2 = announcement.get("icon_base_url");
-                        String iconBaseUrl = obj2 instanceof String ? (String) obj2 : null;
+                        Object iconBaseUrlValue = announcement.get("icon_base_url");
+                        String iconBaseUrl = iconBaseUrlValue instanceof String ? (String) iconBaseUrlValue : null;
                         if (iconBaseUrl == null) {
                             iconBaseUrl = currentServerUrl;
                         }
@@ -218,17 +218,17 @@ public final class ServiceTaskRunner implements Runnable {
                                             FileOutputStream fos = new FileOutputStream(cachedFile);
                                             try {
                                                 fos.write(iconBytes);
-                                            } catch (Throwable th4) {
-                                                AppUtils.closeWithSuppressed(fos, th4);
-                                                throw th4;
+                                            } catch (Throwable t) {
+                                                AppUtils.closeWithSuppressed(fos, t);
+                                                throw t;
                                             }
                                             fos.close();
                                             Log.d("MainActivity", "Pre-fetched and cached icon: " + fullIconUrl);
                                         }
                                     }
-                                } catch (Throwable th6) {
-                                    AppUtils.closeWithSuppressed(response, th6);
-                                    throw th6;
+                                } catch (Throwable t) {
+                                    AppUtils.closeWithSuppressed(response, t);
+                                    throw t;
                                 }
                                 response.close();
                             } catch (Exception e4) {
@@ -240,12 +240,12 @@ public final class ServiceTaskRunner implements Runnable {
                 return;
             }
             case 3: {
-                Activity activity2 = (MainActivity) this.owner;
-                PopupWindow popupWindow2 = (PopupWindow) this.payload;
-                if (!activity2.isFinishing() && !activity2.isDestroyed()) {
+                Activity activity = (MainActivity) this.owner;
+                PopupWindow popupWindow = (PopupWindow) this.payload;
+                if (!activity.isFinishing() && !activity.isDestroyed()) {
                     try {
-                        popupWindow2.dismiss();
-                    } catch (Exception e5) {
+                        popupWindow.dismiss();
+                    } catch (Exception ignored) {
                     }
                 }
                 return;
@@ -264,10 +264,10 @@ public final class ServiceTaskRunner implements Runnable {
                             return;
                         }
                         Thread.sleep(5000);
-                    } catch (InterruptedException e6) {
+                    } catch (InterruptedException e) {
                         return;
-                    } catch (Exception e7) {
-                        Log.e("NativeSSH", "Error in monitor thread: " + e7.getMessage());
+                    } catch (Exception e) {
+                        Log.e("NativeSSH", "Error in monitor thread: " + e.getMessage());
                         return;
                     }
                 }
@@ -293,9 +293,9 @@ public final class ServiceTaskRunner implements Runnable {
                             Log.e("NativeUDP", "libudp.so rapporte une erreur critique : " + line);
                         }
                     }
-                } catch (Exception e8) {
+                } catch (Exception e) {
                     if (udpCustomTunnel.running) {
-                        Log.w("NativeUDP", "Log thread terminé : " + e8.getMessage());
+                        Log.w("NativeUDP", "Log thread terminé : " + e.getMessage());
                     }
                 }
                 return;
@@ -387,15 +387,15 @@ public final class ServiceTaskRunner implements Runnable {
                                 cls = cls.getSuperclass();
                             }
                         }
-                        Class<?> cls2 = channel.getClass();
-                        while (cls2 != null) {
+                        Class<?> packetClass = channel.getClass();
+                        while (packetClass != null) {
                             try {
-                                Method method2 = cls2.getDeclaredMethod("setLocalPacketSize", new Class[]{Integer.TYPE});
-                                method2.setAccessible(true);
-                                method2.invoke(channel, new Object[]{65536});
+                                Method packetSetter = packetClass.getDeclaredMethod("setLocalPacketSize", new Class[]{Integer.TYPE});
+                                packetSetter.setAccessible(true);
+                                packetSetter.invoke(channel, new Object[]{65536});
                                 break;
                             } catch (NoSuchMethodException notFound) {
-                                cls2 = cls2.getSuperclass();
+                                packetClass = packetClass.getSuperclass();
                             }
                         }
                     } catch (Exception reflectionEx) {
@@ -545,10 +545,10 @@ public final class ServiceTaskRunner implements Runnable {
 
     private final void stopTunnel() {
         VpnTunnelService svc = (VpnTunnelService) this.owner;
-        String configJson = (String) this.payload;
+        String panelServerIp = (String) this.payload;
         try {
             try {
-                if (configJson != null) {
+                if (panelServerIp != null) {
                     try {
                         ApiClient.getInstance(svc).disconnectSync();
                     } catch (Exception e) {
@@ -562,23 +562,23 @@ public final class ServiceTaskRunner implements Runnable {
                     }
                     svc.wakeLock = null;
                     Log.i("VpnService", "WakeLock released.");
-                } catch (Exception e2) {
-                    Log.e("VpnService", "Failed to release WakeLock: " + e2.getMessage());
+                } catch (Exception e) {
+                    Log.e("VpnService", "Failed to release WakeLock: " + e.getMessage());
                 }
                 try {
                     SshTunnel sshTunnel = svc.configStore;
                     if (sshTunnel != null) {
                         sshTunnel.stop();
                     }
-                } catch (Exception e3) {
-                    Log.e("VpnService", "Error stopping sshService: " + e3.getMessage());
+                } catch (Exception e) {
+                    Log.e("VpnService", "Error stopping sshService: " + e.getMessage());
                 }
-                Iterable<SshTunnel> iterable = svc.activeSshServices;
-                for (SshTunnel sshTunnel2 : iterable) {
+                Iterable<SshTunnel> sshTunnels = svc.activeSshServices;
+                for (SshTunnel activeTunnel : sshTunnels) {
                     try {
-                        sshTunnel2.stop();
-                    } catch (Exception e4) {
-                        Log.e("VpnService", "Error stopping activeSshService: " + e4.getMessage());
+                        activeTunnel.stop();
+                    } catch (Exception e) {
+                        Log.e("VpnService", "Error stopping activeSshService: " + e.getMessage());
                     }
                 }
                 svc.activeSshServices.clear();
@@ -587,33 +587,33 @@ public final class ServiceTaskRunner implements Runnable {
                     if (udpCustomTunnel != null) {
                         udpCustomTunnel.stop();
                     }
-                } catch (Exception e5) {
-                    Log.e("VpnService", "Error stopping udpService: " + e5.getMessage());
+                } catch (Exception e) {
+                    Log.e("VpnService", "Error stopping udpService: " + e.getMessage());
                 }
-                Iterable<UdpCustomTunnel> iterable2 = svc.activeUdpServices;
-                for (UdpCustomTunnel udpCustomTunnel2 : iterable2) {
+                Iterable<UdpCustomTunnel> udpTunnels = svc.activeUdpServices;
+                for (UdpCustomTunnel activeUdpTunnel : udpTunnels) {
                     try {
-                        udpCustomTunnel2.stop();
-                    } catch (Exception e6) {
-                        Log.e("VpnService", "Error stopping activeUdpService: " + e6.getMessage());
+                        activeUdpTunnel.stop();
+                    } catch (Exception e) {
+                        Log.e("VpnService", "Error stopping activeUdpService: " + e.getMessage());
                     }
                 }
                 svc.activeUdpServices.clear();
                 try {
                     svc.closeProxyResources();
-                } catch (Exception e7) {
-                    Log.e("VpnService", "Error stopping local injector: " + e7.getMessage());
+                } catch (Exception e) {
+                    Log.e("VpnService", "Error stopping local injector: " + e.getMessage());
                 }
                 try {
                     svc.stopSlowDnsProcess(null);
-                } catch (Exception e8) {
-                    Log.e("VpnService", "Error stopping slowDNS process: " + e8.getMessage());
+                } catch (Exception e) {
+                    Log.e("VpnService", "Error stopping slowDNS process: " + e.getMessage());
                 }
-            } catch (Exception e9) {
-                Log.e("VpnService", "Error closing tunnel components: " + e9.getMessage());
+            } catch (Exception e) {
+                Log.e("VpnService", "Error closing tunnel components: " + e.getMessage());
             }
         } finally {
-            svc.running2 = false;
+            svc.stopping = false;
             new Handler(Looper.getMainLooper()).post(new VpnServiceTask(svc, 0));
         }
     }

@@ -16,61 +16,61 @@ public final class SlowDnsFailoverCallback implements ConnectCallback {
     public final List nsList;
     public final int retries;
     public final boolean slowDns;
-    public final SshTunnel attempt;
+    public final SshTunnel tunnel;
     public final Function1 callback;
-    public final String host;
-    public final int mtu;
-    public final int timeout;
+    public final String nameServer;
+    public final int localPort;
+    public final int endPort;
     public final Function1 fallback;
     public final String user;
     public final ConnectionParams profile;
     public final int port;
     public final String password;
     public final String dns;
-    public final String sni;
+    public final String domain;
     public final String key;
     public final VpnTunnelService service;
     public final boolean udp;
 
     @Override // com.selvino.fp_vpn_pro.ConnectCallback
-    public final void onResult(String str, boolean z) {
+    public final void onResult(String message, boolean success) {
         if (VpnTunnelService.running) {
             VpnTunnelService vpnTunnelService = this.service;
-            // Results are ignored once the service has stopped or running2 is set.
-            if (!vpnTunnelService.running2) {
-                String str2 = this.host;
-                Function1 errorCallbacks = this.callback;
-                if (z) {
-                    errorCallbacks.invoke(str2);
+            // Results are ignored once the service has stopped or stopping is set.
+            if (!vpnTunnelService.stopping) {
+                String nameServer = this.nameServer;
+                Function1 onReady = this.callback;
+                if (success) {
+                    onReady.invoke(nameServer);
                     return;
                 }
                 // The failed tunnel is removed from the active list before any retry.
-                vpnTunnelService.activeSshServices.remove(this.attempt);
-                boolean z2 = this.udp;
-                Function1 errorCallbacks2 = this.fallback;
-                if (z2) {
-                    int i = this.retries;
+                vpnTunnelService.activeSshServices.remove(this.tunnel);
+                boolean udp = this.udp;
+                Function1 onError = this.fallback;
+                if (udp) {
+                    int retries = this.retries;
                     // Retries happen only in udp mode while more than one retry is left. Each
                     // retry passes retries - 1, so a start value of 3 allows two failovers before
                     // fallback.
-                    if (i > 1) {
+                    if (retries > 1) {
                         // Fail over to the next name server in the list.
                         List list = this.nsList;
-                        int i2 = this.nsIndex + 1;
+                        int nextIndex = this.nsIndex + 1;
                         // The index wraps around: with 3 name servers and nsIndex 2, the next one
                         // is index 0, logged as NS #1.
-                        String str3 = (String) list.get(i2 % list.size());
+                        String nextNameServer = (String) list.get(nextIndex % list.size());
                         if (this.slowDns) {
                             StringBuilder sb = new StringBuilder("[SlowDNS] Échec sur NS (");
-                            sb.append(str2);
+                            sb.append(nameServer);
                             sb.append("). Bascule automatique vers NS #");
-                            sb.append((i2 % list.size()) + 1);
+                            sb.append((nextIndex % list.size()) + 1);
                             sb.append(" (");
-                            sb.append(str3);
+                            sb.append(nextNameServer);
                             sb.append(")...");
                             logs.LogStore.append(sb.toString());
                         } else {
-                            Log.w("VpnService", "[SlowDNS] Échec sur NS (" + str2 + "). Bascule automatique vers NS #" + ((i2 % list.size()) + 1) + " (" + str3 + ")...");
+                            Log.w("VpnService", "[SlowDNS] Échec sur NS (" + nameServer + "). Bascule automatique vers NS #" + ((nextIndex % list.size()) + 1) + " (" + nextNameServer + ")...");
                         }
                         try {
                             // The current SlowDNS process is stopped first. Errors from the stop
@@ -82,37 +82,36 @@ public final class SlowDnsFailoverCallback implements ConnectCallback {
                             Thread.sleep(300L);
                         } catch (Exception unused2) {
                         }
-                        int i3 = i - 1;
-                        Function1 errorCallbacks3 = this.fallback;
-                        VpnTunnelService.startSlowDns(vpnTunnelService, list, this.udp, this.slowDns, this.port, this.user, this.password, this.sni, this.profile, this.key, this.dns, this.mtu, this.timeout, errorCallbacks, errorCallbacks3, i2, i3);
+                        int retriesLeft = retries - 1;
+                        VpnTunnelService.startSlowDns(vpnTunnelService, list, this.udp, this.slowDns, this.port, this.user, this.password, this.domain, this.profile, this.key, this.dns, this.localPort, this.endPort, onReady, onError, nextIndex, retriesLeft);
                         return;
                     }
                 }
-                Intrinsics.checkNotNull(str);
-                errorCallbacks2.invoke(str);
+                Intrinsics.checkNotNull(message);
+                onError.invoke(message);
             }
         }
     }
 
-    public SlowDnsFailoverCallback(VpnTunnelService vpnTunnelService, Function1 errorCallbacks, String str, SshTunnel sshTunnel, boolean z, int i, int i2, List list, boolean z2, Function1 errorCallbacks2, int i3, String str2, String str3, String str4, ConnectionParams connectionParams, String str5, String str6, int i4, int i5) {
+    public SlowDnsFailoverCallback(VpnTunnelService vpnTunnelService, Function1 onReady, String nameServer, SshTunnel tunnel, boolean udp, int retries, int nsIndex, List nsList, boolean slowDns, Function1 onError, int port, String user, String password, String domain, ConnectionParams connectionParams, String key, String dns, int localPort, int endPort) {
         this.service = vpnTunnelService;
-        this.callback = errorCallbacks;
-        this.host = str;
-        this.attempt = sshTunnel;
-        this.udp = z;
-        this.retries = i;
-        this.nsIndex = i2;
-        this.nsList = list;
-        this.slowDns = z2;
-        this.fallback = errorCallbacks2;
-        this.port = i3;
-        this.user = str2;
-        this.password = str3;
-        this.sni = str4;
+        this.callback = onReady;
+        this.nameServer = nameServer;
+        this.tunnel = tunnel;
+        this.udp = udp;
+        this.retries = retries;
+        this.nsIndex = nsIndex;
+        this.nsList = nsList;
+        this.slowDns = slowDns;
+        this.fallback = onError;
+        this.port = port;
+        this.user = user;
+        this.password = password;
+        this.domain = domain;
         this.profile = connectionParams;
-        this.key = str5;
-        this.dns = str6;
-        this.mtu = i4;
-        this.timeout = i5;
+        this.key = key;
+        this.dns = dns;
+        this.localPort = localPort;
+        this.endPort = endPort;
     }
 }

@@ -16,55 +16,55 @@ public final class TunnelReconnectCallback implements ConnectCallback, Function1
     public final int type;
     public final VpnTunnelService service;
     public final List collected;
-    public final int position;
-    public final Ref.ObjectRef kindRef;
+    public final int localPort;
+    public final Ref.ObjectRef paramsRef;
     public final String address;
     public final int index;
     public final Object source;
     public final List nextList;
-    public final boolean flag;
+    public final boolean isReconnect;
     public final List extraList;
 
-    public TunnelReconnectCallback(List collected, int position, Ref.ObjectRef kindRef, String address, int index, VpnProfile profile, VpnTunnelService service, List nextList, boolean flag, List extraList) {
+    public TunnelReconnectCallback(List collected, int localPort, Ref.ObjectRef paramsRef, String address, int index, VpnProfile profile, VpnTunnelService service, List nextList, boolean isReconnect, List extraList) {
         this.type = 0;
         this.collected = collected;
-        this.position = position;
-        this.kindRef = kindRef;
+        this.localPort = localPort;
+        this.paramsRef = paramsRef;
         this.address = address;
         this.index = index;
         this.source = profile;
         this.service = service;
         this.nextList = nextList;
-        this.flag = flag;
+        this.isReconnect = isReconnect;
         this.extraList = extraList;
     }
 
-    public TunnelReconnectCallback(VpnTunnelService service, List collected, int position, Ref.ObjectRef kindRef, String address, int index, VpnProfile profile, List nextList, boolean flag, List extraList) {
+    public TunnelReconnectCallback(VpnTunnelService service, List collected, int localPort, Ref.ObjectRef paramsRef, String address, int index, VpnProfile profile, List nextList, boolean isReconnect, List extraList) {
         this.type = 1;
         this.service = service;
         this.collected = collected;
-        this.position = position;
-        this.kindRef = kindRef;
+        this.localPort = localPort;
+        this.paramsRef = paramsRef;
         this.address = address;
         this.index = index;
         this.source = profile;
         this.nextList = nextList;
-        this.flag = flag;
+        this.isReconnect = isReconnect;
         this.extraList = extraList;
     }
 
-    public TunnelReconnectCallback(String address, VpnTunnelService service, List collected, List nextList, int position, Ref.ObjectRef kindRef, String target, int index, List extraList, boolean flag) {
+    public TunnelReconnectCallback(String address, VpnTunnelService service, List collected, List nextList, int localPort, Ref.ObjectRef paramsRef, String target, int index, List extraList, boolean isReconnect) {
         this.type = 2;
         this.address = address;
         this.service = service;
         this.collected = collected;
         this.nextList = nextList;
-        this.position = position;
-        this.kindRef = kindRef;
+        this.localPort = localPort;
+        this.paramsRef = paramsRef;
         this.source = target;
         this.index = index;
         this.extraList = extraList;
-        this.flag = flag;
+        this.isReconnect = isReconnect;
     }
 
     @Override
@@ -73,20 +73,18 @@ public final class TunnelReconnectCallback implements ConnectCallback, Function1
         Object source = this.source;
         int index = this.index;
         String address = this.address;
-        Ref.ObjectRef kindRef = this.kindRef;
-        int position = this.position;
+        Ref.ObjectRef paramsRef = this.paramsRef;
+        int localPort = this.localPort;
         VpnProfile profile = (VpnProfile) source;
         switch (type) {
             case 0: {
                 VpnTunnelService service = this.service;
                 if (success) {
-                    boolean running = VpnTunnelService.isRunning;
-                    ProfileConnection entry = new ProfileConnection(false, position, (ConnectionParams) kindRef.element, address);
+                    ProfileConnection entry = new ProfileConnection(false, localPort, (ConnectionParams) paramsRef.element, address);
                     List collected = this.collected;
                     collected.add(entry);
-                    VpnTunnelService.connectProfileAt(service, this.nextList, collected, this.flag, this.extraList, index + 1);
+                    VpnTunnelService.connectProfileAt(service, this.nextList, collected, this.isReconnect, this.extraList, index + 1);
                 } else {
-                    boolean running = VpnTunnelService.isRunning;
                     logs.LogStore.append("[Syst\u00e8me] \u00c9chec reconnexion (SSH " + profile.getName() + ") : " + error);
                     // The flag is cleared before handleReconnectFailure runs, so that call sees
                     // reconnecting as false.
@@ -102,10 +100,10 @@ public final class TunnelReconnectCallback implements ConnectCallback, Function1
                     VpnTunnelService service = this.service;
                     if (service.reconnecting) {
                         if (success) {
-                            ProfileConnection entry = new ProfileConnection(false, position, (ConnectionParams) kindRef.element, address);
+                            ProfileConnection entry = new ProfileConnection(false, localPort, (ConnectionParams) paramsRef.element, address);
                             List collected = this.collected;
                             collected.add(entry);
-                            VpnTunnelService.connectProfileAt(service, this.nextList, collected, this.flag, this.extraList, index + 1);
+                            VpnTunnelService.connectProfileAt(service, this.nextList, collected, this.isReconnect, this.extraList, index + 1);
                         } else {
                             logs.LogStore.append("[Syst\u00e8me] \u00c9chec reconnexion (UDP SSH " + profile.getName() + ") : " + error);
                             service.reconnecting = false;
@@ -120,7 +118,6 @@ public final class TunnelReconnectCallback implements ConnectCallback, Function1
     @Override
     public Object invoke(Object activeNs) {
         String target = (String) this.source;
-        boolean running = VpnTunnelService.isRunning;
         String[] separators = {":"};
         String host = StringsKt.split(this.address, separators, false, 0).get(0);
         VpnTunnelService service = this.service;
@@ -130,14 +127,14 @@ public final class TunnelReconnectCallback implements ConnectCallback, Function1
         if (length != 0 && (StringsKt.contains(resolved, ".", false) || StringsKt.contains(resolved, ":", false)) && !collected.contains(resolved)) {
             collected.add(resolved);
         }
-        ConnectionParams kind = (ConnectionParams) this.kindRef.element;
-        ProfileConnection entry = new ProfileConnection(false, this.position, kind, target);
+        ConnectionParams params = (ConnectionParams) this.paramsRef.element;
+        ProfileConnection entry = new ProfileConnection(false, this.localPort, params, target);
         // The lists swap roles compared with onReconnectResult. Here nextList receives the
         // TunnelEntry, extraList goes first to connectProfileAt and collected goes last but one.
         List nextList = this.nextList;
         nextList.add(entry);
         int nextIndex = this.index + 1;
-        VpnTunnelService.connectProfileAt(service, this.extraList, nextList, this.flag, collected, nextIndex);
+        VpnTunnelService.connectProfileAt(service, this.extraList, nextList, this.isReconnect, collected, nextIndex);
         return Unit.INSTANCE;
     }
 }

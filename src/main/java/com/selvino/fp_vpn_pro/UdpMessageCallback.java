@@ -25,59 +25,58 @@ public final class UdpMessageCallback implements Function2 {
 
     @Override // Function2
     public final Object invoke(Object valid, Object udpMsg) {
-        boolean bool = (Boolean) valid;
-        String udpMsgstr = (String) udpMsg;
+        boolean success = (Boolean) valid;
+        String message = (String) udpMsg;
 
-        Intrinsics.checkNotNullParameter(udpMsgstr, "udpMsg");
+        Intrinsics.checkNotNullParameter(message, "udpMsg");
         if (VpnTunnelService.running) {
-            VpnTunnelService vpnTunnelService = this.service;
-            AtomicInteger atomicInteger = this.pending;
-            VpnProfile vpnProfile = this.profile;
-            if (!bool) {
+            VpnTunnelService service = this.service;
+            AtomicInteger pending = this.pending;
+            VpnProfile profile = this.profile;
+            if (!success) {
                 // While connected, a failure restarts the tunnel. If a restart is already under
                 // way, failure is reported only when no other attempt is pending.
                 if (Intrinsics.areEqual(VpnTunnelService.disconnectedLabel, "Connecté")) {
-                    boolean vall2 = vpnTunnelService.reconnecting;
-                    if (!vall2) {
-                        vpnTunnelService.restartTunnel();
-                    } else if (atomicInteger.get() == 0) {
+                    if (!service.reconnecting) {
+                        service.restartTunnel();
+                    } else if (pending.get() == 0) {
                         StringBuilder sb = new StringBuilder("Échec UDP (");
-                        sb.append(vpnProfile.getName());
+                        sb.append(profile.getName());
                         StringBuilder error = sb.append("): ");
-                        vpnTunnelService.updateStatus(error.append(udpMsgstr).toString());
-                        vpnTunnelService.stopTunnel2();
+                        service.updateStatus(error.append(message).toString());
+                        service.stopTunnel2();
                     }
-                } else if (atomicInteger.get() == 0) {
-                    StringBuilder sb2 = new StringBuilder("Échec UDP (");
-                    sb2.append(vpnProfile.getName());
-                    StringBuilder error = sb2.append("): ");
-                    vpnTunnelService.updateStatus(error.append(udpMsgstr).toString());
-                    vpnTunnelService.stopTunnel2();
+                } else if (pending.get() == 0) {
+                    StringBuilder sb = new StringBuilder("Échec UDP (");
+                    sb.append(profile.getName());
+                    StringBuilder error = sb.append("): ");
+                    service.updateStatus(error.append(message).toString());
+                    service.stopTunnel2();
                 }
             } else {
                 // The SSH tunnel's result goes to a TunnelCallback of kind 1, whose failures are
                 // labelled SSH. The tunnel is added to activeSshServices before start.
                 SshTunnel tunnel = new SshTunnel();
-                vpnTunnelService.activeSshServices.add(tunnel);
-                TunnelCallback callback = new TunnelCallback(localPort, holder, serverAddress, vpnTunnelService, atomicInteger, profile, candidates, finished, 1);
+                service.activeSshServices.add(tunnel);
+                TunnelCallback callback = new TunnelCallback(localPort, holder, serverAddress, service, pending, profile, candidates, finished, 1);
                 tunnel.start("127.0.0.1", udpGwPort, username, password, localPort, endPort, null, null, "127.0.0.1", udpGwPort, "", 0, false, callback);
             }
         }
         return Unit.INSTANCE;
     }
 
-    public UdpMessageCallback(VpnTunnelService vpnTunnelService, int udpGwPort, String username, String password, int localPort, int endPort, AtomicInteger atomicInteger, VpnProfile vpnProfile, Ref.ObjectRef stateHolder, String str3, List list, AtomicBoolean atomicBoolean) {
-        this.service = vpnTunnelService;
+    public UdpMessageCallback(VpnTunnelService service, int udpGwPort, String username, String password, int localPort, int endPort, AtomicInteger pending, VpnProfile profile, Ref.ObjectRef stateHolder, String serverAddress, List candidates, AtomicBoolean finished) {
+        this.service = service;
         this.udpGwPort = udpGwPort;
         this.username = username;
         this.password = password;
         this.localPort = localPort;
         this.endPort = endPort;
-        this.pending = atomicInteger;
-        this.profile = vpnProfile;
+        this.pending = pending;
+        this.profile = profile;
         this.holder = stateHolder;
-        this.serverAddress = str3;
-        this.candidates = list;
-        this.finished = atomicBoolean;
+        this.serverAddress = serverAddress;
+        this.candidates = candidates;
+        this.finished = finished;
     }
 }

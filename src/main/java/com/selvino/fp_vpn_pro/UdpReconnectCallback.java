@@ -10,38 +10,38 @@ import kotlin.jvm.internal.Ref;
 public final class UdpReconnectCallback implements Function2 {
 
     public final VpnTunnelService service;
+    public final int udpPort;
+    public final String username;
+    public final String password;
     public final int localPort;
-    public final String remoteHost;
-    public final String remotePath;
-    public final int remoteSocks5Port;
-    public final int mtu;
-    public final VpnProfile profileToReconnect;
+    public final int endPort;
+    public final VpnProfile profile;
+    public final List results;
+    public final Ref.ObjectRef paramsRef;
+    public final String resolvedHost;
+    public final int index;
     public final List profiles;
-    public final Ref.ObjectRef socksUserRef;
-    public final String proxyHost;
-    public final int proxyPort;
-    public final List selectedProfiles;
-    public final boolean wasUdp;
-    public final List pendingProfiles;
+    public final boolean isReconnect;
+    public final List hosts;
 
-    public UdpReconnectCallback(VpnTunnelService service, int localPort, String remoteHost, String remotePath,
-                                 int remoteSocks5Port, int mtu, VpnProfile profileToReconnect, List profiles,
-                                 Ref.ObjectRef socksUserRef, String proxyHost, int proxyPort, List selectedProfiles,
-                                 boolean wasUdp, List pendingProfiles) {
+    public UdpReconnectCallback(VpnTunnelService service, int udpPort, String username, String password,
+                                 int localPort, int endPort, VpnProfile profile, List results,
+                                 Ref.ObjectRef paramsRef, String resolvedHost, int index, List profiles,
+                                 boolean isReconnect, List hosts) {
         this.service = service;
+        this.udpPort = udpPort;
+        this.username = username;
+        this.password = password;
         this.localPort = localPort;
-        this.remoteHost = remoteHost;
-        this.remotePath = remotePath;
-        this.remoteSocks5Port = remoteSocks5Port;
-        this.mtu = mtu;
-        this.profileToReconnect = profileToReconnect;
+        this.endPort = endPort;
+        this.profile = profile;
+        this.results = results;
+        this.paramsRef = paramsRef;
+        this.resolvedHost = resolvedHost;
+        this.index = index;
         this.profiles = profiles;
-        this.socksUserRef = socksUserRef;
-        this.proxyHost = proxyHost;
-        this.proxyPort = proxyPort;
-        this.selectedProfiles = selectedProfiles;
-        this.wasUdp = wasUdp;
-        this.pendingProfiles = pendingProfiles;
+        this.isReconnect = isReconnect;
+        this.hosts = hosts;
     }
 
     @Override
@@ -52,17 +52,17 @@ public final class UdpReconnectCallback implements Function2 {
         // a late result cannot start a tunnel.
         if (VpnTunnelService.running && service.reconnecting) {
             if (success) {
-                SshTunnel p2s = new SshTunnel();
+                SshTunnel tunnel = new SshTunnel();
                 // The tunnel is registered in activeSshServices before start is called on it.
-                service.activeSshServices.add(p2s);
+                service.activeSshServices.add(tunnel);
                 TunnelReconnectCallback innerCb = new TunnelReconnectCallback(
-                    service, profiles, remoteSocks5Port, socksUserRef, proxyHost, proxyPort, profileToReconnect,
-                    selectedProfiles, wasUdp, pendingProfiles);
+                    service, results, localPort, paramsRef, resolvedHost, index, profile,
+                    profiles, isReconnect, hosts);
                 // innerCb continues the reconnection when this tunnel reports its own result.
-                p2s.start("127.0.0.1", localPort, remoteHost, remotePath, remoteSocks5Port, mtu, null, null,
-                    "127.0.0.1", localPort, "", 0, false, innerCb);
+                tunnel.start("127.0.0.1", udpPort, username, password, localPort, endPort, null, null,
+                    "127.0.0.1", udpPort, "", 0, false, innerCb);
             } else {
-                logs.LogStore.append("[Système] Échec reconnexion (UDP Custom " + profileToReconnect.getName() + ") : " + udpMsg);
+                logs.LogStore.append("[Système] Échec reconnexion (UDP Custom " + profile.getName() + ") : " + udpMsg);
                 // On failure, reconnecting is cleared before monitoring is rescheduled, so the
                 // monitor can start a new attempt.
                 service.reconnecting = false;

@@ -20,94 +20,94 @@ public final class VpnServiceTask implements Runnable {
     public final int taskType;
     public final VpnTunnelService service;
 
-    public VpnServiceTask(VpnTunnelService vpnTunnelService, int i) {
-        this.taskType = i;
-        this.service = vpnTunnelService;
+    public VpnServiceTask(VpnTunnelService service, int taskType) {
+        this.taskType = taskType;
+        this.service = service;
     }
 
     @Override
     public final void run() {
-        int i = this.taskType;
-        VpnTunnelService vpnTunnelService = this.service;
-        switch (i) {
+        int taskType = this.taskType;
+        VpnTunnelService service = this.service;
+        switch (taskType) {
             case 0:
-                vpnTunnelService.stopSelf();
+                service.stopSelf();
                 break;
             case 1:
                 // The restart is sent as a START intent instead of calling the tunnel directly, so
                 // it goes through the service's normal start path.
-                Intent intent = new Intent(vpnTunnelService, VpnTunnelService.class);
+                Intent intent = new Intent(service, VpnTunnelService.class);
                 intent.setAction("com.selvino.fp_vpn_pro.START");
-                vpnTunnelService.startService(intent);
+                service.startService(intent);
                 Log.i("VpnService", "[Reconnect] Full restart ACTION_START sent.");
                 break;
             case 2:
                 try {
-                    vpnTunnelService.startTunnel();
+                    service.startTunnel();
                 } catch (Exception e) {
                     // A failure is reported only if it was not an interruption, the static running
-                    // flag is still set and running2 is false. Only then is the flag cleared.
-                    if (!(e instanceof InterruptedException) && VpnTunnelService.running && !vpnTunnelService.running2) {
+                    // flag is still set and stopping is false. Only then is the flag cleared.
+                    if (!(e instanceof InterruptedException) && VpnTunnelService.running && !service.stopping) {
                         Log.e("VpnService", "Error in startTunnel thread: " + e.getMessage());
                         VpnTunnelService.running = false;
-                        vpnTunnelService.updateStatus("Échec de connexion");
+                        service.updateStatus("Échec de connexion");
                     }
                 } finally {
                     // monitorThread is cleared only when Intrinsics.areEqual matches it with this thread, so an
                     // entry set by another thread is left in place.
-                    Thread threadCurrentThread = Thread.currentThread();
-                    if (Intrinsics.areEqual(vpnTunnelService.monitorThread, threadCurrentThread)) {
-                        vpnTunnelService.monitorThread = null;
+                    Thread currentThread = Thread.currentThread();
+                    if (Intrinsics.areEqual(service.monitorThread, currentThread)) {
+                        service.monitorThread = null;
                     }
                 }
                 break;
             case 3:
                 try {
-                    vpnTunnelService.stopForeground(Service.STOP_FOREGROUND_REMOVE);
-                } catch (Exception e2) {
-                    TextHelper.logError("Failed to stop foreground service: ", e2.getMessage(), "VpnService");
+                    service.stopForeground(Service.STOP_FOREGROUND_REMOVE);
+                } catch (Exception e) {
+                    TextHelper.logError("Failed to stop foreground service: ", e.getMessage(), "VpnService");
                 }
                 break;
             case 4:
                 try {
                     // Failures are only logged at debug level, so a reconnect is never blocked by
                     // this ping.
-                    ApiClient.Companion.getInstance(vpnTunnelService).disconnectSync();
-                } catch (Exception e3) {
-                    Log.d("VpnService", "Silent disconnect ping failed during reconnect: " + e3.getMessage());
+                    ApiClient.Companion.getInstance(service).disconnectSync();
+                } catch (Exception e) {
+                    Log.d("VpnService", "Silent disconnect ping failed during reconnect: " + e.getMessage());
                 }
                 break;
             case 5:
                 try {
                     // Multi-profile mode reloads from pendingIds; single-profile mode reloads from
                     // localPorts. When the needed list is null, only applyProxySettings runs.
-                    if (vpnTunnelService.multiProfileActive) {
-                        List pendingIds = vpnTunnelService.pendingIds;
+                    if (service.multiProfileActive) {
+                        List pendingIds = service.pendingIds;
                         if (pendingIds != null) {
                             Log.i("VpnService", "Reloading multi-profile sharing proxy configuration...");
-                            vpnTunnelService.startMultiProfileTunnel(pendingIds, CollectionsKt.emptyList(), true);
+                            service.startMultiProfileTunnel(pendingIds, CollectionsKt.emptyList(), true);
                         }
                     } else {
-                        List localPorts = vpnTunnelService.localPorts;
-                        List bypassAddresses = vpnTunnelService.bypassAddresses;
+                        List localPorts = service.localPorts;
+                        List bypassAddresses = service.bypassAddresses;
                         if (localPorts != null) {
                             Log.i("VpnService", "Reloading single-profile sharing proxy configuration...");
-                            VpnTunnelService.startTunnelDefaults(vpnTunnelService, localPorts, vpnTunnelService.activeProfile, bypassAddresses == null ? CollectionsKt.emptyList() : bypassAddresses, vpnTunnelService.activeLabel, null, 32);
+                            VpnTunnelService.startTunnelDefaults(service, localPorts, service.activeProfile, bypassAddresses == null ? CollectionsKt.emptyList() : bypassAddresses, service.activeLabel, null, 32);
                         }
                     }
-                    vpnTunnelService.applyProxySettings();
-                } catch (Exception e4) {
-                    TextHelper.logError("Failed to reload proxy settings: ", e4.getMessage(), "VpnService");
+                    service.applyProxySettings();
+                } catch (Exception e) {
+                    TextHelper.logError("Failed to reload proxy settings: ", e.getMessage(), "VpnService");
                 }
                 break;
             // Any taskType outside 0 to 5 falls through to this ping, a panel call sent to the
             // selected panel as the disconnect is.
             default:
                 try {
-                    ApiClient.ping(ApiClient.Companion.getInstance(vpnTunnelService), "");
+                    ApiClient.ping(ApiClient.Companion.getInstance(service), "");
                     break;
-                } catch (Exception e5) {
-                    TextHelper.logError("Heartbeat ping failed: ", e5.getMessage(), "VpnService");
+                } catch (Exception e) {
+                    TextHelper.logError("Heartbeat ping failed: ", e.getMessage(), "VpnService");
                     break;
                 }
         }
@@ -116,8 +116,8 @@ public final class VpnServiceTask implements Runnable {
     /**
      * The label is not used; this constructor always creates a disconnect-ping task.
      */
-    public VpnServiceTask(VpnTunnelService vpnTunnelService, String label) {
+    public VpnServiceTask(VpnTunnelService service, String label) {
         this.taskType = 4;
-        this.service = vpnTunnelService;
+        this.service = service;
     }
 }

@@ -73,7 +73,7 @@ public final class VpnTunnelService extends VpnService {
     public Thread monitorThread;
     public volatile Process slowDnsProcess;
 
-    public volatile boolean running2;
+    public volatile boolean stopping;
     public volatile boolean reconnecting;
     public volatile boolean multiProfileActive;
     public boolean sshEnabled;
@@ -171,13 +171,13 @@ public final class VpnTunnelService extends VpnService {
             stopTunnel2();
             return START_NOT_STICKY;
         }
-        if (running && !running2) {
+        if (running && !stopping) {
             Log.i("VpnService", "Tunnel already running; start ignored.");
             return START_STICKY;
         }
         running = true;
         isRunning = true;
-        running2 = false;
+        stopping = false;
         reconnecting = false;
         monitorCount = 0;
         startedAt = System.currentTimeMillis();
@@ -372,10 +372,10 @@ public final class VpnTunnelService extends VpnService {
 
     /** Stops every tunnel and the service; the tunnels are closed on a background thread. */
     public void stopTunnel2() {
-        if (running2) {
+        if (stopping) {
             return;
         }
-        running2 = true;
+        stopping = true;
         running = false;
         isRunning = false;
         reconnecting = false;
@@ -411,8 +411,8 @@ public final class VpnTunnelService extends VpnService {
         }
         ConnectionParams params = activeProfile;
         // The panel is told of the disconnect only for its own accounts
-        String panelSession = params != null && params.profileType == AccountType.FP_VPN ? currentServerIp : null;
-        new Thread(new ServiceTaskRunner(this, panelSession)).start();
+        String panelServerIp = params != null && params.profileType == AccountType.FP_VPN ? currentServerIp : null;
+        new Thread(new ServiceTaskRunner(this, panelServerIp)).start();
     }
 
     /** Full restart: everything is stopped, and started again 6 s later. */
@@ -491,7 +491,7 @@ public final class VpnTunnelService extends VpnService {
 
     /** Reconnects unless the tunnel is stopped or already reconnecting. */
     public void autoReconnect() {
-        if (running && !running2 && !reconnecting) {
+        if (running && !stopping && !reconnecting) {
             reconnect();
         }
     }
