@@ -470,12 +470,12 @@ class MainButtonClickListener(val activity: MainActivity, val actionId: Int) : V
                         activity.showToast(Toast.LENGTH_SHORT, "Cette configuration est verrouillée.")
                     }
                 } else {
-                    val selected2 = activity.dbHelper.loadSelectedProfile()
-                    if (selected2 == null) {
+                    val selectedProfile = activity.dbHelper.loadSelectedProfile()
+                    if (selectedProfile == null) {
                         activity.showToast(Toast.LENGTH_SHORT, "Veuillez d'abord sélectionner ou créer un profil.")
                         return
                     }
-                    if (selected2.type == AccountType.PERSONAL) {
+                    if (selectedProfile.type == AccountType.PERSONAL) {
                         activity.showToast(Toast.LENGTH_SHORT, "Le protocole de cette configuration personnelle est fixe.")
                         return
                     }

@@ -171,17 +171,17 @@ public final class MainClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                Map pack = (Map) data;
+                Map tweak = (Map) data;
                 MainActivity me = (MainActivity) owner;
-                AlertDialog delDialog2 = (AlertDialog) extra;
+                AlertDialog tweakDialog = (AlertDialog) extra;
                 // A missing or non-string name shows as empty quotes in the confirmation text.
-                String delName = pack.get("name") instanceof String ? (String) pack.get("name") : "";
+                String delName = tweak.get("name") instanceof String ? (String) tweak.get("name") : "";
                 AlertDialog.Builder builder = new AlertDialog.Builder(me);
                 builder.setTitle("Supprimer le tweak local");
                 builder.setMessage("Voulez-vous vraiment supprimer le tweak '" + delName + "' ?");
                 // The deletion runs only on confirmation. "Annuler" has a null listener and just
                 // closes the dialog.
-                builder.setPositiveButton("Supprimer", new ExportFormatListener(me, delDialog2, pack));
+                builder.setPositiveButton("Supprimer", new ExportFormatListener(me, tweakDialog, tweak));
                 builder.setNegativeButton("Annuler", null);
                 builder.show();
                 break;
@@ -190,11 +190,11 @@ public final class MainClickListener implements View.OnClickListener {
     }
 
     // Constructeur spécifique pour l'action 4 (suppression d'un tweak local)
-    public MainClickListener(MainActivity activity, AlertDialog holder, Map server) {
+    public MainClickListener(MainActivity activity, AlertDialog tweakDialog, Map tweak) {
         // Value 4 has no case of its own and is handled by the default branch of onClick.
         this.actionType = 4;
-        this.data = server;
+        this.data = tweak;
         this.owner = activity;
-        this.extra = holder;
+        this.extra = tweakDialog;
     }
 }

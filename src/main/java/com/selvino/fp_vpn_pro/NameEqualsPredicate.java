@@ -20,16 +20,16 @@ public final class NameEqualsPredicate implements Function1 {
      * reference whose name is missing or null.
      */
     @Override
-    public final Object invoke(Object conversion) {
+    public final Object invoke(Object item) {
         switch (mode) {
             case 0: {
-                Map map = (Map) conversion;
+                Map map = (Map) item;
                 Object name = map.get("name");
                 Object refName = reference.get("name");
                 return Objects.equals(name instanceof String ? (String) name : null, refName);
             }
             default: {
-                Map map = (Map) conversion;
+                Map map = (Map) item;
                 Object name = map.get("name");
                 Object refName = reference.get("name");
                 return Objects.equals(name instanceof String ? (String) name : null, refName);

@@ -345,8 +345,8 @@ public final class ProfileSaveClickListener implements DialogInterface.OnClickLi
                             // TLS is on when "tls" is the string "tls" or the number 1.
                             savedProfile.setUseTls(Intrinsics.areEqual(vmessJson.optString("tls"), "tls") || vmessJson.optInt("tls", 0) == 1);
                             String vmessNet = vmessJson.optString("net", "tcp");
-                            Locale locale2 = Locale.getDefault();
-                            String vmessTransport = vmessNet.toLowerCase(locale2);
+                            Locale locale = Locale.getDefault();
+                            String vmessTransport = vmessNet.toLowerCase(locale);
                             savedProfile.setTransport(vmessTransport);
                             String vmessName = vmessJson.optString("ps");
                             // An empty "ps" keeps the dialog name.
@@ -396,8 +396,8 @@ public final class ProfileSaveClickListener implements DialogInterface.OnClickLi
                         if (vlessType == null) {
                             vlessType = "tcp";
                         }
-                        Locale locale3 = Locale.getDefault();
-                        String vlessTransport = vlessType.toLowerCase(locale3);
+                        Locale locale = Locale.getDefault();
+                        String vlessTransport = vlessType.toLowerCase(locale);
                         savedProfile.setTransport(vlessTransport);
                         String security = vlessParams.get("security");
                         if (security == null) {

@@ -20,8 +20,8 @@ public final class ProtocolGroupAdapter extends ArrayAdapter<Map<String, String>
     public final MainActivity activity;
     public final SharedPreferences prefs;
 
-    public ProtocolGroupAdapter(MainActivity mainActivity, List list, SharedPreferences sharedPreferences) {
-        super(mainActivity, 0, list);
+    public ProtocolGroupAdapter(MainActivity mainActivity, List groups, SharedPreferences sharedPreferences) {
+        super(mainActivity, 0, groups);
         this.activity = mainActivity;
         this.prefs = sharedPreferences;
     }

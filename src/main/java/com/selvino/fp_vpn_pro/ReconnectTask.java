@@ -39,15 +39,15 @@ this.socksPort = socksPort;
     @Override
     public final void run() {
 long sockTimeoutMs;
-        long currentTimeMillis = System.currentTimeMillis();
-        int i = this.socksPort;
-        Log.i("VpnService", "[Reconnect] Probing Xray SOCKS :" + i + " until traffic flows...");
+        long startTime = System.currentTimeMillis();
+        int socksPort = this.socksPort;
+        Log.i("VpnService", "[Reconnect] Probing Xray SOCKS :" + socksPort + " until traffic flows...");
 
         boolean xrayConfirmed = false;
 
         // Probing runs for at most 90 s. It ends early if the service stops running or
         // reconnecting is cleared.
-        while (System.currentTimeMillis() - currentTimeMillis < 90000 && VpnTunnelService.running && this.service.reconnecting) {
+        while (System.currentTimeMillis() - startTime < 90000 && VpnTunnelService.running && this.service.reconnecting) {
             Socket socket = null;
             // Any exception, including a read timeout, is swallowed, and the loop retries after
             // the 2 s pause.
@@ -60,7 +60,7 @@ long sockTimeoutMs;
                     // 4000 ms bounds the connect and every read, so a stalled attempt fails
                     // instead of hanging.
                     sockTimeoutMs = 4000;
-                    socket.connect(new InetSocketAddress("127.0.0.1", i), (int) sockTimeoutMs);
+                    socket.connect(new InetSocketAddress("127.0.0.1", socksPort), (int) sockTimeoutMs);
                     socket.setSoTimeout((int) sockTimeoutMs);
 
                     OutputStream out = socket.getOutputStream();
@@ -166,7 +166,7 @@ long sockTimeoutMs;
             } finally {
                 try {
                     if (socket != null) socket.close();
-                } catch (Exception e2) {
+                } catch (Exception ignored) {
                 }
             }
 
@@ -175,14 +175,14 @@ long sockTimeoutMs;
             }
             try {
                 Thread.sleep(2000L);
-            } catch (InterruptedException e3) {
+            } catch (InterruptedException e) {
                 // An interrupt ends the task here, skipping both the TUN start and the full
                 // restart.
-                throw sneakyThrow(e3);
+                throw sneakyThrow(e);
             }
         }
 
-        long elapsedSec = (System.currentTimeMillis() - currentTimeMillis) / 1000;
+        long elapsedSec = (System.currentTimeMillis() - startTime) / 1000;
 
         if (xrayConfirmed) {
             Log.i("VpnService", "[Reconnect] Xray ready after " + elapsedSec + "s. Starting SingBox TUN.");
@@ -190,7 +190,7 @@ long sockTimeoutMs;
             // cleared, during the last probe.
             if (VpnTunnelService.running && this.service.reconnecting) {
                 VpnTunnelService svc = this.service;
-                List socksList = CollectionsKt.listOf(i);
+                List socksList = CollectionsKt.listOf(socksPort);
                 // The constructor's config is used when tunnelState.element is null.
                 ConnectionParams readyParams = (ConnectionParams) this.tunnelState.element;
                 if (readyParams == null) {

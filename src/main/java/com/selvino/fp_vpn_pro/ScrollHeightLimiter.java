@@ -12,9 +12,9 @@ public final class ScrollHeightLimiter implements ViewTreeObserver.OnGlobalLayou
     public final int maxHeight;
     public final ScrollView scrollView;
 
-    public ScrollHeightLimiter(ScrollView scrollView, int i) {
+    public ScrollHeightLimiter(ScrollView scrollView, int maxHeight) {
         this.scrollView = scrollView;
-        this.maxHeight = i;
+        this.maxHeight = maxHeight;
     }
 
     @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
@@ -24,10 +24,10 @@ public final class ScrollHeightLimiter implements ViewTreeObserver.OnGlobalLayou
         // call this listener again.
         scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         int height = scrollView.getHeight();
-        int i = this.maxHeight;
-        if (height > i) {
+        int maxHeight = this.maxHeight;
+        if (height > maxHeight) {
             ViewGroup.LayoutParams layoutParams = scrollView.getLayoutParams();
-            layoutParams.height = i;
+            layoutParams.height = maxHeight;
             scrollView.setLayoutParams(layoutParams);
         }
     }

@@ -39,7 +39,7 @@ public final class ServerItem {
     
     @Override
     public boolean equals(final Object o) {
-        boolean b = false;
+        boolean equal = false;
         if (this == o)
             return true;
         if (!(o instanceof ServerItem))
@@ -50,7 +50,7 @@ public final class ServerItem {
         if (!Intrinsics.areEqual(this.name, item.name))
             return false;
         if (Intrinsics.areEqual(this.address, item.address))
-            b = true;
-        return b;
+            equal = true;
+        return equal;
     }
 }

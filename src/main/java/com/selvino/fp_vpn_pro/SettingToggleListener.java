@@ -12,8 +12,8 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
     public final int type;
     public final MainActivity activity;
 
-    public SettingToggleListener(MainActivity activity, int i) {
-        this.type = i;
+    public SettingToggleListener(MainActivity activity, int type) {
+        this.type = type;
         this.activity = activity;
     }
 

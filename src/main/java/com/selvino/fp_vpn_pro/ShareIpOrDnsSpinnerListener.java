@@ -48,7 +48,6 @@ public final class ShareIpOrDnsSpinnerListener implements AdapterView.OnItemSele
 
     @Override
     public final void onNothingSelected(AdapterView adapterView) {
-        int mode = this.mode;
     }
 
 }

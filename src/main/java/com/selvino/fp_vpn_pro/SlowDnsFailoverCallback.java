@@ -55,22 +55,22 @@ public final class SlowDnsFailoverCallback implements ConnectCallback {
                     // fallback.
                     if (retries > 1) {
                         // Fail over to the next name server in the list.
-                        List list = this.nsList;
+                        List nsList = this.nsList;
                         int nextIndex = this.nsIndex + 1;
                         // The index wraps around: with 3 name servers and nsIndex 2, the next one
                         // is index 0, logged as NS #1.
-                        String nextNameServer = (String) list.get(nextIndex % list.size());
+                        String nextNameServer = (String) nsList.get(nextIndex % nsList.size());
                         if (this.slowDns) {
                             StringBuilder sb = new StringBuilder("[SlowDNS] Échec sur NS (");
                             sb.append(nameServer);
                             sb.append("). Bascule automatique vers NS #");
-                            sb.append((nextIndex % list.size()) + 1);
+                            sb.append((nextIndex % nsList.size()) + 1);
                             sb.append(" (");
                             sb.append(nextNameServer);
                             sb.append(")...");
                             logs.LogStore.append(sb.toString());
                         } else {
-                            Log.w("VpnService", "[SlowDNS] Échec sur NS (" + nameServer + "). Bascule automatique vers NS #" + ((nextIndex % list.size()) + 1) + " (" + nextNameServer + ")...");
+                            Log.w("VpnService", "[SlowDNS] Échec sur NS (" + nameServer + "). Bascule automatique vers NS #" + ((nextIndex % nsList.size()) + 1) + " (" + nextNameServer + ")...");
                         }
                         try {
                             // The current SlowDNS process is stopped first. Errors from the stop
@@ -83,7 +83,7 @@ public final class SlowDnsFailoverCallback implements ConnectCallback {
                         } catch (Exception unused2) {
                         }
                         int retriesLeft = retries - 1;
-                        VpnTunnelService.startSlowDns(vpnTunnelService, list, this.udp, this.slowDns, this.port, this.user, this.password, this.domain, this.profile, this.key, this.dns, this.localPort, this.endPort, onReady, onError, nextIndex, retriesLeft);
+                        VpnTunnelService.startSlowDns(vpnTunnelService, nsList, this.udp, this.slowDns, this.port, this.user, this.password, this.domain, this.profile, this.key, this.dns, this.localPort, this.endPort, onReady, onError, nextIndex, retriesLeft);
                         return;
                     }
                 }

@@ -9,10 +9,10 @@ public final class StatusMessageRunnable implements Runnable {
     public final MainActivity activity;
     public final String message;
 
-    public StatusMessageRunnable(MainActivity activity, String str, int i) {
-        this.type = i;
+    public StatusMessageRunnable(MainActivity activity, String message, int type) {
+        this.type = type;
         this.activity = activity;
-        this.message = str;
+        this.message = message;
     }
 
     @Override

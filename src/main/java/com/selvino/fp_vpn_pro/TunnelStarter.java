@@ -21,27 +21,27 @@ public final class TunnelStarter implements Runnable {
     public final List results;
     public final AtomicBoolean cancelled;
 
-    public TunnelStarter(VpnTunnelService vpnTunnelService, Ref.ObjectRef stateHolder, List list, ArrayList arrayList, int serverIndex, VpnProfile vpnProfile, AtomicInteger atomicInteger, List list2, AtomicBoolean atomicBoolean) {
-        this.service = vpnTunnelService;
+    public TunnelStarter(VpnTunnelService service, Ref.ObjectRef stateHolder, List hosts, ArrayList servers, int serverIndex, VpnProfile profile, AtomicInteger pendingCount, List results, AtomicBoolean cancelled) {
+        this.service = service;
         this.state = stateHolder;
-        this.hosts = list;
-        this.servers = arrayList;
+        this.hosts = hosts;
+        this.servers = servers;
         this.serverIndex = serverIndex;
-        this.profile = vpnProfile;
-        this.pendingCount = atomicInteger;
-        this.results = list2;
-        this.cancelled = atomicBoolean;
+        this.profile = profile;
+        this.pendingCount = pendingCount;
+        this.results = results;
+        this.cancelled = cancelled;
     }
 
     @Override
     public final void run() {
-        boolean equals;
+        boolean isUdp;
         if (VpnTunnelService.running) {
-            String resolvedHost = ((ConnectionParams) this.state.element).host;
-            String resolveHost = this.service.resolveHost(resolvedHost);
+            String host = ((ConnectionParams) this.state.element).host;
+            String resolvedHost = this.service.resolveHost(host);
 
-            if (resolveHost.length() > 0 && !this.hosts.contains(resolveHost)) {
-                this.hosts.add(resolveHost);
+            if (resolvedHost.length() > 0 && !this.hosts.contains(resolvedHost)) {
+                this.hosts.add(resolvedHost);
             }
 
             String protocolKey = ((ConnectionParams) this.state.element).protocolKey;
@@ -53,11 +53,11 @@ public final class TunnelStarter implements Runnable {
             int serverIndex = this.serverIndex;
 
             int localPort = ((ProfileConnection) servers.get(serverIndex)).localPort;
-            int endPoint = VpnTunnelService.findFreePort(localPort + 2000);
+            int endPort = VpnTunnelService.findFreePort(localPort + 2000);
             boolean isSshProtocol = StringsKt.startsWith(protocolKey, "ssh", false) && !VpnTunnelService.isSlowDnsProtocol(protocolKey);
             boolean isSlowDnsProtocol = VpnTunnelService.isSlowDnsProtocol(protocolKey);
 
-            equals =  protocolKey.equals("udp_custom");
+            isUdp =  protocolKey.equals("udp_custom");
             if (isSshProtocol) {
                 String proxyHost = "";
                 int proxyPort = 0;
@@ -68,8 +68,8 @@ public final class TunnelStarter implements Runnable {
                     List parts = StringsKt.split(proxyValue, new String[]{":"}, false, 0);
                     if (parts.size() >= 2) {
                         proxyHost = this.service.resolveHost(((String) parts.get(0)));
-                        Integer proxyPortStr = StringsKt.toIntOrNull(((String) parts.get(1)));
-                        proxyPort = proxyPortStr != null ? proxyPortStr : 8080;
+                        Integer proxyPortValue = StringsKt.toIntOrNull(((String) parts.get(1)));
+                        proxyPort = proxyPortValue != null ? proxyPortValue : 8080;
                     } else if (parts.size() == 1) {
                         proxyHost = this.service.resolveHost(((String) parts.get(0)));
                         proxyPort = 8080;
@@ -78,17 +78,17 @@ public final class TunnelStarter implements Runnable {
                 SshTunnel sshTunnel = new SshTunnel();
                 this.service.activeSshServices.add(sshTunnel);
                 ConnectionParams sshParams = (ConnectionParams) this.state.element;
-                sshTunnel.start(resolveHost, serverPort, serverUsername, serverPassword, localPort, endPoint, sshParams.payload, sshParams.sni, sshParams.host, serverPort, proxyHost, proxyPort, sshParams.useTls, new TunnelCallback(localPort, this.state, resolveHost, this.service, this.pendingCount, this.profile, this.results, this.cancelled, 0));
+                sshTunnel.start(resolvedHost, serverPort, serverUsername, serverPassword, localPort, endPort, sshParams.payload, sshParams.sni, sshParams.host, serverPort, proxyHost, proxyPort, sshParams.useTls, new TunnelCallback(localPort, this.state, resolvedHost, this.service, this.pendingCount, this.profile, this.results, this.cancelled, 0));
             } else if (isSlowDnsProtocol) {
                 int slowDnsLocalPort = (serverIndex) + 10920;
                 String ns = ((ConnectionParams) this.state.element).ns;
                 if (ns == null || StringsKt.isBlank(ns)) ns = "1.1.1.1:53";
                 ConnectionParams connectionParams = (ConnectionParams) this.state.element;
                 String domain = connectionParams.host == null ? "" : connectionParams.host;
-                ConnectionParams cp2 = (ConnectionParams) this.state.element;
-                String pubkey = cp2.pubkey != null ? cp2.pubkey : "";
-                service.launchTunnel((ConnectionParams) this.state.element, slowDnsLocalPort, localPort, endPoint, serverUsername, serverPassword, ns, pubkey, domain, protocolKey, new DnsResolveCallback(ns, this.service, this.hosts, localPort, this.state, resolveHost, this.results, this.pendingCount, this.cancelled), new LoginCallback(this.service, this.pendingCount, this.profile));
-            } else if (equals) {
+                ConnectionParams params = (ConnectionParams) this.state.element;
+                String pubkey = params.pubkey != null ? params.pubkey : "";
+                service.launchTunnel((ConnectionParams) this.state.element, slowDnsLocalPort, localPort, endPort, serverUsername, serverPassword, ns, pubkey, domain, protocolKey, new DnsResolveCallback(ns, this.service, this.hosts, localPort, this.state, resolvedHost, this.results, this.pendingCount, this.cancelled), new LoginCallback(this.service, this.pendingCount, this.profile));
+            } else if (isUdp) {
                 int udpGwPort = 10807 - serverIndex;
                 String portText;
                 if (!Intrinsics.areEqual(this.profile.getProtocolKey(), "udp_custom") ||
@@ -106,17 +106,17 @@ public final class TunnelStarter implements Runnable {
                 }
                 UdpCustomTunnel udpCustomTunnel = new UdpCustomTunnel();
                 this.service.activeUdpServices.add(udpCustomTunnel);
-                VpnTunnelService vpnTunnelService = this.service;
-                String udpHost = resolveHost;
+                VpnTunnelService service = this.service;
+                String udpHost = resolvedHost;
                 String udpPort = portText;
                 int finalUdpGwPort = udpGwPort;
                 String finalUdpUser = serverUsername;
                 String finalUdpPass = serverPassword;
                 String sni = ((ConnectionParams) this.state.element).sni;
                 String sniHost = sni != null ? sni : "";
-                udpCustomTunnel.start(vpnTunnelService, udpHost, udpPort, finalUdpGwPort, finalUdpUser, finalUdpPass, sniHost, new UdpMessageCallback(this.service, udpGwPort, serverUsername, serverPassword, localPort, endPoint, this.pendingCount, this.profile, this.state, resolveHost, this.results, this.cancelled));
+                udpCustomTunnel.start(service, udpHost, udpPort, finalUdpGwPort, finalUdpUser, finalUdpPass, sniHost, new UdpMessageCallback(this.service, udpGwPort, serverUsername, serverPassword, localPort, endPort, this.pendingCount, this.profile, this.state, resolvedHost, this.results, this.cancelled));
             } else {
-                VpnTunnelService.onProfileReady(this.results, this.pendingCount, this.cancelled, this.service, new ProfileConnection(true, -1, (ConnectionParams) this.state.element, resolveHost));
+                VpnTunnelService.onProfileReady(this.results, this.pendingCount, this.cancelled, this.service, new ProfileConnection(true, -1, (ConnectionParams) this.state.element, resolvedHost));
             }
         }
     }

@@ -59,19 +59,19 @@ public final class TweakLoader implements Runnable {
             localTweaks = new ArrayList();
         }
 
-        String baks = this.activity.buildServerUrl();
+        String serverUrl = this.activity.buildServerUrl();
 
         ArrayList mergedTweaks = new ArrayList(CollectionsKt.collectionSizeOrDefault(this.tweaks, 10));
         Iterator it = this.tweaks.iterator();
         while (it.hasNext()) {
-            Map map = MapsKt.toMutableMap((Map) it.next());
-            Object icon_base_url = "icon_base_url";
+            Map tweak = MapsKt.toMutableMap((Map) it.next());
+            Object iconBaseUrlKey = "icon_base_url";
             // A tweak's own icon_base_url is kept. Only tweaks without one get the URL built by
             // the activity.
-            if (!map.containsKey(icon_base_url)) {
-                map.put(icon_base_url, baks);
+            if (!tweak.containsKey(iconBaseUrlKey)) {
+                tweak.put(iconBaseUrlKey, serverUrl);
             }
-            mergedTweaks.add(map);
+            mergedTweaks.add(tweak);
         }
 
         // Save JSON of all tweaks
@@ -94,39 +94,39 @@ public final class TweakLoader implements Runnable {
         } else {
             selectedJson = sharedPref.getString("selected_tweak_json", null);
         }
-        ArrayList selTwks = this.selectedTweaks;
+        ArrayList selectedTweaks = this.selectedTweaks;
 
         if (selectedJson != null && !StringsKt.isBlank(selectedJson)) {
             Gson gsonSel = new Gson();
             try {
-                Type typ = new MapTypeToken().getType();
-                final Map<String, Object> selectedMap = gsonSel.fromJson(selectedJson, typ);
+                Type mapType = new MapTypeToken().getType();
+                final Map<String, Object> selectedMap = gsonSel.fromJson(selectedJson, mapType);
                 selectedMap.get("name");
             } catch (Exception e) {}
         }
-        Iterator it2 = mergedTweaks.iterator();
-        while (it2.hasNext()) {
-            Map map = (Map) it2.next();
-            Map map2 = MapsKt.toMutableMap(map);
+        Iterator mergedIterator = mergedTweaks.iterator();
+        while (mergedIterator.hasNext()) {
+            Map tweak = (Map) mergedIterator.next();
+            Map selectedCopy = MapsKt.toMutableMap(tweak);
             // is_local is set only on the copy that enters the selection. The original map is
             // still used for matching.
-            map2.put("is_local", 0);
-            Object status = map.get("status");
+            selectedCopy.put("is_local", 0);
+            Object statusValue = tweak.get("status");
             // A missing or non-numeric status counts as 0. Gson reads JSON numbers in a Map as
             // Double, and intValue truncates, so both 1.0 and 1.9 count as 1.
-            Number num = status instanceof Number ? (Number) status : null;
-            int intValue3 = num != null ? num.intValue() : 0;
-            if (intValue3 == 1) {
-                NameEqualsPredicate function12 = new NameEqualsPredicate(map, 1);
+            Number statusNumber = statusValue instanceof Number ? (Number) statusValue : null;
+            int status = statusNumber != null ? statusNumber.intValue() : 0;
+            if (status == 1) {
+                NameEqualsPredicate sameName = new NameEqualsPredicate(tweak, 1);
                 // Matching entries are removed before the copy is appended, so running this again
                 // replaces entries instead of adding more.
-                CollectionsKt.removeAll(selTwks, function12);
-                selTwks.add(map2);
+                CollectionsKt.removeAll(selectedTweaks, sameName);
+                selectedTweaks.add(selectedCopy);
             }
         }
 
         TweakAdapter callback = this.callback;
         // The list is refiltered with whatever search text is currently in the field.
-        MainActivity.filterServers(this.tweakList, selTwks, callback, this.searchField.getText().toString());
+        MainActivity.filterServers(this.tweakList, selectedTweaks, callback, this.searchField.getText().toString());
     }
 }

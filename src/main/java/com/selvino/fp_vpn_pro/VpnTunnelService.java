@@ -736,8 +736,8 @@ public final class VpnTunnelService extends VpnService {
      */
     public static void startSlowDns(VpnTunnelService service, List nsList, boolean udp, boolean slowDns, int port, String user, String password, String domain, ConnectionParams params, String key, String dns, int localPort, int endPort, Function1 onReady, Function1 onError, int nsIndex, int retries) {
         String ns = (String) nsList.get(nsIndex % nsList.size());
-        SshTunnel attempt = new SshTunnel();
-        SlowDnsFailoverCallback callback = new SlowDnsFailoverCallback(service, onReady, ns, attempt, udp, retries, nsIndex, nsList, slowDns, onError, port, user, password, domain, params, key, dns, localPort, endPort);
+        SshTunnel tunnel = new SshTunnel();
+        SlowDnsFailoverCallback callback = new SlowDnsFailoverCallback(service, onReady, ns, tunnel, udp, retries, nsIndex, nsList, slowDns, onError, port, user, password, domain, params, key, dns, localPort, endPort);
         try {
             String bin = service.getApplicationInfo().nativeLibraryDir + "/libdnstt.so";
             ProcessBuilder pb = new ProcessBuilder(bin, "-udp", ns, "-pubkey", key, domain, "127.0.0.1:" + port);
@@ -755,8 +755,8 @@ public final class VpnTunnelService extends VpnService {
             callback.onResult("SlowDNS : " + e.getMessage(), false);
             return;
         }
-        service.activeSshServices.add(attempt);
-        attempt.start("127.0.0.1", port, user, password, localPort, endPort, null, null, "127.0.0.1", port, "", 0, false, callback);
+        service.activeSshServices.add(tunnel);
+        tunnel.start("127.0.0.1", port, user, password, localPort, endPort, null, null, "127.0.0.1", port, "", 0, false, callback);
     }
 
     /** True once something accepts connections on the loopback port, within the time given. */
