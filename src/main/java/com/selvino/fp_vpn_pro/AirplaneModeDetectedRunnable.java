@@ -8,7 +8,7 @@ import android.widget.TextView;
  * hand, the IP hunter log asks to switch it off again after the pause.
  */
 public final class AirplaneModeDetectedRunnable extends AirplaneModeWarning {
-    public AirplaneModeDetectedRunnable(long delayMs, StringBuilder sb, TextView textView, ScrollView scrollView) {
-        super(delayMs, sb, textView, scrollView);
+    public AirplaneModeDetectedRunnable(long delayMs, StringBuilder log, TextView logView, ScrollView scrollView) {
+        super(delayMs, log, logView, scrollView);
     }
 }

@@ -16,10 +16,10 @@ public final class AirplaneModeWaitRunnable implements Runnable {
     public final TextView textView;
     public final ScrollView scrollView;
 
-    public AirplaneModeWaitRunnable(Ref.ObjectRef networkRef, StringBuilder sb, TextView textView, ScrollView scrollView, int i) {
-        this.type = i;
+    public AirplaneModeWaitRunnable(Ref.ObjectRef networkRef, StringBuilder log, TextView textView, ScrollView scrollView, int type) {
+        this.type = type;
         this.networkRef = networkRef;
-        this.log = sb;
+        this.log = log;
         this.textView = textView;
         this.scrollView = scrollView;
     }

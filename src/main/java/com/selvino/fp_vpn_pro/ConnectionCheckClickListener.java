@@ -33,19 +33,19 @@ public final class ConnectionCheckClickListener implements View.OnClickListener 
     public final ScrollView sv;
     public final MainActivity activity;
 
-    public ConnectionCheckClickListener(Ref.BooleanRef checkState, Button button, StringBuilder sb, TextView textView, EditText editText, MainActivity mainActivity, String[] strArr, Spinner spinner, String[] strArr2, Spinner spinner2, CheckBox checkBox, EditText editText2, ScrollView scrollView) {
+    public ConnectionCheckClickListener(Ref.BooleanRef checkState, Button startButton, StringBuilder output, TextView outputView, EditText urlInput, MainActivity mainActivity, String[] methodValues, Spinner methodSpinner, String[] modeValues, Spinner modeSpinner, CheckBox useProxyBox, EditText proxyPortInput, ScrollView scrollView) {
         this.checkState = checkState;
-        this.checkStartBtn = button;
-        this.checkOutputBuilder = sb;
-        this.checkOutputTxt = textView;
-        this.etCheckUrl = editText;
+        this.checkStartBtn = startButton;
+        this.checkOutputBuilder = output;
+        this.checkOutputTxt = outputView;
+        this.etCheckUrl = urlInput;
         this.activity = mainActivity;
-        this.methodValues = strArr;
-        this.spnMethod = spinner;
-        this.spnModeValues = strArr2;
-        this.spnMode = spinner2;
-        this.cbUseProxy = checkBox;
-        this.etCheckProxyPort = editText2;
+        this.methodValues = methodValues;
+        this.spnMethod = methodSpinner;
+        this.spnModeValues = modeValues;
+        this.spnMode = modeSpinner;
+        this.cbUseProxy = useProxyBox;
+        this.etCheckProxyPort = proxyPortInput;
         this.sv = scrollView;
     }
 
@@ -57,45 +57,44 @@ public final class ConnectionCheckClickListener implements View.OnClickListener 
             this.checkState.element = false;
             this.checkStartBtn.setText("CHECK");
             this.checkStartBtn.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#0EA5E9")));
-            StringBuilder append = this.checkOutputBuilder.append("\n🛑 Vérification arrêtée par l'utilisateur.\n");
-            this.checkOutputTxt.setText(append.toString());
+            StringBuilder output = this.checkOutputBuilder.append("\n🛑 Vérification arrêtée par l'utilisateur.\n");
+            this.checkOutputTxt.setText(output.toString());
             return;
         }
-        String text = TextHelper.textOf(this.etCheckUrl);
+        String url = TextHelper.textOf(this.etCheckUrl);
         // An empty URL shows a toast and returns without touching the running flag or the output.
-        if (text.length() == 0) {
+        if (url.length() == 0) {
             this.activity.showToast(Toast.LENGTH_SHORT, "Veuillez saisir une URL valide");
             return;
         }
-        Spinner spinner = this.spnMethod;
-        String str = "GET";
-        int selectedItemPosition = spinner.getSelectedItemPosition();
+        Spinner methodSpinner = this.spnMethod;
+        String method = "GET";
+        int methodPosition = methodSpinner.getSelectedItemPosition();
         // Bounds 8 and 4 match the arrays built by ActionDialogClickListener; any other position,
         // such as -1 when nothing is selected, falls back to GET or Header.
-        if (selectedItemPosition >= 0 && selectedItemPosition < 8) {
-            String[] strArr = this.methodValues;
-            str = strArr[selectedItemPosition];
+        if (methodPosition >= 0 && methodPosition < 8) {
+            String[] methodValues = this.methodValues;
+            method = methodValues[methodPosition];
         }
-        Spinner spinner2 = this.spnMode;
-        String str2 = "Header";
-        int selectedItemPosition2 = spinner2.getSelectedItemPosition();
-        if (selectedItemPosition2 >= 0 && selectedItemPosition2 < 4) {
-            String[] strArr2 = this.spnModeValues;
-            str2 = strArr2[selectedItemPosition2];
+        Spinner modeSpinner = this.spnMode;
+        String mode = "Header";
+        int modePosition = modeSpinner.getSelectedItemPosition();
+        if (modePosition >= 0 && modePosition < 4) {
+            String[] modeValues = this.spnModeValues;
+            mode = modeValues[modePosition];
         }
         // The proxy port is read only when the box is ticked; otherwise the task receives null.
-        String text2 = this.cbUseProxy.isChecked() ? TextHelper.textOf(this.etCheckProxyPort) : null;
+        String proxyPort = this.cbUseProxy.isChecked() ? TextHelper.textOf(this.etCheckProxyPort) : null;
         // The flag is set before the task is submitted, so the task starts in the running state.
         this.checkState.element = true;
         this.checkStartBtn.setText("STOP");
-        Button button = this.checkStartBtn;
-        button.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#EF4444")));
-        StringBuilder sb = this.checkOutputBuilder;
+        this.checkStartBtn.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#EF4444")));
+        StringBuilder output = this.checkOutputBuilder;
         // The buffer is cleared for each run; the same builder is shared with LogLineCallback.
-        sb.setLength(0);
+        output.setLength(0);
         this.checkOutputTxt.setText("Lancement de la vérification...");
         LogLineCallback logLineCallback = new LogLineCallback(this.checkState, this.checkOutputBuilder, this.activity, this.checkOutputTxt, this.sv);
         UiActionFunction uiActionFunction = new UiActionFunction(this.checkState, 0, this.checkStartBtn);
-        NetworkToolsHelper.THREAD_POOL.execute(new HttpCheckTask(text, str2, str, text2, uiActionFunction, logLineCallback));
+        NetworkToolsHelper.THREAD_POOL.execute(new HttpCheckTask(url, mode, method, proxyPort, uiActionFunction, logLineCallback));
     }
 }

@@ -18,7 +18,7 @@ public final class ConnectionCheckTask implements Runnable {
     public final String mode;
     public final MainActivity activity;
     public final long delayMs;
-    public final Ref.ObjectRef state;
+    public final Ref.ObjectRef networkType;
     public final StringBuilder log;
     public final TextView statusView;
     public final ScrollView scrollView;
@@ -27,34 +27,34 @@ public final class ConnectionCheckTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         try {
-            boolean areEqual = this.mode.equals("deep");
+            boolean deepMode = this.mode.equals("deep");
             MainActivity mainActivity = this.activity;
-            Ref.ObjectRef stateHolder = this.state;
+            Ref.ObjectRef networkType = this.networkType;
             StringBuilder logBuilder = this.log;
             TextView statusView = this.statusView;
             ScrollView scrollView = this.scrollView;
             TextView ipView = this.ipView;
-            if (areEqual) {
+            if (deepMode) {
                 // Root is available when "su" exits with status 0.
                 boolean isRooted = false;
                 try {
-                    Process exec = Runtime.getRuntime().exec("su");
+                    Process su = Runtime.getRuntime().exec("su");
                     // Closing su's stdin lets it exit instead of waiting for commands, so
                     // waitFor() returns. Any exception, such as a missing su binary, leaves
                     // isRooted false.
-                    exec.getOutputStream().close();
-                    isRooted = exec.waitFor() == 0;
+                    su.getOutputStream().close();
+                    isRooted = su.waitFor() == 0;
                 } catch (Exception unused) {
                 }
                 if (isRooted) {
                     mainActivity.runOnUiThread(new LogAppendRunnable(NetworkToolsHelper.runNetworkReset(mainActivity, this.mode), logBuilder, statusView, scrollView, 0));
                 } else {
-                    Ref.ObjectRef stateHolder2 = new Ref.ObjectRef();
-                    stateHolder2.element = NetworkToolsHelper.toggleAirplaneMode(mainActivity, true);
+                    Ref.ObjectRef airplaneResult = new Ref.ObjectRef();
+                    airplaneResult.element = NetworkToolsHelper.toggleAirplaneMode(mainActivity, true);
                     long delayMs = this.delayMs;
                     // MANUAL_REQUIRED means the toggle could not be done by the app, so the code
                     // below waits for the user to switch airplane mode by hand.
-                    if (stateHolder2.element.equals("MANUAL_REQUIRED")) {
+                    if (airplaneResult.element.equals("MANUAL_REQUIRED")) {
                         // The prompt is posted only when none of the three access paths is
                         // available. checkCallingOrSelfPermission returns 0 for
                         // PERMISSION_GRANTED.
@@ -67,12 +67,12 @@ public final class ConnectionCheckTask implements Runnable {
                             mainActivity.runOnUiThread(new LogUpdateTask(logBuilder, statusView, scrollView));
                         }
                         // Wait up to 30s for the user to switch airplane mode on.
-                        long currentTimeMillis = System.currentTimeMillis();
+                        long onWaitStart = System.currentTimeMillis();
                         // Each wait loop also ends when autoReconnect turns false. The check after
                         // the loop then returns without posting onDone, which cancels the whole
                         // task.
                         while (mainActivity.autoReconnect) {
-                            if (NetworkToolsHelper.isAirplaneModeOn(mainActivity) || System.currentTimeMillis() - currentTimeMillis >= 30000L) {
+                            if (NetworkToolsHelper.isAirplaneModeOn(mainActivity) || System.currentTimeMillis() - onWaitStart >= 30000L) {
                                 break;
                             }
                             Thread.sleep(300L);
@@ -94,21 +94,21 @@ public final class ConnectionCheckTask implements Runnable {
                         if (!mainActivity.autoReconnect) {
                             return;
                         }
-                        mainActivity.runOnUiThread(new AirplaneModeWaitRunnable(stateHolder, logBuilder, statusView, scrollView, 1));
+                        mainActivity.runOnUiThread(new AirplaneModeWaitRunnable(networkType, logBuilder, statusView, scrollView, 1));
                     } else {
                         // Automatic path: airplane mode stays on for delayMs, then is switched off
                         // again before the IP polling starts.
-                        mainActivity.runOnUiThread(new AirplaneModeLogRunnable(stateHolder2, delayMs, logBuilder, statusView, scrollView));
+                        mainActivity.runOnUiThread(new AirplaneModeLogRunnable(airplaneResult, delayMs, logBuilder, statusView, scrollView));
                         Thread.sleep(delayMs);
                         NetworkToolsHelper.toggleAirplaneMode(mainActivity, false);
-                        mainActivity.runOnUiThread(new AirplaneModeWaitRunnable(stateHolder, logBuilder, statusView, scrollView, 0));
+                        mainActivity.runOnUiThread(new AirplaneModeWaitRunnable(networkType, logBuilder, statusView, scrollView, 0));
                     }
                 }
                 long startTime = System.currentTimeMillis();
                 while (mainActivity.autoReconnect && System.currentTimeMillis() - startTime < 25000L) {
                     Thread.sleep(1000L);
-                    String localIpAddress = NetworkToolsHelper.getLocalIpAddress((String) stateHolder.element);
-                    mainActivity.runOnUiThread(new StatusTextUpdater(ipView, localIpAddress, stateHolder, 1));
+                    String localIpAddress = NetworkToolsHelper.getLocalIpAddress((String) networkType.element);
+                    mainActivity.runOnUiThread(new StatusTextUpdater(ipView, localIpAddress, networkType, 1));
                     if (!StringsKt.isBlank(localIpAddress) && !localIpAddress.equals("0.0.0.0") && !localIpAddress.equals("127.0.0.1")) {
                         break;
                     }
@@ -119,9 +119,9 @@ public final class ConnectionCheckTask implements Runnable {
                 long startTime = System.currentTimeMillis();
                 while (mainActivity.autoReconnect && System.currentTimeMillis() - startTime < 20000L) {
                     Thread.sleep(1000L);
-                    String localIpAddress2 = NetworkToolsHelper.getLocalIpAddress((String) stateHolder.element);
-                    mainActivity.runOnUiThread(new StatusTextUpdater(ipView, localIpAddress2, stateHolder, 0));
-                    if (!StringsKt.isBlank(localIpAddress2) && !localIpAddress2.equals("0.0.0.0") && !localIpAddress2.equals("127.0.0.1")) {
+                    String localIpAddress = NetworkToolsHelper.getLocalIpAddress((String) networkType.element);
+                    mainActivity.runOnUiThread(new StatusTextUpdater(ipView, localIpAddress, networkType, 0));
+                    if (!StringsKt.isBlank(localIpAddress) && !localIpAddress.equals("0.0.0.0") && !localIpAddress.equals("127.0.0.1")) {
                         break;
                     }
                 }
@@ -143,16 +143,16 @@ public final class ConnectionCheckTask implements Runnable {
         throw (T) thrown;
     }
 
-    public ConnectionCheckTask(String str, MainActivity mainActivity, long j, Ref.ObjectRef stateHolder, IpScanTask ipScanTask, StringBuilder sb, TextView textView, ScrollView scrollView, Button button, TextView textView2) {
-        this.mode = str;
+    public ConnectionCheckTask(String mode, MainActivity mainActivity, long delayMs, Ref.ObjectRef networkType, IpScanTask ipScanTask, StringBuilder log, TextView statusView, ScrollView scrollView, Button button, TextView ipView) {
+        this.mode = mode;
         this.activity = mainActivity;
-        this.delayMs = j;
-        this.state = stateHolder;
+        this.delayMs = delayMs;
+        this.networkType = networkType;
         this.onDone = ipScanTask;
-        this.log = sb;
-        this.statusView = textView;
+        this.log = log;
+        this.statusView = statusView;
         this.scrollView = scrollView;
         this.button = button;
-        this.ipView = textView2;
+        this.ipView = ipView;
     }
 }

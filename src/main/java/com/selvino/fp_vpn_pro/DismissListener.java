@@ -13,22 +13,22 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
     public final int kind;
     public final Object target;
 
-    public DismissListener(int kind, Object obj) {
+    public DismissListener(int kind, Object target) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
         int mode = this.kind;
-        Object obj = this.target;
+        Object target = this.target;
         switch (mode) {
             case 0:
-                ((Ref.BooleanRef) obj).element = false;
+                ((Ref.BooleanRef) target).element = false;
                 break;
             default:
-                ((MainActivity) obj).autoReconnect = false;
-                ((MainActivity) obj).handler.removeCallbacksAndMessages(null);
+                ((MainActivity) target).autoReconnect = false;
+                ((MainActivity) target).handler.removeCallbacksAndMessages(null);
                 break;
         }
     }

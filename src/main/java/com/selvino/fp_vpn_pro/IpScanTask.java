@@ -18,7 +18,7 @@ public final class IpScanTask implements Runnable {
     private static final long[] DELAYS = {3000L, 5000L, 10000L, 30000L, 60000L};
 
     public final MainActivity activity;
-    public final Ref.ObjectRef state;
+    public final Ref.ObjectRef networkType;
     public final TextView ipView;
     public final EditText targetInput;
     public final Button button;
@@ -28,16 +28,16 @@ public final class IpScanTask implements Runnable {
     public final TextView statusView;
     public final ScrollView scrollView;
 
-    public IpScanTask(MainActivity mainActivity, Ref.ObjectRef stateHolder, TextView textView, EditText editText, Button button, Spinner spinner, Spinner spinner2, StringBuilder sb, TextView textView2, ScrollView scrollView) {
+    public IpScanTask(MainActivity mainActivity, Ref.ObjectRef networkType, TextView ipView, EditText targetInput, Button button, Spinner modeSpinner, Spinner delaySpinner, StringBuilder log, TextView statusView, ScrollView scrollView) {
         this.activity = mainActivity;
-        this.state = stateHolder;
-        this.ipView = textView;
-        this.targetInput = editText;
+        this.networkType = networkType;
+        this.ipView = ipView;
+        this.targetInput = targetInput;
         this.button = button;
-        this.modeSpinner = spinner;
-        this.delaySpinner = spinner2;
-        this.log = sb;
-        this.statusView = textView2;
+        this.modeSpinner = modeSpinner;
+        this.delaySpinner = delaySpinner;
+        this.log = log;
+        this.statusView = statusView;
         this.scrollView = scrollView;
     }
 
@@ -46,11 +46,11 @@ public final class IpScanTask implements Runnable {
         if (!activity.autoReconnect) {
             return;
         }
-        String ip = NetworkToolsHelper.getLocalIpAddress((String) state.element);
+        String ip = NetworkToolsHelper.getLocalIpAddress((String) networkType.element);
         ipView.setText(ip);
         for (String prefix : targetInput.getText().toString().split(";")) {
-            String p = prefix.trim();
-            if (p.length() > 0 && ip.startsWith(p)) {
+            String trimmed = prefix.trim();
+            if (trimmed.length() > 0 && ip.startsWith(trimmed)) {
                 activity.autoReconnect = false;
                 button.setText("Start Search");
                 MainActivity.appendLog(log, statusView, scrollView, "✅ IP trouvée : " + ip);
@@ -62,6 +62,6 @@ public final class IpScanTask implements Runnable {
         String mode = MODES[modePos >= 0 && modePos < MODES.length ? modePos : 0];
         long delayMs = DELAYS[delayPos >= 0 && delayPos < DELAYS.length ? delayPos : 1];
         MainActivity.appendLog(log, statusView, scrollView, "IP actuelle : " + ip + " (hors cible), réinitialisation...");
-        NetworkToolsHelper.THREAD_POOL.execute(new ConnectionCheckTask(mode, activity, delayMs, state, this, log, statusView, scrollView, button, ipView));
+        NetworkToolsHelper.THREAD_POOL.execute(new ConnectionCheckTask(mode, activity, delayMs, networkType, this, log, statusView, scrollView, button, ipView));
     }
 }

@@ -17,9 +17,9 @@ public final class LogActionListener implements View.OnClickListener {
     public final TextView view;
     public final int mode;
 
-    public LogActionListener(MainActivity mainActivity, TextView textView, int mode) {
+    public LogActionListener(MainActivity mainActivity, TextView view, int mode) {
         this.activity = mainActivity;
-        this.view = textView;
+        this.view = view;
         this.mode = mode;
     }
 

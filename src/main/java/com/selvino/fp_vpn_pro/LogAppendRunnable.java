@@ -29,11 +29,11 @@ public final class LogAppendRunnable implements Runnable {
         }
     }
 
-    public LogAppendRunnable(String str, StringBuilder sb, TextView textView, ScrollView scrollView, int i) {
-        this.kind = i;
-        this.message = str;
-        this.log = sb;
-        this.view = textView;
+    public LogAppendRunnable(String message, StringBuilder log, TextView view, ScrollView scrollView, int kind) {
+        this.kind = kind;
+        this.message = message;
+        this.log = log;
+        this.view = view;
         this.scrollView = scrollView;
     }
 }

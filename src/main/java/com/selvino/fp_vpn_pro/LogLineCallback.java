@@ -16,11 +16,11 @@ public final class LogLineCallback {
     public final TextView outputTxt;
     public final ScrollView sv;
 
-    public LogLineCallback(Ref.BooleanRef checkState, StringBuilder sb, MainActivity mainActivity, TextView textView, ScrollView scrollView) {
+    public LogLineCallback(Ref.BooleanRef checkState, StringBuilder outputBuilder, MainActivity mainActivity, TextView outputTxt, ScrollView scrollView) {
         this.checkState = checkState;
-        this.outputBuilder = sb;
+        this.outputBuilder = outputBuilder;
         this.activity = mainActivity;
-        this.outputTxt = textView;
+        this.outputTxt = outputTxt;
         this.sv = scrollView;
     }
 

@@ -9,9 +9,9 @@ public final class LogUpdateTask implements Runnable {
     public final TextView view;
     public final ScrollView scrollView;
 
-    public LogUpdateTask(StringBuilder sb, TextView textView, ScrollView scrollView) {
-        this.log = sb;
-        this.view = textView;
+    public LogUpdateTask(StringBuilder log, TextView view, ScrollView scrollView) {
+        this.log = log;
+        this.view = view;
         this.scrollView = scrollView;
     }
 
