@@ -9,11 +9,11 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 public final class ConnectionResultCallback implements ConnectCallback {
-    public ConnectionResultCallback(VpnTunnelService vpnTunnelService, int socksPort, Ref.ObjectRef stateHolder, String sessionText, int mode) {
+    public ConnectionResultCallback(VpnTunnelService vpnTunnelService, int socksPort, Ref.ObjectRef paramsRef, String sessionText, int mode) {
         this.mode = mode;
         this.service = vpnTunnelService;
         this.socksPort = socksPort;
-        this.state = stateHolder;
+        this.paramsRef = paramsRef;
         this.sessionText = sessionText;
     }
 
@@ -32,7 +32,7 @@ public final class ConnectionResultCallback implements ConnectCallback {
                         vpnTunnelService.rxBytes = 0;
                         vpnTunnelService.reconnectDelay = 0;
                         vpnTunnelService.handler.post(vpnTunnelService.connectedTask);
-                        VpnTunnelService.startTunnelDefaults(this.service, CollectionsKt.listOf(this.socksPort), (ConnectionParams) this.state.element, CollectionsKt.listOf("127.0.0.1"), this.sessionText, null, 48);
+                        VpnTunnelService.startTunnelDefaults(this.service, CollectionsKt.listOf(this.socksPort), (ConnectionParams) this.paramsRef.element, CollectionsKt.listOf("127.0.0.1"), this.sessionText, null, 48);
                         VpnTunnelService.scheduleConnectionMonitor(this.service);
                     } else {
                         if (VpnTunnelService.running && Intrinsics.areEqual(VpnTunnelService.disconnectedLabel, "Connecté") && !this.service.reconnecting) {
@@ -56,7 +56,7 @@ public final class ConnectionResultCallback implements ConnectCallback {
                         vpnTunnelService.rxBytes = 0;
                         vpnTunnelService.reconnectDelay = 0;
                         vpnTunnelService.handler.post(vpnTunnelService.connectedTask);
-                        VpnTunnelService.startTunnelDefaults(this.service, CollectionsKt.listOf(this.socksPort), (ConnectionParams) this.state.element, CollectionsKt.listOf(new String[]{"127.0.0.1", this.sessionText}), this.sessionText, null, 48);
+                        VpnTunnelService.startTunnelDefaults(this.service, CollectionsKt.listOf(this.socksPort), (ConnectionParams) this.paramsRef.element, CollectionsKt.listOf(new String[]{"127.0.0.1", this.sessionText}), this.sessionText, null, 48);
                         VpnTunnelService.scheduleConnectionMonitor(this.service);
                     } else {
                         if (VpnTunnelService.running && Intrinsics.areEqual(VpnTunnelService.disconnectedLabel, "Connecté") && !this.service.reconnecting) {
@@ -75,6 +75,6 @@ public final class ConnectionResultCallback implements ConnectCallback {
 
     public final VpnTunnelService service;
     public final int socksPort;
-    public final Ref.ObjectRef state;
+    public final Ref.ObjectRef paramsRef;
     public final String sessionText;
 }

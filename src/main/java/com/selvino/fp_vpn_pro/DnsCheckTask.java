@@ -28,13 +28,13 @@ public final class DnsCheckTask implements Runnable {
      * Mode 1 constructor: input is the resolver list, and payload is the report builder that gets
      * one line per resolver.
      */
-    public DnsCheckTask(List list, Ref.BooleanRef dnsTestState, StringBuilder sb, MainActivity mainActivity, TextView textView, ScrollView scrollView, Button button) {
+    public DnsCheckTask(List resolvers, Ref.BooleanRef scanState, StringBuilder report, MainActivity mainActivity, TextView output, ScrollView scrollView, Button button) {
 this.mode = 1;
-this.input = list;
-        this.scanState = dnsTestState;
-        this.payload = sb;
+this.input = resolvers;
+        this.scanState = scanState;
+        this.payload = report;
         this.activity = mainActivity;
-        this.output = textView;
+        this.output = output;
         this.scrollView = scrollView;
         this.button = button;
     }
@@ -43,14 +43,14 @@ this.input = list;
     /**
      * Mode 0 constructor: payload is the local IP, which is shown only in the final message.
      */
-    public DnsCheckTask(ArrayList arrayList, Ref.BooleanRef dnsTestState, String localIp, MainActivity mainActivity, Button button, TextView textView, ScrollView scrollView) {
+    public DnsCheckTask(ArrayList resolvers, Ref.BooleanRef scanState, String localIp, MainActivity mainActivity, Button button, TextView output, ScrollView scrollView) {
 this.mode = 0;
-this.input = arrayList;
-        this.scanState = dnsTestState;
+this.input = resolvers;
+        this.scanState = scanState;
         this.payload = localIp;
         this.activity = mainActivity;
         this.button = button;
-        this.output = textView;
+        this.output = output;
         this.scrollView = scrollView;
     }
 
@@ -59,13 +59,13 @@ this.input = arrayList;
      * Mode 2 constructor: payload is the address to ping, and input is passed unchanged to the
      * result updater.
      */
-    public DnsCheckTask(String dnsAddress, MainActivity mainActivity, Ref.BooleanRef dnsTestState, Button button, TextView textView, String inputValue, ScrollView scrollView) {
+    public DnsCheckTask(String dnsAddress, MainActivity mainActivity, Ref.BooleanRef scanState, Button button, TextView output, String inputValue, ScrollView scrollView) {
 this.mode = 2;
 this.payload = dnsAddress;
         this.activity = mainActivity;
-        this.scanState = dnsTestState;
+        this.scanState = scanState;
         this.button = button;
-        this.output = textView;
+        this.output = output;
         this.input = inputValue;
         this.scrollView = scrollView;
     }
@@ -81,8 +81,8 @@ String dnsAddress = (String) this.payload;
 String inputValue = (String) this.input;
 
 // This blocks the worker thread for up to 3000 ms. The UI is touched only through runOnUiThread.
-boolean pingDnsResolver = NetworkToolsHelper.pingDnsResolver(3000, dnsAddress);
-this.activity.runOnUiThread(new DnsTestResultUpdater(this.scanState, this.button, pingDnsResolver, this.output, dnsAddress, inputValue, this.scrollView));
+boolean reachable = NetworkToolsHelper.pingDnsResolver(3000, dnsAddress);
+this.activity.runOnUiThread(new DnsTestResultUpdater(this.scanState, this.button, reachable, this.output, dnsAddress, inputValue, this.scrollView));
 return;
 
 }
@@ -90,20 +90,20 @@ return;
 case 1: {
 List resolvers = (List) this.input;
 StringBuilder report = (StringBuilder) this.payload;
-int length = resolvers.size();
+int resolverCount = resolvers.size();
 Iterator iterator = resolvers.iterator();
 int activeCount = 0;
 while (iterator.hasNext()) {
-String next = (String) iterator.next();
+String resolver = (String) iterator.next();
 // Checked before each ping, so a stop takes effect between resolvers rather than during one.
 if (!this.scanState.element) {
     break;
 }
-if (NetworkToolsHelper.pingDnsResolver(1500, next)) {
+if (NetworkToolsHelper.pingDnsResolver(1500, resolver)) {
     activeCount++;
-    report.append("✅ " + next + " : ACTIF / Tunneling OK\n");
+    report.append("✅ " + resolver + " : ACTIF / Tunneling OK\n");
 } else {
-    report.append("❌ " + next + " : Bloqué / Inaccessible\n");
+    report.append("❌ " + resolver + " : Bloqué / Inaccessible\n");
 }
 // A String snapshot is posted because this thread keeps appending to report after the post.
 String progress = report.toString();
@@ -113,7 +113,7 @@ this.activity.runOnUiThread(new UiStepTask( this.output, progress, this.scrollVi
 }
 // An empty list still counts as a completed scan and reports 0 / 0.
 if (this.scanState.element) {
-    report.append("\n🎉 Scan terminé: " + activeCount + " / " + length + " résolveurs autorisent le tunneling DNS sur ce réseau.");
+    report.append("\n🎉 Scan terminé: " + activeCount + " / " + resolverCount + " résolveurs autorisent le tunneling DNS sur ce réseau.");
 } else {
     report.append("\n🛑 Scan interrompu par l'utilisateur (" + activeCount + " résolveurs actifs trouvés).");
 }
@@ -137,8 +137,8 @@ for (Object item : resolvers) {
     if (!this.scanState.element) {
         break;
     }
-    boolean pingDnsResolver = NetworkToolsHelper.pingDnsResolver(2500, resolver);
-    if (pingDnsResolver) {
+    boolean reachable = NetworkToolsHelper.pingDnsResolver(2500, resolver);
+    if (reachable) {
         activeCount = 1 + activeCount;
         results.add("✅ DNS " + index + " (" + resolver + ") : ACTIF / Tunneling OK");
     } else {
@@ -153,8 +153,7 @@ String localIp = (String) this.payload;
 // not success.
 String status = !this.scanState.element ? "\n\n🛑 Test DNS interrompu." : activeCount > 0 ? "\n\nSuccess ✅ Le tunneling DNS est compatible sur votre réseau !" : "\n\nFailed ❌ Aucun des DNS de votre réseau ne répond au tunneling DNSTT. Veuillez essayer un résolveur public.";
 String message = "Local IP: " + localIp + "\nDNS Réseau détecté(s): " + resolverList + "\n\n" + resultLines + status;
-MainActivity ma = this.activity;
-ma.runOnUiThread(new BackgroundTask(this.scanState, this.button, this.output, message, this.scrollView));
+this.activity.runOnUiThread(new BackgroundTask(this.scanState, this.button, this.output, message, this.scrollView));
 return;
 
 }

@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Ref;
 public final class DnsResolveCallback implements Function1 {
     public final List candidates;
     public final AtomicBoolean finished;
-    public final Ref.ObjectRef holder;
+    public final Ref.ObjectRef paramsRef;
     public final String serverAddress;
     public final VpnTunnelService service;
     public final AtomicInteger pending;
@@ -32,14 +32,14 @@ public final class DnsResolveCallback implements Function1 {
     public final String nameServer;
 
     @Override // Function1
-    public final Object invoke(Object previousTag) {
-        String activeNs = (String) previousTag;
+    public final Object invoke(Object activeNameServer) {
+        String activeNs = (String) activeNameServer;
         Intrinsics.checkNotNullParameter(activeNs, "activeNs");
         // Only the part of nameServer before the first ':' is resolved, so "ns.example:53" resolves
         // "ns.example".
         String hostPart = StringsKt.split(this.nameServer, new String[]{":"}, false, 0).get(0);
-        VpnTunnelService vpnTunnelService4 = this.service;
-        String host = vpnTunnelService4.resolveDnsHost(hostPart);
+        VpnTunnelService service = this.service;
+        String host = service.resolveDnsHost(hostPart);
         List dnsList = this.dnsList;
 
         // Keep the resolved server address out of the tunnel.
@@ -51,8 +51,8 @@ public final class DnsResolveCallback implements Function1 {
         try {
             // The active network's DNS servers go into the same list. Any failure here is logged
             // and the attempt continues with what was already collected.
-            Object cm = vpnTunnelService4.getSystemService("connectivity");
-            ConnectivityManager connectivityManager = cm instanceof ConnectivityManager ? (ConnectivityManager) cm : null;
+            Object connectivityService = service.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = connectivityService instanceof ConnectivityManager ? (ConnectivityManager) connectivityService : null;
             if (connectivityManager != null) {
                 Network activeNetwork = connectivityManager.getActiveNetwork();
                 if (activeNetwork != null) {
@@ -74,21 +74,21 @@ public final class DnsResolveCallback implements Function1 {
             Log.e("VpnService", "Failed to retrieve system DNS bypass: " + e.getMessage());
         }
         // This step is reached even when collecting the system DNS servers failed.
-        ConnectionParams params = (ConnectionParams) this.holder.element;
+        ConnectionParams params = (ConnectionParams) this.paramsRef.element;
         ProfileConnection profileConnection = new ProfileConnection(false, this.localPort, params, this.serverAddress);
-        VpnTunnelService.onProfileReady(this.candidates, this.pending, this.finished, vpnTunnelService4, profileConnection);
+        VpnTunnelService.onProfileReady(this.candidates, this.pending, this.finished, service, profileConnection);
         return Unit.INSTANCE;
     }
 
-    public DnsResolveCallback(String nameServer, VpnTunnelService vpnTunnelService, List list, int localPort, Ref.ObjectRef stateHolder, String serverAddress, List list2, AtomicInteger atomicInteger, AtomicBoolean atomicBoolean) {
+    public DnsResolveCallback(String nameServer, VpnTunnelService vpnTunnelService, List dnsList, int localPort, Ref.ObjectRef paramsRef, String serverAddress, List candidates, AtomicInteger pending, AtomicBoolean finished) {
         this.nameServer = nameServer;
         this.service = vpnTunnelService;
-        this.dnsList = list;
+        this.dnsList = dnsList;
         this.localPort = localPort;
-        this.holder = stateHolder;
+        this.paramsRef = paramsRef;
         this.serverAddress = serverAddress;
-        this.candidates = list2;
-        this.pending = atomicInteger;
-        this.finished = atomicBoolean;
+        this.candidates = candidates;
+        this.pending = pending;
+        this.finished = finished;
     }
 }

@@ -26,14 +26,14 @@ public final class DnsTestClickListener implements View.OnClickListener {
     public final EditText customDns;
     public final ScrollView scrollView;
 
-    public DnsTestClickListener(Ref.BooleanRef state, Button button, StringBuilder sb, TextView textView, Spinner spinner, MainActivity mainActivity, EditText editText, ScrollView scrollView) {
+    public DnsTestClickListener(Ref.BooleanRef state, Button button, StringBuilder report, TextView output, Spinner spinner, MainActivity mainActivity, EditText customDns, ScrollView scrollView) {
         this.state = state;
         this.button = button;
-        this.report = sb;
-        this.output = textView;
+        this.report = report;
+        this.output = output;
         this.spinner = spinner;
         this.activity = mainActivity;
-        this.customDns = editText;
+        this.customDns = customDns;
         this.scrollView = scrollView;
     }
 

@@ -35,13 +35,13 @@ public final class DnsTestResultUpdater implements Runnable {
         this.button.setText("RUN TEST");
         this.button.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#0EA5E9")));
         boolean success = this.success;
-        TextView textView = this.resultView;
+        TextView resultView = this.resultView;
         String resolver = this.resolver;
         String localIp = this.localIp;
         if (success) {
-            textView.setText("Success ✅ You can use " + resolver + " to tunnel DNS on the current network with DNSTT.\n\nLocal IP: " + localIp);
+            resultView.setText("Success ✅ You can use " + resolver + " to tunnel DNS on the current network with DNSTT.\n\nLocal IP: " + localIp);
         } else {
-            textView.setText("Failed ❌ You can't use " + resolver + " to tunnel DNS on the current network with DNSTT.\n\nLocal IP: " + localIp + "\n\nPlease try different network or DNS resolver IP");
+            resultView.setText("Failed ❌ You can't use " + resolver + " to tunnel DNS on the current network with DNSTT.\n\nLocal IP: " + localIp + "\n\nPlease try different network or DNS resolver IP");
         }
         ScrollView scrollView = this.scrollView;
         if (scrollView != null) {
