@@ -17,12 +17,12 @@ class VpnCheckTask(val target: Any, val flag: Boolean, val kind: Int) : Runnable
     override fun run() {
         when (kind) {
             0 -> {
-                val t = target as SwitchListener
-                t.listener.onToggle(flag)
+                val switchListener = target as SwitchListener
+                switchListener.listener.onToggle(flag)
             }
             1 -> {
-                val t = target as BridgeRunnable
-                val delayed = t.owner as DelayedRunner
+                val runner = target as BridgeRunnable
+                val delayed = runner.owner as DelayedRunner
                 delayed.enabled = flag
                 if (delayed.started) {
                     // Clears every pending callback on this handler, so turning off cancels the
@@ -107,9 +107,9 @@ class VpnCheckTask(val target: Any, val flag: Boolean, val kind: Int) : Runnable
                         // The timeout covers both the connect and each blocking read.
                         val socksTimeout = if (service.hasUsableProfile()) 8000 else 5000
 
-                        val targetHost = service.activeProfile?.let { p ->
-                            val s = p.sni
-                            if (!s.isNullOrBlank()) s else "cp.cloudflare.com"
+                        val targetHost = service.activeProfile?.let { profile ->
+                            val sni = profile.sni
+                            if (!sni.isNullOrBlank()) sni else "cp.cloudflare.com"
                         } ?: "cp.cloudflare.com"
                         // The default host is probed on port 80 and a profile's SNI host on 443.
                         val targetPort = if (targetHost == "cp.cloudflare.com") 80 else 443
@@ -165,13 +165,13 @@ class VpnCheckTask(val target: Any, val flag: Boolean, val kind: Int) : Runnable
                                             // reply skips 4 + 2 = 6 bytes.
                                             val skip = addrLen + 2
                                             val discard = ByteArray(skip)
-                                            var sg = 0
-                                            while (sg < skip) {
-                                                val n = inp.read(discard, sg, skip - sg)
+                                            var skipped = 0
+                                            while (skipped < skip) {
+                                                val n = inp.read(discard, skipped, skip - skipped)
                                                 if (n < 0) break
-                                                sg += n
+                                                skipped += n
                                             }
-                                            if (sg == skip) {
+                                            if (skipped == skip) {
                                                 // CONNECT succeeded. Now, do a simple write/read test to verify the bridge is actually alive!
                                                 val dummyReq = "HEAD / HTTP/1.1\r\nHost: $targetHost\r\nConnection: close\r\n\r\n".toByteArray(java.nio.charset.StandardCharsets.US_ASCII)
                                                 out.write(dummyReq)
@@ -209,8 +209,8 @@ class VpnCheckTask(val target: Any, val flag: Boolean, val kind: Int) : Runnable
                 service.mainHandler.post(TunnelHealthCheck(tunnelOk, service, physicalOk))
             }
             else -> {
-                val t = target as SwitchListener
-                t.listener.onToggle(flag)
+                val switchListener = target as SwitchListener
+                switchListener.listener.onToggle(flag)
             }
         }
     }

@@ -46,10 +46,10 @@ public final class AnnouncementTask implements Runnable {
                     if (!pending.isEmpty()) {
                         // scan for duplicate
                         boolean found = false;
-                        for (Object x : pending) {
-                            Map map2 = (Map) x;
-                            Object uuid2 = map2.get("uuid");
-                            if (Intrinsics.areEqual(uuid2 instanceof String ? (String) uuid2 : null, uuidStr)) {
+                        for (Object pendingItem : pending) {
+                            Map pendingEntry = (Map) pendingItem;
+                            Object pendingUuid = pendingEntry.get("uuid");
+                            if (Intrinsics.areEqual(pendingUuid instanceof String ? (String) pendingUuid : null, uuidStr)) {
                                 found = true;
                                 break;
                             }

@@ -13,11 +13,11 @@ public final class AppEntry {
     public final String packageName;
     public final Drawable icon;
     
-    public AppEntry(String name, String packageName, Drawable drawable) {
+    public AppEntry(String name, String packageName, Drawable icon) {
         Intrinsics.checkNotNullParameter(name, "name");
         this.name = name;
         this.packageName = packageName;
-        this.icon = drawable;
+        this.icon = icon;
     }
     
     @Override
@@ -44,7 +44,7 @@ public final class AppEntry {
     
     @Override
     public boolean equals(final Object o) {
-        boolean b = false;
+        boolean iconsEqual = false;
         if (this == o)
             return true;
         if (!(o instanceof AppEntry))
@@ -55,7 +55,7 @@ public final class AppEntry {
         if (!Intrinsics.areEqual(this.packageName, appEntry.packageName))
             return false;
         if (Intrinsics.areEqual(this.icon, appEntry.icon))
-            b = true;
-        return b;
+            iconsEqual = true;
+        return iconsEqual;
     }
 }

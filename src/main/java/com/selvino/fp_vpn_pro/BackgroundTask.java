@@ -128,12 +128,12 @@ public final class BackgroundTask implements Runnable {
                 break;
             }
             case 2: {
-                Ref.BooleanRef ds = (Ref.BooleanRef) owner;
+                Ref.BooleanRef testState = (Ref.BooleanRef) owner;
                 Button testButton = (Button) control;
                 TextView resultView = (TextView) label;
                 String resultText = (String) payload;
                 ScrollView scrollView = (ScrollView) container;
-                ds.element = false;
+                testState.element = false;
                 testButton.setText("RUN TEST");
                 testButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#0EA5E9")));
                 resultView.setText(resultText);

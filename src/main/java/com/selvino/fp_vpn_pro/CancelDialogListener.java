@@ -28,8 +28,8 @@ public final class CancelDialogListener implements DialogInterface.OnCancelListe
         }
     }
 
-    public CancelDialogListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public CancelDialogListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 }

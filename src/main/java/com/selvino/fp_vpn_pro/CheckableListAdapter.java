@@ -52,18 +52,18 @@ public final class CheckableListAdapter extends BaseAdapter {
             view = this.activity.getLayoutInflater().inflate(R.layout.item_app_checkable, parent, false);
         }
         ImageView icon = view.findViewById(R.id.ivAppIcon);
-        TextView appName = view.findViewById(R.id.tvAppTitle);
-        TextView packageName = view.findViewById(R.id.tvAppPackage);
+        TextView nameView = view.findViewById(R.id.tvAppTitle);
+        TextView packageView = view.findViewById(R.id.tvAppPackage);
         CheckBox checkBox = view.findViewById(R.id.cbAppSelected);
         AppEntry item = (AppEntry) ((List) model.element).get(position);
-        String packageName2 = item.packageName;
+        String packageName = item.packageName;
         icon.setImageDrawable(item.icon);
-        appName.setText(item.name);
-        packageName.setText(packageName2);
+        nameView.setText(item.name);
+        packageView.setText(packageName);
         // The old listener is cleared first, so restoring the state on a reused row cannot add or
         // remove the previous row's package.
         checkBox.setOnCheckedChangeListener(null);
-        checkBox.setChecked(this.selected.contains(packageName2));
+        checkBox.setChecked(this.selected.contains(packageName));
         checkBox.setOnCheckedChangeListener(new CheckedToggleListener(this.selected, 1, item));
         view.setOnClickListener(new GalleryOrToggleClickListener(5, checkBox));
         return view;

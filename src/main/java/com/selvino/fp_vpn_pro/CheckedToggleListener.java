@@ -25,7 +25,7 @@ public final class CheckedToggleListener implements CompoundButton.OnCheckedChan
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean bl) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.mode) {
             case 0: {
                 View container = (View) this.target;
@@ -33,7 +33,7 @@ public final class CheckedToggleListener implements CompoundButton.OnCheckedChan
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 // Checked shows the text field and hides the container, and unchecked does the
                 // reverse. The two are never visible together.
-                if (bl) {
+                if (isChecked) {
                     container.setVisibility(View.GONE);
                     editText.setVisibility(View.VISIBLE);
                     break;
@@ -43,15 +43,15 @@ public final class CheckedToggleListener implements CompoundButton.OnCheckedChan
                 break;
             }
             default: {
-                Set set = (LinkedHashSet) this.target;
+                Set selectedPackages = (LinkedHashSet) this.target;
                 AppEntry appEntry = (AppEntry) this.extra;
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 // A set ignores duplicates, so checking twice adds the package once, and removing
                 // an absent package does nothing. LinkedHashSet keeps the order of insertion.
-                if (bl) {
-                    set.add(appEntry.packageName);
+                if (isChecked) {
+                    selectedPackages.add(appEntry.packageName);
                 } else {
-                    set.remove(appEntry.packageName);
+                    selectedPackages.remove(appEntry.packageName);
                 }
             }
         }

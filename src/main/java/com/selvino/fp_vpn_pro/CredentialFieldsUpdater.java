@@ -20,69 +20,69 @@ public final class CredentialFieldsUpdater implements Function2, Function1 {
     public final Object first;
     public final Object second;
 
-    public CredentialFieldsUpdater(Object obj, Object obj2) {
-        this.first = obj;
-        this.second = obj2;
+    public CredentialFieldsUpdater(Object first, Object second) {
+        this.first = first;
+        this.second = second;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        EditText editText = (EditText) this.first;
-        EditText editText2 = (EditText) this.second;
+    public final Object invoke(Object protocol, Object option) {
+        EditText userField = (EditText) this.first;
+        EditText passwordField = (EditText) this.second;
         // Unboxing throws NullPointerException if either argument is null.
-        int protocolPosition = (Integer) obj;
-        int optionPosition = (Integer) obj2;
+        int protocolPosition = (Integer) protocol;
+        int optionPosition = (Integer) option;
         // Both fields are reset to visible with generic hints first, so each branch only changes
         // what differs. Without this, a field hidden by an earlier selection would stay hidden.
-        editText.setVisibility(View.VISIBLE);
-        editText2.setVisibility(View.VISIBLE);
-        editText.setHint("Utilisateur / UUID");
-        editText2.setHint("Mot de passe / Clé secrète");
+        userField.setVisibility(View.VISIBLE);
+        passwordField.setVisibility(View.VISIBLE);
+        userField.setHint("Utilisateur / UUID");
+        passwordField.setHint("Mot de passe / Clé secrète");
         // Only index 1 reads the second argument. Indices not listed here, such as 3 or 7, keep
         // the generic hints.
         if (protocolPosition != 0) {
             if (protocolPosition != 1) {
                 if (protocolPosition == 2) {
-                    editText.setVisibility(View.GONE);
-                    editText2.setHint("Mot de passe");
+                    userField.setVisibility(View.GONE);
+                    passwordField.setHint("Mot de passe");
                 } else if (protocolPosition != 4 && protocolPosition != 5) {
                     if (protocolPosition == 6) {
-                        editText.setVisibility(View.VISIBLE);
-                        editText2.setVisibility(View.VISIBLE);
-                        editText.setHint("Utilisateur (Optionnel)");
-                        editText2.setHint("Mot de passe (Optionnel)");
+                        userField.setVisibility(View.VISIBLE);
+                        passwordField.setVisibility(View.VISIBLE);
+                        userField.setHint("Utilisateur (Optionnel)");
+                        passwordField.setHint("Mot de passe (Optionnel)");
                     }
                 } else {
-                    editText.setHint("Utilisateur");
-                    editText2.setHint("Mot de passe");
+                    userField.setHint("Utilisateur");
+                    passwordField.setHint("Mot de passe");
                 }
             } else if (optionPosition != 0) {
                 if (optionPosition != 1) {
                     if (optionPosition == 2) {
-                        editText.setHint("UUID");
-                        editText2.setVisibility(View.GONE);
+                        userField.setHint("UUID");
+                        passwordField.setVisibility(View.GONE);
                     } else if (optionPosition == 3) {
-                        editText.setVisibility(View.GONE);
-                        editText2.setHint("Mot de passe");
+                        userField.setVisibility(View.GONE);
+                        passwordField.setHint("Mot de passe");
                     }
                 } else {
-                    editText.setHint("UUID");
-                    editText2.setVisibility(View.GONE);
+                    userField.setHint("UUID");
+                    passwordField.setVisibility(View.GONE);
                 }
             } else {
-                editText.setHint("UUID");
-                editText2.setVisibility(View.GONE);
+                userField.setHint("UUID");
+                passwordField.setVisibility(View.GONE);
             }
         } else {
-            editText.setHint("Utilisateur");
-            editText2.setHint("Mot de passe");
+            userField.setHint("Utilisateur");
+            passwordField.setHint("Mot de passe");
         }
         return Unit.INSTANCE;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        String msg = (String) obj;
+    public final Object invoke(Object message) {
+        String msg = (String) message;
         VpnProfile vpnProfile = (VpnProfile) this.first;
         VpnTunnelService vpnTunnelService = (VpnTunnelService) this.second;
         Intrinsics.checkNotNullParameter(msg, "msg");

@@ -37,9 +37,9 @@ public final class CustomScannerActivity extends Activity {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_custom_scanner);
 
-      View findViewById = findViewById(R.id.zxing_barcode_scanner);
-      Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
-      this.barcodeScannerView = (DecoratedBarcodeView) findViewById;
+      View barcodeView = findViewById(R.id.zxing_barcode_scanner);
+      Intrinsics.checkNotNullExpressionValue(barcodeView, "findViewById(...)");
+      this.barcodeScannerView = (DecoratedBarcodeView) barcodeView;
       DecoratedBarcodeView scannerView = this.barcodeScannerView;
       // barcodeScannerView and capture are only set in onCreate. Every later callback throws if
       // either is still null, so none of them may run before onCreate has finished.

@@ -19,10 +19,10 @@ public final class DeleteServerClickListener implements View.OnClickListener {
     public final int selectedIndex;
     public final AlertDialog pickerDialog;
 
-    public DeleteServerClickListener(int selectedIndex, SharedPreferences sharedPreferences, ServerItem serverItem, MainActivity mainActivity, AlertDialog pickerDialog, ArrayList arrayList) {
+    public DeleteServerClickListener(int selectedIndex, SharedPreferences sharedPreferences, ServerItem serverItem, MainActivity mainActivity, AlertDialog pickerDialog, ArrayList servers) {
         this.activity = mainActivity;
         this.server = serverItem;
-        this.servers = arrayList;
+        this.servers = servers;
         this.prefs = sharedPreferences;
         this.selectedIndex = selectedIndex;
         this.pickerDialog = pickerDialog;

@@ -17,8 +17,8 @@ public final class DeleteServerConfirmListener implements DialogInterface.OnClic
     public final AlertDialog pickerDialog;
     public final int selectedIndex;
 
-    public DeleteServerConfirmListener(int selectedIndex, SharedPreferences sharedPreferences, ServerItem serverItem, MainActivity mainActivity, AlertDialog pickerDialog, ArrayList arrayList) {
-        this.servers = arrayList;
+    public DeleteServerConfirmListener(int selectedIndex, SharedPreferences sharedPreferences, ServerItem serverItem, MainActivity mainActivity, AlertDialog pickerDialog, ArrayList servers) {
+        this.servers = servers;
         this.server = serverItem;
         this.prefs = sharedPreferences;
         this.selectedIndex = selectedIndex;

@@ -35,18 +35,18 @@ public final class DialogClickListener implements View.OnClickListener, android.
         this(null, mainActivity, i);
     }
 
-    public DialogClickListener(AlertDialog alertDialogHolder, MainActivity mainActivity, int i) {
-        this.actionId = i;
-        this.parentDialog = alertDialogHolder;
+    public DialogClickListener(AlertDialog parentDialog, MainActivity mainActivity, int actionId) {
+        this.actionId = actionId;
+        this.parentDialog = parentDialog;
         this.activity = mainActivity;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        AlertDialog holder = this.parentDialog;
+        AlertDialog parentDialog = this.parentDialog;
         switch (this.actionId) {
             case 0:
-                holder.dismiss();
+                parentDialog.dismiss();
                 MainActivity hostActivity = this.activity;
                 // Preferences are read once here and handed to the save listener.
                 SharedPreferences prefs = hostActivity.getSharedPreferences("fp_vpn_prefs", Context.MODE_PRIVATE);
@@ -65,46 +65,46 @@ public final class DialogClickListener implements View.OnClickListener, android.
                 // The spinner listeners get these lists to map positions to protocol names, so
                 // order matters.
                 List protocols = CollectionsKt.listOf(new String[]{"ssh_direct", "ssh_ssl", "ssh_ws", "ssh_wss", "xray", "udp_custom", "slowdns", "wireguard"});
-                ArrayAdapter arrayAdapter = new ArrayAdapter(hostActivity, android.R.layout.simple_spinner_dropdown_item, protocols);
-                spinnerBase.setAdapter(arrayAdapter);
+                ArrayAdapter protocolAdapter = new ArrayAdapter(hostActivity, android.R.layout.simple_spinner_dropdown_item, protocols);
+                spinnerBase.setAdapter(protocolAdapter);
                 linearLayout.addView(spinnerBase);
                 final Spinner spinnerXray = new Spinner(hostActivity);
                 List xrayOpts = CollectionsKt.listOf(new String[]{"vless_reality", "vless_ws", "vmess_ws", "trojan_ws"});
-                ArrayAdapter arrayAdapter2 = new ArrayAdapter(hostActivity, android.R.layout.simple_spinner_dropdown_item, xrayOpts);
-                spinnerXray.setAdapter(arrayAdapter2);
+                ArrayAdapter xrayAdapter = new ArrayAdapter(hostActivity, android.R.layout.simple_spinner_dropdown_item, xrayOpts);
+                spinnerXray.setAdapter(xrayAdapter);
                 linearLayout.addView(spinnerXray);
                 final Spinner spinnerSlowdns = new Spinner(hostActivity);
                 List slowdnsOpts = CollectionsKt.listOf(new String[]{"slowdns_ssh", "slowdns_ssl", "slowdns_socks", "slowdns_wss"});
-                ArrayAdapter arrayAdapter3 = new ArrayAdapter(hostActivity, android.R.layout.simple_spinner_dropdown_item, slowdnsOpts);
-                spinnerSlowdns.setAdapter(arrayAdapter3);
+                ArrayAdapter slowdnsAdapter = new ArrayAdapter(hostActivity, android.R.layout.simple_spinner_dropdown_item, slowdnsOpts);
+                spinnerSlowdns.setAdapter(slowdnsAdapter);
                 linearLayout.addView(spinnerSlowdns);
-                final EditText editText = new EditText(hostActivity);
-                editText.setHint("Port");
+                final EditText etPort = new EditText(hostActivity);
+                etPort.setHint("Port");
                 // The port field is plain text, so it accepts any characters; it starts at 5500.
-                editText.setInputType(InputType.TYPE_CLASS_TEXT);
-                editText.setText("5500");
-                linearLayout.addView(editText);
-                final EditText editText2 = new EditText(hostActivity);
-                editText2.setHint("Resolver (IP:Port, ex: 1.1.1.1:53)");
-                linearLayout.addView(editText2);
-                final EditText editText3 = new EditText(hostActivity);
-                editText3.setHint("SNI / Host SNI");
-                linearLayout.addView(editText3);
-                final EditText editText4 = new EditText(hostActivity);
-                editText4.setHint("Payload HTTP");
+                etPort.setInputType(InputType.TYPE_CLASS_TEXT);
+                etPort.setText("5500");
+                linearLayout.addView(etPort);
+                final EditText etResolver = new EditText(hostActivity);
+                etResolver.setHint("Resolver (IP:Port, ex: 1.1.1.1:53)");
+                linearLayout.addView(etResolver);
+                final EditText etSni = new EditText(hostActivity);
+                etSni.setHint("SNI / Host SNI");
+                linearLayout.addView(etSni);
+                final EditText etPayload = new EditText(hostActivity);
+                etPayload.setHint("Payload HTTP");
                 // The payload field is multi-line, with at least three visible lines.
-                editText4.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-                editText4.setMinLines(3);
-                linearLayout.addView(editText4);
-                Button button = new Button(hostActivity);
-                button.setText("Générateur Payload");
-                button.setBackgroundTintList(ColorStateList.valueOf(android.graphics.Color.parseColor("#9B5DE5")));
-                button.setTextColor(Color.WHITE);
-                button.setOnClickListener(new FilePickerClickListener(hostActivity, editText4, 0));
-                linearLayout.addView(button);
-                final EditText editText5 = new EditText(hostActivity);
-                editText5.setHint("Proxy (Hôte:Port, optionnel)");
-                linearLayout.addView(editText5);
+                etPayload.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                etPayload.setMinLines(3);
+                linearLayout.addView(etPayload);
+                Button payloadButton = new Button(hostActivity);
+                payloadButton.setText("Générateur Payload");
+                payloadButton.setBackgroundTintList(ColorStateList.valueOf(android.graphics.Color.parseColor("#9B5DE5")));
+                payloadButton.setTextColor(Color.WHITE);
+                payloadButton.setOnClickListener(new FilePickerClickListener(hostActivity, etPayload, 0));
+                linearLayout.addView(payloadButton);
+                final EditText etProxy = new EditText(hostActivity);
+                etProxy.setHint("Proxy (Hôte:Port, optionnel)");
+                linearLayout.addView(etProxy);
                 final CheckBox cbSni = new CheckBox(hostActivity);
                 cbSni.setText("Activer SNI Spoofing");
                 linearLayout.addView(cbSni);
@@ -114,7 +114,7 @@ public final class DialogClickListener implements View.OnClickListener, android.
                 // Each checkbox's listener is given the other checkbox.
                 cbSni.setOnCheckedChangeListener(new ExclusiveCheckListener(cbCdn, 0));
                 cbCdn.setOnCheckedChangeListener(new ExclusiveCheckListener(cbSni, 1));
-                ProtocolVisibilityListener visibilityUpdater = new ProtocolVisibilityListener(spinnerXray, spinnerSlowdns, editText, editText2, editText3, editText4, button, editText5, cbSni, cbCdn);
+                ProtocolVisibilityListener visibilityUpdater = new ProtocolVisibilityListener(spinnerXray, spinnerSlowdns, etPort, etResolver, etSni, etPayload, payloadButton, etProxy, cbSni, cbCdn);
                 // The three spinner listeners share one visibility updater; each gets the other
                 // two spinners and its own list, so changing any spinner refreshes the whole form.
                 spinnerBase.setOnItemSelectedListener(new ProtocolSpinnerListener(visibilityUpdater, protocols, spinnerXray, spinnerSlowdns));
@@ -128,28 +128,28 @@ public final class DialogClickListener implements View.OnClickListener, android.
                 final AlertDialog dialog = builder.create();
                 dialog.show();
                 // The positive button gets its own listener so the dialog stays open until the tweak is saved
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new LocalTweakSaveListener(etName, spinnerBase, spinnerXray, spinnerSlowdns, editText3, hostActivity, editText, editText5, editText2, prefs, editText4, cbSni, cbCdn, dialog));
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new LocalTweakSaveListener(etName, spinnerBase, spinnerXray, spinnerSlowdns, etSni, hostActivity, etPort, etProxy, etResolver, prefs, etPayload, cbSni, cbCdn, dialog));
                 return;
             default:
-                holder.dismiss();
+                parentDialog.dismiss();
                 MainActivity mainActivity = this.activity;
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(mainActivity);
-                builder2.setTitle("Ajouter un serveur FP_VPN");
-                builder2.setMessage("Saisissez l'adresse IP ou le domaine du serveur :");
-                EditText editText6 = new EditText(mainActivity);
-                editText6.setHint("ex: 192.168.1.1 ou vpn.domaine.com");
+                AlertDialog.Builder serverBuilder = new AlertDialog.Builder(mainActivity);
+                serverBuilder.setTitle("Ajouter un serveur FP_VPN");
+                serverBuilder.setMessage("Saisissez l'adresse IP ou le domaine du serveur :");
+                EditText hostInput = new EditText(mainActivity);
+                hostInput.setHint("ex: 192.168.1.1 ou vpn.domaine.com");
                 // A one-line plain text field for the host.
-                editText6.setInputType(InputType.TYPE_CLASS_TEXT);
-                editText6.setSingleLine();
+                hostInput.setInputType(InputType.TYPE_CLASS_TEXT);
+                hostInput.setSingleLine();
                 LinearLayout layout = new LinearLayout(mainActivity);
                 layout.setPadding(40, 20, 40, 10);
-                layout.addView(editText6, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                builder2.setView(layout);
+                layout.addView(hostInput, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                serverBuilder.setView(layout);
                 // "Ajouter" reads editText6 through ServerDialogListener; "Annuler" has no
                 // handler.
-                builder2.setPositiveButton("Ajouter", new ServerDialogListener(editText6, mainActivity, 0));
-                builder2.setNegativeButton("Annuler", null);
-                builder2.show();
+                serverBuilder.setPositiveButton("Ajouter", new ServerDialogListener(hostInput, mainActivity, 0));
+                serverBuilder.setNegativeButton("Annuler", null);
+                serverBuilder.show();
                 return;
         }
     }

@@ -32,8 +32,8 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final EditText userInput;
     public final EditText portInput;
 
-    public DialogShowListener(Ref.ObjectRef profile, EditText hostInput, EditText portInput, EditText sniInput, EditText userInput, EditText passwordInput, EditText keyInput, SwitchCompat udpSwitch, SwitchCompat sshSwitch, SwitchCompat tlsSwitch, SwitchCompat dnsSwitch, SwitchCompat enableSwitch, MainActivity mainActivity, AlertDialog alertDialog, ArrayList arrayList) {
-        this.dialog = alertDialog;
+    public DialogShowListener(Ref.ObjectRef profile, EditText hostInput, EditText portInput, EditText sniInput, EditText userInput, EditText passwordInput, EditText keyInput, SwitchCompat udpSwitch, SwitchCompat sshSwitch, SwitchCompat tlsSwitch, SwitchCompat dnsSwitch, SwitchCompat enableSwitch, MainActivity mainActivity, AlertDialog dialog, ArrayList profiles) {
+        this.dialog = dialog;
         this.hostInput = hostInput;
         this.portInput = portInput;
         this.udpSwitch = udpSwitch;
@@ -46,7 +46,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         this.passwordInput = passwordInput;
         this.enableSwitch = enableSwitch;
         this.keyInput = keyInput;
-        this.profiles = arrayList;
+        this.profiles = profiles;
         this.profile = profile;
     }
 

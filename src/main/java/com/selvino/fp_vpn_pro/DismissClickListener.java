@@ -4,25 +4,25 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * Closes an announcement without opening its link. It is still marked seen by id and tag, exactly
+ * Closes an announcement without opening its link. It is still marked seen by id and uuid, exactly
  * as on the link path.
  */
 public final class DismissClickListener implements View.OnClickListener {
     public final AlertDialog dialog;
     public final MainActivity activity;
     public final int id;
-    public final String tag;
+    public final String uuid;
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity.markAnnouncementSeen(this.id, this.tag);
+        this.activity.markAnnouncementSeen(this.id, this.uuid);
         this.dialog.dismiss();
     }
 
-    public DismissClickListener(MainActivity mainActivity, int i, String str, AlertDialog alertDialog) {
+    public DismissClickListener(MainActivity mainActivity, int id, String uuid, AlertDialog dialog) {
         this.activity = mainActivity;
-        this.id = i;
-        this.tag = str;
-        this.dialog = alertDialog;
+        this.id = id;
+        this.uuid = uuid;
+        this.dialog = dialog;
     }
 }

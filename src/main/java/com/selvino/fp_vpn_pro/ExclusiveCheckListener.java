@@ -19,14 +19,14 @@ public final class ExclusiveCheckListener implements CompoundButton.OnCheckedCha
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean bl) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.mode) {
             case 0: {
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 // Unchecking this button never touches the partner. The partner's
                 // setChecked(false) reports false to its own listener, which then does nothing, so
                 // the two listeners cannot loop.
-                if (bl && this.checkBox.isChecked()) {
+                if (isChecked && this.checkBox.isChecked()) {
                     this.checkBox.setChecked(false);
                     break;
                 }
@@ -34,7 +34,7 @@ public final class ExclusiveCheckListener implements CompoundButton.OnCheckedCha
             }
             case 1: {
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
-                if (bl && this.checkBox.isChecked()) {
+                if (isChecked && this.checkBox.isChecked()) {
                     this.checkBox.setChecked(false);
                     break;
                 }
@@ -42,21 +42,21 @@ public final class ExclusiveCheckListener implements CompoundButton.OnCheckedCha
             }
             case 2: {
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
-                if (bl && this.checkBox.isChecked()) {
+                if (isChecked && this.checkBox.isChecked()) {
                     this.checkBox.setChecked(false);
                 }
                 break;
             }
             case 3: {
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
-                if (bl && this.checkBox.isChecked()) {
+                if (isChecked && this.checkBox.isChecked()) {
                     this.checkBox.setChecked(false);
                 }
                 break;
             }
             case 4: {
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
-                if (bl && this.checkBox.isChecked()) {
+                if (isChecked && this.checkBox.isChecked()) {
                     this.checkBox.setChecked(false);
                     break;
                 }
@@ -64,7 +64,7 @@ public final class ExclusiveCheckListener implements CompoundButton.OnCheckedCha
             }
             default: {
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
-                if (bl && this.checkBox.isChecked()) {
+                if (isChecked && this.checkBox.isChecked()) {
                     this.checkBox.setChecked(false);
                 }
             }

@@ -89,11 +89,11 @@ class ExportFormatListener : DialogInterface.OnClickListener {
             }
             2 -> {
         val activity = third as MainActivity
-        val rawOvpn = second as String
+        val rawConfig = second as String
         val fileName = first as String
         when (which) {
             0 -> { // Fichier
-                activity.pendingExportText = rawOvpn
+                activity.pendingExportText = rawConfig
                 val intent = Intent(Intent.ACTION_CREATE_DOCUMENT).apply {
                     addCategory(Intent.CATEGORY_OPENABLE)
                     type = "application/octet-stream"
@@ -104,15 +104,15 @@ class ExportFormatListener : DialogInterface.OnClickListener {
             }
             1 -> { // Presse-papiers
                 val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                val clip = ClipData.newPlainText("FP_VPN Config", rawOvpn)
+                val clip = ClipData.newPlainText("FP_VPN Config", rawConfig)
                 clipboard.setPrimaryClip(clip)
                 activity.showToast(Toast.LENGTH_SHORT, "Configuration copiée dans le presse-papiers !")
                 activity.updateLogs("[Export] Configuration copiée dans le presse-papiers.")
             }
             2 -> { // QR Code
                 // Percent-encodes the config so it survives as a query parameter in the deep link.
-                val base64Config = Uri.encode(rawOvpn)
-                val deepLink = "fpvpn://import?data=$base64Config"
+                val encodedConfig = Uri.encode(rawConfig)
+                val deepLink = "fpvpn://import?data=$encodedConfig"
                 activity.showQrCode("Configuration Profil", deepLink)
                 activity.updateLogs("[Export] Code QR généré pour le profil.")
             }
@@ -175,7 +175,7 @@ class ExportFormatListener : DialogInterface.OnClickListener {
                     // Prefers the first server tweak whose status is 1, where a missing or
                     // non-numeric status counts as 1. Otherwise it takes the first remaining local
                     // tweak, and the result may be null.
-                    val fallback = tweaksList.firstOrNull { val s = it["status"]; val status = (s as? Number)?.toInt() ?: 1; status == 1 } ?: filteredTweaks.firstOrNull()
+                    val fallback = tweaksList.firstOrNull { val rawStatus = it["status"]; val status = (rawStatus as? Number)?.toInt() ?: 1; status == 1 } ?: filteredTweaks.firstOrNull()
                     // With no fallback, profiles that used the deleted tweak end up with an empty
                     // tweak name.
                     val fallbackName = fallback?.get("name") as? String ?: ""

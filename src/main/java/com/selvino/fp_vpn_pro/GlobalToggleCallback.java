@@ -21,69 +21,69 @@ public final class GlobalToggleCallback implements TriConsumer {
     public final boolean enabled;
     public final SharedPreferences prefs;
 
-    public GlobalToggleCallback(MainActivity mainActivity, SharedPreferences sharedPreferences, boolean z, int kind) {
+    public GlobalToggleCallback(MainActivity mainActivity, SharedPreferences sharedPreferences, boolean enabled, int kind) {
         this.kind = kind;
         this.activity = mainActivity;
         this.prefs = sharedPreferences;
-        this.enabled = z;
+        this.enabled = enabled;
     }
 
     @Override
-    public final void accept(Object obj, Object obj2, Object obj3) {
+    public final void accept(Object successObj, Object responseObj, Object messageObj) {
         int mode = this.kind;
-        boolean z = this.enabled;
+        boolean enabled = this.enabled;
         boolean hasResetDate = false;
-        boolean zBooleanValue = ((Boolean) obj).booleanValue();
-        Map map = (Map) obj2;
-        String str = (String) obj3;
+        boolean success = ((Boolean) successObj).booleanValue();
+        Map response = (Map) responseObj;
+        String message = (String) messageObj;
         MainActivity mainActivity = this.activity;
         switch (mode) {
             case 0:
-                View view = mainActivity.cbSettingsWarp;
-                if (view == null) {
+                View warpView = mainActivity.cbSettingsWarp;
+                if (warpView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("cbSettingsWarp");
                     throw null;
                 }
                 // The checkbox is re-enabled on both success and failure.
-                view.setEnabled(true);
+                warpView.setEnabled(true);
                 // On success only, the requested value is saved to preferences. On failure, the
                 // preference keeps its old value.
-                if (zBooleanValue) {
-                    this.prefs.edit().putBoolean("global_warp", z).apply();
-                    mainActivity.showToast(Toast.LENGTH_SHORT, z ? "Cloudflare WARP activé sur le serveur" : "Cloudflare WARP désactivé");
+                if (success) {
+                    this.prefs.edit().putBoolean("global_warp", enabled).apply();
+                    mainActivity.showToast(Toast.LENGTH_SHORT, enabled ? "Cloudflare WARP activé sur le serveur" : "Cloudflare WARP désactivé");
                     return;
                 }
-                CompoundButton compoundButton = mainActivity.cbSettingsWarp;
-                if (compoundButton == null) {
+                CompoundButton warpBox = mainActivity.cbSettingsWarp;
+                if (warpBox == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("cbSettingsWarp");
                     throw null;
                 }
                 // Reverting the checkbox fires any checked-change listener attached to it.
-                compoundButton.setChecked(!z);
+                warpBox.setChecked(!enabled);
                 // A null server message is replaced by a fixed fallback text.
-                if (str == null) {
-                    str = "Échec de synchronisation WARP avec le serveur";
+                if (message == null) {
+                    message = "Échec de synchronisation WARP avec le serveur";
                 }
-                mainActivity.showToast(Toast.LENGTH_SHORT, str);
+                mainActivity.showToast(Toast.LENGTH_SHORT, message);
                 return;
             case 1:
-                View view2 = mainActivity.cbSettingsTorrent;
-                if (view2 == null) {
+                View torrentView = mainActivity.cbSettingsTorrent;
+                if (torrentView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("cbSettingsTorrent");
                     throw null;
                 }
-                view2.setEnabled(true);
-                if (zBooleanValue) {
-                    this.prefs.edit().putBoolean("global_torrent", z).apply();
-                    mainActivity.showToast(Toast.LENGTH_SHORT, z ? "BitTorrent / P2P autorisé" : "BitTorrent / P2P désactivé");
+                torrentView.setEnabled(true);
+                if (success) {
+                    this.prefs.edit().putBoolean("global_torrent", enabled).apply();
+                    mainActivity.showToast(Toast.LENGTH_SHORT, enabled ? "BitTorrent / P2P autorisé" : "BitTorrent / P2P désactivé");
                     return;
                 }
                 // Counts as quota exceeded only when "quota_exceeded" is a Boolean TRUE. Any other
                 // type or a missing map counts as false.
-                Object quotaExceeded = map != null ? map.get("quota_exceeded") : null;
+                Object quotaExceeded = response != null ? response.get("quota_exceeded") : null;
                 if (Intrinsics.areEqual(quotaExceeded instanceof Boolean ? (Boolean) quotaExceeded : null, Boolean.TRUE)) {
                     this.prefs.edit().putBoolean("torrent_blocked", true).apply();
-                    Object resetDate = map != null ? map.get("reset_date") : null;
+                    Object resetDate = response != null ? response.get("reset_date") : null;
                     String resetDateText = resetDate instanceof String ? (String) resetDate : null;
                     // The reset date is stored only when it is a string that is not blank.
                     // Otherwise any earlier torrent_reset_date is kept.
@@ -94,39 +94,39 @@ public final class GlobalToggleCallback implements TriConsumer {
                         this.prefs.edit().putString("torrent_reset_date", resetDateText).apply();
                     }
                 }
-                CompoundButton compoundButton2 = mainActivity.cbSettingsTorrent;
-                if (compoundButton2 == null) {
+                CompoundButton torrentBox = mainActivity.cbSettingsTorrent;
+                if (torrentBox == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("cbSettingsTorrent");
                     throw null;
                 }
-                compoundButton2.setChecked(!z);
-                if (str == null) {
-                    str = "Échec de synchronisation BitTorrent avec le serveur";
+                torrentBox.setChecked(!enabled);
+                if (message == null) {
+                    message = "Échec de synchronisation BitTorrent avec le serveur";
                 }
-                mainActivity.showToast(Toast.LENGTH_SHORT, str);
+                mainActivity.showToast(Toast.LENGTH_SHORT, message);
                 return;
             default:
-                View view3 = mainActivity.cbSettingsAdblock;
-                if (view3 == null) {
+                View adblockView = mainActivity.cbSettingsAdblock;
+                if (adblockView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("cbSettingsAdblock");
                     throw null;
                 }
-                view3.setEnabled(true);
-                if (zBooleanValue) {
-                    this.prefs.edit().putBoolean("global_adblock", z).apply();
-                    mainActivity.showToast(Toast.LENGTH_SHORT, z ? "Bloqueur de publicités activé sur le serveur" : "Bloqueur de publicités désactivé");
+                adblockView.setEnabled(true);
+                if (success) {
+                    this.prefs.edit().putBoolean("global_adblock", enabled).apply();
+                    mainActivity.showToast(Toast.LENGTH_SHORT, enabled ? "Bloqueur de publicités activé sur le serveur" : "Bloqueur de publicités désactivé");
                     return;
                 }
-                CompoundButton compoundButton3 = mainActivity.cbSettingsAdblock;
-                if (compoundButton3 == null) {
+                CompoundButton adblockBox = mainActivity.cbSettingsAdblock;
+                if (adblockBox == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("cbSettingsAdblock");
                     throw null;
                 }
-                compoundButton3.setChecked(!z);
-                if (str == null) {
-                    str = "Échec de synchronisation AdBlock avec le serveur";
+                adblockBox.setChecked(!enabled);
+                if (message == null) {
+                    message = "Échec de synchronisation AdBlock avec le serveur";
                 }
-                mainActivity.showToast(Toast.LENGTH_SHORT, str);
+                mainActivity.showToast(Toast.LENGTH_SHORT, message);
                 return;
         }
     }

@@ -140,24 +140,24 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
                if (rawJson != null && !StringsKt.isBlank(rawJson)) {
                   Object parsed = new Gson().fromJson(rawJson, new MapTypeToken().getType());
                   Intrinsics.checkNotNullExpressionValue(parsed, "fromJson(...)");
-                  Object protos = ((Map) parsed).get("protocols");
+                  Object protocolsEntry = ((Map) parsed).get("protocols");
                   Map protocols;
-                  if (protos instanceof Map) {
-                     protocols = (Map) protos;
+                  if (protocolsEntry instanceof Map) {
+                     protocols = (Map) protocolsEntry;
                   } else {
                      protocols = null;
                   }
 
-                  Object sd;
+                  Object slowdnsEntry;
                   if (protocols != null) {
-                     sd = protocols.get("slowdns");
+                     slowdnsEntry = protocols.get("slowdns");
                   } else {
-                     sd = null;
+                     slowdnsEntry = null;
                   }
 
                   Map slowdns;
-                  if (sd instanceof Map) {
-                     slowdns = (Map) sd;
+                  if (slowdnsEntry instanceof Map) {
+                     slowdns = (Map) slowdnsEntry;
                   } else {
                      slowdns = null;
                   }
@@ -177,10 +177,10 @@ public final class LocalTweakSaveListener implements View.OnClickListener {
                         resolvedNs = "";
                      }
 
-                     Object pbkey = slowdns.get("pubkey");
+                     Object pubkeyEntry = slowdns.get("pubkey");
                      String keyValue;
-                     if (pbkey instanceof String) {
-                        keyValue = (String) pbkey;
+                     if (pubkeyEntry instanceof String) {
+                        keyValue = (String) pubkeyEntry;
                      } else {
                         keyValue = null;
                      }

@@ -50,20 +50,20 @@ public final class LoginCallback implements TriConsumer, Function1 {
     }
 
     @Override
-    public Object invoke(Object funcUrlObj) {
+    public Object invoke(Object messageObj) {
         // Method b only works for instances built by VpnTunnelService: context is the service,
         // scheme an AtomicInteger and host the profile.
         com.selvino.fp_vpn_pro.VpnTunnelService service = (com.selvino.fp_vpn_pro.VpnTunnelService) context;
         java.util.concurrent.atomic.AtomicInteger token = (java.util.concurrent.atomic.AtomicInteger) scheme;
         com.selvino.fp_vpn_pro.VpnProfile profile = (com.selvino.fp_vpn_pro.VpnProfile) host;
 
-        String msg = (String) funcUrlObj;
-        String currentDisconnected = VpnTunnelService.disconnectedLabel;
+        String msg = (String) messageObj;
+        String currentLabel = VpnTunnelService.disconnectedLabel;
         boolean restarting = service.reconnecting;
 
         // An error while the label reads "Connecté" and no restart is under way triggers a
         // reconnect instead of a failure.
-        if (Intrinsics.areEqual(currentDisconnected, "Connect\u00e9") && !restarting) {
+        if (Intrinsics.areEqual(currentLabel, "Connect\u00e9") && !restarting) {
             service.reconnect();
         } else if (token.get() == 0) {
             service.updateStatus("\u00c9chec " + profile.getName() + ": " + msg);
