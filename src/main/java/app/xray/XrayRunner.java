@@ -194,7 +194,7 @@ public final class XrayRunner {
 
     /**
      * Clears the callbacks and marks the instance done before killing the process. Errors are
-     * logged, never thrown, so start2 can always call this first.
+     * logged, never thrown, so start can always call this first.
      */
     public void stop() {
         try {
@@ -314,7 +314,7 @@ public final class XrayRunner {
      * onStart and onError callbacks go into value and extra, replacing whatever stop() just
      * cleared.
      */
-    public void start2(String pKey, String uuid, String address, int port, String sni, String path,
+    public void start(String pKey, String uuid, String address, int port, String sni, String path,
                        boolean tls, String host, String realityPbk, String realitySid, String password,
                        String payload, String proxyStr, int localSocksPort, String vDns, boolean gMux,
                        Function0 onStart, ErrorCallbacks onError) {

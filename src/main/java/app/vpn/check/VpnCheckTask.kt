@@ -75,7 +75,7 @@ class VpnCheckTask(val target: Any, val flag: Boolean, val kind: Int) : Runnable
                     currentDown += svc.trafficMonitor?.bytesReceived ?: 0L
                 }
                 
-                val lastDown = service.lastHeartbeat
+                val lastDown = service.lastBytesReceived
                 var usedBytes = 0L
                 // The first run has no baseline (lastDown is 0), and a counter that went down,
                 // such as after a reconnect, gives no delta. Both cases leave usedBytes at 0 and
@@ -85,7 +85,7 @@ class VpnCheckTask(val target: Any, val flag: Boolean, val kind: Int) : Runnable
                 }
                 // The new total is stored even when it dropped, so the next delta starts from the
                 // new base.
-                service.lastHeartbeat = currentDown
+                service.lastBytesReceived = currentDown
                 
                 var tunnelOk = false
                 if (!sshOk) {

@@ -35,11 +35,11 @@ public final class ConnectionResultCallback implements ConnectCallback {
                         VpnTunnelService.startTunnelDefaults(this.service, CollectionsKt.listOf(this.socksPort), (ConnectionParams) this.paramsRef.element, CollectionsKt.listOf("127.0.0.1"), this.sessionText, null, 48);
                         VpnTunnelService.scheduleConnectionMonitor(this.service);
                     } else {
-                        if (VpnTunnelService.running && Intrinsics.areEqual(VpnTunnelService.disconnectedLabel, "Connecté") && !this.service.reconnecting) {
+                        if (VpnTunnelService.running && Intrinsics.areEqual(VpnTunnelService.statusLabel, "Connecté") && !this.service.reconnecting) {
                             this.service.reconnect();
                         } else {
                             this.service.updateStatus("Échec : " + MathUtils.formatError(message));
-                            this.service.stopTunnel2();
+                            this.service.stopTunnel();
                         }
                     }
                 }
@@ -59,11 +59,11 @@ public final class ConnectionResultCallback implements ConnectCallback {
                         VpnTunnelService.startTunnelDefaults(this.service, CollectionsKt.listOf(this.socksPort), (ConnectionParams) this.paramsRef.element, CollectionsKt.listOf(new String[]{"127.0.0.1", this.sessionText}), this.sessionText, null, 48);
                         VpnTunnelService.scheduleConnectionMonitor(this.service);
                     } else {
-                        if (VpnTunnelService.running && Intrinsics.areEqual(VpnTunnelService.disconnectedLabel, "Connecté") && !this.service.reconnecting) {
+                        if (VpnTunnelService.running && Intrinsics.areEqual(VpnTunnelService.statusLabel, "Connecté") && !this.service.reconnecting) {
                             this.service.reconnect();
                         } else {
                             this.service.updateStatus("Échec : " + message);
-                            this.service.stopTunnel2();
+                            this.service.stopTunnel();
                         }
                     }
                 }

@@ -163,7 +163,7 @@ public final class DialogClickListener implements View.OnClickListener, android.
         // (its profile comes with the login), 1 opens the manual profile editor.
         if (this.actionId == 8) {
             if (which == 1) {
-                hostActivity.showProfileDialog2(null);
+                hostActivity.showProfileDialog(null);
             } else {
                 hostActivity.syncWithServer();
             }

@@ -58,7 +58,7 @@ public final class LoginCallback implements TriConsumer, Function1 {
         com.selvino.fp_vpn_pro.VpnProfile profile = (com.selvino.fp_vpn_pro.VpnProfile) host;
 
         String msg = (String) messageObj;
-        String currentLabel = VpnTunnelService.disconnectedLabel;
+        String currentLabel = VpnTunnelService.statusLabel;
         boolean restarting = service.reconnecting;
 
         // An error while the label reads "Connecté" and no restart is under way triggers a
@@ -67,7 +67,7 @@ public final class LoginCallback implements TriConsumer, Function1 {
             service.reconnect();
         } else if (token.get() == 0) {
             service.updateStatus("\u00c9chec " + profile.getName() + ": " + msg);
-            service.stopTunnel2();
+            service.stopTunnel();
         }
         return Unit.INSTANCE;
     }

@@ -602,9 +602,9 @@ public class MainActivity extends AppCompatActivity {
         shown.show();
     }
 
-    public void markAnnouncementSeen(int id, String tag) {
-        // The panel no longer sends an announcement that this device acknowledged (tag is its uuid).
-        ApiClient.Companion.getInstance(this).sendAnnouncementSeenAck(tag, ok -> {
+    public void markAnnouncementSeen(int id, String uuid) {
+        // The panel no longer sends an announcement that this device acknowledged.
+        ApiClient.Companion.getInstance(this).sendAnnouncementSeenAck(uuid, ok -> {
             android.util.Log.d("MainActivity", "Announcement " + id + " acknowledged: " + ok);
             return Unit.INSTANCE;
         });
@@ -689,7 +689,7 @@ public class MainActivity extends AppCompatActivity {
                 : "light".equals(theme) ? AppCompatDelegate.MODE_NIGHT_NO : AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
-    public void showProfileDialog2(VpnProfile profile) {
+    public void showProfileDialog(VpnProfile profile) {
         // The manual profile editor; ProfileSaveClickListener builds the profile from its fields.
         String[][] keys = {{"ssh_direct", "ssh_ws", "ssh_ssl", "ssh_wss"}, {"vless_ws", "vless_reality", "vmess_ws", "trojan_ws"},
                 {"shadowsocks", "shadowsocks_ws"}, {"wireguard"}, {"udp_custom"}, {"slowdns_ssh", "slowdns_ssl", "slowdns_socks", "slowdns_wss"},

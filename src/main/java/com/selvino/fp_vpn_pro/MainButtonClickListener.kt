@@ -465,7 +465,7 @@ class MainButtonClickListener(val activity: MainActivity, val actionId: Int) : V
                 if (selected != null && selected.type == AccountType.PERSONAL) {
                     val isLocked = selected.isLocked || (!selected.lockedHwid.isNullOrBlank() || selected.hideStats)
                     if (!selected.isImported || !isLocked) {
-                        activity.showProfileDialog2(selected)
+                        activity.showProfileDialog(selected)
                     } else {
                         activity.showToast(Toast.LENGTH_SHORT, "Cette configuration est verrouillée.")
                     }

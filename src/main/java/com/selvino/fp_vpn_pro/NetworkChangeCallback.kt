@@ -28,12 +28,12 @@ class NetworkChangeCallback(val context: ContextWrapper, val mode: Int) : Connec
                     
                     val now = System.currentTimeMillis()
                     // On déclenche une reconnexion SILENCIEUSE si tunnel actif,
-                    // disconnectedLabel dit "Connecté", et qu'au moins 5s se sont écoulées depuis startedAt
+                    // statusLabel dit "Connecté", et qu'au moins 5s se sont écoulées depuis startedAt
                     if (VpnTunnelService.running) {
                         // This allows at most one reconnect per 5 s, and none while one is in
                         // progress. With startedAt = 10 000, events up to 15 000 are ignored and
                         // one at 15 001 reconnects.
-                        if (VpnTunnelService.disconnectedLabel == "Connecté" && !activity.reconnecting && (now - activity.startedAt) > 5000) {
+                        if (VpnTunnelService.statusLabel == "Connecté" && !activity.reconnecting && (now - activity.startedAt) > 5000) {
                             // Reset before reconnecting so further onAvailable calls in the next 5
                             // s are skipped.
                             activity.startedAt = now

@@ -218,10 +218,10 @@ long sockTimeoutMs;
             this.service.reconnecting = false;
             if (VpnTunnelService.running) {
                 Handler h = new Handler(Looper.getMainLooper());
-                // The restart is posted 6 s ahead on the main looper, and stopTunnel2 runs
+                // The restart is posted 6 s ahead on the main looper, and stopTunnel runs
                 // immediately after, so the stop always precedes the restart.
                 h.postDelayed(new VpnServiceTask(this.service, 1), 6000L);
-                this.service.stopTunnel2();
+                this.service.stopTunnel();
             }
         }
     }

@@ -43,7 +43,7 @@ public final class TunnelCallback implements ConnectCallback {
                     VpnTunnelService service = this.service;
                     AtomicInteger pending = this.pending;
                     if (!success) {
-                        boolean wasConnected = Intrinsics.areEqual(VpnTunnelService.disconnectedLabel, "Connect\u00e9");
+                        boolean wasConnected = Intrinsics.areEqual(VpnTunnelService.statusLabel, "Connect\u00e9");
                         VpnProfile profile = this.profile;
                         // If the tunnel was connected and no restart is under way, a failure
                         // restarts the tunnel instead of being reported.
@@ -55,7 +55,7 @@ public final class TunnelCallback implements ConnectCallback {
                         // pending. Otherwise the attempts still running decide the outcome.
                         if (pending.get() == 0) {
                             service.updateStatus("\u00c9chec " + profile.getName() + ": " + message);
-                            service.stopTunnel2();
+                            service.stopTunnel();
                             return;
                         }
                         return;
@@ -71,7 +71,7 @@ public final class TunnelCallback implements ConnectCallback {
                     VpnTunnelService service = this.service;
                     AtomicInteger pending = this.pending;
                     if (!success) {
-                        boolean wasConnected = Intrinsics.areEqual(VpnTunnelService.disconnectedLabel, "Connect\u00e9");
+                        boolean wasConnected = Intrinsics.areEqual(VpnTunnelService.statusLabel, "Connect\u00e9");
                         VpnProfile profile = this.profile;
                         if (wasConnected && !service.reconnecting) {
                             service.restartTunnel();
@@ -83,7 +83,7 @@ public final class TunnelCallback implements ConnectCallback {
                             sb.append("): ");
                             sb.append(message);
                             service.updateStatus(sb.toString());
-                            service.stopTunnel2();
+                            service.stopTunnel();
                             return;
                         }
                         return;

@@ -22,7 +22,7 @@ public final class TunnelHealthCheck implements Runnable {
         boolean isRunning = VpnTunnelService.running;
         // The check only acts while the service runs and reports "Connecté". Otherwise the failure
         // counter is left untouched.
-        if (isRunning && Intrinsics.areEqual(VpnTunnelService.disconnectedLabel, "Connecté")) {
+        if (isRunning && Intrinsics.areEqual(VpnTunnelService.statusLabel, "Connecté")) {
             VpnTunnelService service = this.service;
             boolean physical = this.physicalOk;
             boolean tunnel = this.internetOk;

@@ -36,7 +36,7 @@ public final class UdpMessageCallback implements Function2 {
             if (!success) {
                 // While connected, a failure restarts the tunnel. If a restart is already under
                 // way, failure is reported only when no other attempt is pending.
-                if (Intrinsics.areEqual(VpnTunnelService.disconnectedLabel, "Connecté")) {
+                if (Intrinsics.areEqual(VpnTunnelService.statusLabel, "Connecté")) {
                     if (!service.reconnecting) {
                         service.restartTunnel();
                     } else if (pending.get() == 0) {
@@ -44,14 +44,14 @@ public final class UdpMessageCallback implements Function2 {
                         sb.append(profile.getName());
                         StringBuilder error = sb.append("): ");
                         service.updateStatus(error.append(message).toString());
-                        service.stopTunnel2();
+                        service.stopTunnel();
                     }
                 } else if (pending.get() == 0) {
                     StringBuilder sb = new StringBuilder("Échec UDP (");
                     sb.append(profile.getName());
                     StringBuilder error = sb.append("): ");
                     service.updateStatus(error.append(message).toString());
-                    service.stopTunnel2();
+                    service.stopTunnel();
                 }
             } else {
                 // The SSH tunnel's result goes to a TunnelCallback of kind 1, whose failures are

@@ -50,7 +50,7 @@ public final class VpnTunnelService extends VpnService {
     // The callers read the running flag and the status text each under two names; both are kept equal.
     public static volatile boolean running;
     public static volatile boolean isRunning;
-    public static volatile String disconnectedLabel = "D\u00e9connect\u00e9";
+    public static volatile String statusLabel = "D\u00e9connect\u00e9";
     public static volatile String statusText = "D\u00e9connect\u00e9";
     public static volatile VpnTunnelService instance;
     /** Told the traffic of each second (sent, received), e.g. MainCallbacks.a. */
@@ -87,7 +87,7 @@ public final class VpnTunnelService extends VpnService {
     public long baseRxBytes;
     public long lastTxBytes;
     public long lastRxBytes;
-    public long lastHeartbeat;
+    public long lastBytesReceived;
     public long startedAt;
 
     public ConnectionParams activeProfile;
@@ -168,7 +168,7 @@ public final class VpnTunnelService extends VpnService {
         String action = intent != null ? intent.getAction() : null;
         if (ACTION_STOP.equals(action)) {
             LogStore.append("[Syst\u00e8me] D\u00e9connexion demand\u00e9e");
-            stopTunnel2();
+            stopTunnel();
             return START_NOT_STICKY;
         }
         if (running && !stopping) {
@@ -242,7 +242,7 @@ public final class VpnTunnelService extends VpnService {
 
     public void updateStatus(String status) {
         statusText = status;
-        disconnectedLabel = status;
+        statusLabel = status;
         Log.i("VpnService", "Status: " + status);
         Function1 listener = statusListener;
         if (listener != null) {
@@ -343,7 +343,7 @@ public final class VpnTunnelService extends VpnService {
         String[] reality = params.pubkey != null ? params.pubkey.split(",", 2) : new String[]{""};
         // The Xray tweaks' mux setting: "default" keeps the profile's own.
         String mux = getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE).getString("global_mux", "h2mux");
-        runner.start2(params.protocolKey, params.username, host, params.port, params.sni, params.path == null ? "" : params.path, params.useTls, params.headerHost, reality[0], reality.length > 1 ? reality[1] : "", params.password, params.payload, params.proxy, socksPort, params.ns, mux.equals("default") ? params.mux : !mux.equals("disabled"), () -> {
+        runner.start(params.protocolKey, params.username, host, params.port, params.sni, params.path == null ? "" : params.path, params.useTls, params.headerHost, reality[0], reality.length > 1 ? reality[1] : "", params.password, params.payload, params.proxy, socksPort, params.ns, mux.equals("default") ? params.mux : !mux.equals("disabled"), () -> {
             new ConnectionResultCallback(this, socksPort, state, host, 0).onResult("", true);
             return Unit.INSTANCE;
         }, message -> new ConnectionResultCallback(this, socksPort, state, host, 0).onResult(message, false));
@@ -371,7 +371,7 @@ public final class VpnTunnelService extends VpnService {
     }
 
     /** Stops every tunnel and the service; the tunnels are closed on a background thread. */
-    public void stopTunnel2() {
+    public void stopTunnel() {
         if (stopping) {
             return;
         }
@@ -420,7 +420,7 @@ public final class VpnTunnelService extends VpnService {
         LogStore.append("[Syst\u00e8me] Red\u00e9marrage complet du tunnel...");
         reconnecting = false;
         mainHandler.postDelayed(new VpnServiceTask(this, 1), 6000L);
-        stopTunnel2();
+        stopTunnel();
     }
 
     /**
@@ -434,7 +434,7 @@ public final class VpnTunnelService extends VpnService {
         // With auto-reconnect unticked in the settings, a lost connection ends the service
         if (!getSharedPreferences("fp_vpn_prefs", MODE_PRIVATE).getBoolean("auto_reconnect", true)) {
             updateStatus("\u00c9chec : Connexion perdue");
-            stopTunnel2();
+            stopTunnel();
             return;
         }
         reconnecting = true;
@@ -620,7 +620,7 @@ public final class VpnTunnelService extends VpnService {
             Log.e("VpnService", "sing-box TUN failed: " + e.getMessage());
             LogStore.append("[Syst\u00e8me] " + e.getMessage());
             updateStatus("\u00c9chec : " + e.getMessage());
-            stopTunnel2();
+            stopTunnel();
         }
     }
 

@@ -63,7 +63,7 @@ public final class VpnWakeReceiver extends BroadcastReceiver {
                   // tunnel must be running and labelled "Connecté".
                   if ((powerManager == null || !powerManager.isDeviceIdleMode())
                      && VpnTunnelService.running
-                     && Intrinsics.areEqual(VpnTunnelService.disconnectedLabel, "Connecté")) {
+                     && Intrinsics.areEqual(VpnTunnelService.statusLabel, "Connecté")) {
                      Log.i("VpnService", "Device exited sleep/idle mode. Notifying SingBox and scheduling quick tunnel health check.");
                      app.engine.SingBoxEngine engine = service.singBoxEngine;
                      if (engine != null) {

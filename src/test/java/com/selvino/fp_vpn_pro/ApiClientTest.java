@@ -183,7 +183,7 @@ public class ApiClientTest {
             assertTrue(VpnTunnelServiceTest.getThroughSocks(prefs.getInt("active_socks_port", -1), port, "/api/app/update").contains("\"2.1.0\""));
             await(whileConnected);
         } finally {
-            service.stopTunnel2();
+            service.stopTunnel();
         }
     }
 

@@ -64,7 +64,7 @@ public class NetworkToolsTest {
             dns.close();
         }
         VpnTunnelService.running = false;
-        VpnTunnelService.disconnectedLabel = "D\u00e9connect\u00e9";
+        VpnTunnelService.statusLabel = "D\u00e9connect\u00e9";
     }
 
     /** Opens a tool as its menu button does: ActionDialogClickListener action 3, 4, or 5 (DNS). */
@@ -232,7 +232,7 @@ public class NetworkToolsTest {
     public void wakeReceiverAndNetworkCallbackActOnTheirEvents() {
         VpnTunnelService service = Robolectric.buildService(VpnTunnelService.class).create().get();
         VpnTunnelService.running = true;
-        VpnTunnelService.disconnectedLabel = "Connect\u00e9";
+        VpnTunnelService.statusLabel = "Connect\u00e9";
         // Screen on: one health check is scheduled 1.5 s later
         new VpnWakeReceiver(service, 0).onReceive(service, new Intent(Intent.ACTION_SCREEN_ON));
         assertTrue(service.mainHandler.hasCallbacks(service.connectionMonitor));

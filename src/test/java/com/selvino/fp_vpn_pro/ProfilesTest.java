@@ -135,7 +135,7 @@ public class ProfilesTest {
             return null;
         }
         JSONObject config = new JSONObject(((CommandServer) service.singBoxEngine.commandServer).getConfig());
-        service.stopTunnel2();
+        service.stopTunnel();
         return config.getJSONArray("outbounds").getJSONObject(0);
     }
 

@@ -71,7 +71,7 @@ public class VpnTunnelServiceTest {
         VpnTunnelService.running = false;
         VpnTunnelService.isRunning = false;
         VpnTunnelService.statusText = "D\u00e9connect\u00e9";
-        VpnTunnelService.disconnectedLabel = "D\u00e9connect\u00e9";
+        VpnTunnelService.statusLabel = "D\u00e9connect\u00e9";
         // A small web server on loopback, the far end of the requests sent through the tunnel
         web = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
         Thread server = new Thread(() -> {
@@ -93,7 +93,7 @@ public class VpnTunnelServiceTest {
     @After
     public void tearDown() throws Exception {
         if (controller != null && VpnTunnelService.running) {
-            controller.get().stopTunnel2();
+            controller.get().stopTunnel();
             idleUntil(() -> controller.get().activeSshServices.isEmpty(), 10);
         }
         web.close();
@@ -348,7 +348,7 @@ public class VpnTunnelServiceTest {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
             }
-            service.stopTunnel2();
+            service.stopTunnel();
         }).start();
         new ReconnectTask(closedPort, new Ref.ObjectRef(), null, service, "Test", true).run();
         logs.LogStore.listener = null;
@@ -360,7 +360,7 @@ public class VpnTunnelServiceTest {
         VpnTunnelService service = Robolectric.buildService(VpnTunnelService.class).create().get();
         VpnTunnelService.running = true;
         VpnTunnelService.isRunning = true;
-        VpnTunnelService.disconnectedLabel = "Connect\u00e9";
+        VpnTunnelService.statusLabel = "Connect\u00e9";
         service.reconnecting = true; // reconnect() itself is not run by this test
 
         new TunnelHealthCheck(false, service, false).run();
