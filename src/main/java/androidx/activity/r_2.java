@@ -6,6 +6,7 @@ import androidx.arch.core.internal.SafeIterableMap;
 import androidx.savedstate.Recreator;
 import androidx.savedstate.SavedStateRegistryOwner;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import pending.PendingCallback;
 import savedstate.RegistryObserver;
@@ -20,8 +21,6 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
-
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Field roles depend on the constructor: owner and registry, lock and callback queue, or activity,

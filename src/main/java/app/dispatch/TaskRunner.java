@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.customview.widget.ViewDragHelper;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.Charsets;
+import kotlin.jvm.internal.Ref;
 import app.callbacks.ErrorCallbacks;
 import app.camera.CameraController;
 import app.camera.CameraTask;
@@ -60,8 +61,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.MappedByteBuffer;
-
-import kotlin.jvm.internal.Ref;
 
 /**
  * One Runnable that picks its work by taskId and casts payload to the type that id expects; a

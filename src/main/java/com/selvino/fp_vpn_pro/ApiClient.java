@@ -21,14 +21,13 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import okhttp3.Callback;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-
-import kotlin.Pair;
-import kotlin.collections.MapsKt;
 
 /**
  * The app's client of the panel server: each job builds its request and hands it to the callback

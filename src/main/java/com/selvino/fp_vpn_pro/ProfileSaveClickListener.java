@@ -17,11 +17,10 @@ import java.util.Locale;
 import java.util.UUID;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import org.json.JSONObject;
-
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
+
+import org.json.JSONObject;
 
 /**
  * Dialog click handler that builds a VpnProfile from the editor fields, optionally overwrites

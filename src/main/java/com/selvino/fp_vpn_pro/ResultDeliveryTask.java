@@ -15,9 +15,8 @@ import java.nio.charset.StandardCharsets;
 import app.callbacks.ErrorCallbacks;
 import app.xray.XrayRunner;
 import kotlin.jvm.functions.Function0;
-import logs.LogStore;
-
 import kotlin.jvm.internal.Ref;
+import logs.LogStore;
 
 /**
  * Runnable of several kinds, chosen by the constructor. Kind 0 (XrayRunner) reads the Xray

@@ -7,10 +7,9 @@ import android.util.Log;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 import util.TextHelper;
-
-import kotlin.collections.CollectionsKt;
 
 /**
  * Runs one service action chosen by taskType: 0 stop, 1 restart, 2 tunnel start, 3 leave
