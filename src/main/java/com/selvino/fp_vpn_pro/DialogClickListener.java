@@ -185,7 +185,7 @@ public final class DialogClickListener implements View.OnClickListener, android.
             android.content.Intent intent = which == 0
                     ? new android.content.Intent("android.intent.action.GET_CONTENT").setType("*/*").addCategory("android.intent.category.OPENABLE")
                     : new android.content.Intent(hostActivity, CustomScannerActivity.class);
-            hostActivity.startActivityForResult(intent, hostActivity.cameraRequestCode);
+            hostActivity.startActivityForResult(intent, hostActivity.importRequestCode);
             return;
         }
         hostActivity.getSharedPreferences("fp_vpn_prefs", 0).edit().putBoolean("trial_expired_dialog_dismissed", true).apply();

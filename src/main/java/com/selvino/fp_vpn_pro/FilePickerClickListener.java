@@ -7,10 +7,10 @@ import android.widget.EditText;
 public final class FilePickerClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final EditText input;
-    public final int requestCode;
+    public final int kind;
 
-    public FilePickerClickListener(MainActivity activity, EditText input, int requestCode) {
-        this.requestCode = requestCode;
+    public FilePickerClickListener(MainActivity activity, EditText input, int kind) {
+        this.kind = kind;
         this.activity = activity;
         this.input = input;
     }
@@ -19,9 +19,9 @@ public final class FilePickerClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         MainActivity activity = this.activity;
         EditText editText = this.input;
-        // Codes 0 to 3 all open the generate dialog for the field. Any other code opens the system
+        // Kinds 0 to 3 all open the generate dialog for the field. Any other kind opens the system
         // document picker instead.
-        switch (this.requestCode) {
+        switch (this.kind) {
             case 0:
                 activity.showGenerateDialog(editText);
                 return;
@@ -43,7 +43,7 @@ public final class FilePickerClickListener implements View.OnClickListener {
                 // opened as a stream.
                 intent.setType("*/*");
                 intent.addCategory("android.intent.category.OPENABLE");
-                activity.startActivityForResult(intent, activity.cameraRequestCode);
+                activity.startActivityForResult(intent, activity.importRequestCode);
                 return;
         }
     }

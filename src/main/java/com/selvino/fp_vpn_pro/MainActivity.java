@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
     public androidx.appcompat.app.AlertDialog dialog;
     public EditText configView;
     public String pendingExportText;
-    public final int cameraRequestCode = 1001;
+    public final int importRequestCode = 1001;
     public final int requestExportFile = 1002;
     public final int vpnRequestCode = 1000;
 
@@ -1093,7 +1093,7 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == vpnRequestCode && resultCode == RESULT_OK) {
             startService(new Intent(this, VpnTunnelService.class).setAction(VpnTunnelService.ACTION_START));
-        } else if (requestCode == cameraRequestCode && resultCode == RESULT_OK && data != null) {
+        } else if (requestCode == importRequestCode && resultCode == RESULT_OK && data != null) {
             // A scanned QR code (CustomScannerActivity) or a picked .fpv file.
             String scanned = data.getStringExtra("SCAN_RESULT");
             if (scanned != null) {

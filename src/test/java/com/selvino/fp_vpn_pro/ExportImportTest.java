@@ -271,7 +271,7 @@ public class ExportImportTest {
         scanner.onActivityResult(111, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         Intent result = shadowOf(scanner).getResultIntent();
         assertNotNull(result);
-        a.onActivityResult(a.cameraRequestCode, Activity.RESULT_OK, result);
+        a.onActivityResult(a.importRequestCode, Activity.RESULT_OK, result);
         answerPassword("s3cret");
         assertSameConnection(importedProfile());
     }
