@@ -4,14 +4,14 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 
 /**
- * Play tasks' OnSuccessListener whose result goes to b, an AppUpdateInfo as the app reads it
+ * Play tasks' OnSuccessListener whose result goes to invoke, an AppUpdateInfo as the app reads it
  * (UpdateInfo).
  */
 public interface UpdateInfoListener extends OnSuccessListener {
-    Object b(Object value);
+    Object invoke(Object value);
 
     @Override
     default void onSuccess(Object result) {
-        b(result instanceof AppUpdateInfo ? new UpdateInfo((AppUpdateInfo) result) : result);
+        invoke(result instanceof AppUpdateInfo ? new UpdateInfo((AppUpdateInfo) result) : result);
     }
 }

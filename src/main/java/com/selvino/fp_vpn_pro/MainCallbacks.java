@@ -16,14 +16,14 @@ import kotlin.jvm.functions.Function2;
 
 /**
  * Callbacks handed out by MainActivity. {@link #invoke(Object, Object)} reports traffic,
- * {@code kind} selects what {@link #b(Object)} does with its argument.
+ * {@code kind} selects what {@link #invoke(Object)} does with its argument.
  */
 public final class MainCallbacks implements Function1, UpdateInfoListener, Function2 {
     public final int kind;
     public final MainActivity activity;
 
     /**
-     * This constructor always sets kind 0, so b treats its argument as update info; the update
+     * This constructor always sets kind 0, so invoke treats its argument as update info; the update
      * manager argument is not kept.
      */
     public MainCallbacks(com.google.android.play.core.appupdate.AppUpdateManager appUpdateManager, MainActivity activity) {
@@ -44,11 +44,6 @@ public final class MainCallbacks implements Function1, UpdateInfoListener, Funct
 
     @Override
     public Object invoke(Object value) {
-        return b(value);
-    }
-
-    @Override
-    public Object b(Object value) {
         switch (kind) {
             case 0:
                 {

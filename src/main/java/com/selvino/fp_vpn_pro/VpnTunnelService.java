@@ -53,7 +53,7 @@ public final class VpnTunnelService extends VpnService {
     public static volatile String statusLabel = "D\u00e9connect\u00e9";
     public static volatile String statusText = "D\u00e9connect\u00e9";
     public static volatile VpnTunnelService instance;
-    /** Told the traffic of each second (sent, received), e.g. MainCallbacks.a. */
+    /** Told the traffic of each second (sent, received), e.g. MainCallbacks.invoke. */
     public static volatile Function2 trafficListener;
     /** Told each status text, e.g. MainCallbacks kind 2. */
     public static volatile Function1 statusListener;
